@@ -1,0 +1,82 @@
+package com.allatro.api.v1;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Region variants drop the hyphen from the wire value in their names, e.g. "zh-CN" becomes ZHCN
+ * and "pt-BR" becomes PTBR. Gson reads an unknown code as null.
+ */
+public enum TwilioVerificationLocale {
+	@SerializedName("en")
+	EN,
+	@SerializedName("af")
+	AF,
+	@SerializedName("ar")
+	AR,
+	@SerializedName("ca")
+	CA,
+	@SerializedName("zh")
+	ZH,
+	@SerializedName("zh-CN")
+	ZHCN,
+	@SerializedName("zh-HK")
+	ZHHK,
+	@SerializedName("hr")
+	HR,
+	@SerializedName("cs")
+	CS,
+	@SerializedName("da")
+	DA,
+	@SerializedName("nl")
+	NL,
+	@SerializedName("en-GB")
+	ENGB,
+	@SerializedName("fi")
+	FI,
+	@SerializedName("fr")
+	FR,
+	@SerializedName("de")
+	DE,
+	@SerializedName("el")
+	EL,
+	@SerializedName("he")
+	HE,
+	@SerializedName("hi")
+	HI,
+	@SerializedName("hu")
+	HU,
+	@SerializedName("id")
+	ID,
+	@SerializedName("it")
+	IT,
+	@SerializedName("ja")
+	JA,
+	@SerializedName("ko")
+	KO,
+	@SerializedName("ms")
+	MS,
+	@SerializedName("nb")
+	NB,
+	@SerializedName("pl")
+	PL,
+	@SerializedName("pt-BR")
+	PTBR,
+	@SerializedName("pt")
+	PT,
+	@SerializedName("ro")
+	RO,
+	@SerializedName("ru")
+	RU,
+	@SerializedName("es")
+	ES,
+	@SerializedName("sv")
+	SV,
+	@SerializedName("tl")
+	TL,
+	@SerializedName("th")
+	TH,
+	@SerializedName("tr")
+	TR,
+	@SerializedName("vi")
+	VI,
+}

@@ -1,0 +1,374 @@
+package com.brivono.fs.trframework;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+/**
+ * Flat device record stored locally and sent as JSON; fieldList names which JSON fields carry
+ * data.
+ */
+class DeviceEntity implements DbEntity, DbRecord {
+
+    private Long rowId;
+
+    private Long ownerId;
+
+    private Long serialNumber;
+
+    private Long systemCode;
+
+    private Long deviceNameId;
+
+    private Integer beaconPeriodMs;
+
+    private Integer beaconTxPower;
+
+    private String replacementReason;
+
+    private String firmwareSetVersion;
+
+    private String fieldList;
+
+    private String eventDataEnabled;
+
+    private Boolean ibeaconEnabled;
+
+    private String ibeaconUuid;
+
+    private Integer ibeaconMajor;
+
+    private Integer ibeaconMinor;
+
+    private Byte ibeaconPower;
+
+    private String ibeaconMac;
+
+    private String macAddress;
+
+    private Long upi;
+
+    Long getRowId() {
+        return rowId;
+    }
+
+    Long getOwnerId() {
+        return ownerId;
+    }
+
+    Long getSerialNumber() {
+        return serialNumber;
+    }
+
+    Long getSystemCode() {
+        return systemCode;
+    }
+
+    Long getDeviceNameId() {
+        return deviceNameId;
+    }
+
+    Integer getBeaconPeriodMs() {
+        return beaconPeriodMs;
+    }
+
+    Integer getBeaconTxPower() {
+        return beaconTxPower;
+    }
+
+    String getReplacementReason(){
+        return replacementReason;
+    }
+
+    String getFirmwareSetVersion() {
+        return firmwareSetVersion;
+    }
+
+    String getFieldList() {
+        return fieldList;
+    }
+
+    String getEventDataEnabled() {
+        return eventDataEnabled;
+    }
+
+    Boolean getIbeaconEnabled() {
+        return ibeaconEnabled;
+    }
+
+    String getIbeaconUuid() {
+        return ibeaconUuid;
+    }
+
+    Integer getIbeaconMajor() {
+        return ibeaconMajor;
+    }
+
+    Integer getIbeaconMinor() {
+        return ibeaconMinor;
+    }
+
+    Byte getIbeaconPower() {
+        return ibeaconPower;
+    }
+
+    String getIbeaconMac() {
+        return ibeaconMac;
+    }
+
+    String getMacAddress() { return macAddress; }
+
+    Long getUpi() { return upi; }
+
+    @Override
+    public String toString() {
+        // String.format with %X on a null systemCode still formats; any formatting exception falls
+        // back to the default object text.
+        String out;
+        try {
+            out = String.format(Locale.US,
+                    "id: %d, serialNumber: %d, systemCode: %X",
+                    rowId,
+                    serialNumber,
+                    systemCode);
+        }catch (Exception ex){
+            out = super.toString();
+        }
+        return out;
+    }
+
+    @Override
+    public final String getTableName() {
+        return "tr_device_entity";
+    }
+
+    @Override
+    public final String getPrimaryKeyColumn() {
+        // No key is named here because the "id" column type itself declares the primary key.
+        return null;
+    }
+
+    @Override
+    public final String[] getColumnNames() {
+        // Order must match getColumnTypes entry for entry.
+        return new String[]{
+                "id",
+                "owner_id",
+                "serial_number",
+                "system_code",
+                "device_name_id",
+                "beacon_period_ms",
+                "beacon_tx_power",
+                "replacement_reason",
+                "firmware_set_version",
+                "field_list",
+                "event_data_enabled",
+                "ibeacon_enabled",
+                "ibeacon_uuid",
+                "ibeacon_major",
+                "ibeacon_minor",
+                "ibeacon_power",
+                "ibeacon_mac",
+                "mac_address",
+                "upi"};
+    }
+
+    @Override
+    public final String[] getColumnTypes() {
+        // The first entry makes "id" an autoincrementing key, so a null rowId lets the database
+        // assign one.
+        return new String[]{
+                "INTEGER PRIMARY KEY AUTOINCREMENT",
+                "INTEGER(8)",
+                "INTEGER(8)",
+                "INTEGER(8)",
+                "INTEGER(8)",
+                "INTEGER(4)",
+                "INTEGER(4)",
+                "TEXT",
+                "TEXT",
+                "TEXT",
+                "TEXT",
+                "INTEGER(1)",
+                "TEXT",
+                "INTEGER(4)",
+                "INTEGER(4)",
+                "INTEGER(4)",
+                "TEXT",
+                "TEXT",
+                "INTEGER(8)"};
+    }
+
+    @Override
+    public final String getWhereClause(){
+        return String.format("%s = ?",
+                "id");
+    }
+
+    @Override
+    public final String[] getWhereArgs() {
+        // A null rowId gives the text "null", which matches no stored id.
+        return new String[]{
+                String.valueOf(this.getRowId())};
+    }
+
+    @Override
+    public final ContentValues toContentValues() {
+        ContentValues cv = new ContentValues();
+        ContentValuesUtil.put(cv, (Object) "id", (Object) this.getRowId());
+        ContentValuesUtil.put(cv, (Object) "owner_id", (Object) this.getOwnerId());
+        ContentValuesUtil.put(cv, (Object) "serial_number", (Object) this.getSerialNumber());
+        ContentValuesUtil.put(cv, (Object) "system_code", (Object) this.getSystemCode());
+        ContentValuesUtil.put(cv, (Object) "device_name_id", (Object) this.getDeviceNameId());
+        ContentValuesUtil.put(cv, (Object) "beacon_period_ms", (Object) this.getBeaconPeriodMs());
+        ContentValuesUtil.put(cv, (Object) "beacon_tx_power", (Object) this.getBeaconTxPower());
+        ContentValuesUtil.put(cv, (Object) "replacement_reason", (Object) this.getReplacementReason());
+        ContentValuesUtil.put(cv, (Object) "firmware_set_version", (Object) this.getFirmwareSetVersion());
+        ContentValuesUtil.put(cv, (Object) "field_list", (Object) this.getFieldList());
+        ContentValuesUtil.put(cv, (Object) "event_data_enabled", (Object) this.getEventDataEnabled());
+        ContentValuesUtil.put(cv, "ibeacon_enabled", (Object) this.getIbeaconEnabled());
+        ContentValuesUtil.put(cv, (Object) "ibeacon_uuid", (Object) this.getIbeaconUuid());
+        ContentValuesUtil.put(cv, (Object) "ibeacon_major", (Object) this.getIbeaconMajor());
+        ContentValuesUtil.put(cv, (Object) "ibeacon_minor", (Object) this.getIbeaconMinor());
+        ContentValuesUtil.put(cv, (Object) "ibeacon_power", (Object) this.getIbeaconPower());
+        ContentValuesUtil.put(cv, (Object) "ibeacon_mac", (Object) this.getIbeaconMac());
+        ContentValuesUtil.put(cv, (Object) "mac_address", (Object) this.getMacAddress());
+        ContentValuesUtil.put(cv, (Object) "upi", (Object) this.getUpi());
+        return cv;
+    }
+
+    @Override
+    public final void loadFromCursor(Cursor c){
+        rowId = CursorUtil2.getLong(c, "id");
+        ownerId = CursorUtil2.getLong(c, "owner_id");
+        serialNumber = CursorUtil2.getLong(c, "serial_number");
+        systemCode = CursorUtil2.getLong(c, "system_code");
+        deviceNameId = CursorUtil2.getLong(c, "device_name_id");
+        beaconPeriodMs = CursorUtil2.getInteger(c, "beacon_period_ms");
+        beaconTxPower = CursorUtil2.getInteger(c, "beacon_tx_power");
+        replacementReason = CursorUtil2.getString(c, "replacement_reason");
+        firmwareSetVersion = CursorUtil2.getString(c, "firmware_set_version");
+        fieldList = CursorUtil2.getString(c, "field_list");
+        eventDataEnabled = CursorUtil2.getString(c, "event_data_enabled");
+        ibeaconEnabled = CursorUtil2.getBoolean(c, "ibeacon_enabled");
+        ibeaconUuid = CursorUtil2.getString(c, "ibeacon_uuid");
+        ibeaconMajor = CursorUtil2.getInteger(c, "ibeacon_major");
+        ibeaconMinor = CursorUtil2.getInteger(c, "ibeacon_minor");
+        ibeaconPower = CursorUtil2.getByte(c, "ibeacon_power");
+        ibeaconMac = CursorUtil2.getString(c, "ibeacon_mac");
+        macAddress = CursorUtil2.getString(c, "mac_address");
+        upi = CursorUtil2.getLong(c, "upi");
+    }
+
+    @Override
+    public final JSONObject toJson() {
+        JSONObject jsonObject = new JSONObject();
+        JsonUtil.put(jsonObject, (Object) "OwnerID", (Object) this.getOwnerId());
+        JsonUtil.put(jsonObject, (Object) "SerialNumber", (Object) this.getSerialNumber());
+        // Only set when present; the system code is sent as 8 hex digits.
+        if (this.systemCode != null) {
+            JsonUtil.put(jsonObject, (Object) "SystemCode", (Object) HexCodec.toHexString(this.systemCode, 8));
+        }
+        JsonUtil.put(jsonObject, (Object) "DeviceName_ID", (Object) this.getDeviceNameId());
+        JsonUtil.put(jsonObject, (Object) "BeaconPeriodMs", (Object) this.getBeaconPeriodMs());
+        JsonUtil.put(jsonObject, (Object) "BeaconTransmitPowerPercentage", (Object) this.getBeaconTxPower());
+        JsonUtil.put(jsonObject, (Object) "ReplacementReason", (Object) this.getReplacementReason());
+        JsonUtil.put(jsonObject, (Object) "Version", (Object) this.firmwareSetVersion);
+        JsonUtil.put(jsonObject, (Object) "FieldList", (Object) this.getFieldList());
+        JsonUtil.put(jsonObject, (Object) "EventDataEnabled", (Object) this.getEventDataEnabled());
+        JsonUtil.put(jsonObject, (Object) "iBeaconEnabled", (Object) this.getIbeaconEnabled());
+        JsonUtil.put(jsonObject, (Object) "iBeaconUUID", (Object) this.getIbeaconUuid());
+        // Major and minor go out as 4-digit hex strings, unlike the other numeric fields.
+        JsonUtil.put(jsonObject, (Object) "iBeaconMajorVer", (Object) HexCodec.toHexString(this.ibeaconMajor, 4));
+        JsonUtil.put(jsonObject, (Object) "iBeaconMinorVer", (Object) HexCodec.toHexString(this.ibeaconMinor, 4));
+        JsonUtil.put(jsonObject, (Object) "iBeaconPower", (Object) this.getIbeaconPower());
+        JsonUtil.put(jsonObject, (Object) "iBeaconMac", (Object) this.getIbeaconMac());
+        JsonUtil.put(jsonObject, (Object) "MACAddress", (Object) this.getMacAddress());
+        JsonUtil.put(jsonObject, (Object) "UPI", (Object) this.getUpi());
+        return jsonObject;
+    }
+
+    /**
+     * Builds a beacon-settings record; fieldList lists only the fields filled here, for example
+     * "BeaconPeriodMs,BeaconTransmitPowerPercentage" when iBeacon is unsupported.
+     */
+    static DeviceEntity fromBrokerConfig(TRBrokerConfig broker){
+        List<String> dataFields = new ArrayList<>();
+        DeviceEntity de = new DeviceEntity();
+        de.upi = broker.upi;
+        // Left out on purpose so toJson skips "SystemCode".
+        de.systemCode = null;
+        de.serialNumber = broker.serialNumber;
+        // The advertising rate value is stored in the field named for a period in milliseconds.
+        de.beaconPeriodMs = broker.getAdvertisingRatePerSecond();
+        de.beaconTxPower = broker.txPower;
+
+        dataFields.add("BeaconPeriodMs");
+        dataFields.add("BeaconTransmitPowerPercentage");
+        if (broker.isIBeaconIsSupported()){
+            // Encryption is tested first, so an encrypted broker reports "Encrypted" even if
+            // events are also enabled.
+            if(broker.isRmsEncryptionEnabled()){
+                de.eventDataEnabled = "Encrypted";
+            }else if(broker.isRmsEventEnabled()){
+                de.eventDataEnabled = "Enabled";
+            }else {
+                de.eventDataEnabled = "Disabled";
+            }
+            de.ibeaconEnabled = broker.isIBeaconEnabled();
+            de.ibeaconUuid = HexCodec.bytesToHex(broker.iBeaconProximityUuid);
+            de.ibeaconMajor = broker.iBeaconMajor;
+            de.ibeaconMinor = broker.iBeaconMinor;
+            de.ibeaconPower = broker.iBeaconTxPowerRef;
+            de.ibeaconMac = HexCodec.bytesToHex(broker.iBeaconMacAddress);
+
+            // These names must match the JSON keys written in toJson for the fields set above.
+            dataFields.add("EventDataEnabled");
+            dataFields.add("iBeaconEnabled");
+            dataFields.add("iBeaconUUID");
+            dataFields.add("iBeaconPower");
+            dataFields.add("iBeaconMajorVer");
+            dataFields.add("iBeaconMinorVer");
+            dataFields.add("iBeaconMac");
+        }
+        de.fieldList = HexCodec.join(dataFields, ",");
+        return de;
+    }
+
+    /**
+     * Builds an install record from the configuration after programming; fieldList stays null.
+     */
+    static DeviceEntity fromInstallRequest(TRDeviceInstallRequest installRequest) {
+        TRBrokerConfig broker = installRequest.configAfterProgram;
+        DeviceEntity de = new DeviceEntity();
+
+        de.serialNumber = broker.serialNumber;
+        de.ownerId = installRequest.owner.getId();
+        de.deviceNameId = null;
+        de.replacementReason = installRequest.replacementReason;
+        // The device name is optional; without it deviceNameId stays null.
+        if(installRequest.deviceName != null)
+            de.deviceNameId = installRequest.deviceName.getDeviceNameId();
+        de.upi = broker.upi;
+        de.firmwareSetVersion = broker.getFirmwareVersionSummary();
+        de.beaconPeriodMs = broker.getAdvertisingRatePerSecond();
+        de.beaconTxPower = broker.txPower;
+        return de;
+    }
+
+    /**
+     * Version-only record: just the serial number and firmware summary, with fieldList "Version".
+     */
+    static DeviceEntity fromFirmwareConfig(TRBrokerConfig broker){
+        DeviceEntity de = new DeviceEntity();
+        de.serialNumber = broker.serialNumber;
+        de.firmwareSetVersion = broker.getFirmwareVersionSummary();
+        de.fieldList = "Version";
+        return de;
+    }
+}

@@ -1,0 +1,13 @@
+package com.telmerex.mobile.sdk.api.error;
+
+import com.telmerex.mobile.sdk.core2.SdkException;
+import com.telmerex.mobile.sdk.core2.SdkStatus;
+
+/**
+ * Carries an SdkStatus describing the failure to the caller.
+ */
+public class ApiException2 extends SdkException {
+    public ApiException2(SdkStatus status) {
+        super(status);
+    }
+}

@@ -1,0 +1,24 @@
+package com.tornelia.icedroidplus.core.mobilekey.creation
+
+import com.allatro.mobilesdk.digitalkey.rx.AllatroMobileSdkWithRx
+
+import io.reactivex.ObservableSource
+import io.reactivex.functions.Function
+
+/**
+ * Starts check-out observation for a stored reservation, exposing viewModel so the flow can reach
+ * its logger and persister.
+ */
+class CheckOutStateObserver(val viewModel: ReservationDetailsViewModel,
+                            private val reservationId: String) :
+        Function<AllatroMobileSdkWithRx, ObservableSource<out ReservationDetailsViewModel.ReservationDetailsScreenState>> {
+    override fun apply(sdk: AllatroMobileSdkWithRx ):
+            ObservableSource<out ReservationDetailsViewModel.ReservationDetailsScreenState> {
+        // If the stored reservation cannot check out, the filter ends the Maybe empty and no
+        // states are emitted.
+        return viewModel.reservationPersister
+                .getReservation(reservationId)
+                .filter(CanCheckOutPredicate)
+                .flatMapObservable(CheckOutStateFlow(this, sdk))
+    }
+}
