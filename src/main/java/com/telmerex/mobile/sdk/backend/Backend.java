@@ -1,7 +1,7 @@
 package com.telmerex.mobile.sdk.backend;
 
 import com.telmerex.mobile.sdk.api.model.FileDefinitionIdentifier;
-import com.telmerex.mobile.sdk.common.api.model.NotificationChannel;
+import com.telmerex.mobile.sdk.api.model.NotificationChannel2;
 import com.telmerex.mobile.sdk.core.SdkCore;
 import com.telmerex.mobile.sdk.core2.FileId;
 import com.telmerex.mobile.sdk.core2.RfInterfaces;
@@ -45,7 +45,7 @@ public interface Backend {
     void configureCertificates(boolean validate, Certificate[] trustedCertificates) throws BackendException;
 
     void register(long appId, String appVersion, AuthType authType, String pushToken, RfInterfaces rfInterfaces,
-            NotificationChannel notificationChannel) throws BackendException;
+            NotificationChannel2 notificationChannel) throws BackendException;
 
     void removeKey(String pushToken) throws BackendException;
 

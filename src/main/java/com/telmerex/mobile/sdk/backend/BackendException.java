@@ -1,6 +1,6 @@
 package com.telmerex.mobile.sdk.backend;
 
-import com.telmerex.mobile.sdk.common.base.SdkStatusException;
+import com.telmerex.mobile.sdk.cache.SdkStatusException;
 import com.telmerex.mobile.sdk.core2.SdkStatus;
 
 /**

@@ -11,6 +11,10 @@ public class SdkStatusException extends SdkBaseException {
         super(status);
     }
 
+    public SdkStatusException(SdkStatus status, Throwable cause) {
+        super(status, cause);
+    }
+
     /**
      * Narrows the inherited getter to SdkStatus for callers of this type.
      */

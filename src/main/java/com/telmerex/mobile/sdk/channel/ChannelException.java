@@ -15,4 +15,8 @@ public class ChannelException extends SdkBaseException {
     public SdkStatus getStatus() {
         return super.getStatus();
     }
+
+    public com.telmerex.mobile.sdk.types.ResultCode getResultCode() {
+        return com.telmerex.mobile.sdk.types.ResultCode.fromValue(getStatus().getReason().getCode());
+    }
 }

@@ -14,7 +14,7 @@ import com.telmerex.mobile.sdk.apdu.command.VerifyChallengeCommand;
 import com.telmerex.mobile.sdk.apdu.command.WriteFileCommand;
 import com.telmerex.mobile.sdk.d.a.commands.CardContext;
 import com.telmerex.mobile.sdk.d.a.commands.CommandSession;
-import com.telmerex.mobile.sdk.internal.reader.files.FileStore;
+import com.telmerex.mobile.sdk.plugins.ble.storage.FileStore;
 import com.telmerex.mobile.sdk.plugin.PluginHost;
 import com.telmerex.mobile.sdk.types.AddressingMode;
 import com.telmerex.mobile.sdk.types.PluginInterfaceSource;
@@ -62,7 +62,7 @@ public class CommandProcessor {
 
     boolean isSessionActive(long handle, AddressingMode mode, PluginInterfaceSource source, UUID sessionId) {
 
-        return sessions.getChannel(source).isActive();
+        return sessions.findChannel(source).isActive();
     }
 
     /**
@@ -71,7 +71,7 @@ public class CommandProcessor {
      */
     void finishCommand(long handle, AddressingMode mode, PluginInterfaceSource source, UUID sessionId, byte[] data) {
 
-        CardContext context = sessions.getChannel(source);
+        CardContext context = sessions.findChannel(source);
         context.setBusy(false);
         if(context.isLocked() && bridge.lockBlock(handle, mode, source)) {
             context.setLocked(false);
@@ -84,7 +84,7 @@ public class CommandProcessor {
      */
     void processCommand(long handle, AddressingMode mode, PluginInterfaceSource source, UUID sessionId, byte[] data) {
 
-        CardContext context = sessions.getChannel(source);
+        CardContext context = sessions.findChannel(source);
         context.setUuid(sessionId);
         context.setHandle(handle);
         context.setAddressingMode(mode);

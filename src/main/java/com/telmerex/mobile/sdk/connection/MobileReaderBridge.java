@@ -3,13 +3,12 @@ package com.telmerex.mobile.sdk.connection;
 import android.content.Context;
 
 import com.telmerex.mobile.sdk.internal.reader.ble.adapter.BleEraseException;
-import com.telmerex.mobile.sdk.internal.reader.ble.adapter.BleException;
-import com.telmerex.mobile.sdk.ble.BleLibTypes;
+import com.telmerex.mobile.sdk.ble.BleException;
+import com.telmerex.mobile.sdk.ble.BleLib;
 import com.telmerex.mobile.sdk.internal.reader.ble.adapter.BleLibrary;
 import com.telmerex.mobile.sdk.internal.reader.ble.adapter.BleReadException;
 import com.telmerex.mobile.sdk.internal.reader.ble.adapter.BleWriteException;
 import com.telmerex.mobile.sdk.internal.reader.lib.callback.HceCallback;
-import com.telmerex.mobile.sdk.internal.reader.lib.callback.types.Aid;
 import com.telmerex.mobile.sdk.internal.reader.lib.callback.types.HceLibState;
 import com.telmerex.mobile.sdk.internal.reader.lib.callback.types.HceSource;
 import com.telmerex.mobile.sdk.hce.adapter.HceException;
@@ -52,14 +51,14 @@ public class MobileReaderBridge implements HceCallback {
             bleLibrary.setListener(this);
             // BLE starts in peripheral (slave) mode; setMode can replace the library later to
             // change this.
-            bleLibrary.setMode(BleLibTypes.BleLibMode.BleLibModeSlave);
+            bleLibrary.setMode(BleLib.BleLibMode.BleLibModeSlave);
             bleReady = true;
         } catch(BleException exception) {
             bleReady = false;
         }
         try {
             hceLibrary = new HceLibrary(context);
-            hceLibrary.addStateListener(this);
+            hceLibrary.setCallback(this);
             hceLibrary.initialize();
             hceReady = true;
         } catch (HceException exception) {
@@ -125,7 +124,7 @@ public class MobileReaderBridge implements HceCallback {
      */
     public boolean writeBlock(long handle, AddressingMode mode, PluginInterfaceSource source) {
 
-        Aid aid = toAid(mode);
+        AddressingMode aid = toAid(mode);
 
         switch(source) {
             case HCE:
@@ -154,7 +153,7 @@ public class MobileReaderBridge implements HceCallback {
 
     public boolean readBlock(long handle, AddressingMode mode, PluginInterfaceSource source) {
 
-        Aid aid = toAid(mode);
+        AddressingMode aid = toAid(mode);
 
         switch(source) {
             case HCE:
@@ -183,7 +182,7 @@ public class MobileReaderBridge implements HceCallback {
 
     public boolean eraseBlock(long handle, AddressingMode mode, PluginInterfaceSource source) {
 
-        Aid aid = toAid(mode);
+        AddressingMode aid = toAid(mode);
 
         switch(source) {
             case HCE:
@@ -212,7 +211,7 @@ public class MobileReaderBridge implements HceCallback {
 
     public boolean lockBlock(long handle, AddressingMode mode, PluginInterfaceSource source) {
 
-        Aid aid = toAid(mode);
+        AddressingMode aid = toAid(mode);
 
         switch(source) {
             case HCE:
@@ -266,18 +265,18 @@ public class MobileReaderBridge implements HceCallback {
         boolean changed = false;
         if(level == null) return false;
 
-        BleLibTypes.BleLibPowerLevel powerLevel = BleLibTypes.BleLibPowerLevel.BleLibPowerLevelHigh;
+        BleLib.BleLibPowerLevel powerLevel = BleLib.BleLibPowerLevel.BleLibPowerLevelHigh;
         if(level.equalsIgnoreCase("high")) {
-            powerLevel = BleLibTypes.BleLibPowerLevel.BleLibPowerLevelHigh;
+            powerLevel = BleLib.BleLibPowerLevel.BleLibPowerLevelHigh;
             changed = true;
         } else if(level.equalsIgnoreCase("medium")) {
-            powerLevel = BleLibTypes.BleLibPowerLevel.BleLibPowerLevelMedium;
+            powerLevel = BleLib.BleLibPowerLevel.BleLibPowerLevelMedium;
             changed = true;
         } else if(level.equalsIgnoreCase("low")) {
-            powerLevel = BleLibTypes.BleLibPowerLevel.BleLibPowerLevelLow;
+            powerLevel = BleLib.BleLibPowerLevel.BleLibPowerLevelLow;
             changed = true;
         } else if(level.equalsIgnoreCase("ultralow")) {
-            powerLevel = BleLibTypes.BleLibPowerLevel.BleLibPowerLevelUltraLow;
+            powerLevel = BleLib.BleLibPowerLevel.BleLibPowerLevelUltraLow;
             changed = true;
         }
         if(changed)
@@ -324,9 +323,9 @@ public class MobileReaderBridge implements HceCallback {
                 bleLibrary = new BleLibrary(context);
                 bleLibrary.setListener(this);
                 if (mode.equals("peripheral")) {
-                    bleLibrary.setMode(BleLibTypes.BleLibMode.BleLibModeSlave);
+                    bleLibrary.setMode(BleLib.BleLibMode.BleLibModeSlave);
                 } else if (mode.equals("central")) {
-                    bleLibrary.setMode(BleLibTypes.BleLibMode.BleLibModeMaster);
+                    bleLibrary.setMode(BleLib.BleLibMode.BleLibModeMaster);
                 } else {
                     return false;
                 }
@@ -360,7 +359,7 @@ public class MobileReaderBridge implements HceCallback {
 
         // When set, the command is finished here instead of by the library callback
         boolean success = true;
-        Aid aid = toAid(mode);
+        AddressingMode aid = toAid(mode);
 
         switch(source) {
             case HCE:
@@ -395,14 +394,14 @@ public class MobileReaderBridge implements HceCallback {
     }
 
     @Override
-    public void onConnected(HceSource source, long handle, Aid aid) {
+    public void onConnected(HceSource source, long handle, AddressingMode aid) {
         PluginInterfaceSource interfaceSource = toPluginSource(source);
         AddressingMode mode = toAddressingMode(aid);
         callback.notifyConnected(handle, mode, interfaceSource);
     }
 
     @Override
-    public void onDisconnected(HceSource source, long handle, Aid aid) {
+    public void onDisconnected(HceSource source, long handle, AddressingMode aid) {
         PluginInterfaceSource interfaceSource = toPluginSource(source);
         AddressingMode mode = toAddressingMode(aid);
         callback.notifyDisconnected(handle, mode, interfaceSource);
@@ -413,7 +412,7 @@ public class MobileReaderBridge implements HceCallback {
      * data.
      */
     @Override
-    public boolean checkSession(HceSource source, long handle, Aid aid, UUID sessionId) {
+    public boolean checkSession(HceSource source, long handle, AddressingMode aid, UUID sessionId) {
 
         PluginInterfaceSource interfaceSource = toPluginSource(source);
         AddressingMode mode = toAddressingMode(aid);
@@ -421,7 +420,7 @@ public class MobileReaderBridge implements HceCallback {
     }
 
     @Override
-    public void onCommandReceived(HceSource source, long handle, Aid aid, byte[] data, UUID sessionId) {
+    public void onCommandReceived(HceSource source, long handle, AddressingMode aid, byte[] data, UUID sessionId) {
 
         PluginInterfaceSource interfaceSource = toPluginSource(source);
         AddressingMode mode = toAddressingMode(aid);
@@ -433,7 +432,7 @@ public class MobileReaderBridge implements HceCallback {
      * onCommandReceived.
      */
     @Override
-    public void onResponseSent(HceSource source, long handle, Aid aid, byte[] data, UUID sessionId) {
+    public void onResponseSent(HceSource source, long handle, AddressingMode aid, byte[] data, UUID sessionId) {
 
         PluginInterfaceSource interfaceSource = toPluginSource(source);
         AddressingMode mode = toAddressingMode(aid);
@@ -474,7 +473,7 @@ public class MobileReaderBridge implements HceCallback {
         return InterfaceState.InterfaceStateUnknown;
     }
 
-    private AddressingMode toAddressingMode(Aid aid) {
+    private AddressingMode toAddressingMode(AddressingMode aid) {
         switch (aid) {
             case ProjectIdMode:
                 return AddressingMode.ProjectIdMode;
@@ -487,18 +486,18 @@ public class MobileReaderBridge implements HceCallback {
     }
 
     /**
-     * An Unknown addressing mode falls back to MobileAppIdMode, so every call gets a concrete Aid.
+     * An Unknown addressing mode falls back to MobileAppIdMode, so every call gets a concrete AddressingMode.
      */
-    private Aid toAid(AddressingMode mode) {
+    private AddressingMode toAid(AddressingMode mode) {
 
         switch (mode) {
             case ProjectIdMode:
-                return Aid.ProjectIdMode;
+                return AddressingMode.ProjectIdMode;
             case MobileAppIdMode:
-                return Aid.MobileAppIdMode;
+                return AddressingMode.MobileAppIdMode;
             case Unknown:
-                return Aid.MobileAppIdMode;
+                return AddressingMode.MobileAppIdMode;
         }
-        return Aid.MobileAppIdMode;
+        return AddressingMode.MobileAppIdMode;
     }
 }

@@ -1,12 +1,12 @@
 package com.telmerex.mobile.sdk.core;
 
 import com.telmerex.mobile.sdk.core2.SdkStatus;
-import com.telmerex.mobile.sdk.common.types.StatusException;
+import com.telmerex.mobile.sdk.core2.SdkException;
 
 /**
  * Common base for core exceptions thrown with an SdkStatus; an optional cause can be chained.
  */
-public class SdkBaseException extends StatusException {
+public class SdkBaseException extends SdkException {
 
     public SdkBaseException(SdkStatus status) {
         super(status);

@@ -1,13 +1,13 @@
 package com.telmerex.mobile.sdk.core;
 
 import com.telmerex.mobile.sdk.core2.SdkStatus;
-import com.telmerex.mobile.sdk.common.types.StatusException;
+import com.telmerex.mobile.sdk.core2.SdkException;
 
 /**
- * Thrown by the SdkUtils encoding helpers. It extends StatusException directly, not
+ * Thrown by the SdkUtils encoding helpers. It extends SdkException directly, not
  * SdkBaseException, so catching SdkException does not catch it.
  */
-public class SdkEncodingException extends StatusException {
+public class SdkEncodingException extends SdkException {
 
     public SdkEncodingException(SdkStatus pStatus) {
         super(pStatus);

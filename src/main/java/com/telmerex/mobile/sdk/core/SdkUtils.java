@@ -4,7 +4,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.telmerex.mobile.sdk.core2.SdkStatus;
-import com.telmerex.mobile.sdk.common.types.StatusException;
+import com.telmerex.mobile.sdk.core2.SdkException;
 import com.telmerex.mobile.sdk.core2.StatusReason;
 
 import java.io.ByteArrayInputStream;
@@ -19,15 +19,15 @@ import java.security.cert.X509Certificate;
 public class SdkUtils {
 
     /**
-     * If cause is a StatusException, its status is reused as is, and code, errorCode and message
+     * If cause is a SdkException, its status is reused as is, and code, errorCode and message
      * are ignored. Any other cause has its message added after a space, e.g. "Error while encode
      * to base64 null" when getMessage() returns null.
      */
     public static SdkStatus buildError(SdkStatus.Code code, int errorCode, String message, Throwable cause) {
         SdkStatus status;
         if (cause != null) {
-            if (cause instanceof StatusException) {
-                status = ((StatusException) cause).getStatus();
+            if (cause instanceof SdkException) {
+                status = ((SdkException) cause).getStatus();
             } else {
                 String combinedMessage = message + " " + cause.getMessage();
                 status = new SdkStatus(code, new StatusReason(errorCode, combinedMessage));

@@ -3,18 +3,15 @@ package com.telmerex.mobile.sdk.file;
 import com.telmerex.mobile.sdk.api.types.TelmerexMobileSdkError;
 import com.telmerex.mobile.sdk.api.types.TelmerexMobileSdkErrorReason;
 import com.telmerex.mobile.sdk.api.types.TelmerexMobileSdkStatus;
-import com.telmerex.mobile.sdk.common.backend.types.BackendResultCode;
-import com.telmerex.mobile.sdk.common.model.CoreStatus;
 import com.telmerex.mobile.sdk.core2.SdkException;
 import com.telmerex.mobile.sdk.core2.StatusReason;
-import com.telmerex.mobile.sdk.common.plugin.types.PluginResultCode;
 import com.telmerex.mobile.sdk.core.CoreErrorCode;
 
 public class StatusFactory {
 
 	// ##########   Public Methods   ##########
 
-	public static TelmerexMobileSdkStatus fromCoreStatus(final TelmerexMobileSdkError error, final CoreStatus status) {
+	public static TelmerexMobileSdkStatus fromCoreStatus(final TelmerexMobileSdkError error, final com.telmerex.mobile.sdk.core2.SdkStatus status) {
 		TelmerexMobileSdkErrorReason.Type reasonType = TelmerexMobileSdkErrorReason.Type.SDK_ERROR;
 		int errorCode = TelmerexMobileSdkErrorReason.SdkError.GENERAL_ERROR.getValue();
 
@@ -72,7 +69,7 @@ public class StatusFactory {
 				break;
 			case BACKEND_ERROR:
 				reasonType = TelmerexMobileSdkErrorReason.Type.SDK_ERROR;
-				BackendResultCode backendCode = BackendResultCode.fromCode(status.getReason().getCode());
+				com.telmerex.mobile.sdk.api.model.ResultCode backendCode = com.telmerex.mobile.sdk.api.model.ResultCode.fromCode(status.getReason().getCode());
 				switch (backendCode) {
 					case OK:
 					case GENERAL_ERROR:
@@ -95,7 +92,7 @@ public class StatusFactory {
 				break;
 			case PLUGIN_ERROR:
 				reasonType = TelmerexMobileSdkErrorReason.Type.SDK_ERROR;
-				PluginResultCode pluginCode = PluginResultCode.fromValue(status.getReason().getCode());
+				com.telmerex.mobile.sdk.types.ResultCode pluginCode = com.telmerex.mobile.sdk.types.ResultCode.fromValue(status.getReason().getCode());
 				switch (pluginCode) {
 					case FILE_NOT_FOUND:
 						errorCode = TelmerexMobileSdkErrorReason.SdkError.FILE_NOT_FOUND.getValue();
@@ -123,7 +120,7 @@ public class StatusFactory {
 	 * message is used, or "GENERAL ERROR" when the message is null or empty.
 	 */
 	public static TelmerexMobileSdkStatus fromThrowable(final TelmerexMobileSdkError error, final Throwable throwable) {
-		CoreStatus status;
+		com.telmerex.mobile.sdk.core2.SdkStatus status;
 		if (throwable instanceof SdkException) {
 			SdkException exception = (SdkException)throwable;
 			status = exception.getStatus();
@@ -135,7 +132,7 @@ public class StatusFactory {
 				msg = "GENERAL ERROR";
 			}
 			StatusReason reason = new StatusReason(1, msg);
-			status = new CoreStatus(CoreStatus.Code.GENERAL_ERROR, reason);
+			status = new com.telmerex.mobile.sdk.core2.SdkStatus(com.telmerex.mobile.sdk.core2.SdkStatus.Code.GENERAL_ERROR, reason);
 		}
 		return fromCoreStatus(error, status);
 	}

@@ -9,7 +9,7 @@ public class AliasRecord {
     private int qualifier;
 
     public byte[] toFilenameBytes() {
-        return ByteConverter.fromString(filename);
+        return ByteUtils.fromString(filename);
     }
 
     public void setFilename(String filename) {

@@ -6,8 +6,8 @@ import com.telmerex.mobile.sdk.core2.FileId;
 import com.telmerex.mobile.sdk.plugin2.AliasDatabase;
 import com.telmerex.mobile.sdk.plugin2.AliasRecord;
 import com.telmerex.mobile.sdk.plugin2.ByteUtils;
-import com.telmerex.mobile.sdk.plugin.storage.filedata.FileInfo;
-import com.telmerex.mobile.sdk.plugin.storage.filedata.FileStoreException;
+import com.telmerex.mobile.sdk.plugins.ble.storage.FileInfo;
+import com.telmerex.mobile.sdk.plugins.ble.storage.FileStoreException;
 import com.telmerex.mobile.sdk.securestore.aes.AesCipher;
 
 import java.util.List;

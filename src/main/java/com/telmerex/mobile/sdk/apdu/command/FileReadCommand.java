@@ -8,8 +8,8 @@ import com.telmerex.mobile.sdk.connection.CommandException;
 import com.telmerex.mobile.sdk.connection.CommandProcessor;
 import com.telmerex.mobile.sdk.d.a.commands.CardContext;
 import com.telmerex.mobile.sdk.d.a.commands.CommandSession;
-import com.telmerex.mobile.sdk.internal.card.storage.FileNotFoundException;
-import com.telmerex.mobile.sdk.internal.card.storage.FileStore;
+import com.telmerex.mobile.sdk.plugins.ble.storage.FileNotFoundException;
+import com.telmerex.mobile.sdk.plugins.ble.storage.FileStore;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -61,18 +61,18 @@ public class FileReadCommand extends CommandChecks {
                 throw new CommandException((byte) 1);
             }
             try {
-                fileStore.checkFile(fileId);
+                fileStore.requireFile(fileId);
             } catch (FileNotFoundException e) {
                 throw new CommandException((byte) 1);
             }
-            FileSettings fileSettings = commandSession.findChannel(fileId);
+            FileSettings fileSettings = commandSession.getFileState(fileId);
             if (fileSettings == null || !fileSettings.isActive()) {
                 throw new CommandException((byte) 1);
             }
             // Bytes 2..5 hold the write offset, and byte 6 is read again as the write length.
             int offset = ByteUtils.toInt(Arrays.copyOfRange(command, 2, 6));
             int writeLength = command[6] & 255;
-            if (offset + writeLength > fileStore.getFileSize(fileId)) {
+            if (offset + writeLength > fileStore.getLength(fileId)) {
                 throw new CommandException((byte) 3);
             }
             // The offset and the length must both be multiples of 16, so writes cover whole blocks
@@ -90,7 +90,7 @@ public class FileReadCommand extends CommandChecks {
             System.arraycopy(plainData, 0, fileData, 0, writeLength);
             fileStore.writeData(fileId, offset, fileData);
             if (pluginHost != null) {
-                pluginHost.deselectFile(fileId, cardContext.getReaderId(), cardContext.getSessionId());
+                pluginHost.deselectFile(fileId, cardContext.getInterfaceSource(), cardContext.getUuid());
             }
             // The success frame is 10, 8, 0, followed by an 8-byte MAC over those three bytes.
             response.write(10);

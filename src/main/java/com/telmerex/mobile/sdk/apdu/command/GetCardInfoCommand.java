@@ -3,7 +3,7 @@ package com.telmerex.mobile.sdk.apdu.command;
 import com.telmerex.mobile.sdk.plugin.PluginHost;
 import com.telmerex.mobile.sdk.types.FileEncryption;
 import com.telmerex.mobile.sdk.connection.CommandException;
-import com.telmerex.mobile.sdk.connection.State;
+import com.telmerex.mobile.sdk.connection.CommandProcessor.State;
 import com.telmerex.mobile.sdk.d.a.commands.CardContext;
 
 import java.io.ByteArrayOutputStream;
@@ -23,7 +23,7 @@ public class GetCardInfoCommand extends CommandChecks {
          if (localState == State.eLC_State_file_rw_authenticated || localState == State.eLC_State_file_ro_authenticated || localState == State.eLC_State_file_wo_authenticated) {
             // The encryption mode is fixed here, so the check after the range test always passes.
             FileEncryption encryption = FileEncryption.ENCRYPTED_MACED_FILE_KEYS;
-            if (context.getCrypto() == null) {
+            if (context.getAuthSession() == null) {
                throw new CommandException((byte)1);
             }
 
@@ -44,8 +44,8 @@ public class GetCardInfoCommand extends CommandChecks {
 
             // Decryption happens before the MAC check, but nothing from the plaintext is used
             // until the MAC has passed.
-            byte[] decrypted = context.getCrypto().decrypt(payload);
-            if (!verifyMac(context.getCrypto(), command)) {
+            byte[] decrypted = context.getAuthSession().decryptData(payload);
+            if (!verifyMac(context.getAuthSession(), command)) {
                throw new CommandException((byte)1);
             }
 
@@ -68,7 +68,7 @@ public class GetCardInfoCommand extends CommandChecks {
                byte[] data = new byte[dataLength];
                System.arraycopy(decrypted, 2, data, 0, dataLength);
                if (pluginHost != null) {
-                  pluginHost.processResponse(data, context.getInterfaceSource(), context.getSessionId());
+                  pluginHost.processResponse(data, context.getInterfaceSource(), context.getUuid());
                }
             }
 
@@ -104,7 +104,7 @@ public class GetCardInfoCommand extends CommandChecks {
             }
 
             if (plain.size() > 0) {
-               responseData = context.getCrypto().encrypt(plain.toByteArray());
+               responseData = context.getAuthSession().encryptData(plain.toByteArray());
             }
 
             // Counts the ciphertext, two header bytes and the 8-byte MAC.
@@ -112,7 +112,7 @@ public class GetCardInfoCommand extends CommandChecks {
             response.write(9);
             response.write(responseStatus);
             response.write(responseData);
-            byte[] mac = macOf(context.getCrypto(), response);
+            byte[] mac = macOf(context.getAuthSession(), response);
             response.write(mac);
             return response.toByteArray();
          } else {

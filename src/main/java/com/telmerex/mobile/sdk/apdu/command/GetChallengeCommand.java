@@ -4,7 +4,7 @@ import com.telmerex.mobile.sdk.core2.FileId;
 import com.telmerex.mobile.sdk.connection.CommandException;
 import com.telmerex.mobile.sdk.connection.CommandProcessor;
 import com.telmerex.mobile.sdk.d.a.commands.CardContext;
-import com.telmerex.mobile.sdk.emulation.apdu.storage.FileStore;
+import com.telmerex.mobile.sdk.plugins.ble.storage.FileStore;
 
 import java.io.ByteArrayOutputStream;
 
@@ -23,7 +23,7 @@ public class GetChallengeCommand extends CommandChecks {
             if (currentState == CommandProcessor.State.eLC_State_file_selected || currentState == CommandProcessor.State.eLC_State_file_rw_authenticated || currentState == CommandProcessor.State.eLC_State_file_wo_authenticated || currentState == CommandProcessor.State.eLC_State_file_ro_authenticated) {
                 keyType = (byte) (command[2] & 255);
                 if (keyType <= (byte) 2) {
-                    fileId = cardContext.getSelectedFileId();
+                    fileId = cardContext.getSelectedFile();
                     if (fileId != null) {
                         if (keyType == (byte) 0) {
                             keyTypeToProcess = CommandProcessor.KeyType.eLC_KeyType_RO;
@@ -37,9 +37,9 @@ public class GetChallengeCommand extends CommandChecks {
                         } else {
                             throw new CommandException((byte) 3);
                         }
-                        if (cardContext.getCipher() != null) {
+                        if (cardContext.getAuthSession() != null) {
                             cardContext.setKeyType(keyTypeToProcess);
-                            keyData = cardContext.getCipher().encryptChallenge(keyData);
+                            keyData = cardContext.getAuthSession().createChallenge(keyData);
                             cardContext.setState(CommandProcessor.State.eLC_State_challenged);
                             byteArrayOutputStream.write(keyData.length + 2);
                             byteArrayOutputStream.write(240);

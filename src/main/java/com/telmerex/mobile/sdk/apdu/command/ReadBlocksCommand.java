@@ -7,8 +7,8 @@ import com.telmerex.mobile.sdk.connection.CommandException;
 import com.telmerex.mobile.sdk.connection.CommandProcessor;
 import com.telmerex.mobile.sdk.d.a.commands.CardContext;
 import com.telmerex.mobile.sdk.d.a.commands.CommandSession;
-import com.telmerex.mobile.sdk.emulation.apdu.storage.FileNotFoundException;
-import com.telmerex.mobile.sdk.emulation.apdu.storage.FileStore;
+import com.telmerex.mobile.sdk.plugins.ble.storage.FileNotFoundException;
+import com.telmerex.mobile.sdk.plugins.ble.storage.FileStore;
 
 import java.io.ByteArrayOutputStream;
 
@@ -27,19 +27,19 @@ public class ReadBlocksCommand extends CommandChecks {
             CommandProcessor.State currentState = cardContext.getState();
             if (currentState != CommandProcessor.State.eLC_State_file_ro_authenticated && currentState != CommandProcessor.State.eLC_State_file_rw_authenticated) {
                 throw new CommandException((byte) -128);
-            } else if (!CommandChecks.verifyMac(cardContext.getCipher(), command)) {
+            } else if (!CommandChecks.verifyMac(cardContext.getAuthSession(), command)) {
                 throw new CommandException((byte) -128);
             } else {
-                fileId = cardContext.getSelectedFileId();
+                fileId = cardContext.getSelectedFile();
                 if (fileId == null) {
                     throw new CommandException((byte) -127);
                 }
                 try {
-                    fileStore.openFile(fileId);
+                    fileStore.requireFile(fileId);
                 } catch (FileNotFoundException e) {
                     throw new CommandException((byte) -127);
                 }
-                FileSettings fileSettings = commandSession.findFileSettings(fileId);
+                FileSettings fileSettings = commandSession.getFileState(fileId);
                 if (fileSettings == null || !fileSettings.isActive()) {
                     fileActive = false;
                 }
@@ -56,7 +56,7 @@ public class ReadBlocksCommand extends CommandChecks {
                     throw new CommandException((byte) 3);
                 } else if (available > 224) {
                     throw new CommandException((byte) 3);
-                } else if (offset + available > fileStore.getFileSize(fileId)) {
+                } else if (offset + available > fileStore.getLength(fileId)) {
                     throw new CommandException((byte) 3);
                 } else {
                     data = fileStore.readData(fileId, offset, available);
@@ -64,14 +64,14 @@ public class ReadBlocksCommand extends CommandChecks {
                         throw new CommandException((byte) 1);
                     }
                     if (pluginHost != null) {
-                        pluginHost.selectFile(fileId, cardContext.getConnection(), cardContext.getUuid());
+                        pluginHost.selectFile(fileId, cardContext.getInterfaceSource(), cardContext.getUuid());
                     }
                     byteArrayOutputStream.write((data.length + 3) + 8);
                     byteArrayOutputStream.write(3);
                     byteArrayOutputStream.write(0);
                     byteArrayOutputStream.write(data.length);
                     byteArrayOutputStream.write(data);
-                    byteArrayOutputStream.write(macOf(cardContext.getCipher(), byteArrayOutputStream));
+                    byteArrayOutputStream.write(macOf(cardContext.getAuthSession(), byteArrayOutputStream));
                     return byteArrayOutputStream.toByteArray();
                 }
             }

@@ -26,7 +26,7 @@ public class ReadFileCommand extends CommandChecks {
             } else {
                 fileEncryption = FileEncryption.PLAIN;
             }
-            if (cardContext.getCipher() == null) {
+            if (cardContext.getAuthSession() == null) {
                 throw new CommandException((byte) 1);
             }
             checkRange(minLength, maxLength, expectedLc, command.length);
@@ -45,9 +45,9 @@ public class ReadFileCommand extends CommandChecks {
                     throw new CommandException((byte) 2);
                 }
                 if (command.length != 11) {
-                    System.arraycopy(cardContext.getCipher().decryptKeys(keyData), 0, decryptedKeys, 0, fileLength);
+                    System.arraycopy(cardContext.getAuthSession().decryptData(keyData), 0, decryptedKeys, 0, fileLength);
                 }
-                if (!verifyMac(cardContext.getCipher(), command)) {
+                if (!verifyMac(cardContext.getAuthSession(), command)) {
                     throw new CommandException((byte) -128);
                 }
             } else {
@@ -55,9 +55,9 @@ public class ReadFileCommand extends CommandChecks {
                 System.arraycopy(command, 3, decryptedKeys, 0, fileLength);
             }
             if (fileLength > 0 && pluginHost != null) {
-                pluginHost.processEncryptedResponse(decryptedKeys, fileEncryption, cardContext.getConnection(), cardContext.getUuid());
+                pluginHost.processEncryptedResponse(decryptedKeys, fileEncryption, cardContext.getInterfaceSource(), cardContext.getUuid());
             } else if (pluginHost != null) {
-                pluginHost.getFileKeys(fileEncryption, cardContext.getConnection(), cardContext.getUuid());
+                pluginHost.getFileKeys(fileEncryption, cardContext.getInterfaceSource(), cardContext.getUuid());
             }
             fileData = cardContext.getFileData(fileEncryption);
             short fileLength2 = (short) fileData.length;
@@ -72,7 +72,7 @@ public class ReadFileCommand extends CommandChecks {
                     }
                 }
                 if (encryptionOutputStream.size() > 0) {
-                    fileData = cardContext.getCipher().encryptData(encryptionOutputStream.toByteArray());
+                    fileData = cardContext.getAuthSession().encryptData(encryptionOutputStream.toByteArray());
                 }
             }
             if (fileEncryption == FileEncryption.ENCRYPTED_MACED_FILE_KEYS) {
@@ -85,7 +85,7 @@ public class ReadFileCommand extends CommandChecks {
             byteArrayOutputStream.write(fileLength2);
             byteArrayOutputStream.write(fileData);
             if (fileEncryption == FileEncryption.ENCRYPTED_MACED_FILE_KEYS) {
-                byteArrayOutputStream.write(macOf(cardContext.getCipher(), byteArrayOutputStream));
+                byteArrayOutputStream.write(macOf(cardContext.getAuthSession(), byteArrayOutputStream));
             }
             return byteArrayOutputStream.toByteArray();
         } catch (Exception e) {

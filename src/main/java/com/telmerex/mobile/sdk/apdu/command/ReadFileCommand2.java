@@ -4,12 +4,12 @@ import com.telmerex.mobile.sdk.core2.FileId;
 import com.telmerex.mobile.sdk.types.FileSettings;
 import com.telmerex.mobile.sdk.plugin2.ByteUtils;
 import com.telmerex.mobile.sdk.connection.CommandException;
-import com.telmerex.mobile.sdk.connection.State;
+import com.telmerex.mobile.sdk.connection.CommandProcessor.State;
 import com.telmerex.mobile.sdk.d.a.commands.CardContext;
 import com.telmerex.mobile.sdk.d.a.commands.CommandSession;
-import com.telmerex.mobile.sdk.internal.card.storage.FileNotFoundException;
-import com.telmerex.mobile.sdk.internal.card.storage.FileStore;
-import com.telmerex.mobile.sdk.internal.card.storage.FileStoreException;
+import com.telmerex.mobile.sdk.plugins.ble.storage.FileNotFoundException;
+import com.telmerex.mobile.sdk.plugins.ble.storage.FileStore;
+import com.telmerex.mobile.sdk.plugins.ble.storage.FileStoreException;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -31,7 +31,7 @@ public class ReadFileCommand2 extends CommandChecks {
          // may also read here.
          if (localState != State.eLC_State_file_ro_authenticated && localState != State.eLC_State_file_rw_authenticated && localState != State.eLC_State_file_wo_authenticated) {
             throw new CommandException((byte)1);
-         } else if (!verifyMac(context.getCrypto(), command)) {
+         } else if (!verifyMac(context.getAuthSession(), command)) {
             throw new CommandException((byte)1);
          } else {
             FileId fileId = context.getSelectedFile();
@@ -44,7 +44,7 @@ public class ReadFileCommand2 extends CommandChecks {
                   throw new CommandException((byte)1);
                }
 
-               FileSettings settings = session.getFileSettings(fileId);
+               FileSettings settings = session.getFileState(fileId);
                if (settings != null && settings.isActive()) {
                   // The offset is taken from four command bytes, while the block count comes from
                   // the single byte that follows them.
@@ -60,13 +60,13 @@ public class ReadFileCommand2 extends CommandChecks {
                      throw new CommandException((byte)3);
                   } else if (length > 224) {
                      throw new CommandException((byte)3);
-                  } else if (offset + length > store.getFileSize(fileId)) {
+                  } else if (offset + length > store.getLength(fileId)) {
                      throw new CommandException((byte)3);
                   } else {
                      byte[] data = null;
 
                      try {
-                        data = store.readBytes(fileId, offset, length);
+                        data = store.readData(fileId, offset, length);
                      } catch (FileStoreException readError) {
                         throw new CommandException((byte)1);
                      }
@@ -99,7 +99,7 @@ public class ReadFileCommand2 extends CommandChecks {
 
                         byte[] encrypted = new byte[0];
                         if (plain.size() > 0) {
-                           encrypted = context.getCrypto().encrypt(plain.toByteArray());
+                           encrypted = context.getAuthSession().encryptData(plain.toByteArray());
                         }
 
                         // The first byte counts everything that follows it: two header bytes, the
@@ -112,7 +112,7 @@ public class ReadFileCommand2 extends CommandChecks {
                         response.write(encrypted);
                         // The MAC covers the header and the ciphertext, so it must be computed
                         // before it is appended.
-                        byte[] mac = macOf(context.getCrypto(), response);
+                        byte[] mac = macOf(context.getAuthSession(), response);
                         response.write(mac);
                         return response.toByteArray();
                      }

@@ -31,7 +31,7 @@ public class ReadKeyInfoCommand extends CommandChecks {
                     cardContext.setFileAttributes((byte) ((properties & 15) & 255), roRec.getValue()[1], roRec.getValue()[2], roRec.getValue()[3]);
                     cardContext.setAccessLevel((properties & 240) >> 4);
                     if (pluginHost != null) {
-                        pluginHost.sendPacket(cardContext.getSessionId(), cardContext.getChannel(), cardContext.getMtu(), cardContext.getConnection());
+                        pluginHost.sendPacket(cardContext.getIdentifier(), cardContext.getAddressingMode(), cardContext.getMtu(), cardContext.getInterfaceSource());
                     }
                     byte[] response = commandSession.getPrecondition();
                     if (response != null) {

@@ -8,8 +8,8 @@ import com.telmerex.mobile.sdk.connection.CommandException;
 import com.telmerex.mobile.sdk.connection.CommandProcessor;
 import com.telmerex.mobile.sdk.d.a.commands.CardContext;
 import com.telmerex.mobile.sdk.d.a.commands.CommandSession;
-import com.telmerex.mobile.sdk.emulation.apdu.storage.FileNotFoundException;
-import com.telmerex.mobile.sdk.emulation.apdu.storage.FileStore;
+import com.telmerex.mobile.sdk.plugins.ble.storage.FileNotFoundException;
+import com.telmerex.mobile.sdk.plugins.ble.storage.FileStore;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -32,19 +32,19 @@ public class ReadLargeBlocksCommand extends CommandChecks {
             checkSequence(14, expectedLc, command.length);
             CommandProcessor.State currentState = cardContext.getState();
             if (currentState == CommandProcessor.State.eLC_State_file_ro_authenticated || currentState == CommandProcessor.State.eLC_State_file_rw_authenticated) {
-                if (!CommandChecks.verifyMac(cardContext.getCipher(), command)) {
+                if (!CommandChecks.verifyMac(cardContext.getAuthSession(), command)) {
                     throw new CommandException((byte) 1);
                 }
-                fileId = cardContext.getSelectedFileId();
+                fileId = cardContext.getSelectedFile();
                 if (fileId == null) {
                     throw new CommandException((byte) 1);
                 }
                 try {
-                    fileStore.openFile(fileId);
+                    fileStore.requireFile(fileId);
                 } catch (FileNotFoundException e) {
                     throw new CommandException((byte) 1);
                 }
-                FileSettings fileSettings = commandSession.findFileSettings(fileId);
+                FileSettings fileSettings = commandSession.getFileState(fileId);
                 if (fileSettings == null || !fileSettings.isActive()) {
                     fileActive = false;
                 }
@@ -61,7 +61,7 @@ public class ReadLargeBlocksCommand extends CommandChecks {
                     throw new CommandException((byte) 3);
                 } else if (available > 224) {
                     throw new CommandException((byte) 3);
-                } else if (offset + available > fileStore.getFileSize(fileId)) {
+                } else if (offset + available > fileStore.getLength(fileId)) {
                     throw new CommandException((byte) 3);
                 } else {
                     blocksToRead = fileStore.readData(fileId, offset, available);
@@ -80,17 +80,17 @@ public class ReadLargeBlocksCommand extends CommandChecks {
                         }
                     }
                     if (paddingStream.size() > 0) {
-                        blocksEncrypted = cardContext.getCipher().encryptData(paddingStream.toByteArray());
+                        blocksEncrypted = cardContext.getAuthSession().encryptData(paddingStream.toByteArray());
                     }
                     if (pluginHost != null) {
-                        pluginHost.selectFile(fileId, cardContext.getConnection(), cardContext.getUuid());
+                        pluginHost.selectFile(fileId, cardContext.getInterfaceSource(), cardContext.getUuid());
                     }
                     byteArrayOutputStream.write((length + 3) + 8);
                     byteArrayOutputStream.write(7);
                     byteArrayOutputStream.write(0);
                     byteArrayOutputStream.write(tmpLength);
                     byteArrayOutputStream.write(blocksEncrypted);
-                    byteArrayOutputStream.write(macOf(cardContext.getCipher(), byteArrayOutputStream));
+                    byteArrayOutputStream.write(macOf(cardContext.getAuthSession(), byteArrayOutputStream));
                     return byteArrayOutputStream.toByteArray();
                 }
             }

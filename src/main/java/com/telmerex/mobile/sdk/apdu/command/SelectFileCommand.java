@@ -7,10 +7,10 @@ import com.telmerex.mobile.sdk.types.PluginInterfaceSource;
 import com.telmerex.mobile.sdk.plugin2.ByteUtils;
 import com.telmerex.mobile.sdk.connection.CommandException;
 import com.telmerex.mobile.sdk.connection.TlvStream;
-import com.telmerex.mobile.sdk.connection.State;
+import com.telmerex.mobile.sdk.connection.CommandProcessor.State;
 import com.telmerex.mobile.sdk.d.a.commands.CardContext;
 import com.telmerex.mobile.sdk.d.a.commands.CommandSession;
-import com.telmerex.mobile.sdk.internal.card.storage.FileStore;
+import com.telmerex.mobile.sdk.plugins.ble.storage.FileStore;
 
 import java.io.ByteArrayOutputStream;
 
@@ -92,12 +92,12 @@ public class SelectFileCommand extends CommandChecks {
             fileId = projectSettings.getFileIdentifier();
          }
 
-         FileSettings settings = session.getFileSettings(fileId);
+         FileSettings settings = session.getFileState(fileId);
          if (settings == null || !settings.isActive()) {
             throw new CommandException((byte)-128);
          }
 
-         RfInterfaces interfaces = store.getInterfaces(fileId);
+         RfInterfaces interfaces = store.getRfInterfaces(fileId);
          // Only BLE and HCE sources are accepted; any other source fails with code 1, not -128.
          if (context.getInterfaceSource() == PluginInterfaceSource.BLE) {
             if (!interfaces.isBle()) {

@@ -17,8 +17,8 @@ public class VerifyChallengeCommand extends CommandChecks {
             if (cardContext.getState() == CommandProcessor.State.eLC_State_challenged) {
                 keyData = new byte[32];
                 System.arraycopy(command, 2, keyData, 0, 32);
-                if (cardContext.getCipher() != null) {
-                    keyData = cardContext.getCipher().decryptChallengeResponse(keyData);
+                if (cardContext.getAuthSession() != null) {
+                    keyData = cardContext.getAuthSession().verifyChallengeResponse(keyData);
                     byteArrayOutputStream.write(keyData.length + 2);
                     byteArrayOutputStream.write(241);
                     byteArrayOutputStream.write(0);

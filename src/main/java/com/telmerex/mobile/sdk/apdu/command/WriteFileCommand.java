@@ -4,11 +4,11 @@ import com.telmerex.mobile.sdk.core2.FileId;
 import com.telmerex.mobile.sdk.plugin.PluginHost;
 import com.telmerex.mobile.sdk.types.FileSettings;
 import com.telmerex.mobile.sdk.connection.CommandException;
-import com.telmerex.mobile.sdk.connection.State;
+import com.telmerex.mobile.sdk.connection.CommandProcessor.State;
 import com.telmerex.mobile.sdk.d.a.commands.CardContext;
 import com.telmerex.mobile.sdk.d.a.commands.CommandSession;
-import com.telmerex.mobile.sdk.internal.card.storage.FileNotFoundException;
-import com.telmerex.mobile.sdk.internal.card.storage.FileStore;
+import com.telmerex.mobile.sdk.plugins.ble.storage.FileNotFoundException;
+import com.telmerex.mobile.sdk.plugins.ble.storage.FileStore;
 
 import java.io.ByteArrayOutputStream;
 
@@ -31,7 +31,7 @@ public class WriteFileCommand extends CommandChecks {
             throw new CommandException((byte)-128);
          }
 
-         boolean macValid = verifyMac(context.getCrypto(), command);
+         boolean macValid = verifyMac(context.getAuthSession(), command);
          if (!macValid) {
             throw new CommandException((byte)-128);
          }
@@ -47,7 +47,7 @@ public class WriteFileCommand extends CommandChecks {
             throw new CommandException((byte)-127);
          }
 
-         FileSettings settings = session.getFileSettings(fileId);
+         FileSettings settings = session.getFileState(fileId);
          if (settings == null || !settings.isActive()) {
             throw new CommandException((byte)-127);
          }
@@ -58,7 +58,7 @@ public class WriteFileCommand extends CommandChecks {
          if (length >= 1) {
             if (length > 224) {
                throw new CommandException((byte)3);
-            } else if (offset + length > store.getFileSize(fileId)) {
+            } else if (offset + length > store.getLength(fileId)) {
                throw new CommandException((byte)3);
             } else if (offset % 16 != 0) {
                throw new CommandException((byte)3);
@@ -70,17 +70,17 @@ public class WriteFileCommand extends CommandChecks {
                checkEqual(length, commandLength - 4 - 8);
                byte[] data = new byte[length];
                System.arraycopy(command, 5, data, 0, data.length);
-               store.writeBytes(fileId, offset, data);
+               store.writeData(fileId, offset, data);
                if (pluginHost != null) {
                   // The plugin is told after the store write, so it sees the new content.
-                  pluginHost.processEncryptedResponse(fileId, context.getInterfaceSource(), context.getSessionId());
+                  pluginHost.deselectFile(fileId, context.getInterfaceSource(), context.getUuid());
                }
 
                // The first byte is fixed at 10: two header bytes plus the 8-byte MAC.
                response.write(10);
                response.write(4);
                response.write(0);
-               byte[] mac = macOf(context.getCrypto(), response);
+               byte[] mac = macOf(context.getAuthSession(), response);
                response.write(mac);
                return response.toByteArray();
             }

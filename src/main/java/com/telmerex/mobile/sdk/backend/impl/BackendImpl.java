@@ -1,10 +1,10 @@
 package com.telmerex.mobile.sdk.backend.impl;
 
-import com.telmerex.mobile.sdk.common.api.error.ApiException;
+import com.telmerex.mobile.sdk.api.error.ApiException2;
 import com.telmerex.mobile.sdk.api.model.FileDefinitionIdentifier;
 import com.telmerex.mobile.sdk.api.model.FileInfo;
 import com.telmerex.mobile.sdk.api.model.NameValuePair;
-import com.telmerex.mobile.sdk.common.api.model.NotificationChannel;
+import com.telmerex.mobile.sdk.api.model.NotificationChannel2;
 import com.telmerex.mobile.sdk.api.model.Platform;
 import com.telmerex.mobile.sdk.api.model.PushProvider;
 import com.telmerex.mobile.sdk.backend.Backend;
@@ -115,7 +115,7 @@ public class BackendImpl implements Backend {
 
     @Override
     public void register(long appId, String appVersion, AuthType authType, String pushToken, RfInterfaces rfInterfaces,
-            NotificationChannel notificationChannel) throws BackendException {
+            NotificationChannel2 notificationChannel) throws BackendException {
         try {
             // Platform is fixed; only the push mode varies with the auth type.
             Platform platform = Platform.ANDROID;
@@ -159,7 +159,7 @@ public class BackendImpl implements Backend {
             engine.addFiles(id, enabled, files);
         } catch (SdkException e) {
             throw new BackendException(e.getStatus(), e);
-        } catch (ApiException e) {
+        } catch (ApiException2 e) {
             throw new BackendException(e.getStatus(), e);
         }
     }
@@ -223,7 +223,7 @@ public class BackendImpl implements Backend {
         if (userId != null && password != null && token != null) {
             try {
                 engine.initialize(userId, password, token, verifyCertificates, certificates);
-            } catch (ApiException e) {
+            } catch (ApiException2 e) {
                 // The cause is not kept here, unlike the other wrappers; ready keeps its previous
                 // value because the throw skips the assignment.
                 throw new BackendException(e.getStatus());

@@ -2,7 +2,7 @@ package com.telmerex.mobile.sdk.event.bridge;
 
 import com.telmerex.mobile.sdk.core2.FileId;
 import com.telmerex.mobile.sdk.plugin.PluginHost;
-import com.telmerex.mobile.sdk.api.connector.types.AddressingMode;
+import com.telmerex.mobile.sdk.types.AddressingMode;
 import com.telmerex.mobile.sdk.types.FileEncryption;
 import com.telmerex.mobile.sdk.types.InterfaceState;
 import com.telmerex.mobile.sdk.types.PluginInterfaceSource;
@@ -10,7 +10,6 @@ import com.telmerex.mobile.sdk.core.SdkCore;
 import com.telmerex.mobile.sdk.core.SdkException;
 import com.telmerex.mobile.sdk.model.ConnectionType;
 import com.telmerex.mobile.sdk.model.HardwareStatus;
-import com.telmerex.mobile.sdk.core.model.InternalAddressingMode;
 import com.telmerex.mobile.sdk.model.KeyFileFormat;
 import com.telmerex.mobile.sdk.model.file.FileHandle;
 
@@ -29,7 +28,7 @@ public class EventForwarder implements PluginHost {
 
     @Override
     public void sendAck(long timeStamp, AddressingMode addressingMode, PluginInterfaceSource pluginInterfaceSource) {
-        InternalAddressingMode internalAddressingMode = convertAccessMode(addressingMode);
+        com.telmerex.mobile.sdk.model.AddressingMode internalAddressingMode = convertAccessMode(addressingMode);
         ConnectionType connectionType = convertInterface(pluginInterfaceSource);
         // Ack goes to notifyReaderStatus, while sendError goes to notifyReaderStatusChange.
         fileService.notifyReaderStatus(timeStamp, internalAddressingMode, connectionType);
@@ -37,7 +36,7 @@ public class EventForwarder implements PluginHost {
 
     @Override
     public void sendError(long timeStamp, AddressingMode addressingMode, PluginInterfaceSource pluginInterfaceSource) {
-        InternalAddressingMode internalAddressingMode = convertAccessMode(addressingMode);
+        com.telmerex.mobile.sdk.model.AddressingMode internalAddressingMode = convertAccessMode(addressingMode);
         ConnectionType connectionType = convertInterface(pluginInterfaceSource);
         fileService.notifyReaderStatusChange(timeStamp, internalAddressingMode, connectionType);
     }
@@ -157,14 +156,14 @@ public class EventForwarder implements PluginHost {
      * Unrecognised modes fall back to MobileAppIdMode, so they are indistinguishable from a real
      * MobileAppIdMode downstream.
      */
-    private InternalAddressingMode convertAccessMode(AddressingMode mode) {
+    private com.telmerex.mobile.sdk.model.AddressingMode convertAccessMode(AddressingMode mode) {
         switch (mode) {
             case ProjectIdMode:
-                return InternalAddressingMode.ProjectIdMode;
+                return com.telmerex.mobile.sdk.model.AddressingMode.ProjectIdMode;
             case MobileAppIdMode:
-                return InternalAddressingMode.MobileAppIdMode;
+                return com.telmerex.mobile.sdk.model.AddressingMode.MobileAppIdMode;
             default:
-                return InternalAddressingMode.MobileAppIdMode;
+                return com.telmerex.mobile.sdk.model.AddressingMode.MobileAppIdMode;
         }
     }
 

@@ -1,12 +1,12 @@
 package com.telmerex.mobile.sdk.hce.adapter;
 
+import com.telmerex.mobile.sdk.types.AddressingMode;
 import android.content.Context;
 import android.os.Build;
 
-import com.telmerex.mobile.sdk.plugin.connectivity.lib.api.HceCallback;
-import com.telmerex.mobile.sdk.plugin.connectivity.lib.api.model.Aid;
-import com.telmerex.mobile.sdk.plugin.connectivity.lib.api.model.HceLibState;
-import com.telmerex.mobile.sdk.plugin.connectivity.lib.api.model.HceSource;
+import com.telmerex.mobile.sdk.internal.reader.lib.callback.HceCallback;
+import com.telmerex.mobile.sdk.internal.reader.lib.callback.types.HceLibState;
+import com.telmerex.mobile.sdk.internal.reader.lib.callback.types.HceSource;
 
 import java.util.UUID;
 
@@ -132,7 +132,7 @@ public class HceLibrary implements HceEventListener{
      * Returns false only when there is no manager. Failures inside NfcConnectivity surface as
      * HceException instead.
      */
-    public boolean addService(long aidToken, Aid aid) throws HceException {
+    public boolean addService(long aidToken, AddressingMode aid) throws HceException {
         if(debugEnabled)
         {
             log("Add Service " + aidToken);
@@ -154,7 +154,7 @@ public class HceLibrary implements HceEventListener{
         }
     }
 
-    public boolean enableService(long aidToken, Aid aid) throws HceException
+    public boolean enableService(long aidToken, AddressingMode aid) throws HceException
     {
         if (debugEnabled) {
             log("Enable Service " + aidToken);
@@ -188,7 +188,7 @@ public class HceLibrary implements HceEventListener{
         }
     }
 
-    public boolean disableService(long aidToken, Aid aid) throws HceException
+    public boolean disableService(long aidToken, AddressingMode aid) throws HceException
     {
         if (debugEnabled) {
             log("Disable Service " + HceUtils.toHexString(HceUtils.longToBytes(aidToken)));
@@ -210,7 +210,7 @@ public class HceLibrary implements HceEventListener{
         }
     }
 
-    public boolean removeService(long aidToken, Aid aid) throws HceException
+    public boolean removeService(long aidToken, AddressingMode aid) throws HceException
     {
         if (debugEnabled) {
             log("Remove Service " + aidToken);
@@ -236,7 +236,7 @@ public class HceLibrary implements HceEventListener{
      * The response is silently dropped on an emulator or before initialization. No error reaches
      * the caller.
      */
-    public void forwardData(long aidToken, Aid aid, byte[] responseApdu) {
+    public void forwardData(long aidToken, AddressingMode aid, byte[] responseApdu) {
         if(unsupported){
             return;
         }
@@ -255,7 +255,7 @@ public class HceLibrary implements HceEventListener{
     {
         if(callback != null)
         {
-            callback.onLibStateChanged(hceSource, state);
+            callback.onStateChanged(hceSource, state);
         }
     }
 
@@ -333,7 +333,7 @@ public class HceLibrary implements HceEventListener{
     }
 
     @Override
-    public void onSessionPaused(long aidToken, Aid aid) {
+    public void onSessionPaused(long aidToken, AddressingMode aid) {
         if(debugEnabled)
         {
             log("Callback: nfcConnectivityDidAddAid");
@@ -341,7 +341,7 @@ public class HceLibrary implements HceEventListener{
     }
 
     @Override
-    public void onSessionResumed(long aidToken, Aid aid) {
+    public void onSessionResumed(long aidToken, AddressingMode aid) {
 
         if(debugEnabled)
         {
@@ -350,12 +350,12 @@ public class HceLibrary implements HceEventListener{
 
         if(callback != null)
         {
-            callback.onAidEnabled(hceSource,aidToken,aid);
+            callback.onConnected(hceSource,aidToken,aid);
         }
     }
 
     @Override
-    public void onSessionStopped(long aidToken, Aid aid) {
+    public void onSessionStopped(long aidToken, AddressingMode aid) {
         if(debugEnabled)
         {
             log("Callback: nfcConnectivityDidDisableAid");
@@ -363,12 +363,12 @@ public class HceLibrary implements HceEventListener{
 
         if(callback != null)
         {
-            callback.onAidDisabled(hceSource,aidToken,aid);
+            callback.onDisconnected(hceSource,aidToken,aid);
         }
     }
 
     @Override
-    public void onSessionClosed(long aidToken, Aid aid) {
+    public void onSessionClosed(long aidToken, AddressingMode aid) {
         if(debugEnabled)
         {
             log("Callback: nfcConnectivityDidRemoveAid");
@@ -376,26 +376,26 @@ public class HceLibrary implements HceEventListener{
     }
 
     @Override
-    public void onSessionData(long aidToken, Aid aid, byte[] commandApdu, UUID sessionIdentifier) {
+    public void onSessionData(long aidToken, AddressingMode aid, byte[] commandApdu, UUID sessionIdentifier) {
         if(callback != null)
         {
-            callback.onSessionData(HceSource.LibSourceHce, aidToken,aid,commandApdu,sessionIdentifier);
+            callback.onCommandReceived(HceSource.LibSourceHce, aidToken,aid,commandApdu,sessionIdentifier);
         }
     }
 
     @Override
-    public void onSessionStarted(long aidToken, Aid aid, UUID sessionIdentifier) {
+    public void onSessionStarted(long aidToken, AddressingMode aid, UUID sessionIdentifier) {
         if(callback != null)
         {
-            callback.onSessionStarted(HceSource.LibSourceHce,aidToken,aid,sessionIdentifier);
+            callback.checkSession(HceSource.LibSourceHce,aidToken,aid,sessionIdentifier);
         }
     }
 
     @Override
-    public void onSessionUpdate(long aidToken, Aid aid, byte[] responseApdu, UUID sessionIdentifier) {
+    public void onSessionUpdate(long aidToken, AddressingMode aid, byte[] responseApdu, UUID sessionIdentifier) {
         if(callback != null)
         {
-            callback.onSessionUpdate(HceSource.LibSourceHce,aidToken,aid,responseApdu,sessionIdentifier);
+            callback.onResponseSent(HceSource.LibSourceHce,aidToken,aid,responseApdu,sessionIdentifier);
         }
     }
 }

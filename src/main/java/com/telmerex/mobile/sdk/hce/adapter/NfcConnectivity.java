@@ -1,5 +1,6 @@
 package com.telmerex.mobile.sdk.hce.adapter;
 
+import com.telmerex.mobile.sdk.types.AddressingMode;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,7 +18,6 @@ import android.util.ArrayMap;
 
 import com.telmerex.mobile.sdk.hce.adapter.HceStates.HceState;
 import com.telmerex.mobile.sdk.hce.adapter.HceStates.NfcAdapterState;
-import com.telmerex.mobile.sdk.core.plugin.service.model.aid.Aid;
 import com.telmerex.mobile.sdk.services.nfc.hce.NfcHceExchange;
 import com.telmerex.mobile.sdk.services.nfc.hce.NfcHceHandler;
 
@@ -161,7 +161,7 @@ public final class NfcConnectivity implements HceLibCallback
      * The callback gets the session update even when the service is unbound or sending fails, so
      * the UI sees every response.
      */
-    public void sendResponse(long serviceId, Aid identifierMode, byte[] responseAPDU)
+    public void sendResponse(long serviceId, AddressingMode identifierMode, byte[] responseAPDU)
     {
         try
         {
@@ -263,9 +263,9 @@ public final class NfcConnectivity implements HceLibCallback
         if (loggingEnabled)
             logInfo("--> Data in HCE Lib received:\n" + HceUtils.toHexString(data));
 
-        Aid mode = Aid.ProjectIdMode;
+        AddressingMode mode = AddressingMode.ProjectIdMode;
         if (identifierMode == 1)
-        	mode = Aid.MobileAppIdMode;
+        	mode = AddressingMode.MobileAppIdMode;
         	
         ServiceEntry entry = findService(serviceId, mode);
         if (entry == null)
@@ -462,7 +462,7 @@ public final class NfcConnectivity implements HceLibCallback
         }
         // A probe entry with service id 0, used only to build a valid AID for the test
         // registration.
-        ServiceEntry serviceEntry = new ServiceEntry(0, Aid.ProjectIdMode);
+        ServiceEntry serviceEntry = new ServiceEntry(0, AddressingMode.ProjectIdMode);
         String serviceAid = null;
         try
         {
@@ -501,7 +501,7 @@ public final class NfcConnectivity implements HceLibCallback
      * @param identifierMode
      *            A mode identfy the service an is part of aid.
      */
-    public void addService(long serviceIdentifier, Aid identifierMode) throws HceLibException
+    public void addService(long serviceIdentifier, AddressingMode identifierMode) throws HceLibException
     {
         if (loggingEnabled)
             logInfo("add AID ");
@@ -528,7 +528,7 @@ public final class NfcConnectivity implements HceLibCallback
      * Linear scan. The key is the service id together with the mode, so the same id may appear
      * once per mode.
      */
-    private ServiceEntry findService(long serviceIdentifier, Aid identifierMode)
+    private ServiceEntry findService(long serviceIdentifier, AddressingMode identifierMode)
     {
         for (ServiceEntry service : services)
         {
@@ -547,7 +547,7 @@ public final class NfcConnectivity implements HceLibCallback
      *            The mode of the service.
      * @throws HceLibException
      */
-    public void enableService(long serviceIdentifier, Aid identifierMode) throws HceLibException
+    public void enableService(long serviceIdentifier, AddressingMode identifierMode) throws HceLibException
     {
         if (loggingEnabled)
             logInfo("enable AID called");
@@ -605,7 +605,7 @@ public final class NfcConnectivity implements HceLibCallback
      *            Not used.
      * @throws HceLibException
      */
-    public void disableService(long serviceIdentifier, Aid identifierMode, boolean partial) throws HceLibException
+    public void disableService(long serviceIdentifier, AddressingMode identifierMode, boolean partial) throws HceLibException
     {
         if (loggingEnabled)
             logInfo("disable AID called");
@@ -659,7 +659,7 @@ public final class NfcConnectivity implements HceLibCallback
      *            list will be disabled otherwise the event will be triggered.
      * @throws HceLibException
      */
-    public void removeService(long serviceIdentifier, Aid identifierMode, boolean silent) throws HceLibException
+    public void removeService(long serviceIdentifier, AddressingMode identifierMode, boolean silent) throws HceLibException
     {
         if (loggingEnabled)
             logInfo("Remove AID, silent:" + silent);
@@ -726,13 +726,13 @@ public final class NfcConnectivity implements HceLibCallback
 
         // A snapshot is taken first because removeService changes the list. Entries sharing a
         // service id collapse to one key, so only one of them is removed.
-        Map<Long, Aid> entries = new ArrayMap<>(this.services.size());
+        Map<Long, AddressingMode> entries = new ArrayMap<>(this.services.size());
         for (ServiceEntry service : this.services)
         {
             entries.put(service.getServiceId(), service.getAidMode());
 
         }
-        for (Map.Entry<Long, Aid> entry : entries.entrySet())
+        for (Map.Entry<Long, AddressingMode> entry : entries.entrySet())
         {
             try
             {
@@ -1047,13 +1047,13 @@ public final class NfcConnectivity implements HceLibCallback
      */
     private void enableReadyServices()
     {
-        Aid identifierMode;
+        AddressingMode identifierMode;
         long serviceIdentifier;
         boolean found;
         for (int i = 0, n = this.services.size(); i < n; i++)
         {
             // find a service thats ready to enable
-            identifierMode = Aid.MobileAppIdMode;
+            identifierMode = AddressingMode.MobileAppIdMode;
             serviceIdentifier = 0;
             found = false;
             for (ServiceEntry service : services)
@@ -1098,13 +1098,13 @@ public final class NfcConnectivity implements HceLibCallback
      */
     private void enableBusyServices()
     {
-        Aid identifierMode;
+        AddressingMode identifierMode;
         long serviceIdentifier;
         boolean found;
         for (int i = 0, n = this.services.size(); i < n; i++)
         {
             // find a service thats ready to enable
-            identifierMode = Aid.MobileAppIdMode;
+            identifierMode = AddressingMode.MobileAppIdMode;
             serviceIdentifier = 0;
             found = false;
             for (ServiceEntry service : services)
@@ -1150,13 +1150,13 @@ public final class NfcConnectivity implements HceLibCallback
      */
     private void disableBusyServices()
     {
-        Aid identifierMode;
+        AddressingMode identifierMode;
         long serviceIdentifier;
         boolean found;
         for (int i = 0, n = this.services.size(); i < n; i++)
         {
             // find a service thats ready to disable
-            identifierMode = Aid.MobileAppIdMode;
+            identifierMode = AddressingMode.MobileAppIdMode;
             serviceIdentifier = 0;
             found = false;
             for (ServiceEntry service : services)
@@ -1191,7 +1191,7 @@ public final class NfcConnectivity implements HceLibCallback
      */
     private void markServicesNotReady()
     {
-        Aid identifierMode;
+        AddressingMode identifierMode;
         long serviceIdentifier;
         boolean found;
 
@@ -1199,7 +1199,7 @@ public final class NfcConnectivity implements HceLibCallback
         for (int i = 0, n = this.services.size(); i < n; i++)
         {
             // find an enabled service
-            identifierMode = Aid.MobileAppIdMode;
+            identifierMode = AddressingMode.MobileAppIdMode;
             serviceIdentifier = 0;
             found = false;
             for (ServiceEntry service : services)

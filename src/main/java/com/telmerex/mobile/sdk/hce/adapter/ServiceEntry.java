@@ -1,6 +1,7 @@
 package com.telmerex.mobile.sdk.hce.adapter;
 
-import com.telmerex.mobile.sdk.core.plugin.service.model.aid.Aid;
+import com.telmerex.mobile.sdk.types.AddressingMode;
+
 
 /**
  * One registered service: its id and mode form the key, and its state follows the HCE lifecycle.
@@ -8,14 +9,14 @@ import com.telmerex.mobile.sdk.core.plugin.service.model.aid.Aid;
 public class ServiceEntry
 {
     private long serviceId;
-    private Aid aidMode;
+    private AddressingMode aidMode;
     private HceServiceState state;
     /**
      * Set on every real state change and never cleared here.
      */
     private boolean stateChanged;
 
-    public ServiceEntry(long serviceId, Aid aidMode)
+    public ServiceEntry(long serviceId, AddressingMode aidMode)
     {
         this.serviceId = serviceId;
         this.aidMode = aidMode;
@@ -147,7 +148,7 @@ public class ServiceEntry
      *
      * @return The mode of the service.
      */
-    public Aid getAidMode()
+    public AddressingMode getAidMode()
     {
         return this.aidMode;
     }

@@ -11,8 +11,9 @@ import com.telmerex.mobile.sdk.core2.RfInterfaces;
 import com.telmerex.mobile.sdk.plugin2.ByteUtils;
 import com.telmerex.mobile.sdk.plugin2.CommandParseException;
 import com.telmerex.mobile.sdk.connection.EventForwarder;
-import com.telmerex.mobile.sdk.reader.plugin.storage.FileStore;
-import com.telmerex.mobile.sdk.reader.plugin.storage.FileStoreException;
+import com.telmerex.mobile.sdk.channel.ChannelException;
+import com.telmerex.mobile.sdk.plugins.ble.storage.FileStore;
+import com.telmerex.mobile.sdk.plugins.ble.storage.FileStoreException;
 
 import java.util.ArrayList;
 
@@ -60,7 +61,7 @@ public class CommandHandler2
             // Only the caller name "SDK" is accepted. Any other value, including a missing one
             // (""), gets INVALID_PARAMETER and no handler runs.
             if(caller.equals(CallerType.valueOf("SDK").name()) != true)
-                return ResponseBuilder.createFailureResponse(operation, ResultCode.INVALID_PARAMETER, "Invalid Caller ");
+                return ResponseBuilder.statusResponse(operation, ResultCode.INVALID_PARAMETER, "Invalid Caller ");
 
             // This stays -1 for any operation string not listed below, and the second switch then
             // answers UNKNOWN_OPERATION.
@@ -174,21 +175,21 @@ public class CommandHandler2
                     break;
 
                 default:
-                    result = ResponseBuilder.createResponse(operation, ResultCode.UNKNOWN_OPERATION, "operation not defined: " + operation);
+                    result = ResponseBuilder.sdkStatusResponse(operation, ResultCode.UNKNOWN_OPERATION, "operation not defined: " + operation);
                     break;
             }
         }
         catch(JSONException e)
         {
-            result = ResponseBuilder.createResponse(operation, ResultCode.INVALID_PARAMETER, e.getLocalizedMessage());
+            result = ResponseBuilder.sdkStatusResponse(operation, ResultCode.INVALID_PARAMETER, e.getLocalizedMessage());
         }
         catch(CommandException e)
         {
-            result = ResponseBuilder.createFailureResponse(operation, e.getResultCode(), e.getLocalizedMessage());
+            result = ResponseBuilder.statusResponse(operation, e.getResultCode(), e.getLocalizedMessage());
         }
         catch (Exception e)
         {
-            result = ResponseBuilder.createResponse(operation, ResultCode.GENERAL_ERROR, e.getLocalizedMessage());
+            result = ResponseBuilder.sdkStatusResponse(operation, ResultCode.GENERAL_ERROR, e.getLocalizedMessage());
         }
 
         return result;
@@ -229,11 +230,11 @@ public class CommandHandler2
                 }
             }
 
-            result = ResponseBuilder.createInventoryResponse(files);
+            result = ResponseBuilder.inventoryResponse(files);
         }
         catch (FileStoreException exFs)
         {
-            result = ResponseBuilder.createResponse("SDK_INVENTORY", ResultCode.GENERAL_ERROR, exFs.getLocalizedMessage());
+            result = ResponseBuilder.sdkStatusResponse("SDK_INVENTORY", ResultCode.GENERAL_ERROR, exFs.getLocalizedMessage());
         }
 
         return result;
@@ -245,10 +246,10 @@ public class CommandHandler2
 
         try
         {
-            result = ResponseBuilder.createResponse("SDK_GET_INFO", ResultCode.OK, "");
+            result = ResponseBuilder.sdkStatusResponse("SDK_GET_INFO", ResultCode.OK, "");
 
-            String bleVer = interfaceManager.getLibraryVersion(PluginInterfaceSource.BLE);
-            String hceVer = interfaceManager.getLibraryVersion(PluginInterfaceSource.HCE);
+            String bleVer = interfaceManager.getVersion(PluginInterfaceSource.BLE);
+            String hceVer = interfaceManager.getVersion(PluginInterfaceSource.HCE);
 
             // The plugin version is a fixed literal. Only the BLE and HCE library versions are
             // read at run time.
@@ -258,7 +259,7 @@ public class CommandHandler2
         }
         catch (JSONException e)
         {
-            result = ResponseBuilder.createResponse("SDK_GET_INFO", ResultCode.INVALID_PARAMETER, e.getLocalizedMessage());
+            result = ResponseBuilder.sdkStatusResponse("SDK_GET_INFO", ResultCode.INVALID_PARAMETER, e.getLocalizedMessage());
         }
 
         return result;
@@ -310,38 +311,38 @@ public class CommandHandler2
 
                 // An interface that is not ready gets one reset and one more readiness check. If
                 // it is still not ready, activation stops and activateInterface is never called.
-                if(interfaceManager.isInterfaceReady(identifier, mode, PluginInterfaceSource.BLE) == false)
+                if(interfaceManager.checkSession(identifier, mode, PluginInterfaceSource.BLE) == false)
                 {
-                    interfaceManager.resetInterface(identifier, mode, PluginInterfaceSource.BLE);
+                    interfaceManager.checkWrite(identifier, mode, PluginInterfaceSource.BLE);
 
-                    if(interfaceManager.isInterfaceReady(identifier, mode, PluginInterfaceSource.BLE) == false)
+                    if(interfaceManager.checkSession(identifier, mode, PluginInterfaceSource.BLE) == false)
                         throw new CommandException(ResultCode.ACTIVATE_INTERFACE_ERROR, "Activation on BLE interface failed");
                 }
 
-                if(interfaceManager.activateInterface(identifier, mode, PluginInterfaceSource.BLE) == false)
+                if(interfaceManager.checkAccess(identifier, mode, PluginInterfaceSource.BLE) == false)
                     throw new CommandException(ResultCode.ACTIVATE_INTERFACE_ERROR, "Activation on BLE interface failed");
             }
             else if(rfInterface.equals("hce"))
             {
-                if(interfaceManager.isInterfaceReady(identifier, mode, PluginInterfaceSource.HCE) == false)
+                if(interfaceManager.checkSession(identifier, mode, PluginInterfaceSource.HCE) == false)
                 {
-                    interfaceManager.resetInterface(identifier, mode, PluginInterfaceSource.HCE);
+                    interfaceManager.checkWrite(identifier, mode, PluginInterfaceSource.HCE);
 
-                    if(interfaceManager.isInterfaceReady(identifier, mode, PluginInterfaceSource.HCE) == false)
+                    if(interfaceManager.checkSession(identifier, mode, PluginInterfaceSource.HCE) == false)
                         throw new CommandException(ResultCode.ACTIVATE_INTERFACE_ERROR, "Activation on HCE interface failed");
                 }
 
-                if(interfaceManager.activateInterface(identifier, mode, PluginInterfaceSource.HCE) == false)
+                if(interfaceManager.checkAccess(identifier, mode, PluginInterfaceSource.HCE) == false)
                     throw new CommandException(ResultCode.ACTIVATE_INTERFACE_ERROR, "Activation on HCE interface failed");
             }
             else
                 throw new CommandException(ResultCode.ACTIVATE_INTERFACE_ERROR, "Unknown interface");
 
-            result = ResponseBuilder.createResponse("SDK_ACTIVATE_INTERFACE", ResultCode.OK, "");
+            result = ResponseBuilder.sdkStatusResponse("SDK_ACTIVATE_INTERFACE", ResultCode.OK, "");
         }
         catch(CommandException e)
         {
-            result = ResponseBuilder.createResponse("SDK_ACTIVATE_INTERFACE", e.getResultCode(), e.getLocalizedMessage());
+            result = ResponseBuilder.sdkStatusResponse("SDK_ACTIVATE_INTERFACE", e.getResultCode(), e.getLocalizedMessage());
         }
 
         return result;
@@ -372,7 +373,7 @@ public class CommandHandler2
 
             if(rfInterface.equals("ble"))
             {
-                CardContext mPeripherialChannel = sdkState.getChannel(PluginInterfaceSource.BLE);
+                CardContext mPeripherialChannel = sdkState.findChannel(PluginInterfaceSource.BLE);
 
                 // While a channel is busy with the same identifier and addressing mode,
                 // deactivation is only flagged on the channel. OK is returned at once and the
@@ -384,45 +385,45 @@ public class CommandHandler2
                     if(mPeripherialChannel.getIdentifier() == identifier && mPeripherialChannel.getAddressingMode() == mode)
                     {
                         mPeripherialChannel.setDeactivateRequested(true);
-                        return ResponseBuilder.createResponse("SDK_DEACTIVATE_INTERFACE", ResultCode.OK, "");
+                        return ResponseBuilder.sdkStatusResponse("SDK_DEACTIVATE_INTERFACE", ResultCode.OK, "");
                     }
                 }
 
                 // Deactivate and reset must both succeed. A failing reset still reports a
                 // deactivation failure, after the deactivate call has already taken effect.
-                if(interfaceManager.deactivateInterface(identifier, mode, PluginInterfaceSource.BLE) == false)
+                if(interfaceManager.checkLock(identifier, mode, PluginInterfaceSource.BLE) == false)
                     throw new CommandException(ResultCode.DEACTIVATE_INTERFACE_ERROR, "Deactivation on BLE interface failed");
 
-                if(interfaceManager.resetInterface(identifier, mode, PluginInterfaceSource.BLE) == false)
+                if(interfaceManager.checkWrite(identifier, mode, PluginInterfaceSource.BLE) == false)
                     throw new CommandException(ResultCode.DEACTIVATE_INTERFACE_ERROR, "Deactivation on BLE interface failed");
             }
             else if(rfInterface.equals("hce"))
             {
-                CardContext mHceChannel = sdkState.getChannel(PluginInterfaceSource.HCE);
+                CardContext mHceChannel = sdkState.findChannel(PluginInterfaceSource.HCE);
 
                 if(mHceChannel.isActive())
                 {
                     if(mHceChannel.getIdentifier() == identifier && mHceChannel.getAddressingMode() == mode)
                     {
                         mHceChannel.setDeactivateRequested(true);
-                        return ResponseBuilder.createResponse("SDK_DEACTIVATE_INTERFACE", ResultCode.OK, "");
+                        return ResponseBuilder.sdkStatusResponse("SDK_DEACTIVATE_INTERFACE", ResultCode.OK, "");
                     }
                 }
 
-                if(interfaceManager.deactivateInterface(identifier, mode, PluginInterfaceSource.HCE) == false)
+                if(interfaceManager.checkLock(identifier, mode, PluginInterfaceSource.HCE) == false)
                     throw new CommandException(ResultCode.DEACTIVATE_INTERFACE_ERROR, "Deactivation on HCE interface failed");
 
-                if(interfaceManager.resetInterface(identifier, mode, PluginInterfaceSource.HCE) == false)
+                if(interfaceManager.checkWrite(identifier, mode, PluginInterfaceSource.HCE) == false)
                     throw new CommandException(ResultCode.DEACTIVATE_INTERFACE_ERROR, "Deactivation on HCE interface failed");
             }
             else
                 throw new CommandException(ResultCode.DEACTIVATE_INTERFACE_ERROR, "Unknown interface");
 
-            result = ResponseBuilder.createResponse("SDK_DEACTIVATE_INTERFACE", ResultCode.OK, "");
+            result = ResponseBuilder.sdkStatusResponse("SDK_DEACTIVATE_INTERFACE", ResultCode.OK, "");
         }
         catch(CommandException e)
         {
-            result = ResponseBuilder.createResponse("SDK_DEACTIVATE_INTERFACE", e.getResultCode(), e.getLocalizedMessage());
+            result = ResponseBuilder.sdkStatusResponse("SDK_DEACTIVATE_INTERFACE", e.getResultCode(), e.getLocalizedMessage());
         }
 
         return result;
@@ -458,7 +459,7 @@ public class CommandHandler2
                 // and reaches handle, which answers GENERAL_ERROR.
                 int val = Integer.parseInt(rssi);
 
-                if(interfaceManager.setRssiThreshold(val) == false)
+                if(interfaceManager.setTimeout(val) == false)
                     throw new CommandException(ResultCode.GENERAL_ERROR, "Failed to set RSSI value: " + rssi);
             }
 
@@ -470,7 +471,7 @@ public class CommandHandler2
 
             if(bleRole.length() != 0)
             {
-                if(interfaceManager.setBleRole(bleRole) == false)
+                if(interfaceManager.setMode(bleRole) == false)
                     throw new CommandException(ResultCode.GENERAL_ERROR, "Failed to set BLE Role value: " + bleRole);
             }
 
@@ -480,24 +481,24 @@ public class CommandHandler2
                 // and gives INVALID_PARAMETER. rssi, power level and BLE role may already have
                 // been applied by then.
                 byte[] id = ByteUtils.hexToBytes(deviceId);
-                sdkState.setDeviceId(id);
+                sdkState.setKeyData(id);
             }
 
             if(sdkVersion.length() != 0)
             {
                 byte[] version = ByteUtils.hexToBytes(sdkVersion);
-                sdkState.setSdkVersion(version);
+                sdkState.setPrecondition(version);
             }
 
-            result = ResponseBuilder.createResponse("SDK_SET_CONFIG_PARAM", ResultCode.OK, "");
+            result = ResponseBuilder.sdkStatusResponse("SDK_SET_CONFIG_PARAM", ResultCode.OK, "");
         }
         catch(CommandException ce)
         {
-            result = ResponseBuilder.createResponse("SDK_SET_CONFIG_PARAM", ce.getResultCode(), ce.getLocalizedMessage());
+            result = ResponseBuilder.sdkStatusResponse("SDK_SET_CONFIG_PARAM", ce.getResultCode(), ce.getLocalizedMessage());
         }
         catch(CommandParseException cpe)
         {
-            result = ResponseBuilder.createResponse("SDK_SET_CONFIG_PARAM", ResultCode.INVALID_PARAMETER, cpe.getLocalizedMessage());
+            result = ResponseBuilder.sdkStatusResponse("SDK_SET_CONFIG_PARAM", ResultCode.INVALID_PARAMETER, cpe.getLocalizedMessage());
         }
 
         return result;
@@ -515,27 +516,27 @@ public class CommandHandler2
 
         try
         {
-            result = ResponseBuilder.createResponse("SDK_GET_CONFIG_PARAM", ResultCode.OK, "");
+            result = ResponseBuilder.sdkStatusResponse("SDK_GET_CONFIG_PARAM", ResultCode.OK, "");
 
             if(key.equals("rssi"))
-                result.put("value", (String.valueOf(interfaceManager.getRssiThreshold())));
+                result.put("value", (String.valueOf(interfaceManager.getStatus())));
             else if(key.equals("powerlevel"))
                 result.put("value", interfaceManager.getPowerLevel());
             else if(key.equals("bleRole"))
-                result.put("value", interfaceManager.getBleRole());
+                result.put("value", interfaceManager.getMode());
             else if(key.equals("deviceId"))
-                result.put("value", ByteUtils.bytesToHex(sdkState.getDeviceId()));
+                result.put("value", ByteUtils.bytesToHex(sdkState.getKeyData()));
             else if(key.equals("sdkVersion"))
             {
-                result.put("value", ByteUtils.bytesToHex(sdkState.getSdkVersion()));
+                result.put("value", ByteUtils.bytesToHex(sdkState.getPrecondition()));
             }
             else
-                result = ResponseBuilder.createResponse("SDK_GET_CONFIG_PARAM", ResultCode.INVALID_PARAMETER, "Invalid key: " + key);
+                result = ResponseBuilder.sdkStatusResponse("SDK_GET_CONFIG_PARAM", ResultCode.INVALID_PARAMETER, "Invalid key: " + key);
 
         }
         catch (CommandParseException | JSONException exGCP)
         {
-            result = ResponseBuilder.createResponse("SDK_GET_CONFIG_PARAM", ResultCode.INVALID_PARAMETER, exGCP.getLocalizedMessage());
+            result = ResponseBuilder.sdkStatusResponse("SDK_GET_CONFIG_PARAM", ResultCode.INVALID_PARAMETER, exGCP.getLocalizedMessage());
         }
 
         return result;
@@ -548,7 +549,7 @@ public class CommandHandler2
      */
     public JSONObject afterRegistration()
     {
-        JSONObject result = ResponseBuilder.createResponse("SDK_AFTER_REGISTRATION", ResultCode.OK, "");
+        JSONObject result = ResponseBuilder.sdkStatusResponse("SDK_AFTER_REGISTRATION", ResultCode.OK, "");
 
         try
         {
@@ -559,7 +560,7 @@ public class CommandHandler2
             {
                 try
                 {
-                    sdkState.addFile(fileId);
+                    sdkState.putFileState(fileId, false, false, false, true);
                     fileStore.updateFile(fileId);
                 }
                 catch(Exception exFile)
@@ -570,14 +571,14 @@ public class CommandHandler2
 
             // Clearing the device id to an empty array makes isDeviceIdSet false. The interface
             // configuration is reset only after every file has been processed.
-            sdkState.setDeviceId(new byte[0]);
-            interfaceManager.resetConfiguration();
+            sdkState.setKeyData(new byte[0]);
+            interfaceManager.stop();
         }
         catch (FileStoreException exFs)
         {
             // Only a FileStoreException from refresh or from listing the ids turns the response
             // into GENERAL_ERROR.
-            result = ResponseBuilder.createResponse("SDK_AFTER_REGISTRATION", ResultCode.GENERAL_ERROR, exFs.getLocalizedMessage());
+            result = ResponseBuilder.sdkStatusResponse("SDK_AFTER_REGISTRATION", ResultCode.GENERAL_ERROR, exFs.getLocalizedMessage());
         }
 
         return result;
@@ -590,7 +591,7 @@ public class CommandHandler2
         try
         {
             // The OK response is built first and kept unless one of the catches below replaces it.
-            result = ResponseBuilder.createResponse("SDK_LC_MESSAGE", ResultCode.OK, "");
+            result = ResponseBuilder.sdkStatusResponse("SDK_LC_MESSAGE", ResultCode.OK, "");
             String data = command.getString("data");
             // The hex data is parsed before mode and rfInterface are read. Bad hex is reported as
             // INVALID_PARAMETER even when the other fields are also wrong.
@@ -612,11 +613,11 @@ public class CommandHandler2
 
             if(rfInterface.equals("ble"))
             {
-                mChannel = sdkState.getChannel(PluginInterfaceSource.BLE);
+                mChannel = sdkState.findChannel(PluginInterfaceSource.BLE);
             }
             else if(rfInterface.equals("hce"))
             {
-                mChannel = sdkState.getChannel(PluginInterfaceSource.HCE);
+                mChannel = sdkState.findChannel(PluginInterfaceSource.HCE);
             }
             else
                 throw new CommandException(ResultCode.INVALID_PARAMETER, "Invalid value for parameter rfInterface");
@@ -627,15 +628,15 @@ public class CommandHandler2
         }
         catch(CommandParseException | JSONException e)
         {
-            result = ResponseBuilder.createResponse("SDK_LC_MESSAGE", ResultCode.INVALID_PARAMETER, e.getLocalizedMessage());
+            result = ResponseBuilder.sdkStatusResponse("SDK_LC_MESSAGE", ResultCode.INVALID_PARAMETER, e.getLocalizedMessage());
         }
         catch(CommandException ce)
         {
-            result = ResponseBuilder.createResponse("SDK_LC_MESSAGE", ce.getResultCode(), ce.getLocalizedMessage());
+            result = ResponseBuilder.sdkStatusResponse("SDK_LC_MESSAGE", ce.getResultCode(), ce.getLocalizedMessage());
         }
         catch(ChannelException cE)
         {
-            result = ResponseBuilder.createResponse("SDK_LC_MESSAGE", cE.getResultCode(), cE.getLocalizedMessage());
+            result = ResponseBuilder.sdkStatusResponse("SDK_LC_MESSAGE", cE.getResultCode(), cE.getLocalizedMessage());
         }
 
         return result;
@@ -647,7 +648,7 @@ public class CommandHandler2
 
         try
         {
-            result = ResponseBuilder.createResponse("SDK_LC_SERVICE_TAG_PW", ResultCode.OK, "");
+            result = ResponseBuilder.sdkStatusResponse("SDK_LC_SERVICE_TAG_PW", ResultCode.OK, "");
             String data = command.getString("data");
             byte[] byteData = ByteUtils.hexToBytes(data);
             CardContext mChannel;
@@ -655,11 +656,11 @@ public class CommandHandler2
 
             if(rfInterface.equals("ble"))
             {
-                mChannel = sdkState.getChannel(PluginInterfaceSource.BLE);
+                mChannel = sdkState.findChannel(PluginInterfaceSource.BLE);
             }
             else if(rfInterface.equals("hce"))
             {
-                mChannel = sdkState.getChannel(PluginInterfaceSource.HCE);
+                mChannel = sdkState.findChannel(PluginInterfaceSource.HCE);
             }
             else
                 throw new CommandException(ResultCode.INVALID_PARAMETER, "Invalid value for parameter rfInterface");
@@ -670,15 +671,15 @@ public class CommandHandler2
         }
         catch(CommandParseException | JSONException e)
         {
-            result = ResponseBuilder.createResponse("SDK_LC_SERVICE_TAG_PW", ResultCode.INVALID_PARAMETER, e.getLocalizedMessage());
+            result = ResponseBuilder.sdkStatusResponse("SDK_LC_SERVICE_TAG_PW", ResultCode.INVALID_PARAMETER, e.getLocalizedMessage());
         }
         catch(CommandException ce)
         {
-            result = ResponseBuilder.createResponse("SDK_LC_SERVICE_TAG_PW", ce.getResultCode(), ce.getLocalizedMessage());
+            result = ResponseBuilder.sdkStatusResponse("SDK_LC_SERVICE_TAG_PW", ce.getResultCode(), ce.getLocalizedMessage());
         }
         catch(ChannelException cE)
         {
-            result = ResponseBuilder.createResponse("SDK_LC_SERVICE_TAG_PW", cE.getResultCode(), cE.getLocalizedMessage());
+            result = ResponseBuilder.sdkStatusResponse("SDK_LC_SERVICE_TAG_PW", cE.getResultCode(), cE.getLocalizedMessage());
         }
 
         return result;
@@ -690,10 +691,10 @@ public class CommandHandler2
 
         try
         {
-            result = ResponseBuilder.createResponse("SDK_INTERFACE_SUPPORTED", ResultCode.OK, "");
+            result = ResponseBuilder.sdkStatusResponse("SDK_INTERFACE_SUPPORTED", ResultCode.OK, "");
 
-            boolean ble = interfaceManager.isInterfaceSupported(PluginInterfaceSource.BLE);
-            boolean hce = interfaceManager.isInterfaceSupported(PluginInterfaceSource.HCE);
+            boolean ble = interfaceManager.isAvailable(PluginInterfaceSource.BLE);
+            boolean hce = interfaceManager.isAvailable(PluginInterfaceSource.HCE);
 
             // The result reports which of BLE and HCE are supported, as booleans.
             RfInterfaces interfaces = new RfInterfaces(ble, hce);
@@ -701,7 +702,7 @@ public class CommandHandler2
         }
         catch (JSONException e)
         {
-            result = ResponseBuilder.createResponse("SDK_INTERFACE_SUPPORTED", ResultCode.INVALID_PARAMETER, e.getLocalizedMessage());
+            result = ResponseBuilder.sdkStatusResponse("SDK_INTERFACE_SUPPORTED", ResultCode.INVALID_PARAMETER, e.getLocalizedMessage());
         }
 
         return result;
@@ -721,18 +722,18 @@ public class CommandHandler2
 
             // A false result means the file id is not known to the session state, and it is
             // answered with FILE_NOT_FOUND.
-            if(sdkState.setFileState(fileId, fileIsActive, fileIsDefault, fileIsProjectDefault) == false)
+            if(sdkState.updateFileState(fileId, fileIsActive, fileIsDefault, fileIsProjectDefault) == false)
                 throw new CommandException(ResultCode.FILE_NOT_FOUND, "File not in FileStateInfo Collection");
 
-            result = ResponseBuilder.createResponse("SDK_SET_FILE_STATE", ResultCode.OK, "");
+            result = ResponseBuilder.sdkStatusResponse("SDK_SET_FILE_STATE", ResultCode.OK, "");
         }
         catch(FileIdException | JSONException e)
         {
-            result = ResponseBuilder.createResponse("SDK_SET_FILE_STATE", ResultCode.INVALID_PARAMETER, e.getLocalizedMessage());
+            result = ResponseBuilder.sdkStatusResponse("SDK_SET_FILE_STATE", ResultCode.INVALID_PARAMETER, e.getLocalizedMessage());
         }
         catch(CommandException ce)
         {
-            result = ResponseBuilder.createResponse("SDK_SET_FILE_STATE", ce.getResultCode(), ce.getLocalizedMessage());
+            result = ResponseBuilder.sdkStatusResponse("SDK_SET_FILE_STATE", ce.getResultCode(), ce.getLocalizedMessage());
         }
 
         return result;
@@ -753,17 +754,17 @@ public class CommandHandler2
             if(fileSettings == null)
                 throw new CommandException(ResultCode.FILE_NOT_FOUND, "File not in FileStateInfo Collection");
 
-            result = ResponseBuilder.createResponse("SDK_GET_FILE_STATE", ResultCode.OK, "");
+            result = ResponseBuilder.sdkStatusResponse("SDK_GET_FILE_STATE", ResultCode.OK, "");
             JSONObject jsonSettings = FileSettings.toJson(fileSettings);
             result.put("fileStateInfo", jsonSettings);
         }
         catch(FileIdException | JSONException e)
         {
-            result = ResponseBuilder.createResponse("SDK_GET_FILE_STATE", ResultCode.INVALID_PARAMETER, e.getLocalizedMessage());
+            result = ResponseBuilder.sdkStatusResponse("SDK_GET_FILE_STATE", ResultCode.INVALID_PARAMETER, e.getLocalizedMessage());
         }
         catch(CommandException ce)
         {
-            result = ResponseBuilder.createResponse("SDK_GET_FILE_STATE", ce.getResultCode(), ce.getLocalizedMessage());
+            result = ResponseBuilder.sdkStatusResponse("SDK_GET_FILE_STATE", ce.getResultCode(), ce.getLocalizedMessage());
         }
 
         return result;
@@ -771,26 +772,26 @@ public class CommandHandler2
 
     private boolean isSdkVersionSet()
     {
-        return sdkState.getSdkVersion().length > 0 ? true : false;
+        return sdkState.getPrecondition().length > 0 ? true : false;
     }
 
     private boolean isDeviceIdSet()
     {
-        return sdkState.getDeviceId().length > 0 ? true : false;
+        return sdkState.getKeyData().length > 0 ? true : false;
     }
 
     private boolean isBleRoleSet()
     {
         // Only the exact strings "peripheral" and "central" count as a set role. null or any other
         // value does not.
-        return interfaceManager.getBleRole() == null ? false :
-                        interfaceManager.getBleRole().equals("peripheral") || interfaceManager.getBleRole().equals("central") ? true : false;
+        return interfaceManager.getMode() == null ? false :
+                        interfaceManager.getMode().equals("peripheral") || interfaceManager.getMode().equals("central") ? true : false;
     }
 
     private boolean isRssiThresholdSet()
     {
         // A threshold counts as set only within -128..0 inclusive. For example, -70 and 0 are set,
         // while 5 and -129 are not.
-        return interfaceManager.getRssiThreshold() > 0 || interfaceManager.getRssiThreshold() < -128 ? false : true;
+        return interfaceManager.getStatus() > 0 || interfaceManager.getStatus() < -128 ? false : true;
     }
 }

@@ -74,14 +74,14 @@ public class CommandSession {
     }
 
     /**
-     * A context not yet listed is bound to the slot at the current list size. The guard allows a
-     * size of up to 2, while open() creates only indexes 0 and 1.
+     * A context not yet listed is bound to the slot at the current list size; open() creates only
+     * indexes 0 and 1, so a third source finds no slot.
      */
     private int findChannelIndex(PluginInterfaceSource source) {
         final CardContext context = new CardContext(source);
         int index = channels.size();
         final int index_final = channels.indexOf(context);
-        if (index > 2)
+        if (index_final == -1 && index >= 2)
             return -1;
         int result = index_final;
         if (result == -1) {
