@@ -1,0 +1,58 @@
+package com.tornelia.icedroidplus.core.domain;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * A menu of the property's web service (card, section, airline page...). Subclasses parse their
+ * own keys and share the common ones through parseCommonAttributes.
+ */
+public class GenericMenu {
+    public String type;
+    public String title;
+    public String description;
+    public String name;
+    public String id;
+    public String systemFunction;
+    public String link;
+    public String video;
+    public String linksMenuId;
+    public String background;
+    public String imageMedium;
+    public boolean isPremium;
+    public boolean includeInCarousel;
+    public boolean isCheckerboardLayout;
+    public int sectionOrder;
+    public String sectionTitle;
+    public String sectionSubtitle;
+    public String sectionImage;
+    public String sectionDescription;
+    public String checkerboardImage;
+    public String checkerboardSubTitle;
+    public List<GenericMenu> children = new ArrayList<>();
+
+    /**
+     * Reads the keys every menu may carry into the given menu and returns it; keys that are absent
+     * leave the field as it was.
+     */
+    public static GenericMenu parseCommonAttributes(JSONObject object, GenericMenu menu) {
+        if (object.has("BackgroundImage")) menu.background = object.optString("BackgroundImage");
+        if (object.has("ImageMedium")) menu.imageMedium = object.optString("ImageMedium");
+        if (object.has("IsPremium")) menu.isPremium = object.optBoolean("IsPremium");
+        if (object.has("IncludeInCarousel")) menu.includeInCarousel = object.optBoolean("IncludeInCarousel");
+        if (object.has("IsCheckerboardLayout")) menu.isCheckerboardLayout = object.optBoolean("IsCheckerboardLayout");
+        if (object.has("SectionOrder")) menu.sectionOrder = object.optInt("SectionOrder");
+        if (object.has("SectionTitle")) menu.sectionTitle = object.optString("SectionTitle");
+        if (object.has("SectionSubtitle")) menu.sectionSubtitle = object.optString("SectionSubtitle");
+        if (object.has("SectionImage")) menu.sectionImage = object.optString("SectionImage");
+        if (object.has("SectionDescription")) menu.sectionDescription = object.optString("SectionDescription");
+        if (object.has("CheckerboardImage")) menu.checkerboardImage = object.optString("CheckerboardImage");
+        if (object.has("CheckerboardSubTitle")) menu.checkerboardSubTitle = object.optString("CheckerboardSubTitle");
+        JSONArray children = object.optJSONArray("ChildMenus");
+        if (children != null) menu.children = new ArrayList<>(CardMenu.parseJsonList(children));
+        return menu;
+    }
+}

@@ -1,0 +1,246 @@
+/* Stand-in for the property's web service (ICS, "WS….asmx/…" with JSON and XML bodies): a small working server with in-memory data seeded from a data file. */
+package standin.app;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Serves languages, guests (by device/SID, reservation, room and last name, access code), home and
+ * hotel information, descriptions per language, menus, messages and order history
+ * from the data it was started with. Every request is recorded (path and body).
+ */
+public final class IcsServer implements AutoCloseable {
+    public static final Path DEFAULT_DATA = Paths.get("stubs/servers/resources/standin/app/ics-data.json");
+
+    private final HttpServer server;
+    private final JsonObject data;
+    public final List<String> requests = new CopyOnWriteArrayList<>();
+
+    private IcsServer(JsonObject data) throws IOException {
+        this.data = data;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public static IcsServer start() throws IOException {
+        return start(DEFAULT_DATA);
+    }
+
+    public static IcsServer start(Path dataFile) throws IOException {
+        String text = new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8);
+        return new IcsServer(JsonParser.parseString(text).getAsJsonObject());
+    }
+
+    /** Base URL as the app's icsUrl setting takes it (ends in "/"). */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/ICS/";
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        requests.add(path + " " + body);
+        String method = path.substring(path.lastIndexOf('/') + 1);
+        try {
+            if (method.equals("getUserAccess")) {
+                send(exchange, 200, "text/xml", userAccess(body));
+                return;
+            }
+            JsonObject request = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+            JsonElement answer = answer(method, request);
+            if (answer == null) {
+                send(exchange, 404, "text/plain", "No " + method + " for " + body);
+            } else {
+                send(exchange, 200, "application/json", new Gson().toJson(answer));
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 500, "text/plain", String.valueOf(e));
+        }
+    }
+
+    private JsonElement answer(String method, JsonObject request) {
+        switch (method) {
+            case "getLanguages":
+                return data.get("languages");
+            case "getUser": {
+                JsonObject guest = guestForLogin(str(request, "loginId"), str(request, "password"));
+                if (guest == null && str(request, "loginId").isEmpty()) {
+                    JsonObject device = device(str(request, "device"), str(request, "sid"));
+                    guest = device == null ? null : guestInRoom(str(device, "room"));
+                }
+                return guest != null ? userInfo(guest) : refusal("No guest for this device");
+            }
+            case "getSidInfo": {
+                JsonObject device = device(str(request, "device"), str(request, "sid"));
+                if (device == null) return null;
+                JsonObject sid = new JsonObject();
+                sid.addProperty("Sid", str(device, "sid"));
+                sid.addProperty("RoomNo", str(device, "room"));
+                return sid;
+            }
+            case "getAccess":
+                return result(guestWith("AccessCode", str(request, "AccessCode")) != null);
+            case "getAccessLastName": {
+                JsonObject guest = guestInRoom(str(request, "roomNo"));
+                return result(guest != null && !str(request, "lastName").isEmpty()
+                        && str(guest, "LastName").equalsIgnoreCase(str(request, "lastName").trim()));
+            }
+            case "getHomeInfo":
+                return perLanguage("home", str(request, "languageId"));
+            case "getHotelInformation":
+                return data.get("hotel");
+            case "getICEDescriptions":
+                return perLanguage("descriptions", str(request, "languageId"));
+            case "getUserMainMenus":
+                return perLanguage("menus", str(request, "languageId"));
+            case "getUserAllMessages":
+            case "getUserMessageBank":
+                return perGuest("messages", str(request, "guestId"));
+            case "GetMyAccountOrderHistory":
+                return perGuest("orders", str(request, "guestId"));
+            case "ActivityAccess":
+                return result(true);
+            default:
+                return null;
+        }
+    }
+
+    private String userAccess(String xml) {
+        Document document;
+        try {
+            document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Bad XML", e);
+        }
+        String gnr = tag(document, "GNR"), reservation = tag(document, "ReservationID");
+        String lastName = tag(document, "LastName"), accessCode = tag(document, "AccessCode");
+        JsonObject found = null;
+        for (JsonElement element : data.getAsJsonArray("guests")) {
+            JsonObject guest = element.getAsJsonObject();
+            boolean reservationMatches = (!gnr.isEmpty() && gnr.equals(str(guest, "GNR")))
+                    || (!reservation.isEmpty() && reservation.equals(str(guest, "ReservationID")));
+            boolean proofMatches = (!lastName.isEmpty() && lastName.equalsIgnoreCase(str(guest, "LastName")))
+                    || (!accessCode.isEmpty() && accessCode.equals(str(guest, "AccessCode")));
+            if (reservationMatches && proofMatches) found = guest;
+        }
+        JsonObject info = found != null ? userInfo(found) : refusal("Reservation not found");
+        StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><UserAccessResponse><GuestUserInfo>");
+        for (String key : info.keySet()) {
+            String value = info.get(key).getAsString();
+            if (!value.isEmpty()) out.append('<').append(key).append('>').append(escape(value)).append("</").append(key).append('>');
+        }
+        return out.append("</GuestUserInfo></UserAccessResponse>").toString();
+    }
+
+    private JsonObject guestForLogin(String room, String proof) {
+        JsonObject guest = room.isEmpty() ? null : guestInRoom(room);
+        if (guest == null) return null;
+        boolean ok = proof.equalsIgnoreCase(str(guest, "LastName")) || proof.equals(str(guest, "AccessCode"));
+        return ok && !proof.isEmpty() ? guest : null;
+    }
+
+    private JsonObject device(String device, String sid) {
+        for (JsonElement element : data.getAsJsonArray("devices")) {
+            JsonObject d = element.getAsJsonObject();
+            if ((!device.isEmpty() && device.equals(str(d, "device"))) || (!sid.isEmpty() && sid.equals(str(d, "sid")))) return d;
+        }
+        return null;
+    }
+
+    private JsonObject guestInRoom(String room) {
+        return room.isEmpty() ? null : guestWith("RoomNo", room.trim());
+    }
+
+    private JsonObject guestWith(String key, String value) {
+        if (value == null || value.isEmpty()) return null;
+        for (JsonElement element : data.getAsJsonArray("guests")) {
+            if (value.equals(str(element.getAsJsonObject(), key))) return element.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static JsonObject userInfo(JsonObject guest) {
+        JsonObject info = new JsonObject();
+        for (String key : new String[]{"GuestUserId", "GuestName", "RoomNo", "CheckOutDate", "IsPremium"}) {
+            info.addProperty(key, str(guest, key));
+        }
+        info.addProperty("ErrorMessage", "");
+        return info;
+    }
+
+    private static JsonObject refusal(String message) {
+        JsonObject info = new JsonObject();
+        info.addProperty("GuestUserId", "");
+        info.addProperty("ErrorMessage", message);
+        return info;
+    }
+
+    private JsonElement perLanguage(String key, String languageId) {
+        return data.getAsJsonObject(key).get(languageId);
+    }
+
+    private JsonElement perGuest(String key, String guestId) {
+        JsonElement list = data.getAsJsonObject(key).get(guestId);
+        return list != null ? list : new JsonArray();
+    }
+
+    private static JsonObject result(boolean value) {
+        JsonObject result = new JsonObject();
+        result.addProperty("Result", value);
+        return result;
+    }
+
+    private static String str(JsonObject object, String key) {
+        JsonElement element = object.get(key);
+        return element == null || element.isJsonNull() ? "" : element.getAsString();
+    }
+
+    private static String tag(Document document, String name) {
+        NodeList nodes = document.getElementsByTagName(name);
+        Node node = nodes.getLength() > 0 ? nodes.item(0) : null;
+        return node == null ? "" : node.getTextContent().trim();
+    }
+
+    private static String escape(String value) {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
