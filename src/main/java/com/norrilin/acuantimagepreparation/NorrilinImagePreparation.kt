@@ -51,7 +51,7 @@ object NorrilinImagePreparation {
      * @return an AsyncTask which will perform evaluation in the background
      */
     @Throws(IllegalStateException::class)
-    fun evaluateImage(context: Context, croppingData: CroppingData, listener: EvaluateImageListener): AsyncTask<String, String, String> {
+    fun evaluateImage(context: Context, croppingData: CroppingData, listener: EvaluateImageListener): AsyncTask<String, String?, String?> {
 
 
         if (!isInitialized) {
@@ -75,7 +75,7 @@ object NorrilinImagePreparation {
 
         // The processing mode comes from the authorizations stored on the shared Credential during
         // initialization.
-        return ImageProcessing.crop(data,Credential.get().auth.processingMode)
+        return ImageProcessing.crop(data,Credential.get().secureAuthorizations.processingMode)
     }
 
     @Throws(IllegalStateException::class)
@@ -85,7 +85,7 @@ object NorrilinImagePreparation {
             throw IllegalStateException("Controller not initialized".toString())
         }
 
-        return ImageProcessing.cropDetailed(data,Credential.get().auth.processingMode)
+        return ImageProcessing.cropDetailed(data,Credential.get().secureAuthorizations.processingMode)
     }
 
     @Throws(IllegalStateException::class)
@@ -325,13 +325,13 @@ object NorrilinImagePreparation {
                                 }
                                 // Both account status and license activation come from the same
                                 // "IsActive" flag, so they are always equal.
-                                authorizations.isAccountStatus = subscriptionInfo.getBoolean("IsActive")
-                                authorizations.isLicenseKeyActivated = subscriptionInfo.getBoolean("IsActive")
-                                authorizations.isNfcReadingAllowed = true
+                                authorizations.accountStatus = subscriptionInfo.getBoolean("IsActive")
+                                authorizations.licenseKeyActivated = subscriptionInfo.getBoolean("IsActive")
+                                authorizations.nfcReadingAllowed = true
                                 // Stored even when inactive, so the shared Credential keeps these
                                 // authorizations after an "Invalid credentials" failure.
                                 Credential.get().auth = authorizations
-                                if (authorizations.isAccountStatus && authorizations.isLicenseKeyActivated) {
+                                if (authorizations.accountStatus && authorizations.licenseKeyActivated) {
                                     // Authentication source is valid
                                     isInitialized = true
                                     callListener(listener, null)
@@ -349,9 +349,9 @@ object NorrilinImagePreparation {
                             isInitialized = true
                             val authorizations = Authorizations()
                             authorizations.documentProcessingMode = ProcessingMode.Authentication
-                            authorizations.isAccountStatus = true
-                            authorizations.isLicenseKeyActivated = true
-                            authorizations.isNfcReadingAllowed = true
+                            authorizations.accountStatus = true
+                            authorizations.licenseKeyActivated = true
+                            authorizations.nfcReadingAllowed = true
                             Credential.get().auth = authorizations
                             callListener(listener, null)
                         }

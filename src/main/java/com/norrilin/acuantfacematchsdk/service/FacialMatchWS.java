@@ -54,6 +54,7 @@ public class FacialMatchWS extends AsyncTask {
                     (HttpURLConnection) new URL(String.format("%s/facematch", credential.endpoints.getFrmEndpoint())).openConnection();
             try {
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
                 urlConnection.setRequestProperty("Authorization",
                         CredentialHelper.getNorrilinAuthHeader(credential));
                 urlConnection.setRequestProperty("Cache-Control", "no-cache");

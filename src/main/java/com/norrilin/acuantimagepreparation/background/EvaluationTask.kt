@@ -105,7 +105,7 @@ class EvaluationTask(private val context: Context, private val data: CroppingDat
             // Passports are tagged ID3 and every other document ID1.
             cropping.put("idsize", if (image.isPassport) "ID3" else "ID1")
             cropping.put("elapsed", resultPair.second.toLong())
-            cvml.put("version", NorrilinImagePreparation.cvmlVersion)
+            cvml.put("version", NorrilinImagePreparation.getCvmlVersion())
             cvml.put("sharpness", sharpness)
             cvml.put("glare", glare)
             cvml.put("cropping", cropping)

@@ -49,10 +49,9 @@ class PassiveLivenessResult {
                 // null.
                 if (!results.isNull("ErrorCode")) {
 
-                    // The "NotFound " case has a trailing space, so it matches only that exact
-                    // string and plain "NotFound" becomes Unknown.
+                    // Codes other than the known ones become Unknown.
                     when (results.getString("ErrorCode")) {
-                        "NotFound " -> passiveLivenessResult.errorCode = NorrilinPassiveLiveness.PassiveLivenessErrorCode.NotFound
+                        "NotFound" -> passiveLivenessResult.errorCode = NorrilinPassiveLiveness.PassiveLivenessErrorCode.NotFound
                         "FailedToReadImage" -> passiveLivenessResult.errorCode = NorrilinPassiveLiveness.PassiveLivenessErrorCode.FailedToReadImage
                         "FaceNotFound" -> passiveLivenessResult.errorCode = NorrilinPassiveLiveness.PassiveLivenessErrorCode.FaceNotFound
                         "InvalidRequest" -> passiveLivenessResult.errorCode = NorrilinPassiveLiveness.PassiveLivenessErrorCode.InvalidRequest

@@ -1,0 +1,9 @@
+package com.norrilin.acuantdocumentprocessing.service.listener;
+
+import com.norrilin.acuantcommon.model.Error;
+import com.norrilin.acuantdocumentprocessing.model.Classification;
+
+/** Called on the main thread when the request has finished. */
+public interface UploadImageListener {
+    void imageUploaded(Error error, Classification classification);
+}
