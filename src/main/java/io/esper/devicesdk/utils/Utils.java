@@ -19,9 +19,7 @@ public class Utils {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             Bundle metaData = applicationInfo.metaData;
             if (metaData != null) {
-                // A missing key gives Integer.MIN_VALUE here and not defValue; only an unknown
-                // package returns defValue.
-                return metaData.containsKey(metaDataKey) ? metaData.getInt(metaDataKey) : Integer.MIN_VALUE;
+                return metaData.containsKey(metaDataKey) ? metaData.getInt(metaDataKey) : defValue;
             } else {
                 Log.e(TAG, "getMetaDataValue: metadata not found");
             }
@@ -29,7 +27,7 @@ public class Utils {
             Log.e(TAG, "getMetaDataValue: " + packageName + " not found", e);
             return defValue;
         }
-        // Reached only when the package has no metadata bundle, and again ignores defValue.
-        return Integer.MIN_VALUE;
+        // Reached only when the package has no metadata bundle.
+        return defValue;
     }
 }
