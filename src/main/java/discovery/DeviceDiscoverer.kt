@@ -10,7 +10,7 @@ internal abstract class DeviceDiscoverer<T : BleDevice>(
     executor: TaskExecutor,
     private val registryListener: RegistryListener,
     private val scanListener: ScanListener
-) {
+) : DeviceRegistry {
     private val logger: Logger = LoggerFactory.getLogger(
         DeviceDiscoverer::class.java
     )
@@ -64,7 +64,7 @@ internal abstract class DeviceDiscoverer<T : BleDevice>(
         cleanupScheduler.start()
     }
 
-    fun recordScan(scanEvent: ScanEvent): T {
+    override fun recordScan(scanEvent: ScanEvent): T {
         var added = false
         val empty = devices.isEmpty()
         val address = scanEvent.address()

@@ -150,7 +150,7 @@ internal open class LeScanner(
 
     private inner class ScanResultCallback : ScanCallback() {
         public override fun onScanResult(callbackType: Int, result: ScanResult) {
-            getExecutor().execute(ScanResultTask(this, result))
+            getExecutor().execute(ScanResultTask(this@LeScanner, result))
         }
 
         public override fun onBatchScanResults(results: MutableList<ScanResult>) {
@@ -159,7 +159,7 @@ internal open class LeScanner(
 
             while (itr.hasNext()) {
                 val result = itr.next()
-                getExecutor().execute(ScanBatchTask(this, result))
+                getExecutor().execute(ScanBatchTask(this@LeScanner, result))
             }
         }
 

@@ -1,0 +1,5 @@
+package discovery
+
+internal interface CleanupTask {
+    fun cleanup(now: Long)
+}
