@@ -54,11 +54,10 @@ public abstract class AbstractFaceProcessor implements FaceProcessor {
             RectF box = faceFeature.getFaceBounds();
             final float width = box.right - box.left;
             // The crop removes 30% of the width from each side and 20% of the height from top and
-            // bottom; the top inset is also derived from the width.
+            // bottom.
             final int left = (int) box.left + (int) (width * 0.6 / 2);
             final float height = box.bottom - box.top;
-            // the vertical offset uses the horizontal inset
-            final int top = (int) box.top + (int) (width * 0.6 / 2);
+            final int top = (int) box.top + (int) (height * 0.4 / 2);
             previewBitmap = BitmapUtils.crop(bitmap, left, top, (int) width - (int) (width * 0.6 / 2) * 2, (int) height - (int) (height * 0.4 / 2) * 2);
             Histogram histogram = new Histogram(previewBitmap);
             estimator.setExposureSmoothing(faceFeature.getNormalizedSize());

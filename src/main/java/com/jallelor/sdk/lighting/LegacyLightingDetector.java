@@ -22,17 +22,17 @@ public class LegacyLightingDetector extends AbstractFaceProcessor {
 
     private long lockTimestamp = 0L;
 
-    LegacyLightingDetector(LightingContext context, LightingEstimator.ProcessorListener listener, CameraFrameSource frameSource) {
+    LegacyLightingDetector(LightingContext context, FaceProcessor.ProcessorListener listener, CameraFrameSource frameSource) {
         super(context, listener, frameSource);
         IPLog.w(TAG, "Started LEGACY lighting detector");
     }
 
     private boolean shouldUnlock(long durationMillis) throws ProcessingException {
-        return estimator.canUnlock(durationMillis);
+        return estimator.checkUnlocked(durationMillis);
     }
 
     private void resetLock() {
-        estimator.reset();
+        estimator.resetDefaults();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class LegacyLightingDetector extends AbstractFaceProcessor {
     }
 
     private boolean shouldCapturePhoto(long durationMillis) throws ProcessingException {
-        return estimator.canCapture(durationMillis);
+        return estimator.checkLocked(durationMillis);
     }
 
     @Override

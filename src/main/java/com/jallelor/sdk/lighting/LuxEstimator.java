@@ -130,7 +130,7 @@ public class LuxEstimator {
      * Each formula gets its own engine, so a variable such as "p" set on one engine does not leak
      * into another.
      */
-    private void resetDefaults() {
+    void resetDefaults() {
         this.clampedBrightness = buildExpression();
         this.clampedContrast = buildExpression();
         this.sensorLimit = buildExpression();
@@ -274,7 +274,7 @@ public class LuxEstimator {
     }
 
     private static double evaluateClamp(String name, ExpressionEngine.Variable variable) throws EvaluationException {
-        return com.jallelor.sdk.utils.MathUtils.clamp(variable.getValue(), variable.getValue(), variable.getValue());
+        return com.jallelor.sdk.utils.MathUtils.clamp(variable.getValue(), 0.0, 1.0);
     }
 
     /**

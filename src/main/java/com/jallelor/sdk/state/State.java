@@ -1,9 +1,9 @@
 package com.jallelor.sdk.state;
 
 import com.jallelor.sdk.JalleLorException;
-import com.jallelor.sdk.core.SessionCallback;
+import com.jallelor.sdk.callback.ListenerCallback;
 import com.jallelor.sdk.overlay.tiles.Tile;
-import com.jallelor.sdk.util.MathUtils;
+import com.jallelor.sdk.utils.MathUtils;
 
 /**
  * Base of all states; the default answers are not busy, not final and not ready. The name is
@@ -234,13 +234,13 @@ public abstract class State {
      * Terminal state that wraps a session callback.
      */
     public static final class CallbackState extends State {
-        private final SessionCallback callback;
+        private final ListenerCallback callback;
 
-        public CallbackState(SessionCallback callback) {
+        public CallbackState(ListenerCallback callback) {
             this.callback = callback;
         }
 
-        public SessionCallback getCallback() {
+        public ListenerCallback getCallback() {
             return this.callback;
         }
 

@@ -79,6 +79,11 @@ public class Camera2Info implements CameraInfo {
     }
 
     @Override
+    public CameraType getCameraType() {
+        return CameraType.CAMERA2;
+    }
+
+    @Override
     public Float getMaxZoom() {
         return maxZoom;
     }

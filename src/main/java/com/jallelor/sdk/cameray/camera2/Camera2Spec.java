@@ -21,17 +21,17 @@ public class Camera2Spec implements CameraSpec {
     }
 
     @Override
-    public CameraType getType() {
+    public CameraType getCameraType() {
         return CameraType.CAMERA2;
     }
 
     @Override
-    public String getName() {
+    public String getIndexString() {
         return cameraName;
     }
 
     @Override
-    public LensFacing getLensFacing() {
+    public LensFacing getCameraLensFacing() {
         return lensFacing;
     }
 

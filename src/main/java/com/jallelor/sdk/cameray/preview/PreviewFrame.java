@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.media.MediaCodecInfo;
 
 import com.jallelor.sdk.cameray.CameraFrame;
-import com.jallelor.sdk.util.MathUtils;
+import com.jallelor.sdk.utils.MathUtils;
 
 /**
  * Timestamp is taken at construction, not at capture, so it includes any delay before the frame is
@@ -26,7 +26,7 @@ public class PreviewFrame implements CameraFrame {
     }
 
     @Override
-    public byte[] getData() {
+    public byte[] toNv21() {
         return data;
     }
 
@@ -46,7 +46,7 @@ public class PreviewFrame implements CameraFrame {
     }
 
     @Override
-    public Bitmap toScaledBitmap(int scale) {
+    public Bitmap toBitmap(int scale) {
         // Buffer sized by total pixel count over scale squared; with width 640, height 480, scale
         // 2 it holds 76800 pixels, matching 320 by 240.
         int[] pixels = new int[width * height / (scale * scale)];
@@ -71,7 +71,7 @@ public class PreviewFrame implements CameraFrame {
     }
 
     @Override
-    public byte[] convertFormat(int format) {
+    public byte[] getBytes(int format) {
         switch (format) {
             case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar:
             case MediaCodecInfo.CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar:

@@ -10,12 +10,12 @@ import android.graphics.Rect;
  */
 class ImageShape extends Shape {
     private Rect bounds;
-    private com.jallelor.sdk.core.overlay.shapes.ImageShape source;
+    private com.jallelor.sdk.overlay.shapes.ImageShape source;
 
     @Override
     public void draw(Canvas canvas) {
         canvas.save();
-        canvas.rotate(this.source.getBounds().getRotation(), this.bounds.centerX(), this.bounds.centerY());
+        canvas.rotate(this.source.getBounds().getAngle(), this.bounds.centerX(), this.bounds.centerY());
         Bitmap bitmap = this.source.getBitmap();
         // A null bitmap draws nothing, but the canvas is still saved and restored.
         if (bitmap != null) {
@@ -24,7 +24,7 @@ class ImageShape extends Shape {
         canvas.restore();
     }
 
-    public ImageShape(com.jallelor.sdk.core.overlay.shapes.ImageShape imageShape, int width, int height) {
+    public ImageShape(com.jallelor.sdk.overlay.shapes.ImageShape imageShape, int width, int height) {
         super(width, height);
         this.source = imageShape;
         // Width and height are scaled like a point, so a 0.2 × 0.1 box on 1000 × 500 gives 200 ×

@@ -17,7 +17,7 @@ class OvalShape extends Shape {
     @Override
     public void draw(Canvas canvas) {
         canvas.save();
-        canvas.rotate(this.source.getBounds().getRotation(), this.bounds.centerX(), this.bounds.centerY());
+        canvas.rotate(this.source.getBounds().getAngle(), this.bounds.centerX(), this.bounds.centerY());
         this.paint.setStrokeWidth(this.source.getStrokeWidth());
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setColor(this.source.getStrokeColour());

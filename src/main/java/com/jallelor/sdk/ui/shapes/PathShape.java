@@ -41,7 +41,7 @@ class PathShape extends Shape {
             }
             path.close();
             // Rotate around the mean of the polygon's points
-            canvas.rotate(this.source.getBounds().getRotation(), sumX / points.size(), sumY / points.size());
+            canvas.rotate(this.source.getBounds().getAngle(), sumX / points.size(), sumY / points.size());
             this.paint.setStrokeWidth(this.source.getStrokeWidth());
             this.paint.setStyle(Paint.Style.STROKE);
             this.paint.setColor(this.source.getStrokeColour());

@@ -17,7 +17,7 @@ class RectangleShape extends Shape {
     @Override
     public void draw(Canvas canvas) {
         canvas.save();
-        canvas.rotate(this.source.getBounds().getRotation(), this.bounds.exactCenterX(), this.bounds.exactCenterY());
+        canvas.rotate(this.source.getBounds().getAngle(), this.bounds.exactCenterX(), this.bounds.exactCenterY());
         this.paint.setStrokeWidth(this.source.getStrokeWidth());
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setColor(this.source.getStrokeColour());

@@ -31,7 +31,7 @@ public abstract class Shape {
     }
 
     // Returns null for shape types that have no drawable counterpart
-    public static Shape create(com.jallelor.sdk.core.overlay.shapes.Shape shape, int width, int height) {
+    public static Shape create(com.jallelor.sdk.overlay.shapes.Shape shape, int width, int height) {
         if (shape instanceof RectShape) {
             return new RectangleShape((RectShape) shape, width, height);
         }
@@ -41,11 +41,11 @@ public abstract class Shape {
         if (shape instanceof PolygonShape) {
             return new PathShape((PolygonShape) shape, width, height);
         }
-        if (shape instanceof com.jallelor.sdk.core.overlay.shapes.ImageShape) {
-            return new ImageShape((com.jallelor.sdk.core.overlay.shapes.ImageShape) shape, width, height);
+        if (shape instanceof com.jallelor.sdk.overlay.shapes.ImageShape) {
+            return new ImageShape((com.jallelor.sdk.overlay.shapes.ImageShape) shape, width, height);
         }
-        if (shape instanceof com.jallelor.sdk.core.overlay.shapes.TextShape) {
-            return new TextShape((com.jallelor.sdk.core.overlay.shapes.TextShape) shape, width, height);
+        if (shape instanceof com.jallelor.sdk.overlay.shapes.TextShape) {
+            return new TextShape((com.jallelor.sdk.overlay.shapes.TextShape) shape, width, height);
         }
         return null;
     }

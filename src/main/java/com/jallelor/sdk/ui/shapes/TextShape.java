@@ -10,14 +10,14 @@ import android.graphics.Rect;
  */
 class TextShape extends Shape {
     private Rect bounds;
-    private com.jallelor.sdk.core.overlay.shapes.TextShape source;
+    private com.jallelor.sdk.overlay.shapes.TextShape source;
     private String text;
     private float textSize;
 
     @Override
     public void draw(Canvas canvas) {
         canvas.save();
-        canvas.rotate(this.source.getBounds().getRotation(), this.bounds.exactCenterX(), this.bounds.exactCenterY());
+        canvas.rotate(this.source.getBounds().getAngle(), this.bounds.exactCenterX(), this.bounds.exactCenterY());
         this.paint.setColor(this.source.getFontColour());
         // The stroke width is reset because the Paint may keep a shape's earlier width.
         this.paint.setStrokeWidth(1.0f);
@@ -33,7 +33,7 @@ class TextShape extends Shape {
         canvas.restore();
     }
 
-    TextShape(com.jallelor.sdk.core.overlay.shapes.TextShape textShape, int width, int height) {
+    TextShape(com.jallelor.sdk.overlay.shapes.TextShape textShape, int width, int height) {
         super(width, height);
         this.source = textShape;
         Point origin = scalePoint(textShape.getBounds().getX(), textShape.getBounds().getY());

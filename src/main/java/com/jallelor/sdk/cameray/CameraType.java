@@ -1,0 +1,6 @@
+package com.jallelor.sdk.cameray;
+
+public enum CameraType {
+    CAMERA1,
+    CAMERA2
+}

@@ -1,0 +1,7 @@
+package com.jallelor.sdk.cameray;
+
+public enum LensFacing {
+    FRONT,
+    BACK,
+    EXTERNAL
+}
