@@ -307,8 +307,7 @@ public class CaptureManager implements State.StateListener, FaceProcessor.Proces
      */
     private static FaceFeature findFace(Bitmap bitmap) {
         int width = bitmap.getWidth() & ~1;
-        Bitmap rgb565 = Bitmap.createBitmap(width, bitmap.getHeight(), Bitmap.Config.RGB_565);
-        new android.graphics.Canvas(rgb565).drawBitmap(bitmap, 0, 0, null);
+        Bitmap rgb565 = Bitmap.createBitmap(bitmap, 0, 0, width, bitmap.getHeight()).copy(Bitmap.Config.RGB_565, false);
         FaceDetector.Face[] faces = new FaceDetector.Face[1];
         if (new FaceDetector(width, bitmap.getHeight(), 1).findFaces(rgb565, faces) == 0 || faces[0] == null) {
             return null;
