@@ -40,6 +40,8 @@ import com.jallelor.sdk.state.StateMachine;
 import com.jallelor.sdk.ui.activity.CaptureView;
 import com.jallelor.sdk.utils.MathUtils;
 
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -53,7 +55,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs one capture session: claims it on the capture server, analyses the camera frames until the
@@ -78,7 +82,11 @@ public class CaptureManager implements State.StateListener, FaceProcessor.Proces
     private final String token;
     private final JalleLor.Options options;
     private final StateMachine stateMachine = new StateMachine(this);
-    private final ExecutorService network = Executors.newSingleThreadExecutor();
+    /**
+     * One thread in turn for the server calls, so the verdict is asked after the last frame; it
+     * ends when idle.
+     */
+    private final ExecutorService network = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
     private final FpsCounter fpsCounter = new FpsCounter();
     private final Camera2Controller camera;
     private volatile CaptureView view;
@@ -191,6 +199,14 @@ public class CaptureManager implements State.StateListener, FaceProcessor.Proces
 
     @Override
     public void onCameraOpened(CameraInfo cameraInfo) {
+        // The front camera's picture turns by the sensor's and the screen's angles, mirrored.
+        MathUtils.post(() -> {
+            CaptureView captureView = view;
+            if (captureView != null) {
+                int degrees = (cameraInfo.getOrientation().getDegrees() + captureView.getOrientation().getDegrees()) % 360;
+                captureView.getGpuImageView().getGPUImage().setRotation(Rotation.fromInt(degrees), true, false);
+            }
+        });
         processor = ProcessorFactory.create(cameraInfo, lightingContext, this, this);
         if (processor == null) {
             end(new ErrorCallback(new JalleLorException(context, JalleLorException.Reason.LIGHTING_MODEL_ERROR,
@@ -408,7 +424,6 @@ public class CaptureManager implements State.StateListener, FaceProcessor.Proces
     private void finishSession() {
         scanning = false;
         camera.close();
-        network.shutdown();
         JalleLor.release(this);
         CaptureView captureView = view;
         if (captureView != null) {
