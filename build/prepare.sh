@@ -32,6 +32,8 @@ unpack() { # aar, class folder
     fi
   fi
   [ -f "$tmp/classes.jar" ] && unzip -q -o "$tmp/classes.jar" -d "$out" -x 'META-INF/*' 2>/dev/null || true
+  # Kotlin finds the top-level functions of the -ktx AARs (viewModels, bundleOf...) through these.
+  [ -f "$tmp/classes.jar" ] && unzip -q -o "$tmp/classes.jar" 'META-INF/*.kotlin_module' -d "$out" 2>/dev/null || true
   for j in "$tmp"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$out" -x 'META-INF/*' 2>/dev/null || true; done
   if [ -d "$tmp/res" ] && [ "$out" = "$T/classes" ]; then
     RES_ARGS+=(-S "$tmp/res")

@@ -156,11 +156,13 @@ fun createMobileKeyOnboardingViewForOfflineModeIfRequired(
 }
 
 @JvmName("getIceDescription")
-fun getIceDescription(context: Context? = null, node: String): String {
+fun getIceDescription(context: Context? = null, key: String): String {
     // Description text stores line breaks as a literal backslash-n, which is turned into a real
     // newline here.
-    return IceDescriptions.get(context, "mobileKey", node).replace("\\n", "\n")
+    return IceDescriptions.get(context, "mobileKey", key).replace("\\n", "\n")
 }
+
+fun Context?.getIceDescription(key: String): String = getIceDescription(this, key)
 
 private fun createMobileKeyOnboardingView(
     activity: Activity,

@@ -210,7 +210,7 @@ class BlueDockManager(private val context: Context) {
      */
     fun requestDiscovery() {
         discoveryObservable.postValue(bluetoothManager.adapter?.isDiscovering ?: false)
-        bluetoothManager.adapter?.let { adapter ->
+        bluetoothManager.adapter?.also { adapter ->
             if(adapter.isEnabled) {
                 if(!adapter.isDiscovering) {
                     adapter.startDiscovery()
