@@ -1332,9 +1332,6 @@ public class StoreOrderDialogFragment extends BaseIceDialogFragment {
                     valid = false;
                     scrollablePositions.add(getRelativeTop(accessCodeField));
 
-                    // Sets roomError's text even though it is the access code that failed. Only
-                    // accessCodeError is made visible.
-                    roomError.setText(IceDescriptions.get("stores", "requiredLabel"));
                     accessCodeError.setVisibility(View.VISIBLE);
                     accessCodeError.setText(IceDescriptions.get("stores", "requiredLabel"));
                 }

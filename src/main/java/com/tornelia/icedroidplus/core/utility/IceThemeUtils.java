@@ -71,6 +71,11 @@ public class IceThemeUtils {
         return separatorBgColor;
     }
 
+    /** Colour of the toolbar of pages opened in a custom tab. */
+    public int mobileKeyToolBarColor(Context context) {
+        return activeBgColor;
+    }
+
     public int getVeryLightActiveBgColor() {
         return veryLightActiveBgColor;
     }

@@ -111,10 +111,8 @@ public class IceTimeoutManager {
         if(!isVestalPaired || Utility.isTabletDevice(context)) {
             //Make sure the original timer is cancelled
             if(timerIntent != null) {
-                // The alarm is dropped before the PendingIntent, so no pending fire can reach a
-                // cancelled intent.
+                // Only the alarm is dropped: the PendingIntent is set again just below.
                 mgr.cancel(timerIntent);
-                timerIntent.cancel();
             }
             // Fires one full timeout after now and then repeats at the same period.
             // ELAPSED_REALTIME does not wake the device, so an alarm due during sleep fires when
