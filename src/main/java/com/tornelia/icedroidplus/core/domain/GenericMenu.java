@@ -1,5 +1,8 @@
 package com.tornelia.icedroidplus.core.domain;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +13,7 @@ import org.json.JSONObject;
  * A menu of the property's web service (card, section, airline page...). Subclasses parse their
  * own keys and share the common ones through parseCommonAttributes.
  */
-public class GenericMenu {
+public class GenericMenu implements Parcelable {
     public String type;
     public String title;
     public String description;
@@ -33,6 +36,64 @@ public class GenericMenu {
     public String checkerboardImage;
     public String checkerboardSubTitle;
     public List<GenericMenu> children = new ArrayList<>();
+
+    public GenericMenu() {
+    }
+
+    protected GenericMenu(Parcel in) {
+        String[] texts = in.createStringArray();
+        type = texts[0];
+        title = texts[1];
+        description = texts[2];
+        name = texts[3];
+        id = texts[4];
+        systemFunction = texts[5];
+        link = texts[6];
+        video = texts[7];
+        linksMenuId = texts[8];
+        background = texts[9];
+        imageMedium = texts[10];
+        sectionTitle = texts[11];
+        sectionSubtitle = texts[12];
+        sectionImage = texts[13];
+        sectionDescription = texts[14];
+        checkerboardImage = texts[15];
+        checkerboardSubTitle = texts[16];
+        boolean[] flags = in.createBooleanArray();
+        isPremium = flags[0];
+        includeInCarousel = flags[1];
+        isCheckerboardLayout = flags[2];
+        sectionOrder = in.readInt();
+        children = in.createTypedArrayList(CREATOR);
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeStringArray(new String[]{type, title, description, name, id, systemFunction, link, video,
+                linksMenuId, background, imageMedium, sectionTitle, sectionSubtitle, sectionImage,
+                sectionDescription, checkerboardImage, checkerboardSubTitle});
+        dest.writeBooleanArray(new boolean[]{isPremium, includeInCarousel, isCheckerboardLayout});
+        dest.writeInt(sectionOrder);
+        dest.writeTypedList(children);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /** Menus come back as GenericMenu, with their common fields. */
+    public static final Creator<GenericMenu> CREATOR = new Creator<GenericMenu>() {
+        @Override
+        public GenericMenu createFromParcel(Parcel in) {
+            return new GenericMenu(in);
+        }
+
+        @Override
+        public GenericMenu[] newArray(int size) {
+            return new GenericMenu[size];
+        }
+    };
 
     /**
      * Reads the keys every menu may carry into the given menu and returns it; keys that are absent
