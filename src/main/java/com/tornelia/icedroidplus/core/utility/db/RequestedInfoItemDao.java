@@ -1,19 +1,16 @@
 package com.tornelia.icedroidplus.core.utility.db;
 
-import androidx.room.Dao;
-import androidx.room.Query;
-
 import java.util.Date;
 import java.util.List;
 
 /**
- * The requests a guest of a global (shared) device made, kept on the device.
+ * The requests a guest of a global (shared) device made, kept on the device; the queries are in
+ * RequestedInfoItemDao_Impl.
  */
-@Dao
 public abstract class RequestedInfoItemDao {
-    @Query("DELETE FROM requested_info_items WHERE due_date_time < :date")
+    /** Deletes the requests due before the given time. */
     public abstract void deleteStaleItems(Date date);
 
-    @Query("SELECT * FROM requested_info_items ORDER BY due_date_time")
+    /** All requests, earliest due first. */
     public abstract List<RequestedInfoItem> queryAll();
 }
