@@ -5,9 +5,9 @@ import com.telmerex.mobile.sdk.api.model.NotificationChannel2;
 import com.telmerex.mobile.sdk.core.SdkCore;
 import com.telmerex.mobile.sdk.core2.FileId;
 import com.telmerex.mobile.sdk.core2.RfInterfaces;
-import com.telmerex.mobile.sdk.model.Attribute;
+import com.telmerex.mobile.sdk.api.model.NameValuePair;
 import com.telmerex.mobile.sdk.model.DeviceInfo;
-import com.telmerex.mobile.sdk.model.file.AuthType;
+import com.telmerex.mobile.sdk.api.model.PushProvider;
 
 import java.security.cert.Certificate;
 import java.util.List;
@@ -44,7 +44,7 @@ public interface Backend {
      */
     void configureCertificates(boolean validate, Certificate[] trustedCertificates) throws BackendException;
 
-    void register(long appId, String appVersion, AuthType authType, String pushToken, RfInterfaces rfInterfaces,
+    void register(long appId, String appVersion, PushProvider authType, String pushToken, RfInterfaces rfInterfaces,
             NotificationChannel2 notificationChannel) throws BackendException;
 
     void removeKey(String pushToken) throws BackendException;
@@ -59,7 +59,7 @@ public interface Backend {
 
     void submit(FileDefinitionIdentifier id) throws BackendException;
 
-    void submitWithItems(FileDefinitionIdentifier id, List<Attribute> attributes) throws BackendException;
+    void submitWithItems(FileDefinitionIdentifier id, List<NameValuePair> attributes) throws BackendException;
 
     void sendEvent(FileId fileId) throws BackendException;
 }

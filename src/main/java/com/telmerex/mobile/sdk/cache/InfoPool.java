@@ -6,7 +6,7 @@ import com.telmerex.mobile.sdk.core2.RfInterfaces;
 import com.telmerex.mobile.sdk.core.SdkCore;
 import com.telmerex.mobile.sdk.core.SdkException;
 import com.telmerex.mobile.sdk.model.DeviceInfo;
-import com.telmerex.mobile.sdk.model.file.AuthType;
+import com.telmerex.mobile.sdk.api.model.PushProvider;
 
 import java.util.concurrent.LinkedBlockingDeque;
 
@@ -41,7 +41,7 @@ public class InfoPool {
             final String model = sdk.getSerialNumber();
             final String osVersion = sdk.getModel();
             final String sdkVersion = sdk.getAppId();
-            final AuthType pushType = sdk.getKeyStore();
+            final PushProvider pushType = sdk.getKeyStore();
             final String pushToken = sdk.getFirmwareVersion();
             final RfInterfaces interfaces = sdk.getDefaultFileSettings();
             return new DeviceInfo(vendor, model, osVersion, sdkVersion, pushType, pushToken, interfaces);
@@ -61,7 +61,7 @@ public class InfoPool {
             final String model = Build.MODEL;
             final String osVersion = Build.VERSION.RELEASE;
             final String sdkVersion = sdk.getSdkVersion();
-            final AuthType pushType = sdk.getKeyStore();
+            final PushProvider pushType = sdk.getKeyStore();
             final String pushToken = sdk.getFirmwareVersion();
             final RfInterfaces interfaces = sdk.getFileSettings();
             return new DeviceInfo(vendor, model, osVersion, sdkVersion, pushType, pushToken, interfaces);

@@ -9,7 +9,7 @@ import com.telmerex.mobile.sdk.api.listener.TelmerexMobileSdkRegistrationEventLi
 import com.telmerex.mobile.sdk.api.listener.TelmerexMobileSdkSynchronizeEventListener;
 import com.telmerex.mobile.sdk.api.listener.TelmerexNeonFileEventListener;
 import com.telmerex.mobile.sdk.api.listener.TelmerexReaderEventListener;
-import com.telmerex.mobile.sdk.api.types.BleOutputPower;
+import com.telmerex.mobile.sdk.model.file.PerformanceLevel;
 import com.telmerex.mobile.sdk.api.types.BleRole;
 import com.telmerex.mobile.sdk.api.model.FileDetails;
 import com.telmerex.mobile.sdk.api.model.FileInfo;
@@ -19,15 +19,14 @@ import com.telmerex.mobile.sdk.core2.RfInterfaces;
 import com.telmerex.mobile.sdk.core2.SdkStatus;
 import com.telmerex.mobile.sdk.files.FileException;
 import com.telmerex.mobile.sdk.model.AddressingMode;
-import com.telmerex.mobile.sdk.model.Attribute;
+import com.telmerex.mobile.sdk.api.model.NameValuePair;
 import com.telmerex.mobile.sdk.model.ConfigScope;
 import com.telmerex.mobile.sdk.model.ConnectionType;
 import com.telmerex.mobile.sdk.model.DeviceInfo;
 import com.telmerex.mobile.sdk.model.HardwareStatus;
 import com.telmerex.mobile.sdk.model.KeyFileFormat;
-import com.telmerex.mobile.sdk.model.file.AuthType;
-import com.telmerex.mobile.sdk.core.model.file.FileDefinition;
-import com.telmerex.mobile.sdk.model.file.FileDefinitionId;
+import com.telmerex.mobile.sdk.api.model.PushProvider;
+import com.telmerex.mobile.sdk.api.model.FileDefinitionIdentifier;
 import com.telmerex.mobile.sdk.model.file.FileHandle;
 
 import java.util.ArrayList;
@@ -64,7 +63,7 @@ public interface SdkCore {
 
     boolean isUnregistered() throws SdkException;
 
-    AuthType getKeyStore() throws SdkException;
+    PushProvider getKeyStore() throws SdkException;
 
     RfInterfaces getFileSettings() throws SdkException;
 
@@ -110,7 +109,7 @@ public interface SdkCore {
      * Unlike most operations here, this declares no SdkException, so failures must be reported
      * some other way than by throwing.
      */
-    void createNewFile(String appId, String serialNumber, AuthType auth, RfInterfaces rfInterface, NotificationChannel2 notification);
+    void createNewFile(String appId, String serialNumber, PushProvider auth, RfInterfaces rfInterface, NotificationChannel2 notification);
 
     void setEnabled(boolean enabled) throws SdkException;
 
@@ -170,11 +169,11 @@ public interface SdkCore {
      * The reader notifications report connect and disconnect with sizes and times, and status,
      * fault and error with an addressing mode. Only the change and error variants can throw.
      */
-    void notifyReaderStatusChange(long readerId, AddressingMode addressingMode, ConnectionType connection) throws SdkException;
+    void notifyReaderStatusChange(long readerId, AddressingMode addressingMode, ConnectionType connection);
 
     void notifyReaderStatus(long readerId, AddressingMode addressingMode, ConnectionType connection);
 
-    void notifyReaderFault(long readerId, AddressingMode addressingMode, ConnectionType connection);
+    void notifyReaderFault(long readerId, AddressingMode addressingMode, ConnectionType connection) throws SdkException;
 
     void notifyReaderConnect(long readerId, int maxMessageSizeInBytes, ConnectionType connection);
 
@@ -190,7 +189,7 @@ public interface SdkCore {
 
     BleRole getRole() throws SdkException;
 
-    void setKeyForDevice(String key, AuthType type) throws SdkException;
+    void setKeyForDevice(String key, PushProvider type) throws SdkException;
 
     void activateInterface(ConnectionType connection) throws SdkException;
 
@@ -216,19 +215,19 @@ public interface SdkCore {
 
     void removeReaderListener(TelmerexReaderEventListener readerEventListener);
 
-    void setOutputPower(BleOutputPower powerLevel) throws SdkException;
+    void setOutputPower(PerformanceLevel powerLevel) throws SdkException;
 
-    BleOutputPower getOutputPower() throws SdkException;
+    PerformanceLevel getOutputPower() throws SdkException;
 
     /**
-     * A session is created from a FileId, a FileDefinitionId or a FileDefinition. Each returns a
+     * A session is created from a FileId, a FileDefinitionIdentifier or a FileDefinitionIdentifier. Each returns a
      * FileHandle that the later session methods take.
      */
     FileHandle createSyncSession(FileId fileId) throws SdkException;
 
-    FileHandle createFileSession(FileDefinitionId fileDefinitionId) throws SdkException;
+    FileHandle createFileSession(FileDefinitionIdentifier fileDefinitionId) throws SdkException;
 
-    FileHandle createDefinitionSession(FileDefinition fileDefinition) throws SdkException;
+    FileHandle createDefinitionSession(FileDefinitionIdentifier fileDefinition) throws SdkException;
 
     void releaseSession(FileHandle sessionHandle) throws SdkException;
 
@@ -256,6 +255,30 @@ public interface SdkCore {
 
     List<FileHandle> listSessions() throws SdkException;
 
-    void updateSessionItems(FileHandle sessionHandle, List<Attribute> attributes);
+    void updateSessionItems(FileHandle sessionHandle, List<NameValuePair> attributes);
 
+
+    /**
+     * Results of the backend requests, handed in by the backend adapters: registration started
+     * (with the instance id) or failed, registration finished (with the device id) or failed,
+     * unregistered, device info updated, synchronization done, a file removal requested.
+     */
+    void addFileItemWithName(SdkStatus status, String mobileAppInstanceId);
+    void deleteFileItem(SdkStatus status);
+    void removeFileItemWithName(SdkStatus status, String deviceId) throws SdkException;
+    void addFileItem(SdkStatus status);
+    void cancelFileItem(SdkStatus status);
+    void markFileItem(SdkStatus status);
+    void unmarkFileItem(SdkStatus status);
+    void removeCommand(SdkStatus status);
+    void isCommandPending(SdkStatus status);
+
+    /** A file the backend sent during a synchronization. */
+    void processPacket(FileDetails fileDetails) throws SdkException;
+
+    /** Hands a command of the backend to the plugin and returns its answer. */
+    String getValueByKey(String command) throws SdkException;
+
+    /** Saves the file records after a change of this file. */
+    void setDeviceInfo(FileHandle file) throws SdkException;
 }

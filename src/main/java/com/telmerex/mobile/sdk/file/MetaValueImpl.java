@@ -1,7 +1,7 @@
 package com.telmerex.mobile.sdk.file;
 
 import com.telmerex.mobile.sdk.api.types.TelmerexNeonFileMetaValue;
-import com.telmerex.mobile.sdk.api.types.TelmerexNeonFileMetaValueType;
+import com.telmerex.mobile.sdk.model.file.ValueType;
 
 /**
  * Holds one typed metadata value. Only the field matching type carries data, and the others stay
@@ -9,7 +9,7 @@ import com.telmerex.mobile.sdk.api.types.TelmerexNeonFileMetaValueType;
  */
 public final class MetaValueImpl implements TelmerexNeonFileMetaValue
 {
-	private TelmerexNeonFileMetaValueType type;
+	private ValueType type;
 	private String stringValue;
 	private Long longValue;
 	private String base64Value;
@@ -19,11 +19,11 @@ public final class MetaValueImpl implements TelmerexNeonFileMetaValue
 		this.stringValue = "";
 		this.longValue = 0L;
 		this.base64Value = "";
-		this.type = TelmerexNeonFileMetaValueType.unknownValue;
+		this.type = ValueType.unknownValue;
 	}
 
 	@Override
-	public TelmerexNeonFileMetaValueType getType()
+	public ValueType getType()
 	{
 		return type;
 	}
@@ -51,23 +51,23 @@ public final class MetaValueImpl implements TelmerexNeonFileMetaValue
 	 * type. Any type other than stringValue or base64Value turns into unknownValue with every slot
 	 * empty.
 	 */
-	public void setStringValue(String value, TelmerexNeonFileMetaValueType type)
+	public void setStringValue(String value, ValueType type)
 	{
 		this.type = type;
 		this.stringValue = "";
 		this.longValue = 0L;
 		this.base64Value = "";
-		if(type == TelmerexNeonFileMetaValueType.stringValue)
+		if(type == ValueType.stringValue)
 		{
 			this.stringValue = value;
 		}
-		else if(type == TelmerexNeonFileMetaValueType.base64Value)
+		else if(type == ValueType.base64Value)
 		{
 			this.base64Value = value;
 		}
 		else
 		{
-			this.type = TelmerexNeonFileMetaValueType.unknownValue;
+			this.type = ValueType.unknownValue;
 		}
 	}
 
@@ -75,19 +75,19 @@ public final class MetaValueImpl implements TelmerexNeonFileMetaValue
 	 * Only longValue is accepted here. Any other type leaves the value at 0 and the type as
 	 * unknownValue.
 	 */
-	public void setLongValue(long value, TelmerexNeonFileMetaValueType type)
+	public void setLongValue(long value, ValueType type)
 	{
 		this.type = type;
 		this.stringValue = "";
 		this.longValue = 0L;
 		this.base64Value = "";
-		if(type == TelmerexNeonFileMetaValueType.longValue)
+		if(type == ValueType.longValue)
 		{
 			this.longValue = value;
 		}
 		else
 		{
-			this.type = TelmerexNeonFileMetaValueType.unknownValue;
+			this.type = ValueType.unknownValue;
 		}
 	}
 }

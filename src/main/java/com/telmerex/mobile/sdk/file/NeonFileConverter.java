@@ -3,7 +3,7 @@ package com.telmerex.mobile.sdk.file;
 import com.telmerex.mobile.sdk.api.exception.TelmerexMobileSdkException;
 import com.telmerex.mobile.sdk.api.types.TelmerexNeonFile;
 import com.telmerex.mobile.sdk.api.types.TelmerexNeonFileMetaValue;
-import com.telmerex.mobile.sdk.api.types.TelmerexNeonFileMetaValueType;
+import com.telmerex.mobile.sdk.model.file.ValueType;
 import com.telmerex.mobile.sdk.api.types.TelmerexNeonFileState;
 import com.telmerex.mobile.sdk.api.types.RfInterface;
 import com.telmerex.mobile.sdk.model.file.FileHandle;
@@ -65,13 +65,13 @@ public class NeonFileConverter {
 
 			switch (inputValue.getType()) {
 				case stringValue:
-					value.setStringValue(inputValue.getStringValue(), TelmerexNeonFileMetaValueType.stringValue);
+					value.setStringValue(inputValue.getStringValue(), ValueType.stringValue);
 					break;
 				case longValue:
-					value.setLongValue(inputValue.getLongValue(), TelmerexNeonFileMetaValueType.longValue);
+					value.setLongValue(inputValue.getLongValue(), ValueType.longValue);
 					break;
 				case base64Value:
-					value.setStringValue(inputValue.getBase64Value(), TelmerexNeonFileMetaValueType.base64Value);
+					value.setStringValue(inputValue.getBase64Value(), ValueType.base64Value);
 					break;
 				// A value of an unknown type is still stored, but nothing is set in it.
 				default:
@@ -93,14 +93,14 @@ public class NeonFileConverter {
 			}
 		}
 
-		if (handle.getProjectInfo() != null) {
-			result.setLcProjectId(handle.getProjectInfo().getLcProjectId());
-			result.setFileId(handle.getProjectInfo().getFileId());
+		if (handle.getFileName() != null) {
+			result.setLcProjectId(handle.getFileName().getProjectId());
+			result.setFileId(handle.getFileName().getFileId());
 		}
 		// containsVcp set here is always overwritten by the "vcp" meta entry check below.
-		if (handle.getDefinition() != null) {
-			result.setContainsVcp(handle.getDefinition().containsVcp());
-			result.setFileDefinitionName(handle.getDefinition().getFileDefinitionName());
+		if (handle.getFileDefinitionId() != null) {
+			result.setContainsVcp(handle.containsVcp());
+			result.setFileDefinitionName(handle.getFileDefinitionId().getFileDefinitionName());
 		}
 
 		// A missing displayName, icon or description becomes an empty string rather than null.

@@ -2,7 +2,7 @@ package com.telmerex.mobile.sdk.file;
 
 import com.telmerex.mobile.sdk.api.types.TelmerexNeonFile;
 import com.telmerex.mobile.sdk.api.types.TelmerexNeonFileMetaValue;
-import com.telmerex.mobile.sdk.api.types.TelmerexNeonFileMetaValueType;
+import com.telmerex.mobile.sdk.model.file.ValueType;
 import com.telmerex.mobile.sdk.api.types.TelmerexNeonFileState;
 import com.telmerex.mobile.sdk.api.types.RfInterface;
 import com.telmerex.mobile.sdk.core.SdkUtils;
@@ -127,11 +127,11 @@ public final class NeonFileImpl implements TelmerexNeonFile
 	}
 
 	@Override
-	public TelmerexNeonFileMetaValueType getMetaDataType(String key)
+	public ValueType getMetaDataType(String key)
 	{
 		if(!hasMetaDataValue(key))
 		{
-			return TelmerexNeonFileMetaValueType.unknownValue;
+			return ValueType.unknownValue;
 		}
 		else
 		{
@@ -144,7 +144,7 @@ public final class NeonFileImpl implements TelmerexNeonFile
 	{
 		// A missing key or a value of another type both yield the neutral default ("" here, 0L and
 		// "" below) instead of null or an exception.
-		if(getMetaDataType(key) != TelmerexNeonFileMetaValueType.stringValue)
+		if(getMetaDataType(key) != ValueType.stringValue)
 		{
 			return "";
 		}
@@ -155,7 +155,7 @@ public final class NeonFileImpl implements TelmerexNeonFile
 	@Override
 	public long getMetaDataLongValue(String key)
 	{
-		if(getMetaDataType(key) != TelmerexNeonFileMetaValueType.longValue)
+		if(getMetaDataType(key) != ValueType.longValue)
 		{
 			return 0L;
 		}
@@ -166,7 +166,7 @@ public final class NeonFileImpl implements TelmerexNeonFile
 	@Override
 	public String getMetaDataBase64BinaryValue(String key)
 	{
-		if(getMetaDataType(key) != TelmerexNeonFileMetaValueType.base64Value)
+		if(getMetaDataType(key) != ValueType.base64Value)
 		{
 			return "";
 		}

@@ -9,7 +9,7 @@ import com.telmerex.mobile.sdk.core.SdkCore;
 import com.telmerex.mobile.sdk.core.SdkException;
 import com.telmerex.mobile.sdk.core.SdkUtils;
 import com.telmerex.mobile.sdk.model.ConfigScope;
-import com.telmerex.mobile.sdk.model.file.FileDefinitionId;
+import com.telmerex.mobile.sdk.api.model.FileDefinitionIdentifier;
 import com.telmerex.mobile.sdk.model.file.FileFormatException;
 import com.telmerex.mobile.sdk.model.file.FileHandle;
 import com.telmerex.mobile.sdk.model.file.FileState;
@@ -363,12 +363,12 @@ public class FileManager {
      * @return The file.
      * @throws FileException if no file matches.
      */
-    public FileHandle findFileById(FileDefinitionId fileDefId) throws FileException {
+    public FileHandle findFileById(FileDefinitionIdentifier fileDefId) throws FileException {
         for (FileHandle fileHandle : files) {
-            FileDefinitionId id = fileHandle.getFileDefinitionId();
+            FileDefinitionIdentifier id = fileHandle.getFileDefinitionId();
             // A file without a definition id is skipped; a null fileDefId throws a
             // NullPointerException once any file has an id.
-            if ((id != null) && (fileDefId.getProjectId() == id.getProjectId()) && fileDefId.getIdentifier().equals(id.getIdentifier())) {
+            if ((id != null) && (fileDefId.getProjectId() == id.getProjectId()) && fileDefId.getFileDefinitionName().equals(id.getFileDefinitionName())) {
                 return fileHandle;
             }
         }

@@ -1,7 +1,7 @@
 package com.telmerex.mobile.sdk.model;
 
 import com.telmerex.mobile.sdk.core2.RfInterfaces;
-import com.telmerex.mobile.sdk.model.file.AuthType;
+import com.telmerex.mobile.sdk.api.model.PushProvider;
 
 /**
  * Contains information regarding a mobile phone and SDK.
@@ -33,7 +33,7 @@ public class DeviceInfo
     /**
      * Push Type property.
      */
-    private AuthType pushType = null;
+    private PushProvider pushType = null;
 
     /**
      * Push Token property.
@@ -72,7 +72,7 @@ public class DeviceInfo
      *            - The rf interfaces
      */
     public DeviceInfo(final String vendor, final String model, final String osVersion,
-            final String sdkVersion, final AuthType pushType, final String pushToken, final RfInterfaces interfaces)
+            final String sdkVersion, final PushProvider pushType, final String pushToken, final RfInterfaces interfaces)
     {
         this.vendor = vendor;
         this.model = model;
@@ -172,7 +172,7 @@ public class DeviceInfo
      *
      * @return The Push Type
      */
-    public AuthType getPushType()
+    public PushProvider getPushType()
     {
         return this.pushType;
     }
@@ -183,7 +183,7 @@ public class DeviceInfo
      * @param pushType
      *            - The push type
      */
-    public void setPushType(final AuthType pushType)
+    public void setPushType(final PushProvider pushType)
     {
         this.pushType = pushType;
     }
@@ -268,7 +268,7 @@ public class DeviceInfo
             res.sdkVersion = newDeviceInfo.getSdkVersion();
         }
         
-        // AuthType is compared with equals; for an enum this is identity.
+        // PushProvider is compared with equals; for an enum this is identity.
         if (!oldDeviceInfo.getPushType().equals(newDeviceInfo.getPushType()))
         {
             res.pushType = newDeviceInfo.getPushType();

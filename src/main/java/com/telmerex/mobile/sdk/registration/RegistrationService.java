@@ -362,7 +362,7 @@ public class RegistrationService {
                         try {
                             String deviceId = data.getString("deviceId");
                             // On success exceptionStatus is still the default new SdkStatus.
-                            registrationListener.onDeviceRegistered(exceptionStatus, deviceId);
+                            registrationListener.onRemoveFailed(exceptionStatus, deviceId);
                         } catch (JSONException e) {
                             exceptionStatus = ApiUtils.mapError(SdkStatus.Code.BACKEND_ERROR, e);
                             throw  new SyncException(exceptionStatus);
@@ -429,7 +429,7 @@ public class RegistrationService {
             fileManager.start(mobileAppInstanceId, isStrongAuth, files);
 
         } catch (SyncException ex) {
-            fileListener.onRefresh(ex.getStatus());
+            fileListener.onFileAdded(ex.getStatus());
         }
     }
 

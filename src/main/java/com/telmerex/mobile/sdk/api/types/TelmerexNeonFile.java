@@ -1,5 +1,7 @@
 package com.telmerex.mobile.sdk.api.types;
 
+import com.telmerex.mobile.sdk.model.file.ValueType;
+
 import java.util.List;
 import java.util.Map;
 
@@ -90,9 +92,9 @@ public interface TelmerexNeonFile {
 	/**
 	 * Use this to get the meta data value type for the given key
 	 * @param key identifier for the metadata value
-	 * @return {@link TelmerexNeonFileMetaValueType} metadata value type
+	 * @return {@link ValueType} metadata value type
 	 */
-	TelmerexNeonFileMetaValueType getMetaDataType(String key);
+	ValueType getMetaDataType(String key);
 
 	/**
 	 * Use this to get the meta data String value for the given key

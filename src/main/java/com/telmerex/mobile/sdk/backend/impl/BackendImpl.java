@@ -20,9 +20,7 @@ import com.telmerex.mobile.sdk.core.SdkUtils;
 import com.telmerex.mobile.sdk.core2.FileId;
 import com.telmerex.mobile.sdk.core2.RfInterfaces;
 import com.telmerex.mobile.sdk.core2.SdkStatus;
-import com.telmerex.mobile.sdk.model.Attribute;
 import com.telmerex.mobile.sdk.model.DeviceInfo;
-import com.telmerex.mobile.sdk.model.file.AuthType;
 import com.telmerex.mobile.sdk.registration.RegistrationService;
 
 import java.security.cert.Certificate;
@@ -73,8 +71,8 @@ public class BackendImpl implements Backend {
             // request on.
             this.engine.setEventListener(listenerAdapter);
             this.engine.setFileListener(errorAdapter);
-            this.engine.setRecordListener(recordAdapter);
-            this.engine.setSettingsListener(decoderAdapter);
+            this.engine.setSettingsListener(recordAdapter);
+            this.engine.setServerConnector(decoderAdapter);
         } catch (Exception e) {
             SdkStatus status = SdkUtils.buildCoreErrorWithCause(CoreErrorCode.GENERAL_ERROR, "Error while init backend", e);
             throw new BackendException(status);
@@ -114,7 +112,7 @@ public class BackendImpl implements Backend {
     }
 
     @Override
-    public void register(long appId, String appVersion, AuthType authType, String pushToken, RfInterfaces rfInterfaces,
+    public void register(long appId, String appVersion, PushProvider authType, String pushToken, RfInterfaces rfInterfaces,
             NotificationChannel2 notificationChannel) throws BackendException {
         try {
             // Platform is fixed; only the push mode varies with the auth type.
@@ -122,8 +120,8 @@ public class BackendImpl implements Backend {
             DeviceInfo deviceInfo = core.getDeviceInfo();
             PushProvider mode = toProtocolMode(authType);
             engine.startRegistration(appId, appVersion, mode, pushToken, rfInterfaces, notificationChannel, deviceInfo
-                    .getSdkVersion(), platform, deviceInfo.getOsVersion(), deviceInfo.getModel(), deviceInfo
-                    .getVendor());
+                    .getSdkVersion(), platform, deviceInfo.getOsVersion(), deviceInfo.getVendor(), deviceInfo
+                    .getModel());
         } catch (SdkException e) {
             throw new BackendException(e.getStatus(), e);
         }
@@ -176,13 +174,13 @@ public class BackendImpl implements Backend {
     }
 
     @Override
-    public void submitWithItems(FileDefinitionIdentifier id, List<Attribute> attributes) throws BackendException {
+    public void submitWithItems(FileDefinitionIdentifier id, List<NameValuePair> attributes) throws BackendException {
         try {
             String localId = core.getPushToken();
             // A null attributes list throws a NullPointerException here; an empty one sends an
             // empty list rather than null.
             List<NameValuePair> model = new ArrayList<NameValuePair>(attributes.size());
-            for (Attribute attribute : attributes) {
+            for (NameValuePair attribute : attributes) {
                 model.add(new NameValuePair(attribute.getName(), attribute.getValue()));
             }
             engine.requestAddFile(localId, id, model);
@@ -210,7 +208,7 @@ public class BackendImpl implements Backend {
             if (deviceInfo.hasData()) {
                 PushProvider mode = toProtocolMode(deviceInfo.getPushType());
                 engine.updateDeviceInfo(id, deviceInfo.getInterfaces(), deviceInfo.getPushToken(), mode, deviceInfo
-                        .getSdkVersion(), deviceInfo.getOsVersion(), deviceInfo.getModel(), deviceInfo.getVendor());
+                        .getSdkVersion(), deviceInfo.getOsVersion(), deviceInfo.getVendor(), deviceInfo.getModel());
             }
         } catch (SdkException e) {
             throw new BackendException(e.getStatus(), e);
@@ -238,7 +236,7 @@ public class BackendImpl implements Backend {
      * Null and any type other than GCM or FCM map to NONE, e.g. a null auth type registers with no
      * push provider.
      */
-    private PushProvider toProtocolMode(AuthType type) {
+    private PushProvider toProtocolMode(PushProvider type) {
         PushProvider out = PushProvider.NONE;
         if (type != null) {
             switch (type) {

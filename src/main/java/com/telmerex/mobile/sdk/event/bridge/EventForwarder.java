@@ -76,7 +76,7 @@ public class EventForwarder implements PluginHost {
         try {
             // Both select and deselect obtain a handle through createFileSession; a null handle
             // means nothing is attached or detached.
-            FileHandle handle = fileService.createFileSession(fileId);
+            FileHandle handle = fileService.createSyncSession(fileId);
             ConnectionType connectionType = convertInterface(pluginInterfaceSource);
             if (handle != null) {
                 fileService.attachSession(handle, connectionType);
@@ -89,7 +89,7 @@ public class EventForwarder implements PluginHost {
     @Override
     public void deselectFile(FileId fileId, PluginInterfaceSource pluginInterfaceSource, UUID uuid) {
         try {
-            FileHandle handle = fileService.createFileSession(fileId);
+            FileHandle handle = fileService.createSyncSession(fileId);
             ConnectionType connectionType = convertInterface(pluginInterfaceSource);
             if (handle != null) {
                 fileService.detachSession(handle, connectionType);

@@ -2,10 +2,10 @@ package com.telmerex.mobile.sdk.sync.network;
 
 import android.os.AsyncTask;
 
-import com.telmerex.mobile.sdk.a.a.a.ac;
-import com.telmerex.mobile.sdk.a.a.a.ad;
-import com.telmerex.mobile.sdk.a.a.a.b;
-import com.telmerex.mobile.sdk.a.a.a.y;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
 import com.telmerex.mobile.sdk.sync.exception.SyncException;
 import com.telmerex.mobile.sdk.sync.callback.SyncCallback;
 import com.telmerex.mobile.sdk.api.model.ResultCode;
@@ -28,8 +28,8 @@ public class RequestTask extends AsyncTask {
   /**
    * Every request body is sent as UTF-8 JSON.
    */
-  public static final y JSON_MEDIA_TYPE =
-      y.a("application/json; charset=utf-8");
+  public static final MediaType JSON_MEDIA_TYPE =
+      MediaType.parse("application/json; charset=utf-8");
   private SecureHttpClient httpClient;
 
   private SyncCallback callback;
@@ -39,14 +39,14 @@ public class RequestTask extends AsyncTask {
     this.httpClient = httpClient;
   }
 
-  private ac buildHttpRequest(
+  private Request buildHttpRequest(
       final String url, final String operation, final JSONObject content) throws JSONException {
     // The body is wrapped under "<operation>Request", e.g. {"synchronizeRequest": {...}} for
     // operation "synchronize".
     JSONObject requestContent = ApiUtils.wrapRequest(operation + "Request", content);
-    ad body = ad.a(JSON_MEDIA_TYPE, requestContent.toString());
+    RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, requestContent.toString());
 
-    return new ac.a().a(url).a(body).a();
+    return new Request.Builder().url(url).post(body).build();
   }
 
   private String readStream(final Reader reader) {
@@ -66,11 +66,11 @@ public class RequestTask extends AsyncTask {
       final String operation = (String) params[0];
       final JSONObject content = (JSONObject) params[1];
       String url = buildUrl(operation);
-      ac httpRequest = buildHttpRequest(url, operation, content);
+      Request httpRequest = buildHttpRequest(url, operation, content);
       httpRequest = httpClient.addAuthHeader(httpRequest);
       // The call runs synchronously, which is only allowed here because this runs off the main
       // thread.
-      final b response = httpClient.getHttpClient().a(httpRequest).a();
+      final Response response = httpClient.getHttpClient().newCall(httpRequest).execute();
       final JSONObject responseContent = parseResponse(response, operation);
       return new Result2<JSONObject>(responseContent);
     } catch (Exception e) {
@@ -98,22 +98,22 @@ public class RequestTask extends AsyncTask {
     return (url + ApiUtils.capitalize(operation));
   }
 
-  JSONObject parseResponse(final b response, final String operation)
+  JSONObject parseResponse(final Response response, final String operation)
       throws SyncException {
     // Any non-success HTTP status becomes a BACKEND_HTTP_ERROR whose reason code is the HTTP
     // status itself.
-    if (!response.c()) {
+    if (!response.isSuccessful()) {
       final String message =
           String.format(
               "HTTP status code %s (%s) received",
-              String.valueOf(response.b()), response.d());
-      final StatusReason reason = new StatusReason(response.b(), message);
+              String.valueOf(response.code()), response.message());
+      final StatusReason reason = new StatusReason(response.code(), message);
       final SdkStatus status = new SdkStatus(SdkStatus.Code.BACKEND_HTTP_ERROR, reason);
       throw new SyncException(status);
     }
 
     // A zero body length counts as an empty response.
-    if (response.g().b() == 0) {
+    if (response.body().contentLength() == 0) {
       StatusReason reason =
           new StatusReason(ResultCode.INVALID_RESPONSE.getCode(), "Empty response received");
       SdkStatus status = new SdkStatus(SdkStatus.Code.BACKEND_ERROR, reason);
@@ -124,7 +124,7 @@ public class RequestTask extends AsyncTask {
     try {
       // Unparseable text becomes an empty object, so the failure surfaces here as a missing
       // "<operation>Response" key.
-      JSONObject obj = ApiUtils.parseJson(readStream(response.g().d()));
+      JSONObject obj = ApiUtils.parseJson(readStream(response.body().charStream()));
       responseContent = ApiUtils.unwrapNamed(operation + "Response", obj);
     } catch (JSONException e) {
       StatusReason reason =

@@ -1,11 +1,11 @@
 package com.telmerex.mobile.sdk.sync.network;
 
-import com.telmerex.mobile.sdk.a.a.a.ac;
-import com.telmerex.mobile.sdk.a.a.a.b;
-import com.telmerex.mobile.sdk.a.a.a.d;
-import com.telmerex.mobile.sdk.a.a.a.f;
-import com.telmerex.mobile.sdk.a.a.a.r;
-import com.telmerex.mobile.sdk.a.a.a.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
+import okhttp3.Authenticator;
+import okhttp3.Credentials;
+import okhttp3.OkHttpClient;
 import com.telmerex.mobile.sdk.sync.exception.SyncException;
 import com.telmerex.mobile.sdk.sync.callback.SyncCallback;
 
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /** A wrapper around an HTTP client with optional certificate pinning and basic authentication. */
 public class SecureHttpClient {
 
-  private z okHttpClient;
+  private OkHttpClient okHttpClient;
   private Certificate[] certificates;
   private String authValue;
   private boolean pinningEnabled = false;
@@ -53,30 +53,30 @@ public class SecureHttpClient {
 
     if ((user != null) && (!"".equals(user)) && password != null && !"".equals(password)) {
       pinningEnabled = true;
-      authValue = r.a(user, password);
+      authValue = Credentials.basic(user, password);
     }
 
     // Trust must be configured before the client is built, since the built client cannot be
     // changed afterwards.
-    z.a clientBuilder = new z.a();
+    OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
     /* Trust either the given certificates (in a BKS key store) or the OS defaults. */
     configureTrust(clientBuilder);
 
     /* Set timeout to 60 seconds. */
-    clientBuilder.a(60, TimeUnit.SECONDS);
+    clientBuilder.connectTimeout(60, TimeUnit.SECONDS);
     // Each of the three timeouts is set to 60 seconds.
-    clientBuilder.b(60, TimeUnit.SECONDS);
-    clientBuilder.c(60, TimeUnit.SECONDS);
+    clientBuilder.readTimeout(60, TimeUnit.SECONDS);
+    clientBuilder.writeTimeout(60, TimeUnit.SECONDS);
 
     if (pinningEnabled) {
       configurePinning(clientBuilder);
     }
 
-    okHttpClient = clientBuilder.a();
+    okHttpClient = clientBuilder.build();
   }
 
-  private void configureTrust(final z.a clientBuilder) throws SyncException {
+  private void configureTrust(final OkHttpClient.Builder clientBuilder) throws SyncException {
     try {
       TlsSocketFactory sslContext;
       TrustManagerFactory trustManagerFactory;
@@ -120,7 +120,7 @@ public class SecureHttpClient {
 
       // The first trust manager is taken as the X509 one, which the factory types used here
       // provide.
-      clientBuilder.a(sslContext, (X509TrustManager) trustManagerFactory.getTrustManagers()[0]);
+      clientBuilder.sslSocketFactory(sslContext, (X509TrustManager) trustManagerFactory.getTrustManagers()[0]);
     } catch (Exception e) {
       // Any setup failure surfaces as a SyncException with GENERAL_ERROR, so the constructor fails
       // rather than building an unconfigured client.
@@ -131,9 +131,9 @@ public class SecureHttpClient {
   /**
    * Returns the request unchanged when no credentials were given.
    */
-  public ac addAuthHeader(final ac request) {
+  public Request addAuthHeader(final Request request) {
     return (pinningEnabled)
-        ? request.e().a("Authorization", authValue).a()
+        ? request.newBuilder().header("Authorization", authValue).build()
         : request;
   }
 
@@ -141,20 +141,20 @@ public class SecureHttpClient {
     return baseUrl;
   }
 
-  public void configurePinning(final z.a builder) {
+  public void configurePinning(final OkHttpClient.Builder builder) {
     if (pinningEnabled) {
       /*
        * When the server challenges a request, retry it once with the Authorization header.
        */
-      builder.a(
-          new f() {
+      builder.authenticator(
+          new Authenticator() {
 
             @Override
-            public ac a(final d route, final b response) throws IOException {
+            public Request authenticate(final Route route, final Response response) throws IOException {
 
               // If the challenged request already carried this header, retrying would loop, so
               // returning null stops the retry.
-              if (authValue.equals(response.a().a("Authorization"))) {
+              if (authValue.equals(response.request().header("Authorization"))) {
 
                 /* No authorization is possible, or already failed. */
 
@@ -163,13 +163,13 @@ public class SecureHttpClient {
 
               /* Retry with authorization. */
 
-              return response.a().e().a("Authorization", authValue).a();
+              return response.request().newBuilder().header("Authorization", authValue).build();
             }
           });
     }
   }
 
-  public z getHttpClient() {
+  public OkHttpClient getHttpClient() {
     return okHttpClient;
   }
 

@@ -1,0 +1,7 @@
+package com.telmerex.mobile.sdk.api.listener;
+
+/**
+ * Common type of all listeners of the SDK.
+ */
+public interface TelmerexMobileSdkBaseEventListener {
+}
