@@ -30,6 +30,7 @@ import com.telmerex.mobile.sdk.files.FileManager;
 import com.telmerex.mobile.sdk.model.AddressingMode;
 import com.telmerex.mobile.sdk.model.ConnectionType;
 import com.telmerex.mobile.sdk.model.file.FileHandle;
+import com.telmerex.mobile.sdk.model.file.SdkFileName;
 import com.telmerex.mobile.sdk.plugin2.SecurePlugin;
 
 import java.util.ArrayList;
@@ -163,6 +164,29 @@ public class TelmerexMobileSdkManager {
             throw failure(TelmerexMobileSdkError.GENERAL_ERROR, e);
         }
         return result;
+    }
+
+    /** Lets readers open the key file; a reader reaches only active files. */
+    public void activateFile(TelmerexNeonFile file) throws TelmerexMobileSdkException {
+        requireStarted();
+        try {
+            files.activateFile(handleOf(file));
+        } catch (Exception e) {
+            throw failure(TelmerexMobileSdkError.ACTIVATE_FILE_FAILED, e);
+        }
+    }
+
+    public void deactivateFile(TelmerexNeonFile file) throws TelmerexMobileSdkException {
+        requireStarted();
+        try {
+            files.setFileActive(handleOf(file), false);
+        } catch (Exception e) {
+            throw failure(TelmerexMobileSdkError.DEACTIVATE_FILE_FAILED, e);
+        }
+    }
+
+    private FileHandle handleOf(TelmerexNeonFile file) throws Exception {
+        return files.findFileByName(new SdkFileName(file.getLcProjectId(), file.getFileId()));
     }
 
     public boolean isRfInterfaceSupported(RfInterface rfInterface) throws TelmerexMobileSdkException {

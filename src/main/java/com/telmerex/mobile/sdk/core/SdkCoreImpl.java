@@ -189,6 +189,9 @@ public class SdkCoreImpl implements SdkCore {
         active = true;
         supported = interfacesOfPlugin();
         channels.applyCapabilities(supported);
+        for (FileHandle file : listSessions())
+            if (file.isActive())
+                pushFileState(file);
     }
 
     @Override
@@ -528,9 +531,24 @@ public class SdkCoreImpl implements SdkCore {
         persistFiles();
     }
 
+    /** Saves a changed file and hands its state to the plugin, where readers look it up. */
     @Override
-    public void abortSession(FileHandle sessionHandle) {
+    public void abortSession(FileHandle sessionHandle) throws SdkException {
+        pushFileState(sessionHandle);
+        sessionHandle.setDirty(false);
         persistFiles();
+    }
+
+    private void pushFileState(FileHandle file) throws SdkException {
+        if (file.getFileName() == null || !file.isUsable())
+            return;
+        try {
+            JSONObject name = FileId.toJson(new FileId(file.getFileName().getProjectId(), file.getFileName().getFileId()));
+            sdkCommand("SDK_SET_FILE_STATE", new JSONObject().put("fileName", name).put("fileIsActive", file.isActive())
+                    .put("fileIsDefault", file.isGlobalDefault()).put("fileIsProjectDefault", file.isProjectDefault()));
+        } catch (JSONException | com.telmerex.mobile.sdk.core2.FileIdException e) {
+            throw new SdkException(statusOf(e), "file state", e);
+        }
     }
 
     @Override
@@ -625,10 +643,8 @@ public class SdkCoreImpl implements SdkCore {
     private void persistFiles() {
         JSONArray stored = new JSONArray();
         try {
-            for (FileHandle file : files.getFiles()) {
+            for (FileHandle file : files.getFiles())
                 stored.put(FileHandle.toJson(file));
-                file.setDirty(false);
-            }
         } catch (Exception e) {
             return;
         }

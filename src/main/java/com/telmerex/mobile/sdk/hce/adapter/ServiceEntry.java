@@ -25,8 +25,9 @@ public class ServiceEntry
     }
 
     /**
-     * The AID is a fixed prefix, then the 8-byte service id as 16 hex digits, the mode byte and
-     * four zero bytes. For id 1 in mode 0 this gives A000000357000700000000000000010000000000.
+     * The AID is a fixed prefix, then the service id as 4 bytes (HceUtils.longToBytes), the mode
+     * byte and four zero bytes: 16 bytes. For id 1 in mode 0 this gives
+     * A0000003570007000000010000000000.
      */
     public String buildAid() throws AidException
     {

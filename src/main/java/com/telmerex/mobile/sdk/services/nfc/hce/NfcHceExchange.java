@@ -3,12 +3,14 @@ package com.telmerex.mobile.sdk.services.nfc.hce;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
 import com.telmerex.mobile.sdk.hce.adapter.HceApduHandlerCallback;
 import com.telmerex.mobile.sdk.hce.adapter.HceLibCallback;
 import com.telmerex.mobile.sdk.hce.adapter.HceLibExchangeServiceInterface;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The bound service between the APDU handler (NfcHceHandler, talking to the reader) and the HCE
@@ -17,30 +19,30 @@ import com.telmerex.mobile.sdk.hce.adapter.HceLibExchangeServiceInterface;
  * handler.
  */
 public class NfcHceExchange extends Service {
-    private final RemoteCallbackList<HceLibCallback> libCallbacks = new RemoteCallbackList<>();
-    private final RemoteCallbackList<HceApduHandlerCallback> apduCallbacks = new RemoteCallbackList<>();
+    private final List<HceLibCallback> libCallbacks = new CopyOnWriteArrayList<>();
+    private final List<HceApduHandlerCallback> apduCallbacks = new CopyOnWriteArrayList<>();
     private long currentId;
     private byte currentType;
 
     private final HceLibExchangeServiceInterface.Stub binder = new HceLibExchangeServiceInterface.Stub() {
         @Override
         public void registerLibCallback(HceLibCallback callback) {
-            libCallbacks.register(callback);
+            libCallbacks.add(callback);
         }
 
         @Override
         public void unregisterLibCallback(HceLibCallback callback) {
-            libCallbacks.unregister(callback);
+            libCallbacks.remove(callback);
         }
 
         @Override
         public void registerApduCallback(HceApduHandlerCallback callback) {
-            apduCallbacks.register(callback);
+            apduCallbacks.add(callback);
         }
 
         @Override
         public void unregisterApduCallback(HceApduHandlerCallback callback) {
-            apduCallbacks.unregister(callback);
+            apduCallbacks.remove(callback);
         }
 
         /** A reader command for the id and mode of the selected AID, for the library. */
@@ -48,15 +50,13 @@ public class NfcHceExchange extends Service {
         public boolean processCommand(long id, byte type, String action, byte[] cmdApdu) {
             currentId = id;
             currentType = type;
-            int n = libCallbacks.beginBroadcast();
-            for (int i = 0; i < n; i++) {
+            for (HceLibCallback item : libCallbacks) {
                 try {
-                    libCallbacks.getBroadcastItem(i).onApduExchanged(id, type, action, cmdApdu);
+                    item.onApduExchanged(id, type, action, cmdApdu);
                 } catch (RemoteException ignored) {
                 }
             }
-            libCallbacks.finishBroadcast();
-            return n > 0;
+            return !libCallbacks.isEmpty();
         }
 
         /** The library's response to the current command, for the reader. */
@@ -67,35 +67,29 @@ public class NfcHceExchange extends Service {
 
         @Override
         public void sendResponse(long id, byte type, byte[] rspApdu) {
-            int n = apduCallbacks.beginBroadcast();
-            for (int i = 0; i < n; i++) {
+            for (HceApduHandlerCallback item : apduCallbacks) {
                 try {
-                    apduCallbacks.getBroadcastItem(i).onApduReceived(rspApdu);
+                    item.onApduReceived(rspApdu);
                 } catch (RemoteException ignored) {
                 }
             }
-            apduCallbacks.finishBroadcast();
-            n = libCallbacks.beginBroadcast();
-            for (int i = 0; i < n; i++) {
+            for (HceLibCallback item : libCallbacks) {
                 try {
-                    libCallbacks.getBroadcastItem(i).onApduSent(id, type, rspApdu);
+                    item.onApduSent(id, type, rspApdu);
                 } catch (RemoteException ignored) {
                 }
             }
-            libCallbacks.finishBroadcast();
         }
 
         /** The reader left the field. */
         @Override
         public void setServiceState(int state) {
-            int n = libCallbacks.beginBroadcast();
-            for (int i = 0; i < n; i++) {
+            for (HceLibCallback item : libCallbacks) {
                 try {
-                    libCallbacks.getBroadcastItem(i).onStatusChanged(state);
+                    item.onStatusChanged(state);
                 } catch (RemoteException ignored) {
                 }
             }
-            libCallbacks.finishBroadcast();
         }
     };
 

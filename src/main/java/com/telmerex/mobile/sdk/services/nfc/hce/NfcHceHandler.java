@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 /**
  * The card-emulation service a reader talks to. It answers the SELECT of an AID
- * A0000003570007 + 8-byte id + mode byte itself and hands every later command, with that id and
+ * A0000003570007 + 4-byte id + mode byte + 4 zero bytes itself and hands every later command, with that id and
  * mode, to NfcHceExchange; the library's answer comes back asynchronously.
  */
 public class NfcHceHandler extends HostApduService {
@@ -74,13 +74,13 @@ public class NfcHceHandler extends HostApduService {
         if (apdu.length >= 5 && apdu[1] == (byte) 0xA4 && apdu[2] == 0x04) {
             int length = apdu[4] & 0xFF;
             byte[] aid = Arrays.copyOfRange(apdu, 5, Math.min(apdu.length, 5 + length));
-            if (aid.length < 16 || !Arrays.equals(Arrays.copyOf(aid, 7), AID_PREFIX))
+            if (aid.length != 16 || !Arrays.equals(Arrays.copyOf(aid, 7), AID_PREFIX))
                 return NOT_FOUND;
             long id = 0;
-            for (int i = 7; i < 15; i++)
+            for (int i = 7; i < 11; i++)
                 id = (id << 8) | (aid[i] & 0xFF);
             selectedId = id;
-            selectedMode = aid[15];
+            selectedMode = aid[11];
             transactionId = java.util.UUID.randomUUID().toString();
             return OK;
         }
