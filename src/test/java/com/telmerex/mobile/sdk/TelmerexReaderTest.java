@@ -2,6 +2,7 @@ package com.telmerex.mobile.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,11 +41,13 @@ import java.util.concurrent.TimeUnit;
 import standin.telmerex.HceField;
 import standin.telmerex.LockReader;
 import standin.telmerex.ShadowAidRouting;
+import standin.telmerex.ShadowRadioGattServer;
+import standin.telmerex.GattLink;
 import standin.telmerex.TelmerexBackendServer;
 
-/** A lock reader opens a key file deployed on the phone, over NFC host card emulation. */
+/** A lock reader opens a key file deployed on the phone, over NFC host card emulation or BLE. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAidRouting.class)
+@Config(shadows = {ShadowAidRouting.class, ShadowRadioGattServer.class})
 public class TelmerexReaderTest {
     static final long WALLET = 77;
     static final byte[] READ_KEY = "0123456789abcdef".getBytes();
@@ -158,6 +161,16 @@ public class TelmerexReaderTest {
         assertArrayEquals(content, new LockReader(READ_KEY).readFile(field, 4711, FILE_ID, 0, 32));
         assertEquals("101 NFC_HCE", reads.poll(5, TimeUnit.SECONDS));
         field.leave();
+    }
+
+    @Test
+    public void readerReadsTheKeyOverBle() throws Exception {
+        sdk.activateRfInterface(RfInterface.BLE);
+        GattLink link = GattLink.connect(app, WALLET);
+        assertNotNull(link);
+        assertArrayEquals(content, new LockReader(READ_KEY).readFile(link, 4711, FILE_ID, 0, 32));
+        assertEquals("101 BLE", reads.poll(5, TimeUnit.SECONDS));
+        link.leave();
     }
 
     @Test
