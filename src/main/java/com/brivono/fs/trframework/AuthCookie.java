@@ -255,7 +255,7 @@ final class AuthCookie
     }
 
     @Override
-    public final String[] getColumns() {
+    public final String[] getColumnNames() {
         // This array and getColumnTypes are parallel, so entry i of one describes entry i of the
         // other. Any new column must be added at the same position in both, and also in
         // toContentValues and fillFromCursor.
@@ -413,8 +413,8 @@ final class AuthCookie
      */
     static ArrayList<String> addCardCategoryColumns() {
         return new ArrayList<>(Arrays.asList(
-            ColumnDef.addColumn("tr_cookie", "card_category_name", "TEXT"),
-            ColumnDef.addColumn("tr_cookie", "card_category_desc", "TEXT")
+            SqlUtil.addColumnSql("tr_cookie", "card_category_name", "TEXT"),
+            SqlUtil.addColumnSql("tr_cookie", "card_category_desc", "TEXT")
         ));
     }
 
@@ -425,15 +425,15 @@ final class AuthCookie
      */
     static ArrayList<String> createUpgradeV1Statements() {
         return new ArrayList<>(Arrays.asList(
-            ColumnDef.renameTable("tr_cookie", "tr_cookie_old"),
-            ColumnDef.createTable("tr_cookie", columnMapV1(), null),
-            ColumnDef.copyColumns("tr_cookie_old", "tr_cookie", columnsV1()),
-            ColumnDef.dropTable("tr_cookie_old")));
+            SqlUtil.renameTable("tr_cookie", "tr_cookie_old"),
+            SqlUtil.createTableSql("tr_cookie", columnMapV1(), null),
+            SqlUtil.copyColumns("tr_cookie_old", "tr_cookie", columnsV1()),
+            SqlUtil.dropTableSql("tr_cookie_old")));
     }
 
     static ArrayList<String> addSetIdColumn() {
         return new ArrayList<>(Arrays.asList(
-            ColumnDef.addColumn("tr_cookie", "set_id", "TEXT")));
+            SqlUtil.addColumnSql("tr_cookie", "set_id", "TEXT")));
     }
 
     /**
@@ -442,16 +442,16 @@ final class AuthCookie
      */
     static ArrayList<String> createUpgradeV2Statements() {
         return new ArrayList<>(Arrays.asList(
-            ColumnDef.renameTable("tr_cookie", "tr_cookie_old_v3"),
-            ColumnDef.createTable("tr_cookie", columnMapV2(), null),
-            ColumnDef.copyColumns("tr_cookie_old_v3", "tr_cookie", columnsV2()),
-            ColumnDef.dropTable("tr_cookie_old_v3")));
+            SqlUtil.renameTable("tr_cookie", "tr_cookie_old_v3"),
+            SqlUtil.createTableSql("tr_cookie", columnMapV2(), null),
+            SqlUtil.copyColumns("tr_cookie_old_v3", "tr_cookie", columnsV2()),
+            SqlUtil.dropTableSql("tr_cookie_old_v3")));
     }
 
     static ArrayList<String> addLocationColumns() {
         return new ArrayList<>(Arrays.asList(
-            ColumnDef.addColumn("tr_cookie", "latitude", "REAL"),
-            ColumnDef.addColumn("tr_cookie", "longitude", "REAL")));
+            SqlUtil.addColumnSql("tr_cookie", "latitude", "REAL"),
+            SqlUtil.addColumnSql("tr_cookie", "longitude", "REAL")));
     }
 
     /**
@@ -460,41 +460,41 @@ final class AuthCookie
      */
     static ArrayList<String> createUpgradeV3Statements() {
         return new ArrayList<>(Arrays.asList(
-            ColumnDef.renameTable("tr_cookie", "tr_cookie_old_v4"),
-            ColumnDef.createTable("tr_cookie", columnMapV3(), null),
-            ColumnDef.copyColumns("tr_cookie_old_v4", "tr_cookie", columnsV3()),
-            ColumnDef.dropTable("tr_cookie_old_v4")));
+            SqlUtil.renameTable("tr_cookie", "tr_cookie_old_v4"),
+            SqlUtil.createTableSql("tr_cookie", columnMapV3(), null),
+            SqlUtil.copyColumns("tr_cookie_old_v4", "tr_cookie", columnsV3()),
+            SqlUtil.dropTableSql("tr_cookie_old_v4")));
     }
     //endregion
 
     @Override
     public final ContentValues toContentValues() {
         final ContentValues values = new ContentValues();
-        ContentValuesUtil.put(values, "number", this.getNumber());
-        ContentValuesUtil.put(values, "type", this.getType());
-        ContentValuesUtil.put(values, "data", this.getData());
-        ContentValuesUtil.put(values, "serial_number", this.getSerialNumber());
-        ContentValuesUtil.put(values, "system_code", this.getSystemCode());
-        ContentValuesUtil.put(values, "access_start", this.getAccessStart());
-        ContentValuesUtil.put(values, "access_end", this.getAccessEnd());
-        ContentValuesUtil.put(values, "device_name", this.getDeviceName());
-        ContentValuesUtil.put(values, "device_desc", this.getDeviceDesc());
-        ContentValuesUtil.put(values, "access_category", this.getAccessCategory());
-        ContentValuesUtil.put(values, "access_category_desc", this.getAccessCategoryDesc());
-        ContentValuesUtil.put(values, "owner_name", this.getOwnerName());
-        ContentValuesUtil.put(values, "permission_id", this.getPermissionId());
-        ContentValuesUtil.put(values, "permission_name", this.getPermissionName());
-        ContentValuesUtil.put(values, "permission_desc", this.getPermissionDesc());
-        ContentValuesUtil.put(values, "card_category_name", this.getCardCategoryName()); // v2
-        ContentValuesUtil.put(values, "card_category_desc", this.getCardCategoryDesc()); // v2
-        ContentValuesUtil.put(values, "set_id", this.getSetId()); // v3
-        ContentValuesUtil.put(values, "latitude", this.getLatitude()); // v4
-        ContentValuesUtil.put(values, "longitude", this.getLongitude()); // v4
+        ContentValuesUtil.putObject(values, "number", this.getNumber());
+        ContentValuesUtil.putObject(values, "type", this.getType());
+        ContentValuesUtil.putObject(values, "data", this.getData());
+        ContentValuesUtil.putObject(values, "serial_number", this.getSerialNumber());
+        ContentValuesUtil.putObject(values, "system_code", this.getSystemCode());
+        ContentValuesUtil.putObject(values, "access_start", this.getAccessStart());
+        ContentValuesUtil.putObject(values, "access_end", this.getAccessEnd());
+        ContentValuesUtil.putObject(values, "device_name", this.getDeviceName());
+        ContentValuesUtil.putObject(values, "device_desc", this.getDeviceDesc());
+        ContentValuesUtil.putObject(values, "access_category", this.getAccessCategory());
+        ContentValuesUtil.putObject(values, "access_category_desc", this.getAccessCategoryDesc());
+        ContentValuesUtil.putObject(values, "owner_name", this.getOwnerName());
+        ContentValuesUtil.putObject(values, "permission_id", this.getPermissionId());
+        ContentValuesUtil.putObject(values, "permission_name", this.getPermissionName());
+        ContentValuesUtil.putObject(values, "permission_desc", this.getPermissionDesc());
+        ContentValuesUtil.putObject(values, "card_category_name", this.getCardCategoryName()); // v2
+        ContentValuesUtil.putObject(values, "card_category_desc", this.getCardCategoryDesc()); // v2
+        ContentValuesUtil.putObject(values, "set_id", this.getSetId()); // v3
+        ContentValuesUtil.putObject(values, "latitude", this.getLatitude()); // v4
+        ContentValuesUtil.putObject(values, "longitude", this.getLongitude()); // v4
         return values;
     }
 
     @Override
-    public final void fillFromCursor(final Cursor cursor) {
+    public final void loadFromCursor(final Cursor cursor) {
         // On an SQLite cursor a NULL integer reads back as 0, so nullable Integer and Long fields
         // come back as 0, not null. Any column missing from the table makes getColumnIndex return
         // -1.
@@ -547,7 +547,7 @@ final class AuthCookie
     }
 
     @Override
-    public final String getPrimaryKey() {
+    public final String getPrimaryKeyColumn() {
         return "number";
     }
 
@@ -741,9 +741,9 @@ final class AuthCookie
                 // In type 1 records the shift is a signed byte at offset 25, so it can move the
                 // times later as well as earlier. The two 24 bit offsets sit at 26 and 29, so a
                 // type 1 record needs at least 32 bytes.
-                final long offsetMillis = ByteUtil.readInt8(bytes, 25) * 900000L;
-                final int startOffset = ByteUtil.readUInt24(1, bytes, 26);
-                final int endOffset = ByteUtil.readUInt24(1, bytes, 29);
+                final long offsetMillis = ByteUtil.readByte(bytes, 25) * 900000L;
+                final int startOffset = ByteUtil.readUInt24At(1, bytes, 26);
+                final int endOffset = ByteUtil.readUInt24At(1, bytes, 29);
                 this.setAccessStart(plsStartAt + startOffset * 900000L - offsetMillis);
                 this.setAccessEnd(plsStartAt + endOffset * 900000L - offsetMillis);
             }
@@ -755,7 +755,7 @@ final class AuthCookie
     }
 
     public static int readType(final byte[] response) {
-        return ByteUtil.readUInt8(response, 2);
+        return ByteUtil.readUnsignedByte(response, 2);
     }
 
     /**

@@ -61,7 +61,7 @@ class BluetoothStateReceiver extends BroadcastReceiver {
             // listener is not called.
             context.registerReceiver(this, new IntentFilter(event));
         } catch (Exception e) {
-            DebugLog.log(getClass(), "registerForEvent", e);
+            TrLogger.logInfoError(getClass(), "registerForEvent", e);
         }
     }
 
@@ -79,7 +79,7 @@ class BluetoothStateReceiver extends BroadcastReceiver {
             if (intent.hasExtra(BluetoothAdapter.EXTRA_STATE)) {
                 newState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
             }
-            DebugLog.log(getClass(), "onReceive", "Bluetooth state changed from " + state + " to " + newState);
+            TrLogger.logDebug(getClass(), "onReceive", "Bluetooth state changed from " + state + " to " + newState);
             // -1 marks a missing EXTRA_STATE and reaches the listener as null.
             notifyListener(newState != -1 ? newState : null);
         }
@@ -95,7 +95,7 @@ class BluetoothStateReceiver extends BroadcastReceiver {
                 currentListener.onStateChanged(state);
             }
         } catch (Exception e) {
-            DebugLog.log(getClass(), "notifyListener", e);
+            TrLogger.logInfoError(getClass(), "notifyListener", e);
         }
     }
 

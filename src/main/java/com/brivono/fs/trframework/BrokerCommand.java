@@ -10,7 +10,7 @@ class BrokerCommand {
     // Constructor for raw data
     BrokerCommand(byte[] data) {
         // Logs the input before copying, so this runs even when data is null or empty.
-        TrLogger.logDebug(this.getClass(), "ctor", "Creating raw broker command: " + HexCodec.toHex(data));
+        TrLogger.logDebug(this.getClass(), "ctor", "Creating raw broker command: " + StringUtil.bytesToHex(data));
         this.data = ArrayUtils.copyOf(data);
         // With null or empty input size stays 0, so toBytes returns an empty array.
         if(this.data != null && this.data.length > 0) {
@@ -52,22 +52,22 @@ class BrokerCommand {
     
     void writeByte(int value) {
         this.ensureCapacity(1);
-        size += ByteUtil.putByte(data, size, value);
+        size += ByteUtil.writeUnsignedByte(data, size, value);
     }
     
     void writeShort(int index, int value) {
         this.ensureCapacity(2);
-        size += ByteUtil.putShort(value, data, size, index);
+        size += ByteUtil.writeUInt16(value, data, size, index);
     }
     
     void writeInt(long index, int value) {
         this.ensureCapacity(4);
-        size += ByteUtil.putInt(value, data, size, index);
+        size += ByteUtil.writeUInt32(value, data, size, index);
     }
     
     void writeSingleByte(byte value) {
         this.ensureCapacity(1);
-        size += ByteUtil.putByte(data, size, value);
+        size += ByteUtil.writeByte(data, size, value);
     }
     
     void writeBytes(byte[] value) {

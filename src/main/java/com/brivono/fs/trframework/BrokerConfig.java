@@ -24,6 +24,7 @@ class BrokerConfig {
     BrokerOperation operation;
     SessionStep step;
     Integer exitCodeOverride;
+    int stateCode;
     final Context context;
 
 

@@ -15,10 +15,11 @@ class BrokerPeripheral extends UUPeripheral {
     private int mode;
     private int mfgVersion;
     private ArrayList<AdvertisementData> advertisementData;
+    private byte[] rawPayload;
 
     /** State Flags */
     private boolean hasFlag(int flag){
-        return NumberParser.hasBit(this.flags, flag);
+        return ByteUtil.hasFlag(this.flags, flag);
     }
 
     boolean hasFlag1() { return this.hasFlag(1); }
@@ -29,6 +30,8 @@ class BrokerPeripheral extends UUPeripheral {
     final long getSerialNumber() { return serialNumber; }
     final long getSecondaryId() { return secondaryId; }
     final int getMode() { return mode; }
+    final int getStatusCode() { return flags; }
+    final byte[] getRawPayload() { return rawPayload; }
     void setSecondaryId(long value) { this.secondaryId = value; }
 
 
@@ -112,6 +115,7 @@ class BrokerPeripheral extends UUPeripheral {
         this.mode = -1;
         this.mfgVersion = -1;
         this.advertisementData = null;
+        this.rawPayload = manufacturerData;
 
         if(!this.hasBrokerServiceUuid()) {
             TrLogger.logDebug(this.getClass(), "parseManufacturingData", this.o() + " - " + p() + " does not have Broker Service UUID");
@@ -123,7 +127,7 @@ class BrokerPeripheral extends UUPeripheral {
         int offset = 2;
         // Data of exactly two bytes passes this check and yields an empty element list.
         if(manufacturerData.length >= offset) {
-            this.mfgVersion = ByteUtil.readUnsigned(offset - 1, manufacturerData, 0);
+            this.mfgVersion = ByteUtil.readUnsignedByte(manufacturerData, offset - 1);
             this.advertisementData = AdvertisementParser.parseElements(manufacturerData, offset);
             this.parseAdvertisementData();
         } else {
@@ -162,7 +166,7 @@ class BrokerPeripheral extends UUPeripheral {
                 String[] tokens = name.split("\\.");
                 if(tokens.length == 2) {
                     if(this.serialNumber <= 0) {
-                        this.serialNumber = NumberParser.parseLong(tokens[0], 10, 0);
+                        this.serialNumber = StringUtil.parseLongOr(tokens[0], 10, 0);
                         TrLogger.logDebug(this.getClass(), "parseFriendlyName", this.o() + " - " + name + ", Serial number was not set, parsed from friendly name, now is: " + this.serialNumber);
                     }
 
@@ -170,7 +174,7 @@ class BrokerPeripheral extends UUPeripheral {
                     // The secondary id is taken only when the hex token decodes to at least four
                     // bytes.
                     if(idBytes != null && idBytes.length >= 4) {
-                        this.secondaryId = ByteUtil.readLong(1, idBytes, 0);
+                        this.secondaryId = ByteUtil.readUInt32(1, idBytes, 0);
                     }
                 }
             }
@@ -182,7 +186,7 @@ class BrokerPeripheral extends UUPeripheral {
     @Override
     public String toString() {
         try {
-            return String.format(Locale.US, "%s, %s, %d, %s, %d, %x", this.o(), this.p(), this.q(), HexCodec.toHex(this.m()), this.serialNumber, this.secondaryId);
+            return String.format(Locale.US, "%s, %s, %d, %s, %d, %x", this.o(), this.p(), this.q(), StringUtil.bytesToHex(this.m()), this.serialNumber, this.secondaryId);
         } catch(Exception ex) {
             return super.toString();
         }

@@ -9,6 +9,7 @@ class BrokerRequest {
     String label;
     long timestamp;
     long sequence;
+    byte[] encryptedKpin;
     ArrayList<byte[]> chunks;
     byte[] response;
     byte[] header;

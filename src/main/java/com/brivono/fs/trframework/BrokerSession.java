@@ -49,8 +49,8 @@ class BrokerSession {
     private boolean receiveWatchdogFired;
     private boolean connectWatchdogFired;
 
-    ConnectionStatus state= ConnectionStatus.Disconnected;
-    final Peripheral peripheral;
+    ConnectionState state= ConnectionState.Disconnected;
+    final BrokerPeripheral peripheral;
     private SessionState session;
     private static long identityFailureCount;
     private boolean sessionLocked;
@@ -82,7 +82,7 @@ class BrokerSession {
         void onSessionEnded(BrokerSession fromSession, SessionState session);
     }
 
-    private BrokerSession(Peripheral peripheral) {
+    private BrokerSession(BrokerPeripheral peripheral) {
         this.peripheral = peripheral;
 
         legacyAndroid = false;
@@ -134,20 +134,20 @@ class BrokerSession {
 
     private void startSessionInternal(final BrokerConfig config, boolean isRestart) {
         if(isRestart){
-            state = ConnectionStatus.Disconnected;
+            state = ConnectionState.Disconnected;
             logDebug("doStartSession", "This is restart, forcing session state to disconnected.", state);
         }
 
         if(getConnectionState() == UUPeripheral.ConnectionState.Disconnected){
-            if(state != ConnectionStatus.Disconnected){
-                ConnectionStatus previousState = state;
-                state = ConnectionStatus.Disconnected;
+            if(state != ConnectionState.Disconnected){
+                ConnectionState previousState = state;
+                state = ConnectionState.Disconnected;
                 sessionLocked = false;
                 logDebug("doStartSession", "Session State is not idle (%s), but actual device state is disconnected, forcing session state to Disconnected", previousState);
             }
         }
 
-        if (state != ConnectionStatus.Disconnected) {
+        if (state != ConnectionState.Disconnected) {
             logDebug("doStartSession", "Session State is not idle, can't start now, state: %s", state);
             return;
         }
@@ -184,7 +184,7 @@ class BrokerSession {
             session.recordErrors();
         }
 
-        changeState(ConnectionStatus.Connecting);
+        changeState(ConnectionState.Connecting);
 
         sessionEnding = false;
         final long sessionTimeout = session.config.bleTimeout;
@@ -192,9 +192,9 @@ class BrokerSession {
         session.timings.startStep();
 
         final long postConnectSleep = session.config.postConnectSleep;
-        ConnectCallback callback = new ConnectCallback() {
+        PeripheralCallback2 callback = new PeripheralCallback2() {
             @Override
-            public void onConnected(final UUPeripheral connectedPeripheral) {
+            public void onPeripheralConnected(final UUPeripheral connectedPeripheral) {
                 if(interrupted){
                     logDebug("onConnected", "Session has been interrupted, aborting connection");
                     endSession();
@@ -226,10 +226,10 @@ class BrokerSession {
             }
 
             @Override
-            public void onDisconnected(UUPeripheral disconnectedPeripheral, PeripheralError disconnectError) {
+            public void onPeripheralFailed(UUPeripheral disconnectedPeripheral, SessionError disconnectError) {
                 String method = "doStartSession.onDisconnected";
                 logDebug(method, "Peripheral %s was disconnected, error: %s, currentState: %s",
-                        disconnectedPeripheral.p(), StringUtils.describe(disconnectError), state);
+                        disconnectedPeripheral.p(), StringUtil.describe(disconnectError), state);
 
                 session.disconnectError = disconnectError;
                 session.exitCode = errorFromDisconnect(session);
@@ -261,11 +261,11 @@ class BrokerSession {
 
     @SuppressWarnings("SameParameterValue")
     private void discoverServices(final long sessionTimeout){
-        changeState(ConnectionStatus.ServiceDiscovery);
+        changeState(ConnectionState.ServiceDiscovery);
         session.timings.startConnect();
         peripheral.discoverServices(sessionTimeout, new PeripheralErrorCallback() {
             @Override
-            public void onComplete(UUPeripheral peripheral, PeripheralError error) {
+            public void onComplete(UUPeripheral peripheral, SessionError error) {
                 if(error != null){
                     session.serviceError = error;
                     endSessionWithError(39466);
@@ -287,13 +287,13 @@ class BrokerSession {
     }
 
     private void setupCharNotifications(final long sessionTimeout) {
-        changeState(ConnectionStatus.CharNotificationSetup);
+        changeState(ConnectionState.CharNotificationSetup);
 
 
-        session.timings.finishAuthenticate();
+        session.timings.startAuthenticate();
         notifyCharacteristics(peripheral, sessionTimeout, true, new PeripheralErrorCallback() {
             @Override
-            public void onComplete(UUPeripheral peripheral, PeripheralError error) {
+            public void onComplete(UUPeripheral peripheral, SessionError error) {
                 session.timings.startRequest();
                 if (error != null) {
                     session.characteristicSetupError = error;
@@ -301,6 +301,33 @@ class BrokerSession {
                 } else {
                     notifySessionStarted();
                 }
+            }
+        });
+    }
+
+    boolean isSessionEnding(){
+        return sessionEnding;
+    }
+
+    /**
+     * Drops the callers' delegates and stops the RSSI polling, leaving the connection as it is.
+     */
+    void stopSessionDelegates(){
+        sessionStartedDelegate = null;
+        authenticatedDelegate = null;
+        sessionEndedDelegate = null;
+        peripheral.stopRssiPolling();
+    }
+
+    /**
+     * Opens the lock in this (host) session and reports the result.
+     */
+    void requestOpen(final ErrorDelegate callback){
+        session.operation = BrokerOperation.ObtainKey;
+        runObtainKeyExecute(new BrokerErrorDelegate() {
+            @Override
+            public void onComplete(int errorCode) {
+                ErrorDelegate.safeInvoke(callback, TRError.fromErrorCode(errorCode));
             }
         });
     }
@@ -325,7 +352,7 @@ class BrokerSession {
 
         TRDevice device = getDevice();
         if (session.config.step.needsHostConnection() && device != null) {
-            if(StringUtils.isEmpty(session.config.name)){
+            if(StringUtil.isEmpty(session.config.name)){
                 return TRError.invalidParam("pinCode", "Pin code must not be null.");
             }
 
@@ -349,9 +376,9 @@ class BrokerSession {
         return null;
     }
 
-    private void changeState(ConnectionStatus newState){
+    private void changeState(ConnectionState newState){
         if(state != newState){
-            final ConnectionStatus oldState = state;
+            final ConnectionState oldState = state;
             state = newState;
             logDebug("changeState", "Broker session state changed from %s to %s", oldState, newState);
         }
@@ -450,13 +477,13 @@ class BrokerSession {
         logSessionState("disconnectFromBroker");
         if(getConnectionState() == UUPeripheral.ConnectionState.Connected){
             session.timings.startRead();
-            changeState(ConnectionStatus.CharNotificationTeardown);
+            changeState(ConnectionState.CharNotificationTeardown);
             notifyCharacteristics(peripheral, session.config.bleTimeout, false, new PeripheralErrorCallback() {
                 @Override
-                public void onComplete(UUPeripheral peripheral, PeripheralError error) {
+                public void onComplete(UUPeripheral peripheral, SessionError error) {
                     session.characteristicTeardownError = error;
                     session.timings.startRead();
-                    changeState(ConnectionStatus.Disconnecting);
+                    changeState(ConnectionState.Disconnecting);
                     PeripheralConnector.disconnect(peripheral);
                 }
             });
@@ -511,23 +538,23 @@ class BrokerSession {
 
         updateCharNotifyState(peripheral, writeChar, sessionTimeout, enable, new CharacteristicCallback() {
             @Override
-            public void onResult(UUPeripheral peripheral, BluetoothGattCharacteristic bluetoothCharacteristic, PeripheralError error) {
+            public void onResult(UUPeripheral peripheral, BluetoothGattCharacteristic bluetoothCharacteristic, SessionError error) {
                 handleTxBufferCharChanged(peripheral, bluetoothCharacteristic, error);
             }
         }, new PeripheralErrorCallback() {
             @Override
-            public void onComplete(UUPeripheral peripheral, PeripheralError error) {
+            public void onComplete(UUPeripheral peripheral, SessionError error) {
                 if(error != null){
                     resultCallback.onComplete(peripheral, error);
                 }else{
                     updateCharNotifyState(peripheral, txStatusChar, sessionTimeout, enable, new CharacteristicCallback() {
                         @Override
-                        public void onResult(UUPeripheral peripheral, BluetoothGattCharacteristic bluetoothCharacteristic, PeripheralError error) {
+                        public void onResult(UUPeripheral peripheral, BluetoothGattCharacteristic bluetoothCharacteristic, SessionError error) {
                             handleTxStatusCharChanged(peripheral, bluetoothCharacteristic, error);
                         }
                     }, new PeripheralErrorCallback() {
                         @Override
-                        public void onComplete(UUPeripheral peripheral, PeripheralError error) {
+                        public void onComplete(UUPeripheral peripheral, SessionError error) {
                             resultCallback.onComplete(peripheral, error);
                         }
                     });
@@ -536,16 +563,16 @@ class BrokerSession {
         });
     }
     
-    private void handleTxBufferCharChanged(UUPeripheral peripheral, BluetoothGattCharacteristic bleCharacteristic, PeripheralError error){
-        logDebug("handleTxBufferCharChanged", "peripheral: %s, error: %s, state: %s", StringUtils.describe(peripheral), StringUtils.describe(error), state);
+    private void handleTxBufferCharChanged(UUPeripheral peripheral, BluetoothGattCharacteristic bleCharacteristic, SessionError error){
+        logDebug("handleTxBufferCharChanged", "peripheral: %s, error: %s, state: %s", StringUtil.describe(peripheral), StringUtil.describe(error), state);
 
         if (error != null) {
-            logDebug("handleTxBufferCharChanged", "Errors for read/update value for characteristic %s = %s", StringUtils.describe(bleCharacteristic.getUuid()), StringUtils.describe(error));
+            logDebug("handleTxBufferCharChanged", "Errors for read/update value for characteristic %s = %s", StringUtil.describe(bleCharacteristic.getUuid()), StringUtil.describe(error));
             rejectReceivedPacket();
         } else {
             byte[] bytes = bleCharacteristic.getValue();
 
-            logDebug("handleTxBufferCharDataChanged", "Characteristic %s contains data %s", StringUtils.describe(bleCharacteristic.getUuid()), StringUtils.describe(bytes));
+            logDebug("handleTxBufferCharDataChanged", "Characteristic %s contains data %s", StringUtil.describe(bleCharacteristic.getUuid()), StringUtil.describe(bytes));
             if (txBufferCharUuid.equals(bleCharacteristic.getUuid())) {
                 receiveNextBytes(bytes);
             }
@@ -553,13 +580,13 @@ class BrokerSession {
     }
 
 
-    private void handleTxStatusCharChanged(UUPeripheral peripheral, BluetoothGattCharacteristic bleCharacteristic, PeripheralError error){
+    private void handleTxStatusCharChanged(UUPeripheral peripheral, BluetoothGattCharacteristic bleCharacteristic, SessionError error){
         byte[] bytes = bleCharacteristic.getValue();
         if(bytes == null || bytes.length < 2){
-            logDebug("handleTxStatusCharChanged", "Ignoring tx status with invalid length: %s", StringUtils.describe(bytes));
+            logDebug("handleTxStatusCharChanged", "Ignoring tx status with invalid length: %s", StringUtil.describe(bytes));
             return;
         }
-        lastTxStatus = ByteUtil.readInt(0, bytes, 0);
+        lastTxStatus = ByteUtil.readUInt16(0, bytes, 0);
 
         session.timings.txStatusCount++;
 
@@ -592,7 +619,7 @@ class BrokerSession {
             }
             peripheral.a(bleCharacteristic, enable, sessionTimeout, readCallback, new CharacteristicCallback(){
                 @Override
-                public void onResult(UUPeripheral peripheral, BluetoothGattCharacteristic bleCharacteristic, PeripheralError error) {
+                public void onResult(UUPeripheral peripheral, BluetoothGattCharacteristic bleCharacteristic, SessionError error) {
                     resultCallback.onComplete(peripheral, error);
                 }
             });
@@ -610,13 +637,13 @@ class BrokerSession {
         int mesageTimeout = TRDatabase.getInstance().getBtleMessageTimeout();
         if(mesageTimeout > 0 && !brokerVars.done){
             byte[] messageTimeoutByte = new byte[2];
-            ByteUtil.writeInt(0, messageTimeoutByte, 0, mesageTimeout);
+            ByteUtil.writeUInt16(0, messageTimeoutByte, 0, mesageTimeout);
 
             TrLogger.logDebug(getClass(), "setMessageTimeout", "Sending Message Timeout: " + mesageTimeout + ", data: " + StringUtil.bytesToHex(messageTimeoutByte));
 
             peripheral.writeCharacteristic(infoChar, messageTimeoutByte, session.config.requestTimeout, new CharacteristicCallback(){
                 @Override
-                public void onResult(UUPeripheral peripheral, BluetoothGattCharacteristic bleCharacteristic, PeripheralError error) {
+                public void onResult(UUPeripheral peripheral, BluetoothGattCharacteristic bleCharacteristic, SessionError error) {
                     brokerVars.done = true;
                     safeNotifyVoid(callback);
                 }
@@ -655,18 +682,18 @@ class BrokerSession {
     }
 
     private void requestMissedPackets(){
-        logDebug("requestMissedPackets", "Request missed packets. Packets received so far: %d (%s), State: %s", receivedPacketBitmask, StringUtil.formatBitmask(receivedPacketBitmask), state);
+        logDebug("requestMissedPackets", "Request missed packets. Packets received so far: %d (%s), State: %s", receivedPacketBitmask, StringUtil.toBinaryString(receivedPacketBitmask), state);
         // Report the bitmask of received packets so the broker can resend the missing ones.
         session.timings.closeCount++;
 
         byte[] packetArray = new byte[2];
-        ByteUtil.writeInt(0, packetArray, 0, receivedPacketBitmask);
+        ByteUtil.writeUInt16(0, packetArray, 0, receivedPacketBitmask);
 
-        logDebug("requestMissedPackets", "Set status byte to %d (%s)", receivedPacketBitmask, StringUtils.describe(packetArray));
+        logDebug("requestMissedPackets", "Set status byte to %d (%s)", receivedPacketBitmask, StringUtil.describe(packetArray));
         peripheral.writeCharacteristicNoResponse(commandChar, packetArray, session.config.closeTimeout, new CharacteristicCallback() {
             @Override
-            public void onResult(UUPeripheral peripheral, BluetoothGattCharacteristic bleCharacteristic, PeripheralError error) {
-                logDebug("requestMissedPackets", "Write value without response finished, error: %s", StringUtils.describe(error));
+            public void onResult(UUPeripheral peripheral, BluetoothGattCharacteristic bleCharacteristic, SessionError error) {
+                logDebug("requestMissedPackets", "Write value without response finished, error: %s", StringUtil.describe(error));
                 if(error == null){
                     kickMissingPacketTimer();
                 }
@@ -684,7 +711,7 @@ class BrokerSession {
 
         logDebug("notifySessionStarted", "Session Started for %s", peripheral.getDisplayName());
         stopConnectWatchdog();
-        changeState(ConnectionStatus.Connected);
+        changeState(ConnectionState.Connected);
         addSession(this);
 
 
@@ -850,7 +877,7 @@ class BrokerSession {
             case ServiceDiscovery:
             case CharNotificationSetup:
                 if( sessionState.disconnectError != null
-                        && sessionState.disconnectError.kind() == PeripheralErrorKind.Timeout){
+                        && sessionState.disconnectError.getCode() == ResultCode.Timeout){
                     smallestErrorCode = 39457;
                 } else{
                     smallestErrorCode = 39471;
@@ -864,7 +891,7 @@ class BrokerSession {
         return smallestErrorCode;
     }
     private void onAuthenticated(){
-        changeState(ConnectionStatus.Authenticated);
+        changeState(ConnectionState.Authenticated);
         session.timings.finishUpdateRtc();
 
         SessionAuthenticatedDelegate localAuthenticatedDelegate = authenticatedDelegate;
@@ -898,10 +925,10 @@ class BrokerSession {
 
 
         logDebug("notifySessionEnded." + method, "Session Ended for %s, currentState: %s, exitCode: 0x%X, disconnectError: %s",
-                peripheral.getDisplayName(), state, session.exitCode, StringUtils.describe(session.disconnectError));
+                peripheral.getDisplayName(), state, session.exitCode, StringUtil.describe(session.disconnectError));
 
-        if(StringUtils.isNotEmpty(session.errorText)){
-            session.operation = BrokerOperations.EndHostSession;
+        if(StringUtil.isNotEmpty(session.errorText)){
+            session.operation = BrokerOperation.EndHostSession;
         }
 
         session.updateLocation();
@@ -930,7 +957,7 @@ class BrokerSession {
             return;
         }
 
-        if(session.exitCode == 39427 && session.lastCommand == BrokerCommandId.SendIdentity.value){
+        if(session.exitCode == 39427 && session.lastCommand == BrokerCommandId.SendIdentity.code){
             identityFailureCount = identityFailureCount + 1;
             if(identityFailureCount >= session.config.retryCount){
                 session.exitCode = 39472;
@@ -948,7 +975,7 @@ class BrokerSession {
     }
 
     private void restartSession(final String method){
-        changeState(ConnectionStatus.WaitForRestart);
+        changeState(ConnectionState.WaitForRestart);
         long sessionRestartInterval = session.timings.sessionCount * 500L;
 
         logDebug("restartSession." + method, "Kicking restart timer with delay %d", sessionRestartInterval);
@@ -1006,7 +1033,7 @@ class BrokerSession {
         }
 
         if(shouldResend){
-            logDebug("sendNextBytes", "Re-sending over packets due to packets lost. Packets received by box: %d (%s)", receivedPacketBitmask, StringUtil.formatBitmask(receivedPacketBitmask));
+            logDebug("sendNextBytes", "Re-sending over packets due to packets lost. Packets received by box: %d (%s)", receivedPacketBitmask, StringUtil.toBinaryString(receivedPacketBitmask));
         }
 
         ArrayList<byte[]> packets = new ArrayList<byte[]>();
@@ -1033,7 +1060,7 @@ class BrokerSession {
             ByteUtil.writeByte(packet, 1, Byte1);
             ByteUtil.copyBytes(outgoingFrame, start, packet, 2, length);
 
-            logDebug("sendNextBytes", "Sending next bytes: %s", StringUtils.describe(packet));
+            logDebug("sendNextBytes", "Sending next bytes: %s", StringUtil.describe(packet));
             packets.add(packet);
 
             if(shouldResend){
@@ -1062,7 +1089,7 @@ class BrokerSession {
         if(packets.size() > 0){
             peripheral.writeCharacteristicNoResponse(rxChar, packets.get(0), session.config.closeTimeout, new CharacteristicCallback() {
                 @Override
-                public void onResult(UUPeripheral peripheral, BluetoothGattCharacteristic bleCharacteristic, PeripheralError error) {
+                public void onResult(UUPeripheral peripheral, BluetoothGattCharacteristic bleCharacteristic, SessionError error) {
                     if(error == null){
                         packets.remove(0);// bytes have been transmitted.
                         transmitPackets(packets);
@@ -1073,7 +1100,7 @@ class BrokerSession {
     }
     private void receiveNextBytes(byte[] packet){
         if(packet == null || packet.length < 2){
-            logDebug("receiveNextBytes", "Rejecting packet because it is shorter than the packet header: %s", StringUtils.describe(packet));
+            logDebug("receiveNextBytes", "Rejecting packet because it is shorter than the packet header: %s", StringUtil.describe(packet));
             rejectReceivedPacket();
             return;
         }
@@ -1119,9 +1146,9 @@ class BrokerSession {
         }
 
         logDebug("receiveNextBytes", "\nReceivedPacketsBitMask: %d (%s)\n           PrevBitmask: %d (%s)\n ExpectedPacketBitmask: %d (%s)\n    TotalBytesExpected: %d, TotalPacketsExpected: %d, hasReceivedThisPacket: %d",
-                receivedPacketBitmask, StringUtil.formatBitmask(receivedPacketBitmask),
-                previousReceivedPacketBitmask, StringUtil.formatBitmask(previousReceivedPacketBitmask),
-                expectedPacketBitmask, StringUtil.formatBitmask(expectedPacketBitmask),
+                receivedPacketBitmask, StringUtil.toBinaryString(receivedPacketBitmask),
+                previousReceivedPacketBitmask, StringUtil.toBinaryString(previousReceivedPacketBitmask),
+                expectedPacketBitmask, StringUtil.toBinaryString(expectedPacketBitmask),
                 receivedCommandLength, totalPacketsExpected, hasReceivedThisPacket);
 
         if(receivedByteCount == 0){
@@ -1303,16 +1330,16 @@ class BrokerSession {
 
     private byte[] prepareEncryptedFrame(byte[] data){
         if(!brokerVars.encrypted){
-            logDebug("prepareEncryptedFrame", "Non-encrypted TX: %s", StringUtils.describe(data));
+            logDebug("prepareEncryptedFrame", "Non-encrypted TX: %s", StringUtil.describe(data));
             return data;
         }
 
-        logDebug("prepareEncryptedFrame", "Pre-encrypted TX: %s", StringUtils.describe(data));
+        logDebug("prepareEncryptedFrame", "Pre-encrypted TX: %s", StringUtil.describe(data));
         return encryptFrame(data, true);
     }
 
     private void prepareStartConnectionCommand(PrepareCommandDelegate callback){
-        int code = loadPdaKeys(peripheral.getSerialNumber(), peripheral.getKeyStationSerial());
+        int code = loadPdaKeys(peripheral.getSerialNumber(), peripheral.getSecondaryId());
         if(code == 39677){
             logDebug("prepareStartConnectionCommand", "System code not available from advertisement, can't use fully encrypted mode");
             brokerVars.retries = 4;
@@ -1349,7 +1376,7 @@ class BrokerSession {
         BrokerCommand brokerCommand = new BrokerCommand(BrokerCommandId.StartConnection);
         brokerCommand.writeByte(brokerVars.retries);
         if(brokerVars.retries == 6){
-            logDebug("prepareStartConnectionCommand", "Encrypted KPin: %s", StringUtils.describe(brokerVars.encryptedKpin));
+            logDebug("prepareStartConnectionCommand", "Encrypted KPin: %s", StringUtil.describe(brokerVars.encryptedKpin));
             brokerCommand.writeBytes(brokerVars.encryptedKpin);
             brokerCommand.writeBytes(brokerVars.signature);
         }
@@ -1392,7 +1419,7 @@ class BrokerSession {
     }
 
     private int prepareEncryptedCode(){
-        brokerVars.payload = CryptoUtil.encryptToBase64(brokerVars.header, brokerVars.key, brokerVars.label);
+        brokerVars.payload = CryptoUtil.buildIv(brokerVars.header, brokerVars.key, brokerVars.label);
 
         int code = adjustExitCode(0);
         return code;
@@ -1400,7 +1427,7 @@ class BrokerSession {
 
 
     private void prepareObtainKeyCommand(PrepareCommandDelegate callback){
-        logDebug("prepareObtainKeyCommand", "vars.encryptedCode: %s, vars.clockTicksToAdjust: %d", StringUtils.describe(brokerVars.payload), brokerVars.type);
+        logDebug("prepareObtainKeyCommand", "vars.encryptedCode: %s, vars.clockTicksToAdjust: %d", StringUtil.describe(brokerVars.payload), brokerVars.type);
 
         if (brokerVars.payload == null) {
             int code = prepareEncryptedCode();
@@ -1448,12 +1475,12 @@ class BrokerSession {
             return adjustExitCode(39426);
         }
 
-        int receivedCommand = ByteUtil.readUint8(reply, 0);
+        int receivedCommand = ByteUtil.readUnsignedByte(reply, 0);
         if(receivedCommand != brokerVars.command.commandId && receivedCommand != brokerVars.command.ackErrorId){
             return adjustExitCode(39427);
         }
 
-        int status = ByteUtil.readUint8(reply, 1);
+        int status = ByteUtil.readUnsignedByte(reply, 1);
         if(receivedCommand == brokerVars.command.ackErrorId && status != 0){
             // Broker reported errors map into the 0x9000 range.
             return status + 36864;
@@ -1468,7 +1495,7 @@ class BrokerSession {
             reply = ArrayUtils.copyRange(data, 1, data.length - 1);
 
             if(reply != null){
-                logDebug("decryptFrame", "RX: %s", StringUtils.describe(data));
+                logDebug("decryptFrame", "RX: %s", StringUtil.describe(data));
                 if(brokerVars.encrypted){
                     reply = decryptFrame(reply, true);
                 }
@@ -1495,22 +1522,23 @@ class BrokerSession {
 
         session.startConnectionReply = ArrayUtils.copyOf(reply);
 
-        session.secondStatus = (short)ByteUtil.readUint8(reply, 2);
-        session.thirdStatus = (short)ByteUtil.readUint8(reply, 3);
-        session.firmwareVersion = (short)ByteUtil.readUint8(reply, 4);
+        session.secondStatus = (short)ByteUtil.readUnsignedByte(reply, 2);
+        session.thirdStatus = (short)ByteUtil.readUnsignedByte(reply, 3);
+        session.firmwareVersion = (short)ByteUtil.readUnsignedByte(reply, 4);
 
-        session.startTime = ByteUtil.readUnsigned(1, reply, 5);
-        session.endTime = ByteUtil.readUnsigned(1, reply, 9);
-        session.tempCode = ByteUtil.readInt(1, reply, 13);
-        session.retryCount = ByteUtil.readInt(1, reply, 15);
-        session.elapsed = ByteUtil.readTimestamp(reply, 17);
+        session.startTime = ByteUtil.readUInt32(1, reply, 5);
+        session.endTime = ByteUtil.readUInt32(1, reply, 9);
+        session.tempCode = ByteUtil.readUInt16(1, reply, 13);
+        session.retryCount = ByteUtil.readUInt16(1, reply, 15);
+        session.elapsed = ByteUtil.readPackedLong(reply, 17);
+        session.phoneTime = System.currentTimeMillis();
         session.statusBytes = ArrayUtils.copyRange(reply, 23, 11);
         
         logDebug("decryptFrame", "SerialNumber: %d, FWVersion: %d", session.startTime, session.firmwareVersion);
 
         if(session.firmwareVersion >= 4) {
 
-            long nonceKey = ByteUtil.readLong(session.statusBytes, 7);
+            long nonceKey = ByteUtil.readRtcTime(session.statusBytes, 7);
             logDebug("decryptFrame", "\n\nOLD TIME: %s\n\nNEW TIME: %s\n\n", TimeUtils.formatTime(session.elapsed), TimeUtils.formatTime(nonceKey));
             session.elapsed = nonceKey;
         }
@@ -1545,7 +1573,7 @@ class BrokerSession {
             brokerVars.encrypted = true;
         }
 
-        brokerVars.sequence = ByteUtil.readUnsigned(1, reply, 2);
+        brokerVars.sequence = ByteUtil.readUInt32(1, reply, 2);
         brokerVars.header = TRDatabase.getInstance().getCounterBlock(brokerVars.sequence);
 
         logDebug("parseSendConfigurationReply", "kPinAddress: 0x%x", brokerVars.sequence);
@@ -1563,9 +1591,9 @@ class BrokerSession {
 
         session.referenceTime = 0;
         if(reply.length - 2 >= 6) {
-            session.referenceTime = ByteUtil.readTimestamp(reply, 2);
+            session.referenceTime = ByteUtil.readPackedLong(reply, 2);
             if(reply.length - 8 >= 4) {
-                session.referenceTime = ByteUtil.readLong(reply, 8);
+                session.referenceTime = ByteUtil.readRtcTime(reply, 8);
             }
         }
 
@@ -1638,7 +1666,7 @@ class BrokerSession {
         session.timings.addStepTimer();
         brokerVars.command = brokerCommand;
 
-        if(brokerVars.command.commandId != BrokerCommandId.CloseConnection.value) {
+        if(brokerVars.command.commandId != BrokerCommandId.CloseConnection.code) {
             session.lastCommand = brokerVars.command.commandId;
         }
         byte[] payload = brokerCommand.toBytes();
@@ -1769,12 +1797,12 @@ class BrokerSession {
     }
 
     private void runCloseConnection(final BrokerErrorDelegate callback){
-        changeState(ConnectionStatus.ClosingConnection);
+        changeState(ConnectionState.ClosingConnection);
         sendCommandWithCompletion(buildCloseConnection(), callback);
     }
 
     void authenticate(String pin, byte[] authCookieData){
-        if(StringUtils.isEmpty(pin)){
+        if(StringUtil.isEmpty(pin)){
             TRError authError = TRError.invalidParam("pinCode", "Pin code must not be null.");
             session.exitCode = 39465;
             session.startSessionError = authError;
@@ -1798,7 +1826,7 @@ class BrokerSession {
             return;
         }
 
-        changeState(ConnectionStatus.Authenticating);
+        changeState(ConnectionState.Authenticating);
         brokerVars.label = pin;
         brokerVars.chunks = new ArrayList<>();
         brokerVars.chunks.add(authCookieData);
@@ -1854,7 +1882,7 @@ class BrokerSession {
     }
 
     private void runObtainKeyAndReport(){
-        session.operation = BrokerOperations.ObtainKey;
+        session.operation = BrokerOperation.ObtainKey;
         session.timings.startHostSession();
         runObtainKeyExecute(new BrokerErrorDelegate() {
             @Override
@@ -1941,7 +1969,7 @@ class BrokerSession {
                     readData = extractReadMemoryPayload(data);
 
 
-                    logDebug("readMemory", String.format(Locale.US, "Read Memory Complete, addres: %X, size: %d, returned %d bytes with exitCode %X, bytes: %s", address, size, readData != null ? readData.length : 0, errorCode, StringUtils.describe(readData)));
+                    logDebug("readMemory", String.format(Locale.US, "Read Memory Complete, addres: %X, size: %d, returned %d bytes with exitCode %X, bytes: %s", address, size, readData != null ? readData.length : 0, errorCode, StringUtil.describe(readData)));
 
                     if(readData == null || readData.length != size){
                         errorCode = 39430;
@@ -1955,7 +1983,7 @@ class BrokerSession {
 
     private byte[] extractReadMemoryPayload(byte[] data){
         byte[] result = null;
-        if(data != null && data.length > 0 && data[0] == BrokerCommandId.ReadMemory.value){
+        if(data != null && data.length > 0 && data[0] == BrokerCommandId.ReadMemory.code){
             result = ArrayUtils.copyRange(data,  1, data.length - 1);
         }
         return result;
@@ -1972,7 +2000,7 @@ class BrokerSession {
             @Override
             public void onComplete(int errorCode, byte[] data) {
                 if(errorCode == 0 && data != null && data.length == field.getSize()){
-                    config.upi = ByteUtil.readUnsigned(0, data, 0);
+                    config.upi = ByteUtil.readUInt32(0, data, 0);
                 }
                 callback.onComplete(errorCode);
             }
@@ -2046,11 +2074,11 @@ class BrokerSession {
             @Override
             public void onComplete(int errorCode, byte[] data) {
                 if(errorCode == 0 && data != null && data.length == field.getSize()){
-                    config.txPower = ByteUtil.readUint8(data, 0);
-                    config.advertisingRate = ByteUtil.readUint8(data, 1);
-                    config.configBits = ByteUtil.readUint8(data, 2);
-                    config.iBeaconMajor = ByteUtil.readInt(0, data, 3);
-                    config.iBeaconMinor = ByteUtil.readInt(0, data, 5);
+                    config.txPower = ByteUtil.readUnsignedByte(data, 0);
+                    config.advertisingRate = ByteUtil.readUnsignedByte(data, 1);
+                    config.configBits = ByteUtil.readUnsignedByte(data, 2);
+                    config.iBeaconMajor = ByteUtil.readUInt16(0, data, 3);
+                    config.iBeaconMinor = ByteUtil.readUInt16(0, data, 5);
                 }
                 callback.onComplete(errorCode);
             }
@@ -2080,12 +2108,12 @@ class BrokerSession {
     private long parseTestStamp(byte[] payload){
         if(payload != null && payload.length >= BeaconField.TestStamp.getSize()){
             int paId = 2;
-            int year = ByteUtil.readDateByte(payload, paId++);
-            int month = ByteUtil.readDateByte(payload, paId++);
-            int day = ByteUtil.readDateByte(payload, paId++);
-            int hour = ByteUtil.readDateByte(payload, paId++);
-            int minute = ByteUtil.readDateByte(payload, paId++);
-            int second = ByteUtil.readDateByte(payload, paId++);
+            int year = ByteUtil.readBcdByte(payload, paId++);
+            int month = ByteUtil.readBcdByte(payload, paId++);
+            int day = ByteUtil.readBcdByte(payload, paId++);
+            int hour = ByteUtil.readBcdByte(payload, paId++);
+            int minute = ByteUtil.readBcdByte(payload, paId++);
+            int second = ByteUtil.readBcdByte(payload, paId++);
             return DateUtil.utcTimeMillis(year + 2000, month, day, hour, minute, second);
         }
         return 0;
@@ -2248,7 +2276,7 @@ class BrokerSession {
 
     private void writeLockCalibration(TRBrokerConfig config, BrokerErrorDelegate callback){
 
-        DebugLog.log(getClass(), "writeLockCalibration", "Writing Lock Calibration to device " + session.startTime);
+        TrLogger.logDebug(getClass(), "writeLockCalibration", "Writing Lock Calibration to device " + session.startTime);
         int payloadSize = 2; // txPower + advertisingRate
         if(session.firmwareVersion >= 5){
             payloadSize = 7; // plus config bits, iBeacon major and minor
@@ -2261,8 +2289,8 @@ class BrokerSession {
 
         if(session.firmwareVersion >= 5) {
             offset += ByteUtil.writeByte(payload, offset, config.configBits);
-            offset += ByteUtil.writeInt(0, payload, offset, config.iBeaconMajor);
-            offset += ByteUtil.writeInt(0, payload, offset, config.iBeaconMinor);
+            offset += ByteUtil.writeUInt16(0, payload, offset, config.iBeaconMajor);
+            offset += ByteUtil.writeUInt16(0, payload, offset, config.iBeaconMinor);
         }
 
 
@@ -2292,9 +2320,9 @@ class BrokerSession {
 
         BrokerCommand command = new BrokerCommand(BrokerCommandId.WriteRtc);
         int configByte = 0;
-        configByte = ByteUtil.setBit(configByte, 1, false);
-        configByte = ByteUtil.setBit(configByte, 2, true);
-        configByte = ByteUtil.setBit(configByte, 4, false);
+        configByte = ByteUtil.setFlag(configByte, 1, false);
+        configByte = ByteUtil.setFlag(configByte, 2, true);
+        configByte = ByteUtil.setFlag(configByte, 4, false);
         command.writeByte(configByte);
 
         int ticksFromMidnight = DateUtil.timeSlotSinceBase(timestamp);
@@ -2352,7 +2380,7 @@ class BrokerSession {
     }
 
     private void runAuthenticateOnly(){
-        changeState(ConnectionStatus.Authenticating);
+        changeState(ConnectionState.Authenticating);
         session.timings.finishRequest();
         runEncryptedStartConnection(new BrokerErrorDelegate() {
             @Override
@@ -2401,7 +2429,7 @@ class BrokerSession {
                 if(error == null){
                     brokerVars.nonce = nonce;
                     brokerVars.timestamp = timestampInMilliSeconds;
-                    logDebug("downloadDeviceRtcCookie.onComplete", "RTC Update Cookie: %s", StringUtils.describe(brokerVars.nonce));
+                    logDebug("downloadDeviceRtcCookie.onComplete", "RTC Update Cookie: %s", StringUtil.describe(brokerVars.nonce));
                     safeNotifyBrokerError(callback, 0);
                 }else{
                     safeNotifyBrokerError(callback, 39461);
@@ -2457,7 +2485,7 @@ class BrokerSession {
 
     void obtainKey(final ErrorDelegate callback){
 
-        session.operation = BrokerOperations.ObtainKey;
+        session.operation = BrokerOperation.ObtainKey;
         runObtainKeyExecute(new BrokerErrorDelegate() {
             @Override
             public void onComplete(int errorCode) {
@@ -2476,8 +2504,8 @@ class BrokerSession {
 
 
     void startHostSession(){
-        session.errorText = StringUtil.generateId();
-        session.operation = BrokerOperations.StartHostSession;
+        session.errorText = StringUtil.randomUuid();
+        session.operation = BrokerOperation.StartHostSession;
 
         session.updateLocation();
 
@@ -2485,7 +2513,7 @@ class BrokerSession {
     }
 
     private void reportHostCommandResult(int deviceError){
-        session.operation = BrokerOperations.HostCommand;
+        session.operation = BrokerOperation.HostCommand;
         session.exitCode = deviceError;
 
         session.updateLocation();
@@ -2495,8 +2523,8 @@ class BrokerSession {
     }
 
     private void reportObtainKeyResult(int deviceError){
-        if(brokerVars.command.commandId == BrokerCommandId.ObtainKeyExecute.value){
-            session.operation = BrokerOperations.ObtainKey;
+        if(brokerVars.command.commandId == BrokerCommandId.ObtainKeyExecute.code){
+            session.operation = BrokerOperation.ObtainKey;
             session.exitCode = deviceError;
 
             session.updateLocation();
@@ -2506,7 +2534,7 @@ class BrokerSession {
         }
     }
 
-    static void requestConnection(final DeviceScanner scanner, final TRDevice device, BrokerConfig config){
+    static void requestConnection(final TRDeviceScanner scanner, final TRDevice device, BrokerConfig config){
         if(device.getPeripheral() == null){
             logDebug("requestConnection", "Device has no peripheral.");
             return;
@@ -2522,7 +2550,7 @@ class BrokerSession {
         config.device = device;
         config.step = SessionStep.Connect;
 
-        if(brokerSession.state == ConnectionStatus.Connected){
+        if(brokerSession.state == ConnectionState.Connected){
             scanner.startRssiPolling(brokerSession);
         }else{
             brokerSession.sessionStartedDelegate = new SessionStartedDelegate() {
@@ -2544,7 +2572,7 @@ class BrokerSession {
         }
     }
 
-    static void requestAuthenticate(final DeviceScanner scanner, final TRDevice device, final String pinCode, BrokerConfig config){
+    static void requestAuthenticate(final TRDeviceScanner scanner, final TRDevice device, final String pinCode, BrokerConfig config){
         if(device.getPeripheral() == null){
             logDebug("requestAuthenticate", "Device has no peripheral.");
             return;
@@ -2583,11 +2611,11 @@ class BrokerSession {
             }
         };
 
-        if(brokerSession.state == ConnectionStatus.Connected){
+        if(brokerSession.state == ConnectionState.Connected){
             scanner.startRssiPolling(brokerSession);
         }else {
 
-            if(brokerSession.state != ConnectionStatus.Disconnected){
+            if(brokerSession.state != ConnectionState.Disconnected){
                 scanner.startRssiPolling(brokerSession);
             }
 
@@ -2617,7 +2645,7 @@ class BrokerSession {
             PeripheralConnector.disconnect(peripheral);
         }
 
-        if(state == ConnectionStatus.Disconnected && sessionStartedDelegate == null && sessionEndedDelegate == null){
+        if(state == ConnectionState.Disconnected && sessionStartedDelegate == null && sessionEndedDelegate == null){
             interruptDelegate = null;
             logDebug("interrupt", "State is disconnected and no session end delegate, immediately notify interrupted.");
             safeNotifyInterrupt(callback, this);
@@ -2648,7 +2676,7 @@ class BrokerSession {
     }
 
     static void requestOpen(final TRDevice device, BrokerConfig config, String pinCode, final DeviceActionDelegate callback){
-        requestOpenInternal(device, config, pinCode, BrokerOperations.ObtainKey, SessionStep.RequestOpen, new PerformActionDelegate() {
+        requestOpenInternal(device, config, pinCode, BrokerOperation.ObtainKey, SessionStep.RequestOpen, new PerformActionDelegate() {
             @Override
             public void onPerformAction(BrokerSession session, BrokerErrorDelegate done) {
                 session.runObtainKeyAndReport();
@@ -2678,7 +2706,7 @@ class BrokerSession {
             safeNotifyDeviceAction(callback, device, TRError.fromErrorCode(39464));
         }else{
             brokerSession.sessionLocked = true;
-            config.operation = BrokerOperations.RemoteRtcUpdate;
+            config.operation = BrokerOperation.RemoteRtcUpdate;
 
             if(brokerSession.session != null){
                 brokerSession.session.operation = config.operation;
@@ -2707,7 +2735,7 @@ class BrokerSession {
                 @Override
                 public void onSessionEnded(BrokerSession brokerSession, SessionState session) {
                     logDebug("remoteUpdateRtc", "Session has ended");
-                    device.recordError(session);
+                    device.setTiming(session);
                     TRError error = TRError.fromErrorInfo(session);
                     safeNotifyDeviceAction(callback, device, error);
                 }
@@ -2715,11 +2743,11 @@ class BrokerSession {
 
             brokerSession.syncSessionState();
             config.stateCode = brokerSession.state.code;
-            if(brokerSession.state == ConnectionStatus.Authenticated){
+            if(brokerSession.state == ConnectionState.Authenticated){
                 brokerSession.runRtcUpdate();
-            }else if(brokerSession.state == ConnectionStatus.Disconnected){
+            }else if(brokerSession.state == ConnectionState.Disconnected){
                 brokerSession.startSession(config);
-            }else if(brokerSession.state == ConnectionStatus.Connected){
+            }else if(brokerSession.state == ConnectionState.Connected){
                 brokerSession.sessionStartedDelegate.onStarted(brokerSession);
             }
         }
@@ -2735,7 +2763,7 @@ class BrokerSession {
             try{
                 delegate.onComplete(config, error);
             }catch(Exception e) {
-                DebugLog.log(BrokerConfigErrorDelegate.class, "safeInvoke", e);
+                TrLogger.logInfoError(BrokerConfigErrorDelegate.class, "safeInvoke", e);
             }
         }
 
@@ -2747,7 +2775,7 @@ class BrokerSession {
             try{
                 delegate.onComplete(version, error);
             }catch(Exception e) {
-                DebugLog.log(ComponentVersionErrorDelegate.class, "safeInvoke", e);
+                TrLogger.logInfoError(ComponentVersionErrorDelegate.class, "safeInvoke", e);
             }
         }
 
@@ -2765,7 +2793,7 @@ class BrokerSession {
             try{
                 delegate.onComplete(errorCode);
             }catch(Exception e) {
-                DebugLog.log(BrokerErrorDelegate.class, "safeInvoke", e);
+                TrLogger.logInfoError(BrokerErrorDelegate.class, "safeInvoke", e);
             }
         }
     }
@@ -2778,7 +2806,7 @@ class BrokerSession {
             try{
                 delegate.onPerformAction(brokerSession, done);
             }catch(Exception e) {
-                DebugLog.log(PerformActionDelegate.class, "safeInvoke", e);
+                TrLogger.logInfoError(PerformActionDelegate.class, "safeInvoke", e);
             }
         }
     }
@@ -2818,7 +2846,7 @@ class BrokerSession {
             try{
                 delegate.onComplete(error);
             }catch(Exception e) {
-                DebugLog.log(ErrorDelegate.class, "safeInvoke", e);
+                TrLogger.logInfoError(ErrorDelegate.class, "safeInvoke", e);
             }
         }
     }
@@ -2826,7 +2854,7 @@ class BrokerSession {
     static void readBrokerConfigFor(final TRDevice device, BrokerConfig config, String pinCode, final BrokerConfigErrorDelegate callback){
         final TRBrokerConfig[] bcr = new TRBrokerConfig[]{null};
 
-        requestOpenInternal(device,  config, pinCode, BrokerOperations.ReadBrokerConfig, SessionStep.ReadBrokerConfig, new PerformActionDelegate() {
+        requestOpenInternal(device,  config, pinCode, BrokerOperation.ReadBrokerConfig, SessionStep.ReadBrokerConfig, new PerformActionDelegate() {
             @Override
             public void onPerformAction(BrokerSession brokerSession, final BrokerErrorDelegate done) {
                 brokerSession.readBrokerConfig(new ConfigDelegate() {
@@ -2854,7 +2882,7 @@ class BrokerSession {
             return;
         }
 
-        requestOpenInternal(device,  config, pinCode, BrokerOperations.WriteBrokerConfig, SessionStep.WriteBrokerConfig, new PerformActionDelegate() {
+        requestOpenInternal(device,  config, pinCode, BrokerOperation.WriteBrokerConfig, SessionStep.WriteBrokerConfig, new PerformActionDelegate() {
             @Override
             public void onPerformAction(BrokerSession brokerSession, final BrokerErrorDelegate done) {
                 brokerSession.readRtcTimestampAndFields(brokerConfig, new BrokerErrorDelegate() {
@@ -2881,7 +2909,7 @@ class BrokerSession {
 
         final TRBrokerConfig[] bcr = new TRBrokerConfig[]{null};
 
-        requestOpenInternal(device, config, pinCode, BrokerOperations.ProgramBroker, SessionStep.ProgramBroker, new PerformActionDelegate() {
+        requestOpenInternal(device, config, pinCode, BrokerOperation.ProgramBroker, SessionStep.ProgramBroker, new PerformActionDelegate() {
             @Override
             public void onPerformAction(final BrokerSession brokerSession, final BrokerErrorDelegate done) {
                 brokerSession.readRtcTimestampAndFields(brokerConfig, new BrokerErrorDelegate(){
@@ -2914,7 +2942,7 @@ class BrokerSession {
 
 
     static void remoteProgramFor(final TRDevice device, BrokerConfig config, String pinCode, final byte[] imageData, final ErrorDelegate callback){
-        requestOpenInternal(device, config, pinCode, BrokerOperations.RemoteProgram, SessionStep.RemoteProgram, new PerformActionDelegate() {
+        requestOpenInternal(device, config, pinCode, BrokerOperation.RemoteProgram, SessionStep.RemoteProgram, new PerformActionDelegate() {
             @Override
             public void onPerformAction(BrokerSession brokerSession, final BrokerErrorDelegate done) {
                 brokerSession.sendRemoteProgram(imageData, done);
@@ -2923,7 +2951,7 @@ class BrokerSession {
     }
 
     static void verifyAuthPermissionFor(final TRDevice device, BrokerConfig config, String pinCode, final ErrorDelegate callback){
-        requestOpenInternal(device, config, pinCode, BrokerOperations.VerifyAuthPermission, SessionStep.VerifyAuthPermission, new PerformActionDelegate() {
+        requestOpenInternal(device, config, pinCode, BrokerOperation.VerifyAuthPermission, SessionStep.VerifyAuthPermission, new PerformActionDelegate() {
             @Override
             public void onPerformAction(BrokerSession brokerSession, final BrokerErrorDelegate done) {
                 done.onComplete(0);
@@ -2934,7 +2962,7 @@ class BrokerSession {
     static void readAllVersionsFor(final TRDevice device, BrokerConfig config, String pinCode, final BrokerConfigErrorDelegate callback){
         final TRBrokerConfig[] bcr = new TRBrokerConfig[]{null};
 
-        requestOpenInternal(device,  config, pinCode, BrokerOperations.ReadAllVersions, SessionStep.ReadAllVersions, new PerformActionDelegate() {
+        requestOpenInternal(device,  config, pinCode, BrokerOperation.ReadAllVersions, SessionStep.ReadAllVersions, new PerformActionDelegate() {
             @Override
             public void onPerformAction(BrokerSession brokerSession, final BrokerErrorDelegate done) {
                 final TRBrokerConfig config1 = new TRBrokerConfig();
@@ -2961,7 +2989,7 @@ class BrokerSession {
     static void readOneVersionFor(final TRDevice device, BrokerConfig config, String pinCode, final TRDeviceComponent component, final ComponentVersionErrorDelegate callback){
         final TRComponentVersion[] version = new TRComponentVersion[]{null};
 
-        requestOpenInternal(device,  config, pinCode, BrokerOperations.ReadOneVersion, SessionStep.ReadOneVersion, new PerformActionDelegate() {
+        requestOpenInternal(device,  config, pinCode, BrokerOperation.ReadOneVersion, SessionStep.ReadOneVersion, new PerformActionDelegate() {
             @Override
             public void onPerformAction(BrokerSession brokerSession, final BrokerErrorDelegate done) {
                 brokerSession.readComponentVersion(component, new ComponentVersionDelegate(){
@@ -2984,7 +3012,7 @@ class BrokerSession {
     }
 
     static void writeRtcFor(final TRDevice device, BrokerConfig config, String pinCode, final Long timestamp, final ErrorDelegate callback){
-        requestOpenInternal(device, config, pinCode, BrokerOperations.WriteRtc, SessionStep.WriteRtc, new PerformActionDelegate() {
+        requestOpenInternal(device, config, pinCode, BrokerOperation.WriteRtc, SessionStep.WriteRtc, new PerformActionDelegate() {
             @Override
             public void onPerformAction(BrokerSession brokerSession, final BrokerErrorDelegate done) {
                 brokerSession.writeRtc(timestamp, done);
@@ -3003,7 +3031,7 @@ class BrokerSession {
             try{
                 delegate.onProgress(finished, total);
             }catch(Exception e) {
-                DebugLog.log(ProgressDelegate.class, "safeInvoke", e);
+                TrLogger.logInfoError(ProgressDelegate.class, "safeInvoke", e);
             }
         }
 
@@ -3011,7 +3039,7 @@ class BrokerSession {
     }
 
     static void flashFirmwareFor(final TRDevice device, BrokerConfig config, String pinCode, final ArrayList<byte[]> lines, final ProgressDelegate progressDelegate, final ErrorDelegate callback){
-        requestOpenInternal(device, config, pinCode, BrokerOperations.FlashFirmware, SessionStep.FlashFirmware, new PerformActionDelegate() {
+        requestOpenInternal(device, config, pinCode, BrokerOperation.FlashFirmware, SessionStep.FlashFirmware, new PerformActionDelegate() {
             @Override
             public void onPerformAction(BrokerSession brokerSession, final BrokerErrorDelegate done) {
                 brokerSession.sendFirmwareLines(lines, progressDelegate, done);
@@ -3019,7 +3047,7 @@ class BrokerSession {
         }, callback);
     }
 
-    static void requestOpenInternal(final TRDevice device, BrokerConfig config, final String pinCode, BrokerOperations operation, SessionStep step, final PerformActionDelegate performAction, final ErrorDelegate callback){
+    static void requestOpenInternal(final TRDevice device, BrokerConfig config, final String pinCode, BrokerOperation operation, SessionStep step, final PerformActionDelegate performAction, final ErrorDelegate callback){
 
         if(device.getPeripheral() == null){
             TRError error = TRError.invalidParam("device", "Must obtain device object from scanning.");
@@ -3029,7 +3057,7 @@ class BrokerSession {
 
         final BrokerSession brokerSession = BrokerSession.getOrCreateSession(device.getPeripheral());
 
-        if(brokerSession.state == ConnectionStatus.Authenticating || brokerSession.state == ConnectionStatus.Authenticated) {
+        if(brokerSession.state == ConnectionState.Authenticating || brokerSession.state == ConnectionState.Authenticated) {
             byte[] currentSessionAuthCookie = getAuthCookieBytes(brokerSession.getDevice());
             byte[] requestedAuthCookieData = getAuthCookieBytes(device);
 
@@ -3040,8 +3068,8 @@ class BrokerSession {
                 }
 
                 logDebug("doBrokerSession", String.format(Locale.US, "Another session is active with a different auth cookie, terminating session, \nsession auth cookie: %s,\n device auth cookie: %s,\nsession permission id: %d\n device permission id: %d",
-                        StringUtils.describe(currentSessionAuthCookie),
-                        StringUtils.describe(requestedAuthCookieData),
+                        StringUtil.describe(currentSessionAuthCookie),
+                        StringUtil.describe(requestedAuthCookieData),
                         currentPermissionId,
                         device.getPermissionId()
                 ));
@@ -3095,7 +3123,7 @@ class BrokerSession {
                 @Override
                 public void onSessionEnded(BrokerSession brokerSession, SessionState session) {
                     logDebug("doBrokerSession", "Session has ended");
-                    device.recordError(session);
+                    device.setTiming(session);
                     TRError error = TRError.fromErrorInfo(session);
                     safeNotifyError(callback, error);
                 }
@@ -3103,16 +3131,16 @@ class BrokerSession {
 
             brokerSession.syncSessionState();
             config.stateCode = brokerSession.state.code;
-            if(brokerSession.state == ConnectionStatus.Authenticated){
+            if(brokerSession.state == ConnectionState.Authenticated){
                 performAction.onPerformAction(brokerSession, new BrokerErrorDelegate(){
                     @Override
                     public void onComplete(int errorCode) {
                         brokerSession.endSessionWithError(errorCode);
                     }
                 });
-            }else if(brokerSession.state == ConnectionStatus.Disconnected){
+            }else if(brokerSession.state == ConnectionState.Disconnected){
                 brokerSession.startSession(config);
-            }else if(brokerSession.state == ConnectionStatus.Connected){
+            }else if(brokerSession.state == ConnectionState.Connected){
                 brokerSession.sessionStartedDelegate.onStarted(brokerSession);
             }
         }
@@ -3139,7 +3167,7 @@ class BrokerSession {
         return new ArrayList<BrokerSession>(sessionsByPeripheral.values());
     }
 
-    static BrokerSession findSession(Peripheral peripheral){
+    static BrokerSession findSession(BrokerPeripheral peripheral){
         BrokerSession brokerSession = null;
         if(peripheral != null){
             if(sessionsByPeripheral.containsKey(peripheral.getId())){
@@ -3150,7 +3178,7 @@ class BrokerSession {
         return brokerSession;
     }
 
-    static BrokerSession getOrCreateSession(Peripheral peripheral){
+    static BrokerSession getOrCreateSession(BrokerPeripheral peripheral){
 
         logDebug("sessionWithPeripheral", "Getting session with peripheral: %s - %s", peripheral.getId(), peripheral.getDisplayName());
 

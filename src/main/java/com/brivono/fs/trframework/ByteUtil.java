@@ -576,4 +576,22 @@ final class ByteUtil {
         return (values & value) == value;
     }
 
+    /**
+     * Writes the low 8 bits of an int value; returns 1.
+     */
+    static int writeByte(byte[] data, int index, int value) {
+        return writeByte(data, index, (byte) value);
+    }
+
+    /**
+     * Folds data onto a copy of block by XOR: byte i of data goes onto byte i mod block length, so
+     * the result is as long as block.
+     */
+    static byte[] xorBytes(byte[] data, byte[] block) {
+        final byte[] out = block.clone();
+        for (int i = 0; i < data.length; i++) {
+            out[i % out.length] ^= data[i];
+        }
+        return out;
+    }
 }

@@ -14,6 +14,6 @@ interface CharacteristicCallback {
      * @param characteristic The characteristic the operation was performed on.
      * @param error Error information on failure, or null on success.
      */
-    public void onCharacteristicResult(UUPeripheral peripheral, BluetoothGattCharacteristic characteristic, SessionError error);
+    public void onResult(UUPeripheral peripheral, BluetoothGattCharacteristic characteristic, SessionError error);
 
 }

@@ -23,7 +23,7 @@ class ChecksumBlock extends AdvertisementData {
      * called; it always reports success.
      */
     @Override protected boolean isValid() {
-        value = ByteUtil.readInt(1, data, 0);
+        value = ByteUtil.readUInt16(1, data, 0);
         return true;
     }
 }

@@ -20,6 +20,7 @@ class ConnectionTimings {
     int hostCount = 0;
     int readCount = 0;
     int closeCount = 0;
+    int txStatusCount = 0;
 
     /**
      * Zero-based index of the current step, clamped to 0 before the first startStep call.

@@ -272,7 +272,7 @@ final class ContentValuesUtil {
                 putObjectString(contentValues, key, ((Enum) value).name());
             } else {
                 // Unsupported types are logged and skipped.
-                DebugLog.log(ContentValuesUtil.class,
+                TrLogger.logDebug(ContentValuesUtil.class,
                         "putObject",
                         new StringBuilder()
                                 .append("Field Type ")

@@ -85,9 +85,9 @@ final class CookieMetaData implements DbRecord {
     @Override
     public final ContentValues toContentValues() {
         ContentValues cv = new ContentValues();
-        ContentValuesUtil.put(cv, "cookie_number", getCookieNumber());
-        ContentValuesUtil.put(cv, "key", getKey());
-        ContentValuesUtil.put(cv, "value", getValue());
+        ContentValuesUtil.putObject(cv, "cookie_number", getCookieNumber());
+        ContentValuesUtil.putObject(cv, "key", getKey());
+        ContentValuesUtil.putObject(cv, "value", getValue());
         return cv;
     }
 

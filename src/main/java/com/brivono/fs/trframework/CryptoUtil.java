@@ -53,7 +53,7 @@ final class CryptoUtil {
             byte[] encoded = s.getBytes("UTF-16LE");
             int length = encoded.length;
             result = new byte[length];
-            ByteUtil.copy(encoded, 0, result, 0, length);
+            ByteUtil.copyBytes(encoded, 0, result, 0, length);
         } catch (Exception ex) {
             TrLogger.logInfoError(CryptoUtil.class, "unicodeBytesWithoutBom", ex);
             result = null;
@@ -93,7 +93,7 @@ final class CryptoUtil {
         byte[] decryptedBlock = encryptEcbBlock(b16Key, mangledTs);
 
         // The block is key material, so its value is not logged.
-        DebugLog.log(CryptoUtil.class, "decryptEventData", "Decrypted Block computed");
+        TrLogger.logDebug(CryptoUtil.class, "decryptEventData", "Decrypted Block computed");
 
         // Use our encrypted block to decrypt the input event.
         byte[] output = new byte[8];
@@ -127,7 +127,7 @@ final class CryptoUtil {
         for (int block = 0; block <= iterations; block++) {
             // Encrypt a copy of the current stream state.
             byte[] state = new byte[clockSizeBytes];
-            ByteUtil.copy(b16StreamState, 0, state, 0, clockSizeBytes);
+            ByteUtil.copyBytes(b16StreamState, 0, state, 0, clockSizeBytes);
             byte[] roundState = aesBlockEncrypt(b16EncryptionKey, state);
             // The new state is the upper half of the encrypted block followed by the cipher text.
             for (int b = 0; b < 8; b++) {
@@ -167,7 +167,7 @@ final class CryptoUtil {
         for (int block = 0; block <= iterations; block++) {
             // Encrypt a copy of the current stream state.
             byte[] state = new byte[clockSizeBytes];
-            ByteUtil.copy(b16StreamState, 0, state, 0, clockSizeBytes);
+            ByteUtil.copyBytes(b16StreamState, 0, state, 0, clockSizeBytes);
             byte[] roundState = aesBlockEncrypt(b16EncryptionKey, state);
             for (int b = 0; b < 8; b++) {
                 int numBitsRemaining = numBits - (8 * block + b);
@@ -386,7 +386,7 @@ final class CryptoUtil {
         // Encrypt with AES-CBC and return the last key-length bytes.
         byte[] cbc = encryptCbcRaw(m16Key, m16InitVector, m8Data);
         byte[] ret = new byte[m16Key.length];
-        ByteUtil.copy(cbc, cbc.length - ret.length, ret, 0, ret.length);
+        ByteUtil.copyBytes(cbc, cbc.length - ret.length, ret, 0, ret.length);
         return ret;
     }
 
@@ -411,16 +411,16 @@ final class CryptoUtil {
         for (byte b : m16ProductSalt)
             shiftOffsetSum += b;
 
-        byte[] rotatedM12 = ByteUtil.rotateBytes(m16ServerChallenge, shiftOffsetSum & 127);
+        byte[] rotatedM12 = ByteUtil.rotateBitsRight(m16ServerChallenge, shiftOffsetSum & 127);
 
         // Lay out a zero field, the module name length and then the module name.
         int offset = 0;
-        offset += ByteUtil.putIntField(customPaddedUni8ModuleName, offset, 0);
+        offset += ByteUtil.writeUnsignedByte(customPaddedUni8ModuleName, offset, 0);
 
         int passedInLength = theModuleName.length();
-        offset += ByteUtil.putIntField(customPaddedUni8ModuleName, offset, passedInLength);
+        offset += ByteUtil.writeUnsignedByte(customPaddedUni8ModuleName, offset, passedInLength);
 
-        ByteUtil.putStringField(customPaddedUni8ModuleName, offset, theModuleName, 14);
+        ByteUtil.writeString(customPaddedUni8ModuleName, offset, theModuleName, 14);
 
         for (int c = 0; c < m16ServerChallenge.length; c++) {
             rotatedM12[c] ^= m16ProductSalt[c];
@@ -507,6 +507,13 @@ final class CryptoUtil {
     }
 
     /**
+     * Derives the installation-scoped key of the user's password.
+     */
+    static byte[] installationKey(Context context, String userPassword) {
+        return buildCryptoKey(context, primaryGuid() + userPassword);
+    }
+
+    /**
      * Returns the installation identifier, generating and storing a random UUID if none exists
      * yet.
      *
@@ -547,7 +554,7 @@ final class CryptoUtil {
         byte[] utf8Bytes = StringUtil.utf8Bytes(uuidDelimitedString);
         if ((utf8Bytes != null) && (utf8Bytes.length > length)) {
             byte[] result = new byte[length];
-            ByteUtil.copy(utf8Bytes, 0, result, 0, length);
+            ByteUtil.copyBytes(utf8Bytes, 0, result, 0, length);
             return result;
         } else
             return null;

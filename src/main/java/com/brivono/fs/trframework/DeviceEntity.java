@@ -220,25 +220,25 @@ class DeviceEntity implements DbEntity, DbRecord {
     @Override
     public final ContentValues toContentValues() {
         ContentValues cv = new ContentValues();
-        ContentValuesUtil.put(cv, (Object) "id", (Object) this.getRowId());
-        ContentValuesUtil.put(cv, (Object) "owner_id", (Object) this.getOwnerId());
-        ContentValuesUtil.put(cv, (Object) "serial_number", (Object) this.getSerialNumber());
-        ContentValuesUtil.put(cv, (Object) "system_code", (Object) this.getSystemCode());
-        ContentValuesUtil.put(cv, (Object) "device_name_id", (Object) this.getDeviceNameId());
-        ContentValuesUtil.put(cv, (Object) "beacon_period_ms", (Object) this.getBeaconPeriodMs());
-        ContentValuesUtil.put(cv, (Object) "beacon_tx_power", (Object) this.getBeaconTxPower());
-        ContentValuesUtil.put(cv, (Object) "replacement_reason", (Object) this.getReplacementReason());
-        ContentValuesUtil.put(cv, (Object) "firmware_set_version", (Object) this.getFirmwareSetVersion());
-        ContentValuesUtil.put(cv, (Object) "field_list", (Object) this.getFieldList());
-        ContentValuesUtil.put(cv, (Object) "event_data_enabled", (Object) this.getEventDataEnabled());
-        ContentValuesUtil.put(cv, "ibeacon_enabled", (Object) this.getIbeaconEnabled());
-        ContentValuesUtil.put(cv, (Object) "ibeacon_uuid", (Object) this.getIbeaconUuid());
-        ContentValuesUtil.put(cv, (Object) "ibeacon_major", (Object) this.getIbeaconMajor());
-        ContentValuesUtil.put(cv, (Object) "ibeacon_minor", (Object) this.getIbeaconMinor());
-        ContentValuesUtil.put(cv, (Object) "ibeacon_power", (Object) this.getIbeaconPower());
-        ContentValuesUtil.put(cv, (Object) "ibeacon_mac", (Object) this.getIbeaconMac());
-        ContentValuesUtil.put(cv, (Object) "mac_address", (Object) this.getMacAddress());
-        ContentValuesUtil.put(cv, (Object) "upi", (Object) this.getUpi());
+        ContentValuesUtil.putObject(cv, (Object) "id", (Object) this.getRowId());
+        ContentValuesUtil.putObject(cv, (Object) "owner_id", (Object) this.getOwnerId());
+        ContentValuesUtil.putObject(cv, (Object) "serial_number", (Object) this.getSerialNumber());
+        ContentValuesUtil.putObject(cv, (Object) "system_code", (Object) this.getSystemCode());
+        ContentValuesUtil.putObject(cv, (Object) "device_name_id", (Object) this.getDeviceNameId());
+        ContentValuesUtil.putObject(cv, (Object) "beacon_period_ms", (Object) this.getBeaconPeriodMs());
+        ContentValuesUtil.putObject(cv, (Object) "beacon_tx_power", (Object) this.getBeaconTxPower());
+        ContentValuesUtil.putObject(cv, (Object) "replacement_reason", (Object) this.getReplacementReason());
+        ContentValuesUtil.putObject(cv, (Object) "firmware_set_version", (Object) this.getFirmwareSetVersion());
+        ContentValuesUtil.putObject(cv, (Object) "field_list", (Object) this.getFieldList());
+        ContentValuesUtil.putObject(cv, (Object) "event_data_enabled", (Object) this.getEventDataEnabled());
+        ContentValuesUtil.putObject(cv, "ibeacon_enabled", (Object) this.getIbeaconEnabled());
+        ContentValuesUtil.putObject(cv, (Object) "ibeacon_uuid", (Object) this.getIbeaconUuid());
+        ContentValuesUtil.putObject(cv, (Object) "ibeacon_major", (Object) this.getIbeaconMajor());
+        ContentValuesUtil.putObject(cv, (Object) "ibeacon_minor", (Object) this.getIbeaconMinor());
+        ContentValuesUtil.putObject(cv, (Object) "ibeacon_power", (Object) this.getIbeaconPower());
+        ContentValuesUtil.putObject(cv, (Object) "ibeacon_mac", (Object) this.getIbeaconMac());
+        ContentValuesUtil.putObject(cv, (Object) "mac_address", (Object) this.getMacAddress());
+        ContentValuesUtil.putObject(cv, (Object) "upi", (Object) this.getUpi());
         return cv;
     }
 
@@ -272,7 +272,7 @@ class DeviceEntity implements DbEntity, DbRecord {
         JsonUtil.put(jsonObject, (Object) "SerialNumber", (Object) this.getSerialNumber());
         // Only set when present; the system code is sent as 8 hex digits.
         if (this.systemCode != null) {
-            JsonUtil.put(jsonObject, (Object) "SystemCode", (Object) HexCodec.toHexString(this.systemCode, 8));
+            JsonUtil.put(jsonObject, (Object) "SystemCode", (Object) StringUtil.toHexString(this.systemCode, 8));
         }
         JsonUtil.put(jsonObject, (Object) "DeviceName_ID", (Object) this.getDeviceNameId());
         JsonUtil.put(jsonObject, (Object) "BeaconPeriodMs", (Object) this.getBeaconPeriodMs());
@@ -284,8 +284,8 @@ class DeviceEntity implements DbEntity, DbRecord {
         JsonUtil.put(jsonObject, (Object) "iBeaconEnabled", (Object) this.getIbeaconEnabled());
         JsonUtil.put(jsonObject, (Object) "iBeaconUUID", (Object) this.getIbeaconUuid());
         // Major and minor go out as 4-digit hex strings, unlike the other numeric fields.
-        JsonUtil.put(jsonObject, (Object) "iBeaconMajorVer", (Object) HexCodec.toHexString(this.ibeaconMajor, 4));
-        JsonUtil.put(jsonObject, (Object) "iBeaconMinorVer", (Object) HexCodec.toHexString(this.ibeaconMinor, 4));
+        JsonUtil.put(jsonObject, (Object) "iBeaconMajorVer", (Object) StringUtil.toHexString(this.ibeaconMajor, 4));
+        JsonUtil.put(jsonObject, (Object) "iBeaconMinorVer", (Object) StringUtil.toHexString(this.ibeaconMinor, 4));
         JsonUtil.put(jsonObject, (Object) "iBeaconPower", (Object) this.getIbeaconPower());
         JsonUtil.put(jsonObject, (Object) "iBeaconMac", (Object) this.getIbeaconMac());
         JsonUtil.put(jsonObject, (Object) "MACAddress", (Object) this.getMacAddress());
@@ -321,11 +321,11 @@ class DeviceEntity implements DbEntity, DbRecord {
                 de.eventDataEnabled = "Disabled";
             }
             de.ibeaconEnabled = broker.isIBeaconEnabled();
-            de.ibeaconUuid = HexCodec.bytesToHex(broker.iBeaconProximityUuid);
+            de.ibeaconUuid = StringUtil.bytesToHex(broker.iBeaconProximityUuid);
             de.ibeaconMajor = broker.iBeaconMajor;
             de.ibeaconMinor = broker.iBeaconMinor;
             de.ibeaconPower = broker.iBeaconTxPowerRef;
-            de.ibeaconMac = HexCodec.bytesToHex(broker.iBeaconMacAddress);
+            de.ibeaconMac = StringUtil.bytesToHex(broker.iBeaconMacAddress);
 
             // These names must match the JSON keys written in toJson for the fields set above.
             dataFields.add("EventDataEnabled");
@@ -336,7 +336,7 @@ class DeviceEntity implements DbEntity, DbRecord {
             dataFields.add("iBeaconMinorVer");
             dataFields.add("iBeaconMac");
         }
-        de.fieldList = HexCodec.join(dataFields, ",");
+        de.fieldList = StringUtil.join(dataFields, ",");
         return de;
     }
 

@@ -184,24 +184,24 @@ class DeviceRecord implements DbEntity, DbRecord {
         // Every column is written, including id, so a record whose id is null depends on
         // ContentValuesUtil to handle that null value.
         ContentValues ret = new ContentValues();
-        ContentValuesUtil.put(ret, "id", getId());
-        ContentValuesUtil.put(ret, "access_category_id", getAccessCategoryId());
-        ContentValuesUtil.put(ret, "owner_id", getOwnerId());
-        ContentValuesUtil.put(ret, "beacon_period_ms", getBeaconPeriodMs());
-        ContentValuesUtil.put(ret, "beacon_tx_power", getBeaconTxPower());
-        ContentValuesUtil.put(ret, "desc", getDescription());
-        ContentValuesUtil.put(ret, "device_name", getDeviceName());
-        ContentValuesUtil.put(ret, "device_name_id", getDeviceNameId());
-        ContentValuesUtil.put(ret, "gps_latitude", getGpsLatitude());
-        ContentValuesUtil.put(ret, "gps_longitude", getGpsLongitude());
+        ContentValuesUtil.putObject(ret, "id", getId());
+        ContentValuesUtil.putObject(ret, "access_category_id", getAccessCategoryId());
+        ContentValuesUtil.putObject(ret, "owner_id", getOwnerId());
+        ContentValuesUtil.putObject(ret, "beacon_period_ms", getBeaconPeriodMs());
+        ContentValuesUtil.putObject(ret, "beacon_tx_power", getBeaconTxPower());
+        ContentValuesUtil.putObject(ret, "desc", getDescription());
+        ContentValuesUtil.putObject(ret, "device_name", getDeviceName());
+        ContentValuesUtil.putObject(ret, "device_name_id", getDeviceNameId());
+        ContentValuesUtil.putObject(ret, "gps_latitude", getGpsLatitude());
+        ContentValuesUtil.putObject(ret, "gps_longitude", getGpsLongitude());
         // The Boolean is unboxed here, so ibeaconEnabled must be set before this call; true is
         // stored as 1 and false as 0.
-        ContentValuesUtil.put(ret, "ibeacon_enabled", getIbeaconEnabled() ? 1 : 0);
-        ContentValuesUtil.put(ret, "event_data_enabled", getEventDataEnabled());
-        ContentValuesUtil.put(ret, "ibeacon_uuid", getIbeaconUuid());
-        ContentValuesUtil.put(ret, "ibeacon_major", getIbeaconMajor());
-        ContentValuesUtil.put(ret, "ibeacon_minor", getIbeaconMinor());
-        ContentValuesUtil.put(ret, "ibeacon_power", getIbeaconPower());
+        ContentValuesUtil.putObject(ret, "ibeacon_enabled", getIbeaconEnabled() ? 1 : 0);
+        ContentValuesUtil.putObject(ret, "event_data_enabled", getEventDataEnabled());
+        ContentValuesUtil.putObject(ret, "ibeacon_uuid", getIbeaconUuid());
+        ContentValuesUtil.putObject(ret, "ibeacon_major", getIbeaconMajor());
+        ContentValuesUtil.putObject(ret, "ibeacon_minor", getIbeaconMinor());
+        ContentValuesUtil.putObject(ret, "ibeacon_power", getIbeaconPower());
         return ret;
     }
 
@@ -212,7 +212,7 @@ class DeviceRecord implements DbEntity, DbRecord {
      *
      * @param cursor Cursor from which to read the data.
      */
-    @Override public void fromCursor(Cursor cursor) {
+    @Override public void loadFromCursor(Cursor cursor) {
         // Cursor getLong, getInt and getDouble return 0 for an SQL NULL, so a null stored in a
         // numeric column reads back as 0 and not null.
         setId(cursor.getLong(cursor.getColumnIndex("id")));
@@ -242,14 +242,14 @@ class DeviceRecord implements DbEntity, DbRecord {
      *
      * @return Statement suitable for the right side of the WHERE clause.
      */
-    @Override public final String getPrimaryKeySelection() { return String.format("%s = ?", "id"); }
+    @Override public final String getWhereClause() { return String.format("%s = ?", "id"); }
 
     /**
      * Arguments for selecting by primary key.
      *
      * @return Arguments to substitute into the selection string.
      */
-    @Override public final String[] getPrimaryKeyArgs() { return new String[] { String.valueOf(getId()) }; }
+    @Override public final String[] getWhereArgs() { return new String[] { String.valueOf(getId()) }; }
 
     // ------
 
@@ -258,7 +258,7 @@ class DeviceRecord implements DbEntity, DbRecord {
      *
      * @param src Where to copy the data from.
      */
-    @Override public final void fromJson(JSONObject src) {
+    @Override public final void fillFromJson(JSONObject src) {
         // Framework: IGNORING primary key value.
         setAccessCategoryId(JsonUtil.getLong(src, "AccessCategory_ID"));
         // JSON keys differ from column names, for example "OwnerID" maps to owner_id, and the
@@ -276,7 +276,7 @@ class DeviceRecord implements DbEntity, DbRecord {
         setEventDataEnabled(JsonUtil.getString(src, "EventDataEnabled"));
         // The UUID arrives as a hex string and is kept as raw bytes, which are written to the BLOB
         // column.
-        setIbeaconUuid(HexCodec.decode(JsonUtil.getString(src, "iBeaconUUID")));
+        setIbeaconUuid(StringUtil.hexToBytes(JsonUtil.getString(src, "iBeaconUUID")));
         setIbeaconMajor(JsonUtil.getInteger(src, "iBeaconMajorVer"));
         setIbeaconMinor(JsonUtil.getInteger(src, "iBeaconMinorVer"));
         // The int is narrowed to a byte, so only its low 8 bits are kept; for example 200 becomes

@@ -148,19 +148,19 @@ class FirmwareImageRecord implements DbEntity, DbRecord {
      */
     @Override public ContentValues toContentValues() {
         ContentValues ret = new ContentValues();
-        ContentValuesUtil.put(ret, "firmware_image_id", getFirmwareImageId());
-        ContentValuesUtil.put(ret, "firmware_set_id", getFirmwareSetId());
-        ContentValuesUtil.put(ret, "image", getImage());
-        ContentValuesUtil.put(ret, "modified_date", getModifiedDate());
-        ContentValuesUtil.put(ret, "modified_by", getModifiedBy());
-        ContentValuesUtil.put(ret, "name", getName());
-        ContentValuesUtil.put(ret, "version", getVersion());
+        ContentValuesUtil.putObject(ret, "firmware_image_id", getFirmwareImageId());
+        ContentValuesUtil.putObject(ret, "firmware_set_id", getFirmwareSetId());
+        ContentValuesUtil.putObject(ret, "image", getImage());
+        ContentValuesUtil.putObject(ret, "modified_date", getModifiedDate());
+        ContentValuesUtil.putObject(ret, "modified_by", getModifiedBy());
+        ContentValuesUtil.putObject(ret, "name", getName());
+        ContentValuesUtil.putObject(ret, "version", getVersion());
         // firmwareComponent is dereferenced here, so a record whose component was never set or did
         // not resolve throws instead of saving.
-        ContentValuesUtil.put(ret, "firmware_component", getFirmwareComponent().getRawValue());
-        ContentValuesUtil.put(ret, "owner_id", getOwnerId());
-        ContentValuesUtil.put(ret, "version_major", getVersionMajor());
-        ContentValuesUtil.put(ret, "version_minor", getVersionMinor());
+        ContentValuesUtil.putObject(ret, "firmware_component", getFirmwareComponent().getRawValue());
+        ContentValuesUtil.putObject(ret, "owner_id", getOwnerId());
+        ContentValuesUtil.putObject(ret, "version_major", getVersionMajor());
+        ContentValuesUtil.putObject(ret, "version_minor", getVersionMinor());
         return ret;
     }
 
@@ -169,7 +169,7 @@ class FirmwareImageRecord implements DbEntity, DbRecord {
      *
      * @param cursor Cursor from which to read the data.
      */
-    @Override public void fromCursor(Cursor cursor) {
+    @Override public void loadFromCursor(Cursor cursor) {
         // NULL numeric columns read back as 0, so versionMajor and versionMinor are 0 rather than
         // null after a reload.
         setFirmwareImageId(cursor.getLong(cursor.getColumnIndex("firmware_image_id")));
@@ -192,14 +192,14 @@ class FirmwareImageRecord implements DbEntity, DbRecord {
      *
      * @return Statement suitable for the right side of the WHERE clause.
      */
-    @Override public final String getPrimaryKeySelection() { return String.format("%s = ?", "firmware_image_id"); }
+    @Override public final String getWhereClause() { return String.format("%s = ?", "firmware_image_id"); }
 
     /**
      * Arguments for selecting by primary key.
      *
      * @return Arguments to substitute into the selection string.
      */
-    @Override public final String[] getPrimaryKeyArgs() { return new String[] { String.valueOf(getFirmwareImageId()) }; }
+    @Override public final String[] getWhereArgs() { return new String[] { String.valueOf(getFirmwareImageId()) }; }
 
     // ------
 
@@ -208,7 +208,7 @@ class FirmwareImageRecord implements DbEntity, DbRecord {
      *
      * @param src Where to copy the data from.
      */
-    @Override public final void fromJson(JSONObject src) {
+    @Override public final void fillFromJson(JSONObject src) {
         setFirmwareImageId(JsonUtil.getLong(src, "FirmwareImage_ID"));
         setFirmwareSetId(JsonUtil.getLong(src, "FirmwareSet_ID"));
         setName(JsonUtil.getString(src, "Name"));
@@ -248,7 +248,7 @@ class FirmwareImageRecord implements DbEntity, DbRecord {
         catch(Exception e) {
             // A non-numeric part such as "a.b" throws NumberFormatException, which is logged; a
             // major set before the failure stays set.
-            DebugLog.logException(getClass(), "parseVersion", e);
+            TrLogger.logInfoError(getClass(), "parseVersion", e);
         }
     }
 
@@ -265,7 +265,7 @@ class FirmwareImageRecord implements DbEntity, DbRecord {
         String[] lines = image.split("\\r\\n");
         for(String nextLine : lines)
         {
-            byte[] lineBuffer = HexCodec.decode(nextLine);
+            byte[] lineBuffer = StringUtil.hexToBytes(nextLine);
             // Blank lines, and lines that HexCodec returns as null or empty, are dropped, so the
             // result may contain fewer chunks than there are lines.
             if(lineBuffer != null && lineBuffer.length > 0)

@@ -126,13 +126,13 @@ class FirmwareSetRecord implements DbEntity, DbRecord {
         // The images are stored separately in the firmware image table and are not part of this
         // row.
         ContentValues ret = new ContentValues();
-        ContentValuesUtil.put(ret, "firmware_set_id", getFirmwareSetId());
-        ContentValuesUtil.put(ret, "desc", getDescription());
-        ContentValuesUtil.put(ret, "modified_date", getModifiedDate());
-        ContentValuesUtil.put(ret, "modified_by", getModifiedBy());
-        ContentValuesUtil.put(ret, "product", getProduct());
-        ContentValuesUtil.put(ret, "version", getVersion());
-        ContentValuesUtil.put(ret, "owner_id", getOwnerId());
+        ContentValuesUtil.putObject(ret, "firmware_set_id", getFirmwareSetId());
+        ContentValuesUtil.putObject(ret, "desc", getDescription());
+        ContentValuesUtil.putObject(ret, "modified_date", getModifiedDate());
+        ContentValuesUtil.putObject(ret, "modified_by", getModifiedBy());
+        ContentValuesUtil.putObject(ret, "product", getProduct());
+        ContentValuesUtil.putObject(ret, "version", getVersion());
+        ContentValuesUtil.putObject(ret, "owner_id", getOwnerId());
         return ret;
     }
 
@@ -143,7 +143,7 @@ class FirmwareSetRecord implements DbEntity, DbRecord {
      *
      * @param cursor Cursor from which to read the data.
      */
-    @Override public void fromCursor(Cursor cursor) {
+    @Override public void loadFromCursor(Cursor cursor) {
         setFirmwareSetId(cursor.getLong(cursor.getColumnIndex("firmware_set_id")));
         setDescription(cursor.getString(cursor.getColumnIndex("desc")));
         setModifiedDate(cursor.getLong(cursor.getColumnIndex("modified_date")));
@@ -159,14 +159,14 @@ class FirmwareSetRecord implements DbEntity, DbRecord {
      *
      * @return Statement suitable for the right side of the WHERE clause.
      */
-    @Override public final String getPrimaryKeySelection() { return String.format("%s = ?", "firmware_set_id"); }
+    @Override public final String getWhereClause() { return String.format("%s = ?", "firmware_set_id"); }
 
     /**
      * Arguments for selecting by primary key.
      *
      * @return Arguments to substitute into the selection string.
      */
-    @Override public final String[] getPrimaryKeyArgs() { return new String[] { String.valueOf(getFirmwareSetId()) }; }
+    @Override public final String[] getWhereArgs() { return new String[] { String.valueOf(getFirmwareSetId()) }; }
 
     // ------
 
@@ -182,7 +182,7 @@ class FirmwareSetRecord implements DbEntity, DbRecord {
      *
      * @param src Where to copy the data from.
      */
-    @Override public final void fromJson(JSONObject src) {
+    @Override public final void fillFromJson(JSONObject src) {
         setFirmwareSetId(JsonUtil.getLong(src, "FirmwareSet_ID"));
         setDescription(JsonUtil.getString(src, "Description"));
         setVersion(JsonUtil.getString(src, "Version"));

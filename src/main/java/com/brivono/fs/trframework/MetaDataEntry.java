@@ -53,7 +53,7 @@ class MetaDataEntry implements DbRecord {
     }
 
     @Override
-    public final void readFromCursor(Cursor c) {
+    public final void loadFromCursor(Cursor c) {
         // getColumnIndex returns -1 for a missing column, so the cursor must include both columns.
         this.setKey(c.getString(c.getColumnIndex("key")));
         this.setValue(c.getString(c.getColumnIndex("val")));

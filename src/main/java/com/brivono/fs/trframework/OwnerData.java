@@ -116,19 +116,19 @@ class OwnerData implements DbEntity, DbRecord {
     }
 
     @Override
-    public String tableName() {
+    public String getTableName() {
         return "tr_owner_data";
     }
 
     @Override
-    public String primaryKey() {
+    public String getPrimaryKeyColumn() {
         // No composite key is declared; the id column carries its own primary key in
         // columnSqlTypes.
         return null;
     }
 
     @Override
-    public String[] columnNames() {
+    public String[] getColumnNames() {
 
         // Order and length must match columnSqlTypes entry for entry, since the two arrays are
         // paired by index.
@@ -146,7 +146,7 @@ class OwnerData implements DbEntity, DbRecord {
     }
 
     @Override
-    public String[] columnSqlTypes() {
+    public String[] getColumnTypes() {
         return new String[] {
                 "INTEGER PRIMARY KEY AUTOINCREMENT",    // id
                 "TEXT",                                 // name
@@ -201,7 +201,7 @@ class OwnerData implements DbEntity, DbRecord {
      */
     static ArrayList<String> addWebUrlSql() {
         ArrayList<String> s = new ArrayList<>();
-        s.add(ColumnDef.addColumn("tr_owner_data", "web_url", "TEXT"));
+        s.add(SqlUtil.addColumnSql("tr_owner_data", "web_url", "TEXT"));
         return s;
     }
 
@@ -212,10 +212,10 @@ class OwnerData implements DbEntity, DbRecord {
     static ArrayList<String> upgradeSql() {
 
         ArrayList<String> s = new ArrayList<>();
-        s.add(ColumnDef.renameTable("tr_owner_data", "tr_owner_data_old_v2"));
-        s.add(ColumnDef.createTable("tr_owner_data", columnTypes(), null));
-        s.add(ColumnDef.copyTable("tr_owner_data_old_v2", "tr_owner_data", legacyColumns()));
-        s.add(ColumnDef.dropTable("tr_owner_data_old_v2"));
+        s.add(SqlUtil.renameTable("tr_owner_data", "tr_owner_data_old_v2"));
+        s.add(SqlUtil.createTableSql("tr_owner_data", columnTypes(), null));
+        s.add(SqlUtil.copyColumns("tr_owner_data_old_v2", "tr_owner_data", legacyColumns()));
+        s.add(SqlUtil.dropTableSql("tr_owner_data_old_v2"));
         return s;
     }
 
@@ -224,20 +224,20 @@ class OwnerData implements DbEntity, DbRecord {
 
         // logo_path is never written here, so it keeps whatever value the table already holds.
         ContentValues values = new ContentValues();
-        ContentValuesUtil.put(values, "id", getId());
-        ContentValuesUtil.put(values, "name", getName());
-        ContentValuesUtil.put(values, "system_code", getSystemCode());
-        ContentValuesUtil.put(values, "address", getAddress());
-        ContentValuesUtil.put(values, "web_url", getWebUrl());
-        ContentValuesUtil.put(values, "email", getEmail());
-        ContentValuesUtil.put(values, "phone", getPhone());
-        ContentValuesUtil.put(values, "last_logo_update", getLastLogoUpdate());
+        ContentValuesUtil.putObject(values, "id", getId());
+        ContentValuesUtil.putObject(values, "name", getName());
+        ContentValuesUtil.putObject(values, "system_code", getSystemCode());
+        ContentValuesUtil.putObject(values, "address", getAddress());
+        ContentValuesUtil.putObject(values, "web_url", getWebUrl());
+        ContentValuesUtil.putObject(values, "email", getEmail());
+        ContentValuesUtil.putObject(values, "phone", getPhone());
+        ContentValuesUtil.putObject(values, "last_logo_update", getLastLogoUpdate());
 
         return values;
     }
 
     @Override
-    public void fillFromCursor(Cursor cursor) {
+    public void loadFromCursor(Cursor cursor) {
         // getColumnIndex returns -1 for a missing column, so every column read here must exist in
         // the queried table.
         setId(cursor.getLong(cursor.getColumnIndex("id")));
@@ -251,12 +251,12 @@ class OwnerData implements DbEntity, DbRecord {
     }
 
     @Override
-    public final String whereClause() {
+    public final String getWhereClause() {
         return String.format("%s = ?", "id");
     }
 
     @Override
-    public final String[] whereArgs() {
+    public final String[] getWhereArgs() {
         // A null id becomes the text "null", which matches no row.
         return new String[] { String.valueOf(getId()) };
     }
@@ -279,7 +279,7 @@ class OwnerData implements DbEntity, DbRecord {
 
         // system codes shorter than 8 characters are re-formatted as 8-digit hex values
         if (systemCode != null && systemCode.length() < 8) {
-            long systemCodeHex = NumberParser.parseLong(systemCode, 16, 0L);
+            long systemCodeHex = StringUtil.parseLongOr(systemCode, 16, 0L);
             systemCode = String.format(Locale.US, "%08X", systemCodeHex);
         }
 

@@ -31,34 +31,34 @@ class OwnerImage implements DbEntity, DbRecord {
     @Override
     public String toString() {
         try {
-            return String.format(Locale.US, "id: %d, ownerId: %d, name: %s, lastUpdate: %s",
-                    android.R.attr.id, ownerId, name, DateUtil.formatUtc(lastUpdate));
+            return String.format(Locale.US, "ownerId: %d, name: %s, lastUpdate: %s",
+                    ownerId, name, DateUtil.formatUtc(lastUpdate));
         } catch (Exception e) {
             return super.toString();
         }
     }
 
     @Override
-    public String tableName() {
+    public String getTableName() {
         return "tr_owner_photo";
     }
 
     @Override
-    public String primaryKey() {
+    public String getPrimaryKeyColumn() {
         // Composite key; whereClause and whereArgs must name the same two columns.
         return "owner_id, name";
     }
 
     @Override
-    public String[] columnNames() {
-        return columnNames(1);
+    public String[] getColumnNames() {
+        return getColumnNames(1);
     }
 
     /**
      * Only base 1 yields columns; any other value gives an empty array. columnTypes(int) must
      * follow the same rule so the arrays stay paired.
      */
-    private String[] columnNames(int base) {
+    private String[] getColumnNames(int base) {
 
         ArrayList<String> fields = new ArrayList<>();
         if (base == 1) {
@@ -80,7 +80,7 @@ class OwnerImage implements DbEntity, DbRecord {
     }
 
     @Override
-    public String[] columnSqlTypes() {
+    public String[] getColumnTypes() {
         return columnTypes(1);
     }
 
@@ -113,15 +113,15 @@ class OwnerImage implements DbEntity, DbRecord {
 
         ContentValues values = new ContentValues();
 
-        ContentValuesUtil.put(values, "owner_id", ownerId);
-        ContentValuesUtil.put(values, "name", name);
-        ContentValuesUtil.put(values, "last_update", lastUpdate);
+        ContentValuesUtil.putObject(values, "owner_id", ownerId);
+        ContentValuesUtil.putObject(values, "name", name);
+        ContentValuesUtil.putObject(values, "last_update", lastUpdate);
 
         return values;
     }
 
     @Override
-    public void fillFromCursor(Cursor cursor) {
+    public void loadFromCursor(Cursor cursor) {
 
         ownerId = cursor.getLong(cursor.getColumnIndex("owner_id"));
         name = cursor.getString(cursor.getColumnIndex("name"));
@@ -130,12 +130,12 @@ class OwnerImage implements DbEntity, DbRecord {
     }
 
     @Override
-    public final String whereClause() {
+    public final String getWhereClause() {
         return String.format("%s = ? AND %s = ?", "owner_id", "name");
     }
 
     @Override
-    public final String[] whereArgs() {
+    public final String[] getWhereArgs() {
         return new String[] { String.valueOf(ownerId), name };
     }
 

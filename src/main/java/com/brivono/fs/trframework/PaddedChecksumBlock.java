@@ -14,7 +14,7 @@ class PaddedChecksumBlock extends ChecksumBlock {
      * Byte 0 holds the value, and bytes 2 to 11 fill the 10-byte buffer; byte 1 is not read.
      */
     @Override protected boolean isValid() {
-        value = ByteUtil.readInt(1, data, 0);
+        value = ByteUtil.readUInt16(1, data, 0);
         ByteUtil.copyBytes(data, 2, buffer, 0, buffer.length);
         return true;
     }

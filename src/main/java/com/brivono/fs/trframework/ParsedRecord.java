@@ -37,7 +37,7 @@ final class ParsedRecord {
 
         type = ByteUtil.readUnsignedByte(data, 8);
 
-        subtype = ByteUtil.readUnsignedShort(data, 9);
+        subtype = ByteUtil.readUInt16(1, data, 9);
 
         flags = ByteUtil.readUnsignedByte(data, 10);
 
@@ -54,13 +54,13 @@ final class ParsedRecord {
         // time offsets are 3-byte counts of quarter hours since 2000-01-01
         hasStart = ByteUtil.hasFlag(flags, 0x08);
         if (hasStart) {
-            startOffset = ByteUtil.readNumber(1, data, i);
+            startOffset = ByteUtil.readUInt24At(1, data, i);
             i += 3;
             startTime = startOffset * 15L * 60L * 1000L + centuryStart;
         }
 
         // The end offset is always present, whatever the flags say.
-        endOffset = ByteUtil.readNumber(1, data, i);
+        endOffset = ByteUtil.readUInt24At(1, data, i);
         i += 3;
         endTime = centuryStart + endOffset * 15L * 60L * 1000L;
 

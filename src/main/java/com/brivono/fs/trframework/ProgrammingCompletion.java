@@ -76,18 +76,18 @@ class ProgrammingCompletion implements DbEntity, DbRecord {
     }
 
     @Override
-    public String tableName() {
+    public String getTableName() {
         return "tr_remote_programming_completion";
     }
 
     @Override
-    public String primaryKey() {
+    public String getPrimaryKeyColumn() {
         // No composite key is declared; the id column is an autoincrement primary key.
         return null;
     }
 
     @Override
-    public String[] columnNames() {
+    public String[] getColumnNames() {
         // Must match columnSqlTypes in order and count.
         return new String[] {
                 "id",
@@ -99,7 +99,7 @@ class ProgrammingCompletion implements DbEntity, DbRecord {
     }
 
     @Override
-    public String[] columnSqlTypes() {
+    public String[] getColumnTypes() {
         return new String[] {
                 "INTEGER PRIMARY KEY AUTOINCREMENT",    // id
                 "INTEGER(8)",                           // device_serial_number
@@ -113,16 +113,16 @@ class ProgrammingCompletion implements DbEntity, DbRecord {
     public ContentValues toContentValues() {
 
         ContentValues values = new ContentValues();
-        ContentValuesUtil.put(values, "id", getId());
-        ContentValuesUtil.put(values, "device_serial_number", getDeviceSerialNumber());
-        ContentValuesUtil.put(values, "programmed_owner_id", getProgrammedOwnerId());
-        ContentValuesUtil.put(values, "programmed_system_code", getProgrammedSystemCode());
-        ContentValuesUtil.put(values, "programmed_date", getProgrammedDate());
+        ContentValuesUtil.putObject(values, "id", getId());
+        ContentValuesUtil.putObject(values, "device_serial_number", getDeviceSerialNumber());
+        ContentValuesUtil.putObject(values, "programmed_owner_id", getProgrammedOwnerId());
+        ContentValuesUtil.putObject(values, "programmed_system_code", getProgrammedSystemCode());
+        ContentValuesUtil.putObject(values, "programmed_date", getProgrammedDate());
         return values;
     }
 
     @Override
-    public void fillFromCursor(Cursor cursor) {
+    public void loadFromCursor(Cursor cursor) {
         // Reads through CursorUtil2, unlike OwnerData, so these columns are read as Long values
         // that may be null.
         setId(CursorUtil2.getLong(cursor, "id"));
@@ -133,12 +133,12 @@ class ProgrammingCompletion implements DbEntity, DbRecord {
     }
 
     @Override
-    public final String whereClause() {
+    public final String getWhereClause() {
         return String.format("%s = ?", "id");
     }
 
     @Override
-    public final String[] whereArgs() {
+    public final String[] getWhereArgs() {
         // A null id gives "null" and matches no row, so the record must be loaded or inserted
         // first.
         return new String[] { String.valueOf(getId()) };

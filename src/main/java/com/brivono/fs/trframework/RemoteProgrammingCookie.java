@@ -54,18 +54,18 @@ class RemoteProgrammingCookie implements DbEntity, DbRecord {
     }
 
     @Override
-    public String tableName() {
+    public String getTableName() {
         return "tr_remote_programming_cookie";
     }
 
     @Override
-    public String primaryKey() {
+    public String getPrimaryKeyColumn() {
         // number is the only key and comes from the server's CookieNum value.
         return "number";
     }
 
     @Override
-    public String[] columnNames() {
+    public String[] getColumnNames() {
         return new String[] {
                 "number",
                 "device_serial_number",
@@ -76,7 +76,7 @@ class RemoteProgrammingCookie implements DbEntity, DbRecord {
     }
 
     @Override
-    public String[] columnSqlTypes() {
+    public String[] getColumnTypes() {
         return new String[] {
                 "INTEGER(8)",           // number
                 "INTEGER(8)",           // device_serial_number
@@ -90,16 +90,16 @@ class RemoteProgrammingCookie implements DbEntity, DbRecord {
     public ContentValues toContentValues() {
 
         ContentValues values = new ContentValues();
-        ContentValuesUtil.put(values, "number", getNumber());
-        ContentValuesUtil.put(values, "device_serial_number", getDeviceSerialNumber());
-        ContentValuesUtil.put(values, "data", getData());
-        ContentValuesUtil.put(values, "owner_id", getOwnerId());
-        ContentValuesUtil.put(values, "updated_system_code", getUpdatedSystemCode());
+        ContentValuesUtil.putObject(values, "number", getNumber());
+        ContentValuesUtil.putObject(values, "device_serial_number", getDeviceSerialNumber());
+        ContentValuesUtil.putObject(values, "data", getData());
+        ContentValuesUtil.putObject(values, "owner_id", getOwnerId());
+        ContentValuesUtil.putObject(values, "updated_system_code", getUpdatedSystemCode());
         return values;
     }
 
     @Override
-    public void fillFromCursor(Cursor cursor) {
+    public void loadFromCursor(Cursor cursor) {
 
         number = CursorUtil2.getLong(cursor, "number");
         deviceSerialNumber = CursorUtil2.getLong(cursor, "device_serial_number");
@@ -109,12 +109,12 @@ class RemoteProgrammingCookie implements DbEntity, DbRecord {
     }
 
     @Override
-    public final String whereClause() {
+    public final String getWhereClause() {
         return String.format("%s = ?", "number");
     }
 
     @Override
-    public final String[] whereArgs() {
+    public final String[] getWhereArgs() {
         return new String[] { String.valueOf(getNumber()) };
     }
 

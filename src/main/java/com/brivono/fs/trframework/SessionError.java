@@ -21,9 +21,9 @@ class SessionError {
         // instead.
         try {
             s = String.format(Locale.US, "code: %s, details: %s, ex: %s",
-                    HexCodec.describe(this.code),
-                    HexCodec.describe(this.details),
-                    HexCodec.describe(this.exception));
+                    StringUtil.describe(this.code),
+                    StringUtil.describe(this.details),
+                    StringUtil.describe(this.exception));
         } catch (Exception e) {
             return super.toString();
         }

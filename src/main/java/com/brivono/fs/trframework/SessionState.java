@@ -54,6 +54,12 @@ class SessionState {
     SessionError serviceDiscoveryError;
     SessionError characteristicSetupError;
     SessionError characteristicTeardownError;
+    short firmwareVersion;
+    byte[] startConnectionReply;
+    long referenceTime;
+    long phoneTime;
+    int lastCommand;
+    SessionError disconnectError;
     short firstStatus;
     short secondStatus;
     short thirdStatus;
@@ -64,7 +70,7 @@ class SessionState {
     int getStatusCode() {
         int status = 0;
         if(statusBytes != null) {
-            status = ByteUtil.readInt(statusBytes, 0);
+            status = ByteUtil.readUnsignedByte(statusBytes, 0);
         }
         return status;
     }

@@ -22,8 +22,8 @@ class StatusRecord extends AdvertisementData {
 
         // Offsets: elapsed at 0, index at 4, level at 5. Parsing happens here, as a side effect of
         // the validity check, which always passes.
-        elapsed = ByteUtil.readLong(1, data, 0);
-        index = ByteUtil.readInt(data, 4);
+        elapsed = ByteUtil.readUInt32(1, data, 0);
+        index = ByteUtil.readUnsignedByte(data, 4);
         level = ByteUtil.readUnsignedByte(data, 5);
 
         return true;

@@ -161,7 +161,7 @@ final class StringUtil {
         final StringBuilder binaryString = new StringBuilder();
 
         for (int b = 31; b >= 0; b--) {
-            String nextBit = ByteUtil.hasBit(intValue, 1 << b) ? "1" : "0";
+            String nextBit = ByteUtil.hasFlag(intValue, 1 << b) ? "1" : "0";
             binaryString.append(nextBit);
         }
 
@@ -326,5 +326,54 @@ final class StringUtil {
         } else {
             return str;
         }
+    }
+
+    static boolean isNotEmpty(String theString) {
+        return !isEmpty(theString);
+    }
+
+    static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    static boolean areEqual(String a, String b) {
+        return equals(a, b);
+    }
+
+    static boolean matches(String expected, String actual) {
+        return expected != null && expected.equalsIgnoreCase(actual);
+    }
+
+    static String join(Iterable<String> parts, String separator) {
+        final StringBuilder sb = new StringBuilder();
+        for (final String part : parts) {
+            if (sb.length() > 0) {
+                sb.append(separator);
+            }
+            sb.append(part);
+        }
+        return sb.toString();
+    }
+
+    static String toHexString(long value, int width) {
+        return padLeft(Long.toHexString(value).toUpperCase(java.util.Locale.US), '0', width);
+    }
+
+    static long parseLongOr(String theString, int radix, long altValue) {
+        try {
+            return theString == null ? altValue : Long.parseLong(theString, radix);
+        } catch (NumberFormatException parseFailed) {
+            return altValue;
+        }
+    }
+
+    /**
+     * Text of a value for the log: hex for byte arrays, "null" for null, else its toString.
+     */
+    static String describe(Object value) {
+        if (value instanceof byte[]) {
+            return bytesToHex((byte[]) value);
+        }
+        return String.valueOf(value);
     }
 }

@@ -125,12 +125,12 @@ public class TRBrokerConfig implements Parcelable {
     TRBrokerConfig(TRDeviceName advertisement) {
         // Goes through the setter so the per-second rate is turned into stored units, e.g. 100 /
         // 32 gives 3.
-        this.setAdvertisingRatePerSecond(advertisement.getAdvertisingRatePerSecond());
-        this.txPower = advertisement.getTxPower();
+        this.setAdvertisingRatePerSecond(advertisement.getBeaconPeriodMsOrDefault());
+        this.txPower = advertisement.getBeaconTxPowerOrDefault();
         this.iBeaconMajor = advertisement.getIBeaconMajor();
         this.iBeaconMinor = advertisement.getIBeaconMinor();
-        this.iBeaconTxPowerRef = advertisement.getIBeaconTxPowerRef();
-        this.iBeaconProximityUuid = advertisement.getIBeaconProximityUuid();
+        this.iBeaconTxPowerRef = advertisement.getIBeaconPowerOrDefault();
+        this.iBeaconProximityUuid = advertisement.getIBeaconUuidBytes();
         this.setIBeaconEnabled(advertisement.isIBeaconEnabled());
 
         // The match ignores case; any other value, null included, turns both RMS bits off.
@@ -221,19 +221,19 @@ public class TRBrokerConfig implements Parcelable {
     }
 
     public boolean isRmsEventEnabled() {
-        return ByteUtil.getBit(this.configBits, 1);
+        return ByteUtil.hasFlag(this.configBits, 1);
     }
 
     public void setRmsEventEnabled(boolean isEnabled) {
-        this.configBits = ByteUtil.setBit(this.configBits, 1, isEnabled);
+        this.configBits = ByteUtil.setFlag(this.configBits, 1, isEnabled);
     }
 
     public boolean isRmsEncryptionEnabled() {
-        return ByteUtil.getBit(this.configBits, 2);
+        return ByteUtil.hasFlag(this.configBits, 2);
     }
 
     public void setRmsEncryptionEnabled(boolean isEnabled) {
-        this.configBits = ByteUtil.setBit(this.configBits, 2, isEnabled);
+        this.configBits = ByteUtil.setFlag(this.configBits, 2, isEnabled);
     }
 
     public boolean isIBeaconIsSupported() {
@@ -242,11 +242,11 @@ public class TRBrokerConfig implements Parcelable {
     }
 
     public boolean isIBeaconEnabled() {
-        return ByteUtil.getBit(this.configBits, 4);
+        return ByteUtil.hasFlag(this.configBits, 4);
     }
 
     public void setIBeaconEnabled(boolean isEnabled) {
-        this.configBits = ByteUtil.setBit(this.configBits, 4, isEnabled);
+        this.configBits = ByteUtil.setFlag(this.configBits, 4, isEnabled);
     }
 
     public byte[] getIBeaconProximityUuid() {
@@ -303,14 +303,14 @@ public class TRBrokerConfig implements Parcelable {
             byte[] decryptionIv = new byte[16];
             // Bytes past the 14 that get written (4 counter + 8 serial + 2 date) keep this fill
             // value, so it is part of the IV.
-            ByteUtil.fillBytes(decryptionIv, 0, decryptionIv.length);
+            ByteUtil.clearBytes(decryptionIv, 0, decryptionIv.length);
 
             int offset = 0;
             // Each write returns the bytes it used, so offset keeps a running position; the order
             // counter, serial, date must match the broker.
-            offset += ByteUtil.writeInt(1, decryptionIv, offset, this.lastEventCounter);
+            offset += ByteUtil.writeUInt16(1, decryptionIv, offset, this.lastEventCounter);
 
-            offset += ByteUtil.writeLong(1, decryptionIv, offset, this.serialNumber);
+            offset += ByteUtil.writeUInt32(1, decryptionIv, offset, this.serialNumber);
 
             Calendar stampDateCalendar = new GregorianCalendar();
             // UTC is needed so the packed date does not move with the phone's time zone near
@@ -332,7 +332,7 @@ public class TRBrokerConfig implements Parcelable {
             int stampMonthAndDay = (((stampMonth & 0x07) << 5) | (stampDay & 0x1F));
             offset += ByteUtil.writeByte(decryptionIv, offset, stampMonthAndDay);
 
-            DebugLog.logDebug(getClass(), "getRmsEventData", "RMS IV: " + StringUtil.bytesToHex(decryptionIv));
+            TrLogger.logDebug(getClass(), "getRmsEventData", "RMS IV: " + StringUtil.bytesToHex(decryptionIv));
 
             // At this point we have our key and our IV, so we're ready to decrypt!
             decryptedEventData = CryptoUtil.decryptEventData(this.derivedEventDataKey, decryptionIv, this.rmsEncryptedEventData);
@@ -394,15 +394,15 @@ public class TRBrokerConfig implements Parcelable {
      * connectResponse is copied so later changes to the session do not reach it.
      */
     void updateFromStatus(SessionState statusResponse) {
-        this.serialNumber = statusResponse.serialNumber;
-        this.systemCode = statusResponse.systemCode;
-        this.familyCode = statusResponse.familyCode;
-        this.productCode = statusResponse.productCode;
+        this.serialNumber = statusResponse.startTime;
+        this.systemCode = statusResponse.endTime;
+        this.familyCode = statusResponse.tempCode;
+        this.productCode = statusResponse.retryCount;
         this.batteryLevel = statusResponse.getStatusCode();
         this.batteryVoltage = statusResponse.getVoltage();
-        this.connectResponse = ArrayUtils.copyOf(statusResponse.connectResponse);
+        this.connectResponse = ArrayUtils.copyOf(statusResponse.startConnectionReply);
         this.firmwareVersion = statusResponse.firmwareVersion;
-        this.brokerTime = statusResponse.brokerTime;
+        this.brokerTime = statusResponse.elapsed;
         this.phoneTime = statusResponse.phoneTime;
     }
 
@@ -438,7 +438,7 @@ public class TRBrokerConfig implements Parcelable {
             txt.append("\nRMS Event Enabled: " + this.isRmsEventEnabled());
             txt.append("\nRMS Encryption Enabled: " + this.isRmsEncryptionEnabled());
             txt.append("\niBeacon Enabled: " + this.isIBeaconEnabled());
-            txt.append("\niBeacon UUID: " + HexCodec.toHex(this.iBeaconProximityUuid));
+            txt.append("\niBeacon UUID: " + StringUtil.bytesToHex(this.iBeaconProximityUuid));
             txt.append("\niBeacon Power Ref: " + this.iBeaconTxPowerRef);
             txt.append("\niBeacon Major: " + this.iBeaconMajor);
             txt.append("\niBeacon Minor: " + this.iBeaconMinor);
@@ -477,7 +477,7 @@ public class TRBrokerConfig implements Parcelable {
             componentStrings.add(this.hardwareVersion.toDisplayString());
         }
 
-        return HexCodec.join(componentStrings, " ");
+        return StringUtil.join(componentStrings, " ");
     }
 
 
@@ -492,18 +492,18 @@ public class TRBrokerConfig implements Parcelable {
         JsonUtil.put(busJson, JsonKey.batteryVoltage, this.batteryVoltage);
         JsonUtil.put(busJson, JsonKey.firmwareVersion, this.firmwareVersion);
         JsonUtil.put(busJson, JsonKey.upi, this.upi);
-        JsonUtil.put(busJson, JsonKey.connectResponse, HexCodec.toHex(this.connectResponse));
-        JsonUtil.put(busJson, JsonKey.bluetoothMacAddress, HexCodec.toHex(this.bluetoothMacAddress));
+        JsonUtil.put(busJson, JsonKey.connectResponse, StringUtil.bytesToHex(this.connectResponse));
+        JsonUtil.put(busJson, JsonKey.bluetoothMacAddress, StringUtil.bytesToHex(this.bluetoothMacAddress));
         JsonUtil.put(busJson, JsonKey.txPower, this.txPower);
         JsonUtil.put(busJson, JsonKey.advertisingRate, this.advertisingRate);
-        JsonUtil.put(busJson, JsonKey.iBeaconProximityUuid, HexCodec.toHex(this.iBeaconProximityUuid));
+        JsonUtil.put(busJson, JsonKey.iBeaconProximityUuid, StringUtil.bytesToHex(this.iBeaconProximityUuid));
         JsonUtil.put(busJson, JsonKey.iBeaconTxPowerRef, this.iBeaconTxPowerRef);
         JsonUtil.put(busJson, JsonKey.iBeaconMajor, this.iBeaconMajor);
         JsonUtil.put(busJson, JsonKey.iBeaconMinor, this.iBeaconMinor);
-        JsonUtil.put(busJson, JsonKey.iBeaconMacAddress, HexCodec.toHex(this.iBeaconMacAddress));
+        JsonUtil.put(busJson, JsonKey.iBeaconMacAddress, StringUtil.bytesToHex(this.iBeaconMacAddress));
 
         JsonUtil.put(busJson, JsonKey.lastEventCounter, this.lastEventCounter);
-        JsonUtil.put(busJson, JsonKey.lastEncryptedEventData, HexCodec.toHex(this.rmsEncryptedEventData));
+        JsonUtil.put(busJson, JsonKey.lastEncryptedEventData, StringUtil.bytesToHex(this.rmsEncryptedEventData));
 
         // A null component version is left out of the JSON, and parseFromJsonKey reads it back
         // from the same key.
@@ -546,16 +546,16 @@ public class TRBrokerConfig implements Parcelable {
         this.batteryVoltage = JsonUtil.getInt(busJson, JsonKey.batteryVoltage.name());
         this.firmwareVersion = JsonUtil.getInt(busJson, JsonKey.firmwareVersion.name());
         this.upi = JsonUtil.getLong(busJson, JsonKey.upi.name());
-        this.connectResponse = HexCodec.fromHex(JsonUtil.getString(busJson, JsonKey.connectResponse.name()));
-        this.bluetoothMacAddress = HexCodec.fromHex(JsonUtil.getString(busJson, JsonKey.bluetoothMacAddress.name()));
+        this.connectResponse = StringUtil.hexToBytes(JsonUtil.getString(busJson, JsonKey.connectResponse.name()));
+        this.bluetoothMacAddress = StringUtil.hexToBytes(JsonUtil.getString(busJson, JsonKey.bluetoothMacAddress.name()));
         this.txPower = JsonUtil.getInt(busJson, JsonKey.txPower.name());
         this.advertisingRate = JsonUtil.getInt(busJson, JsonKey.advertisingRate.name());
-        this.iBeaconProximityUuid = HexCodec.fromHex(JsonUtil.getString(busJson, JsonKey.iBeaconProximityUuid.name()));
+        this.iBeaconProximityUuid = StringUtil.hexToBytes(JsonUtil.getString(busJson, JsonKey.iBeaconProximityUuid.name()));
         // Cast to byte to match the field type; a stored value outside -128..127 wraps around.
         this.iBeaconTxPowerRef = (byte) JsonUtil.getInt(busJson, JsonKey.iBeaconTxPowerRef.name());
         this.iBeaconMajor = JsonUtil.getInt(busJson, JsonKey.iBeaconMajor.name());
         this.iBeaconMinor = JsonUtil.getInt(busJson, JsonKey.iBeaconMinor.name());
-        this.iBeaconMacAddress = HexCodec.fromHex(JsonUtil.getString(busJson, JsonKey.iBeaconMacAddress.name()));
+        this.iBeaconMacAddress = StringUtil.hexToBytes(JsonUtil.getString(busJson, JsonKey.iBeaconMacAddress.name()));
 
         this.hardwareVersion = TRComponentVersion.parseFromJsonKey(busJson, JsonKey.hardwareVersion);
         this.mainControllerVersion = TRComponentVersion.parseFromJsonKey(busJson, JsonKey.mainControllerVersion);
@@ -565,7 +565,7 @@ public class TRBrokerConfig implements Parcelable {
         this.brokerTime = JsonUtil.getLong(busJson, JsonKey.brokerTime.name());
         this.phoneTime = JsonUtil.getLong(busJson, JsonKey.phoneTime.name());
         this.configBits = JsonUtil.getInt(busJson, JsonKey.configBits.name());
-        this.derivedEventDataKey = HexCodec.fromHex(JsonUtil.getString(busJson, JsonKey.derivedEventDataKey.name()));
+        this.derivedEventDataKey = StringUtil.hexToBytes(JsonUtil.getString(busJson, JsonKey.derivedEventDataKey.name()));
         this.testStampDate = JsonUtil.getLong(busJson, JsonKey.testStampDate.name());
         this.gpsLatitude = JsonUtil.getDouble(busJson, JsonKey.gpsLatitude.name(), (Double) null);
         this.gpsLongitude = JsonUtil.getDouble(busJson, JsonKey.gpsLongitude.name(), (Double) null);
@@ -573,7 +573,7 @@ public class TRBrokerConfig implements Parcelable {
         // Read as an int and autoboxed into Integer, so after a restore the counter is set even
         // where it was null before.
         this.lastEventCounter = JsonUtil.getInt(busJson, JsonKey.lastEventCounter.name());
-        this.rmsEncryptedEventData = HexCodec.fromHex(JsonUtil.getString(busJson, JsonKey.lastEncryptedEventData.name()));
+        this.rmsEncryptedEventData = StringUtil.hexToBytes(JsonUtil.getString(busJson, JsonKey.lastEncryptedEventData.name()));
     }
 
 

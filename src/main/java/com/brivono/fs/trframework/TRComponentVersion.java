@@ -93,9 +93,9 @@ public class TRComponentVersion implements Parcelable {
 	}
 
 	TRComponentVersion(FirmwareImageRecord fi){
-        this.component = fi.getComponent();
-		this.major = fi.getMajor();
-		this.minor = fi.getMinor();
+        this.component = fi.getFirmwareComponent();
+		this.major = fi.getVersionMajor();
+		this.minor = fi.getVersionMinor();
 		this.version = fi.getVersion();
 	}
 

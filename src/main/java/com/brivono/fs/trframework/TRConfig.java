@@ -191,25 +191,25 @@ final class TRConfig implements DbRecord {
     @Override
     public final ContentValues toContentValues() {
         ContentValues values = new ContentValues();
-        ContentValuesUtil.put(values, "id", getFieldName());
+        ContentValuesUtil.putObject(values, "id", getFieldName());
         // The type is stored by enum name, so renaming a FieldType constant stops older rows from
         // loading.
-        ContentValuesUtil.put(values, "type", getFieldType().name());
+        ContentValuesUtil.putObject(values, "type", getFieldType().name());
         switch (this.fieldType) {
             case Integer:
-                ContentValuesUtil.put(values, "val", getIntValue());
+                ContentValuesUtil.putObject(values, "val", getIntValue());
                 break;
             case Long:
-                ContentValuesUtil.put(values, "val", getLongValue());
+                ContentValuesUtil.putObject(values, "val", getLongValue());
                 break;
             case String:
-                ContentValuesUtil.put(values, "val", getStringValue());
+                ContentValuesUtil.putObject(values, "val", getStringValue());
                 break;
             case Blob:
-                ContentValuesUtil.put(values, "val", getBlobValue());
+                ContentValuesUtil.putObject(values, "val", getBlobValue());
                 break;
             case Double:
-                ContentValuesUtil.put(values, "val", getDoubleValue());
+                ContentValuesUtil.putObject(values, "val", getDoubleValue());
                 break;
         }
         return values;

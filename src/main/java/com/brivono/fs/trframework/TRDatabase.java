@@ -191,7 +191,7 @@ final class TRDatabase extends TRDatabaseBase {
      * Version 5: adds cookie columns and creates the owner data table.
      */
     private void addVersion5Sql(final ArrayList<String> sql) {
-        sql.addAll(CookieRecord.addCardCategoryColumns());
+        sql.addAll(AuthCookie.addCardCategoryColumns());
         sql.add(SqlUtil.createTableFor(new OwnerData()));
     }
 
@@ -215,7 +215,7 @@ final class TRDatabase extends TRDatabaseBase {
      */
     private void addVersion8Sql(final ArrayList<String> sql) {
         sql.addAll(TRTracking.upgradeToV8Sql());
-        sql.addAll(CookieRecord.addSetIdColumn());
+        sql.addAll(AuthCookie.addSetIdColumn());
         sql.addAll(OwnerData.addWebUrlSql());
         sql.add(SqlUtil.createTableFor(new MetaDataEntry()));
         sql.add(SqlUtil.createTableFor(new OwnerImage()));
@@ -225,7 +225,7 @@ final class TRDatabase extends TRDatabaseBase {
      * Version 9: cookie and tracking table changes.
      */
     private void addVersion9Sql(final ArrayList<String> sql) {
-        sql.addAll(CookieRecord.addLocationColumns());
+        sql.addAll(AuthCookie.addLocationColumns());
         sql.addAll(TRTracking.upgradeToV9Sql());
     }
 
@@ -256,7 +256,7 @@ final class TRDatabase extends TRDatabaseBase {
     }
 
     private void addDowngrade5Sql(final ArrayList<String> sql) {
-        sql.addAll(CookieRecord.createUpgradeV1Statements());
+        sql.addAll(AuthCookie.createUpgradeV1Statements());
         sql.add(SqlUtil.dropTableSql("tr_owner_data"));
     }
 
@@ -270,14 +270,14 @@ final class TRDatabase extends TRDatabaseBase {
 
     private void addDowngrade8Sql(final ArrayList<String> sql) {
         sql.addAll(TRTracking.downgradeFromV8Sql());
-        sql.addAll(CookieRecord.createUpgradeV2Statements());
+        sql.addAll(AuthCookie.createUpgradeV2Statements());
         sql.addAll(OwnerData.upgradeSql());
         sql.add(SqlUtil.dropTableSql("tr_client_meta_data"));
         sql.add(SqlUtil.dropTableSql("tr_owner_photo"));
     }
 
     private void addDowngrade9Sql(final ArrayList<String> sql) {
-        sql.addAll(CookieRecord.createUpgradeV3Statements());
+        sql.addAll(AuthCookie.createUpgradeV3Statements());
         sql.addAll(TRTracking.downgradeFromV9Sql());
     }
 
@@ -326,32 +326,32 @@ final class TRDatabase extends TRDatabaseBase {
 
         switch(version) {
             case 1:
-                entities.add(new CookieRecord());
+                entities.add(new AuthCookie());
                 entities.add(new TRConfig());
                 break;
             case 2:
             case 3:
-                entities.add(new CookieRecord());
+                entities.add(new AuthCookie());
                 entities.add(new TRConfig());
                 entities.add(new TRTracking());
                 entities.add(new TRDebugLogV1());
                 break;
             case 4:
-                entities.add(new CookieRecord());
+                entities.add(new AuthCookie());
                 entities.add(new TRConfig());
                 entities.add(new TRTracking());
                 entities.add(new UploadStateEntity());
                 break;
             case 5:
             case 6:
-                entities.add(new CookieRecord());
+                entities.add(new AuthCookie());
                 entities.add(new TRConfig());
                 entities.add(new TRTracking());
                 entities.add(new UploadStateEntity());
                 entities.add(new OwnerData());
                 break;
             case 7:
-                entities.add(new CookieRecord());
+                entities.add(new AuthCookie());
                 entities.add(new TRConfig());
                 entities.add(new TRTracking());
                 entities.add(new UploadStateEntity());
@@ -360,7 +360,7 @@ final class TRDatabase extends TRDatabaseBase {
                 break;
             case 8:
             case 9:
-                entities.add(new CookieRecord());
+                entities.add(new AuthCookie());
                 entities.add(new TRConfig());
                 entities.add(new TRTracking());
                 entities.add(new UploadStateEntity());
@@ -370,7 +370,7 @@ final class TRDatabase extends TRDatabaseBase {
                 entities.add(new OwnerImage());
                 break;
             case 10:
-                entities.add(new CookieRecord());
+                entities.add(new AuthCookie());
                 entities.add(new TRConfig());
                 entities.add(new TRTracking());
                 entities.add(new UploadStateEntity());
@@ -745,7 +745,7 @@ final class TRDatabase extends TRDatabaseBase {
     private byte[] getConfigBytesOr(final String name, final byte[] defaultValue) {
         final TRConfig cfg = getConfig(name);
         if(cfg != null) {
-            return cfg.getBytesValue();
+            return cfg.getBlobValue();
         } else {
             return defaultValue;
         }
@@ -877,6 +877,42 @@ final class TRDatabase extends TRDatabaseBase {
     }
 
     /**
+     * The kpin token in the clear, or an empty array when there is none.
+     */
+    final byte[] getDecryptedKpin() {
+        final byte[] kpin = getKpinToken();
+        return kpin != null ? kpin : new byte[0];
+    }
+
+    /**
+     * The kpin token encrypted for the broker under the cookie key (a zero IV, one block), or
+     * null when the token or the key is missing.
+     */
+    final byte[] getEncryptedKpin() {
+        final byte[] kpin = getKpinToken();
+        final byte[] key = getCookieKey();
+        if(kpin == null || key == null) {
+            return null;
+        }
+        return CryptoUtil.encryptCbcRaw(key, new byte[16], kpin);
+    }
+
+    /**
+     * Removes this phone's authorization: the server settings and keys, every cookie, the owners
+     * and the remote programming data.
+     */
+    final void clearAuthorizationRecords() {
+        for(final String name : new String[]{"dns", "authorization_id", "encryption_key", "sync_token", "sync_token_iv", "kpin_token", "kpin_token_iv"}) {
+            deleteRows("tr_config", "id = ?", new String[]{name});
+        }
+        clearTable("tr_cookie");
+        clearTable("tr_cookie_meta_data");
+        clearTable("tr_owner_photo");
+        clearTable("tr_owner_data");
+        clearRemoteProgrammingTables();
+    }
+
+    /**
      * Returns 16 bytes copied from offset 8 of the type 1 cookie, that is, bytes 8 to 23. The
      * cookie must be longer than 24 bytes, or the result is null.
      */
@@ -919,7 +955,7 @@ final class TRDatabase extends TRDatabaseBase {
         if(privateCd.length == 12) {
             // PrivateCD is shorter than an AES block.
             // Initialize the first four bytes with the packet counter.
-            ByteUtil.writeValue(1, counterBlock, 0, counter);
+            ByteUtil.writeUInt32(1, counterBlock, 0, counter);
             offset = 4;
         }
 
@@ -1172,10 +1208,10 @@ final class TRDatabase extends TRDatabaseBase {
         return queryBytes(sql, (byte[])null);
     }
 
-    final CookieRecord getCookieByType(final int cookieType) {
+    final AuthCookie getCookieByType(final int cookieType) {
         final String where = String.format(Locale.US, "%s = ?", "type");
         final String[] args = new String[]{ String.valueOf(cookieType) };
-        return queryRecord(CookieRecord.class, where, args, "number");
+        return queryRecord(AuthCookie.class, where, args, "number");
     }
 
     final boolean hasCookieWithSerial(final int cookieType, final long serialNumber) {
@@ -1190,44 +1226,44 @@ final class TRDatabase extends TRDatabaseBase {
         return countRows("tr_cookie", where, args) > 0;
     }
 
-    final ArrayList<CookieRecord> getAuthCookiesBySerial(final long serialNumber) {
+    final ArrayList<AuthCookie> getAuthCookiesBySerial(final long serialNumber) {
         final String where = String.format(Locale.US, "%s = %d AND %s = ?",
                 "type", 52, "serial_number");
         final String[] args = new String[]{ String.valueOf(serialNumber) };
-        ArrayList<CookieRecord> cookies = queryRecords(CookieRecord.class, where, args, "number", null);
+        ArrayList<AuthCookie> cookies = queryRecords(AuthCookie.class, where, args, "number", null);
         loadCookieMetaData(cookies);
         return cookies;
     }
 
-    final ArrayList<CookieRecord> getAuthCookiesBySystemCode(final long systemCode) {
+    final ArrayList<AuthCookie> getAuthCookiesBySystemCode(final long systemCode) {
         final String where = String.format(Locale.US, "%s = %d AND %s = ?",
                 "type", 51, "system_code");
         final String[] args = new String[]{ String.valueOf(systemCode) };
-        ArrayList<CookieRecord> cookies = queryRecords(CookieRecord.class, where, args, "number", null);
+        ArrayList<AuthCookie> cookies = queryRecords(AuthCookie.class, where, args, "number", null);
         loadCookieMetaData(cookies);
         return cookies;
     }
 
-    final CookieRecord getCookieBySerial(final long serialNumber) {
+    final AuthCookie getCookieBySerial(final long serialNumber) {
         final String where = String.format(Locale.US, "%s = %d AND %s = ?",
                 "type", 52, "serial_number");
         final String[] args = new String[]{ String.valueOf(serialNumber) };
-        return queryRecord(CookieRecord.class, where, args, "number");
+        return queryRecord(AuthCookie.class, where, args, "number");
     }
-    final CookieRecord getCookieBySystemCode(final long systemCode) {
+    final AuthCookie getCookieBySystemCode(final long systemCode) {
         final String where = String.format(Locale.US, "%s = %d AND %s = ?",
                 "type", 51, "system_code");
         final String[] args = new String[]{ String.valueOf(systemCode) };
-        return queryRecord(CookieRecord.class, where, args, "number");
+        return queryRecord(AuthCookie.class, where, args, "number");
     }
 
     /**
      * Replaces each cookie's meta data with the rows whose cookie_number equals that cookie's
      * number. This takes one query per cookie.
      */
-    private void loadCookieMetaData(final ArrayList<CookieRecord> cookies) {
+    private void loadCookieMetaData(final ArrayList<AuthCookie> cookies) {
         final String where = String.format(Locale.US, "%s = ?", "cookie_number");
-        for(CookieRecord cookie : cookies) {
+        for(AuthCookie cookie : cookies) {
             final ArrayList<CookieMetaData> metaData = queryRecords(
                     CookieMetaData.class,
                     where,
@@ -1252,11 +1288,11 @@ final class TRDatabase extends TRDatabaseBase {
      * Rows are filtered by type and ordered by number. The time range only sets the row limit
      * through timeRangeLimit.
      */
-    final ArrayList<CookieRecord> getCookiesByTypeInRange(final long utcMinTimestamp, final long utcMaxTimestamp, int type) {
+    final ArrayList<AuthCookie> getCookiesByTypeInRange(final long utcMinTimestamp, final long utcMaxTimestamp, int type) {
         final String where = String.format(Locale.US, "%s = ?", "type");
         final String[] args = new String[]{ String.valueOf(type) };
         String limit = timeRangeLimit(utcMinTimestamp, utcMaxTimestamp);
-        ArrayList<CookieRecord> cookies = queryRecords(CookieRecord.class, where, args, "number", limit);
+        ArrayList<AuthCookie> cookies = queryRecords(AuthCookie.class, where, args, "number", limit);
         loadCookieMetaData(cookies);
         return cookies;
     }
@@ -1267,9 +1303,9 @@ final class TRDatabase extends TRDatabaseBase {
         return countRows("tr_cookie", where, args);
     }
 
-    final ArrayList<CookieRecord> getNamedCookies() {
+    final ArrayList<AuthCookie> getNamedCookies() {
         final String where = String.format(Locale.US, "%s IS NOT NULL", "device_name");
-        return queryRecords(CookieRecord.class, where, null, "number", null);
+        return queryRecords(AuthCookie.class, where, null, "number", null);
     }
 
     /**
@@ -1367,9 +1403,9 @@ final class TRDatabase extends TRDatabaseBase {
                 // count is used only in the debug log. It counts the cookie objects handed to the
                 // insert step.
                 int count = 0;
-                // One CookieRecord and one CookieMetaData are reused for every entry. Each insert
+                // One AuthCookie and one CookieMetaData are reused for every entry. Each insert
                 // serialises their current values, so the objects are refilled and never kept.
-                final CookieRecord cookie = new CookieRecord();
+                final AuthCookie cookie = new AuthCookie();
                 final CookieMetaData metaData = new CookieMetaData();
                 jsonData.beginObject();
                 // The value under each top-level name is either a single cookie object or an array
@@ -1407,7 +1443,7 @@ final class TRDatabase extends TRDatabaseBase {
      */
     private void insertCookieFromJson(
             final SQLiteDatabase db,
-            final CookieRecord cookie,
+            final AuthCookie cookie,
             final CookieMetaData cookieMetaData,
             final JsonReader jsonData) {
         cookie.fillFromJsonReader(jsonData);
@@ -1429,7 +1465,7 @@ final class TRDatabase extends TRDatabaseBase {
     final boolean isCookieBitSet() {
         final byte[] cookie = getCookieData(1);
         if(cookie != null) {
-            return ByteUtil.isBitSet(ByteUtil.readByte(cookie, 24), 8);
+            return ByteUtil.hasFlag(ByteUtil.readByte(cookie, 24), 8);
         }
         return false;
     }
@@ -1443,7 +1479,7 @@ final class TRDatabase extends TRDatabaseBase {
     }
 
     private boolean isConfigCookieValidToday() {
-        final CookieRecord cookie = getCookieByType(1);
+        final AuthCookie cookie = getCookieByType(1);
 
         if(cookie != null) {
             final long keyStartDate = cookie.getAccessStart();
@@ -1470,7 +1506,7 @@ final class TRDatabase extends TRDatabaseBase {
         if(cookie == null) {
             return false;
         }
-        return ByteUtil.isBitSet(ByteUtil.readFlags(cookie, 24), 8);
+        return ByteUtil.hasFlag(ByteUtil.readByte(cookie, 24), 8);
     }
 
     /**
@@ -1480,7 +1516,7 @@ final class TRDatabase extends TRDatabaseBase {
     final long getSystemCode() {
         final byte[] cookie = getCookieData(0);
         if(cookie != null) {
-            return ByteUtil.readValue(1, cookie, 8);
+            return ByteUtil.readUInt32(1, cookie, 8);
         }
         return 0;
     }
@@ -1516,9 +1552,9 @@ final class TRDatabase extends TRDatabaseBase {
      * Returns 18 bytes starting at offset 15 of the data of the first cookie whose type is 48, 49
      * or 51. Null is returned when the list is null or no cookie has one of those types.
      */
-    final byte[] getCookieKeyBytes(final ArrayList<CookieRecord> cookies) {
+    final byte[] getCookieKeyBytes(final ArrayList<AuthCookie> cookies) {
         if(cookies != null) {
-            for(CookieRecord cookie : cookies) {
+            for(AuthCookie cookie : cookies) {
                 if(cookie.getType() == 48 ||
                         cookie.getType() == 49 ||
                         cookie.getType() == 51) {
@@ -1535,7 +1571,7 @@ final class TRDatabase extends TRDatabaseBase {
     /**
      * Returns the cookies matching the system code and/or the serial number.
      */
-    synchronized ArrayList<CookieRecord> getAuthenticationCookies(long systemCode, long serial) {
+    synchronized ArrayList<AuthCookie> getAuthenticationCookies(long systemCode, long serial) {
         TrLogger.logDebug(getClass(), "getAuthenticationCookies", "SystemCode: " + Long.toHexString(systemCode) + ", Serial: " + serial);
 
         final ArrayList<String> args = new ArrayList<String>();
@@ -1568,11 +1604,11 @@ final class TRDatabase extends TRDatabaseBase {
 
         TrLogger.logDebug(getClass(), "getAuthenticationCookies", "WHERE: " + sb.toString() + ", Args: " + StringUtil.joinStrings(argArray, ", "));
 
-        final ArrayList<CookieRecord> authCookies = queryRecords(CookieRecord.class, sb.toString(), argArray, "number", null);
+        final ArrayList<AuthCookie> authCookies = queryRecords(AuthCookie.class, sb.toString(), argArray, "number", null);
 
         if(authCookies != null) {
             TrLogger.logDebug(getClass(), "getAuthenticationCookies", "There are " + authCookies.size() + " authentication cookies.");
-            for(final CookieRecord cookie: authCookies) {
+            for(final AuthCookie cookie: authCookies) {
                 TrLogger.logDebug(getClass(), "getAuthenticationCookies", cookie.toString());
             }
         } else {
@@ -1664,16 +1700,16 @@ final class TRDatabase extends TRDatabaseBase {
         if(isDebugLoggingEnabled()) {
             final UploadStateEntity debugLog = new UploadStateEntity();
             debugLog.setTimestamp(System.currentTimeMillis());
-            debugLog.setLevel(logLevel);
-            debugLog.setSource("TRFramework_Android");
-            debugLog.setClassName(className);
-            debugLog.setMethodName(methodName);
+            debugLog.setSeverity(logLevel);
+            debugLog.setApp("TRFramework_Android");
+            debugLog.setCategory(className);
+            debugLog.setAction(methodName);
             debugLog.setLogMessage(logMessage);
-            debugLog.setOtherData(otherData);
-            debugLog.setDeviceInfo(DeviceInfo.getDeviceDescription(getContext()));
-            debugLog.setStartTimestamp(utcStartTimestamp);
-            debugLog.setAppSerialNumber(getSerialNumberCached());
-            debugLog.setDeviceSerialNumber(deviceSerialNumber);
+            debugLog.setOtherContext(otherData);
+            debugLog.setMachineName(DeviceInfo.getDeviceDescription(getContext()));
+            debugLog.setActionDuration(utcStartTimestamp > 0 ? System.currentTimeMillis() - utcStartTimestamp : null);
+            debugLog.setKeySerial(getSerialNumberCached());
+            debugLog.setDeviceSerial(deviceSerialNumber);
             debugLog.resetUploadState();
 
             insertRecord(UploadStateEntity.class, debugLog);
@@ -1710,7 +1746,7 @@ final class TRDatabase extends TRDatabaseBase {
      * lower-cased key.
      */
     final void setClientMetaValue(final String key, final String value) {
-        if(HexCodec.isNotEmpty(key)) {
+        if(StringUtil.isNotEmpty(key)) {
             final MetaDataEntry entry = new MetaDataEntry();
             entry.setKey(key.toLowerCase());
             entry.setValue(value);
@@ -1825,10 +1861,10 @@ final class TRDatabase extends TRDatabaseBase {
 
     void queueRemoteProgrammingCompletion(final SessionState session, final long cookieId) {
         final ProgrammingCompletion completion = new ProgrammingCompletion();
-        completion.setSessionStart(session.startTime);
-        completion.setCreatedTime(System.currentTimeMillis());
-        completion.setCookieId(cookieId);
-        completion.setSessionEnd(session.endTime);
+        completion.setDeviceSerialNumber(session.startTime);
+        completion.setProgrammedDate(System.currentTimeMillis());
+        completion.setProgrammedOwnerId(cookieId);
+        completion.setProgrammedSystemCode(session.endTime);
 
         insertRecord(ProgrammingCompletion.class, completion);
     }

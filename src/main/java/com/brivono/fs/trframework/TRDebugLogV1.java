@@ -214,19 +214,19 @@ class TRDebugLogV1 implements DbEntity, DbRecord {
     @Override
     public ContentValues toContentValues() {
         ContentValues values = new ContentValues();
-        ContentValuesUtil.put(values, "id", getId());
-        ContentValuesUtil.put(values, "timestamp", getTimestamp());
+        ContentValuesUtil.putObject(values, "id", getId());
+        ContentValuesUtil.putObject(values, "timestamp", getTimestamp());
         // Severity is stored as its numeric code, and this throws if no severity has been set.
-        ContentValuesUtil.put(values, "severity", getSeverity().intVal());
-        ContentValuesUtil.put(values, "app", getApp());
-        ContentValuesUtil.put(values, "category", getCategory());
-        ContentValuesUtil.put(values, "action", getAction());
-        ContentValuesUtil.put(values, "log_message", getLogMessage());
-        ContentValuesUtil.put(values, "key_serial", getKeySerial());
-        ContentValuesUtil.put(values, "device_serial", getDeviceSerial());
-        ContentValuesUtil.put(values, "other_context", getOtherContext());
-        ContentValuesUtil.put(values, "machine_name", getMachineName());
-        ContentValuesUtil.put(values, "action_duration", getActionDuration());
+        ContentValuesUtil.putObject(values, "severity", getSeverity().intVal());
+        ContentValuesUtil.putObject(values, "app", getApp());
+        ContentValuesUtil.putObject(values, "category", getCategory());
+        ContentValuesUtil.putObject(values, "action", getAction());
+        ContentValuesUtil.putObject(values, "log_message", getLogMessage());
+        ContentValuesUtil.putObject(values, "key_serial", getKeySerial());
+        ContentValuesUtil.putObject(values, "device_serial", getDeviceSerial());
+        ContentValuesUtil.putObject(values, "other_context", getOtherContext());
+        ContentValuesUtil.putObject(values, "machine_name", getMachineName());
+        ContentValuesUtil.putObject(values, "action_duration", getActionDuration());
         return values;
     }
 

@@ -77,8 +77,8 @@ public final class TRDevice implements Parcelable
     private boolean didExitIntentRegion;
     private Long intentRegionStartTime;
 
-    DeviceTiming timing;
-    private Peripheral peripheral;
+    SessionState timing;
+    private BrokerPeripheral peripheral;
     private AuthCookie authCookie;
 
     private final HashMap<String, String> metaData = new HashMap<>();
@@ -100,7 +100,7 @@ public final class TRDevice implements Parcelable
      * @param cookie the cookie associated with this device
      * @param request the settings of the current discovery operation.
      */
-    protected void update(Peripheral peripheral, AuthCookie cookie, TRDiscoveryRequest request)
+    protected void update(BrokerPeripheral peripheral, AuthCookie cookie, TRDiscoveryRequest request)
     {
         this.peripheral = peripheral;
         this.authCookie = cookie;
@@ -151,7 +151,7 @@ public final class TRDevice implements Parcelable
         }
 
         // fall back to the serial number of the peripheral
-        if (peripheral != null && StringUtils.isEmpty(this.serialNumber))
+        if (peripheral != null && StringUtil.isEmpty(this.serialNumber))
             this.serialNumber = String.valueOf(peripheral.getSerialNumber());
 
         // take the broker system code from the peripheral ids
@@ -453,7 +453,7 @@ public final class TRDevice implements Parcelable
 
     // Two null cookies compare equal, so a device with no cookie matches a connection that has
     // none.
-    private boolean hasSameAuthCookie(PeripheralConnection connection)
+    private boolean hasSameAuthCookie(BrokerSession connection)
     {
         byte[] connectedCookie = null;
         if (connection != null)
@@ -476,8 +476,8 @@ public final class TRDevice implements Parcelable
      * @return the Connection state for this device.
      */
     public final TRDeviceConnectionState getConnectionState() {
-        final PeripheralConnection connection = PeripheralConnection.forPeripheral(peripheral);
-        ConnectionStatus rawState = ConnectionStatus.Disconnected;
+        final BrokerSession connection = BrokerSession.findSession(peripheral);
+        ConnectionState rawState = ConnectionState.Disconnected;
         if (connection != null)
             rawState = connection.state;
 
@@ -485,9 +485,9 @@ public final class TRDevice implements Parcelable
         // Other variants. All other raw states map the same way whatever the cookie.
         if (!hasSameAuthCookie(connection))
         {
-            if (rawState == ConnectionStatus.Authenticating)
+            if (rawState == ConnectionState.Authenticating)
                 return TRDeviceConnectionState.AuthenticatingOther;
-            if (rawState == ConnectionStatus.Authenticated)
+            if (rawState == ConnectionState.Authenticated)
                 return TRDeviceConnectionState.AuthenticatedOther;
         }
 
@@ -521,7 +521,7 @@ public final class TRDevice implements Parcelable
 
     // Sets brokerSystemCode from the timing, replacing any value taken from the peripheral ids in
     // update.
-    final void setTiming(DeviceTiming timing) {
+    final void setTiming(SessionState timing) {
         this.timing = timing;
         this.lastUpdated = System.currentTimeMillis();
         this.brokerSystemCode = timing.endTime;
@@ -540,7 +540,7 @@ public final class TRDevice implements Parcelable
             peripheral.setSecondaryId(nowTime);
     }
 
-    Peripheral getPeripheral() {
+    BrokerPeripheral getPeripheral() {
         return this.peripheral;
     }
 
@@ -660,14 +660,14 @@ public final class TRDevice implements Parcelable
         return String.format(Locale.US, "%08X", brokerSystemCode);
     }
 
-    public final TROwner getOwner() { return OwnerRegistry.getInstance().getOwnerByName(ownerName); }
+    public final TROwner getOwner() { return TRDatabase.getInstance().getOwnerByName(ownerName); }
     //endregion
 
     public String sessionStateOnIntent() {
         // Gives the empty string rather than null when there is no override.
         String exitCode = null;
         if (timing != null && timing.config != null && timing.config.exitCodeOverride != null)
-            exitCode = String.valueOf(ConnectionStatus.fromCode(timing.config.exitCodeOverride.intValue()));
+            exitCode = String.valueOf(ConnectionState.fromCode(timing.config.exitCodeOverride.intValue()));
         if (exitCode == null)
             exitCode = "";
         return exitCode;
@@ -750,86 +750,86 @@ public final class TRDevice implements Parcelable
     {
         final JSONObject result = new JSONObject();
 
-        JsonFields.put(result, "serialNumber", this.serialNumber);
-        JsonFields.put(result, "deviceName", this.deviceName);
-        JsonFields.put(result, "deviceDescription", this.deviceDescription);
+        JsonUtil.put(result, "serialNumber", this.serialNumber);
+        JsonUtil.put(result, "deviceName", this.deviceName);
+        JsonUtil.put(result, "deviceDescription", this.deviceDescription);
 
-        JsonFields.put(result, "lastRssiValue", this.lastRssiValue);
-        JsonFields.put(result, "averageRssiValue", this.averageRssiValue);
-        JsonFields.put(result, "accessCategory", this.accessCategory);
-        JsonFields.put(result, "accessCategoryDescription", this.accessCategoryDescription);
-        JsonFields.put(result, "accessStartDate", this.accessStartDate);
-        JsonFields.put(result, "accessEndDate", this.accessEndDate);
-        JsonFields.put(result, "ownerName", this.ownerName);
-        JsonFields.put(result, "lastUpdated", this.lastUpdated);
+        JsonUtil.put(result, "lastRssiValue", this.lastRssiValue);
+        JsonUtil.put(result, "averageRssiValue", this.averageRssiValue);
+        JsonUtil.put(result, "accessCategory", this.accessCategory);
+        JsonUtil.put(result, "accessCategoryDescription", this.accessCategoryDescription);
+        JsonUtil.put(result, "accessStartDate", this.accessStartDate);
+        JsonUtil.put(result, "accessEndDate", this.accessEndDate);
+        JsonUtil.put(result, "ownerName", this.ownerName);
+        JsonUtil.put(result, "lastUpdated", this.lastUpdated);
 
-        JsonFields.put(result, "permissionId", this.permissionId);
-        JsonFields.put(result, "permissionName", this.permissionName);
-        JsonFields.put(result, "permissionDescription", this.permissionDescription);
-        JsonFields.put(result, "cardCategoryName", this.cardCategoryName);
-        JsonFields.put(result, "cardCategoryDescription", this.cardCategoryDescription);
-        JsonFields.put(result, "setId", this.setId);
-        JsonFields.put(result, "latitude", this.latitude);
-        JsonFields.put(result, "longitude", this.longitude);
+        JsonUtil.put(result, "permissionId", this.permissionId);
+        JsonUtil.put(result, "permissionName", this.permissionName);
+        JsonUtil.put(result, "permissionDescription", this.permissionDescription);
+        JsonUtil.put(result, "cardCategoryName", this.cardCategoryName);
+        JsonUtil.put(result, "cardCategoryDescription", this.cardCategoryDescription);
+        JsonUtil.put(result, "setId", this.setId);
+        JsonUtil.put(result, "latitude", this.latitude);
+        JsonUtil.put(result, "longitude", this.longitude);
 
-        JsonFields.put(result, "isNew", this.isNew);
-        JsonFields.put(result, "brokerSystemCode", this.brokerSystemCode);
-        JsonFields.put(result, "isWithinIntentRegion", this.isWithinIntentRegion);
-        JsonFields.put(result, "didEnterIntentRegion", this.didEnterIntentRegion);
-        JsonFields.put(result, "didExitIntentRegion", this.didExitIntentRegion);
-        JsonFields.put(result, "has_kdp", this.hasKeyDevicePermissionFlag);
-        JsonFields.put(result, "has_kop", this.hasKeyOwnerPermissionFlag);
-        JsonFields.put(result, "is_kdp", this.isKeyDevicePermissionFlag);
-        JsonFields.put(result, "is_kop", this.isKeyOwnerPermissionFlag);
+        JsonUtil.put(result, "isNew", this.isNew);
+        JsonUtil.put(result, "brokerSystemCode", this.brokerSystemCode);
+        JsonUtil.put(result, "isWithinIntentRegion", this.isWithinIntentRegion);
+        JsonUtil.put(result, "didEnterIntentRegion", this.didEnterIntentRegion);
+        JsonUtil.put(result, "didExitIntentRegion", this.didExitIntentRegion);
+        JsonUtil.put(result, "has_kdp", this.hasKeyDevicePermissionFlag);
+        JsonUtil.put(result, "has_kop", this.hasKeyOwnerPermissionFlag);
+        JsonUtil.put(result, "is_kdp", this.isKeyDevicePermissionFlag);
+        JsonUtil.put(result, "is_kop", this.isKeyOwnerPermissionFlag);
 
         // The cookie is stored as Base64 text and rebuilt with fillFromBytes in fromJson.
         if (authCookie != null)
-            JsonFields.put(result, "authCookie", Base64Codec.encode(authCookie.getData()));
+            JsonUtil.put(result, "authCookie", Base64Codec.encode(authCookie.getData()));
 
         if (peripheral != null)
-            JsonFields.put(result, "peripheral", peripheral.toJson());
+            JsonUtil.put(result, "peripheral", peripheral.toJson());
 
         if (metaData != null)
-            JsonFields.put(result, "metaData", JsonFields.mapToJson(metaData));
+            JsonUtil.put(result, "metaData", JsonUtil.mapToJson(metaData));
 
         return result;
     }
 
     void fromJson(JSONObject source)
     {
-        this.serialNumber = JsonFields.getString(source, "serialNumber");
-        this.deviceName = JsonFields.getString(source, "deviceName");
-        this.deviceDescription = JsonFields.getString(source, "deviceDescription");
+        this.serialNumber = JsonUtil.getString(source, "serialNumber");
+        this.deviceName = JsonUtil.getString(source, "deviceName");
+        this.deviceDescription = JsonUtil.getString(source, "deviceDescription");
 
-        this.lastRssiValue = JsonFields.getInteger(source, "lastRssiValue");
-        this.averageRssiValue = JsonFields.getInteger(source, "averageRssiValue");
-        this.accessCategory = JsonFields.getString(source, "accessCategory");
-        this.accessCategoryDescription = JsonFields.getString(source, "accessCategoryDescription");
-        this.accessStartDate = JsonFields.getLong(source, "accessStartDate");
-        this.accessEndDate = JsonFields.getLong(source, "accessEndDate");
-        this.ownerName = JsonFields.getString(source, "ownerName");
-        this.lastUpdated = JsonFields.getLong(source, "lastUpdated");
+        this.lastRssiValue = JsonUtil.getInteger(source, "lastRssiValue");
+        this.averageRssiValue = JsonUtil.getInteger(source, "averageRssiValue");
+        this.accessCategory = JsonUtil.getString(source, "accessCategory");
+        this.accessCategoryDescription = JsonUtil.getString(source, "accessCategoryDescription");
+        this.accessStartDate = JsonUtil.getLong(source, "accessStartDate");
+        this.accessEndDate = JsonUtil.getLong(source, "accessEndDate");
+        this.ownerName = JsonUtil.getString(source, "ownerName");
+        this.lastUpdated = JsonUtil.getLong(source, "lastUpdated");
 
-        this.permissionId = JsonFields.getLong(source, "permissionId");
-        this.permissionName = JsonFields.getString(source, "permissionName");
-        this.permissionDescription = JsonFields.getString(source, "permissionDescription");
-        this.cardCategoryName = JsonFields.getString(source, "cardCategoryName");
-        this.cardCategoryDescription = JsonFields.getString(source, "cardCategoryDescription");
-        this.setId = JsonFields.getString(source, "setId");
-        this.latitude = JsonFields.getDouble(source, "latitude", (Double) null);
-        this.longitude = JsonFields.getDouble(source, "longitude", (Double) null);
+        this.permissionId = JsonUtil.getLong(source, "permissionId");
+        this.permissionName = JsonUtil.getString(source, "permissionName");
+        this.permissionDescription = JsonUtil.getString(source, "permissionDescription");
+        this.cardCategoryName = JsonUtil.getString(source, "cardCategoryName");
+        this.cardCategoryDescription = JsonUtil.getString(source, "cardCategoryDescription");
+        this.setId = JsonUtil.getString(source, "setId");
+        this.latitude = JsonUtil.getDouble(source, "latitude", (Double) null);
+        this.longitude = JsonUtil.getDouble(source, "longitude", (Double) null);
 
-        this.isNew = JsonFields.getBoolean(source, "isNew");
-        this.brokerSystemCode = JsonFields.getLong(source, "brokerSystemCode");
-        this.isWithinIntentRegion = JsonFields.getBoolean(source, "isWithinIntentRegion");
-        this.didEnterIntentRegion = JsonFields.getBoolean(source, "didEnterIntentRegion");
-        this.didExitIntentRegion = JsonFields.getBoolean(source, "didExitIntentRegion");
-        this.hasKeyDevicePermissionFlag = JsonFields.getBoolean(source, "has_kdp");
-        this.hasKeyOwnerPermissionFlag = JsonFields.getBoolean(source, "has_kop");
-        this.isKeyDevicePermissionFlag = JsonFields.getBoolean(source, "is_kdp");
-        this.isKeyOwnerPermissionFlag = JsonFields.getBoolean(source, "is_kop");
+        this.isNew = JsonUtil.getBoolean(source, "isNew");
+        this.brokerSystemCode = JsonUtil.getLong(source, "brokerSystemCode");
+        this.isWithinIntentRegion = JsonUtil.getBoolean(source, "isWithinIntentRegion");
+        this.didEnterIntentRegion = JsonUtil.getBoolean(source, "didEnterIntentRegion");
+        this.didExitIntentRegion = JsonUtil.getBoolean(source, "didExitIntentRegion");
+        this.hasKeyDevicePermissionFlag = JsonUtil.getBoolean(source, "has_kdp");
+        this.hasKeyOwnerPermissionFlag = JsonUtil.getBoolean(source, "has_kop");
+        this.isKeyDevicePermissionFlag = JsonUtil.getBoolean(source, "is_kdp");
+        this.isKeyOwnerPermissionFlag = JsonUtil.getBoolean(source, "is_kop");
 
-        final String authCookieData = JsonFields.getString(source, "authCookie");
+        final String authCookieData = JsonUtil.getString(source, "authCookie");
         // A missing cookie field leaves any existing cookie in place, unlike the peripheral, which
         // is always reset.
         final byte[] authCookieBytes = Base64Codec.decode(authCookieData);
@@ -839,13 +839,13 @@ public final class TRDevice implements Parcelable
         }
 
         this.peripheral = null;
-        final JSONObject peripheral = JsonFields.getObject(JSONObject.class, source, "peripheral");
+        final JSONObject peripheral = JsonUtil.getObject(JSONObject.class, source, "peripheral");
         if (peripheral != null) {
-            this.peripheral = new Peripheral();
+            this.peripheral = new BrokerPeripheral();
             this.peripheral.fromJson(peripheral);
         }
 
-        final HashMap<String, String> metaData = JsonFields.toStringMap(JsonFields.getJsonObject(source, "metaData"));
+        final HashMap<String, String> metaData = JsonUtil.toStringMap(JsonUtil.getJsonObject(source, "metaData"));
         this.metaData.clear();
         if (metaData != null)
             this.metaData.putAll(metaData);
@@ -875,7 +875,7 @@ public final class TRDevice implements Parcelable
     @SuppressWarnings({"SameParameterValue"})
     static TRDevice createFromJsonField(JSONObject source, Object fieldName)
     {
-        return createFromJson(JsonFields.getObject(JSONObject.class, source, fieldName.toString()));
+        return createFromJson(JsonUtil.getObject(JSONObject.class, source, fieldName.toString()));
     }
 
     // region Parcelable Implementation
@@ -903,7 +903,7 @@ public final class TRDevice implements Parcelable
     // The parcel carries the whole device as one JSON string written by writeToParcel. A string
     // that fails to parse leaves every field unset, with isNew still true.
     private TRDevice(Parcel input) {
-        final JSONObject json = JsonFields.parseObject(input.readString());
+        final JSONObject json = JsonUtil.parseObject(input.readString());
         if (json != null)
             fromJson(json);
     }

@@ -36,7 +36,7 @@ public enum TRDeviceComponent {
      */
     static TRDeviceComponent fromFriendlyName(String name) {
         for (TRDeviceComponent component : values()) {
-            if (StringUtils.equals(component.friendlyName, name))
+            if (StringUtil.equals(component.friendlyName, name))
                 return component;
         }
         return null;

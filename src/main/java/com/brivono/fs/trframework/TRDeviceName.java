@@ -215,7 +215,7 @@ public final class TRDeviceName implements Parcelable {
         JsonUtil.put(jObj, NameKey.iBeaconEnabled, iBeaconEnabled);
         JsonUtil.put(jObj, NameKey.eventDataEnabled, eventDataEnabled);
         // The UUID is stored as a hex string and turned back into bytes by fromJson.
-        JsonUtil.put(jObj, NameKey.iBeaconUuid, HexCodec.toHex(iBeaconUuidBytes));
+        JsonUtil.put(jObj, NameKey.iBeaconUuid, StringUtil.bytesToHex(iBeaconUuidBytes));
         JsonUtil.put(jObj, NameKey.iBeaconMajor, iBeaconMajor);
         JsonUtil.put(jObj, NameKey.iBeaconMinor, iBeaconMinor);
         JsonUtil.put(jObj, NameKey.iBeaconPower, iBeaconPower);
@@ -240,12 +240,12 @@ public final class TRDeviceName implements Parcelable {
         this.gpsLongitude = JsonUtil.getDouble(jObj, NameKey.gpsLongitude.name(), (Double) null);
         this.iBeaconEnabled = JsonUtil.getBoolean(jObj, NameKey.iBeaconEnabled.name());
         this.eventDataEnabled = JsonUtil.getString(jObj, NameKey.eventDataEnabled.name());
-        this.iBeaconUuidBytes = HexCodec.fromHex(JsonUtil.getString(jObj, NameKey.iBeaconUuid.name()));
+        this.iBeaconUuidBytes = StringUtil.hexToBytes(JsonUtil.getString(jObj, NameKey.iBeaconUuid.name()));
         this.iBeaconMajor = JsonUtil.getInteger(jObj, NameKey.iBeaconMajor.name());
         this.iBeaconMinor = JsonUtil.getInteger(jObj, NameKey.iBeaconMinor.name());
         // The Integer is unboxed before the cast, so a missing power key throws if getInteger
         // returns null. Values past a byte wrap around, so 200 becomes -56.
-        this.iBeaconPower = (byte) JsonUtil.getInteger(jObj, NameKey.iBeaconPower.name());
+        this.iBeaconPower = (byte) (int) JsonUtil.getInteger(jObj, NameKey.iBeaconPower.name());
         this.assignedDeviceSerial = JsonUtil.getLong(jObj, NameKey.assignedDeviceSerial.name());
         // Reset first so a reused object never keeps an earlier owner when the JSON has none.
         this.owner = null;

@@ -78,7 +78,7 @@ class TRDeviceScanner {
         scanRestartTimeout = (long)(discoveryRequest.getScanRestartWatchdogTimeout() * 1000f);
         outOfRangeTimeout = discoveryRequest.getOutOfRangeTimeout();
         rssiOutOfRangeLevel = discoveryRequest.getRssiOutOfRangeFilterLevel();
-        useSystemAuth = TRDatabase.getInstance().getUseSystemAuth();
+        useSystemAuth = TRDatabase.getInstance().isCookieBitSet();
         // lastScanTime is treated as seconds. startNoDeviceFoundTimer multiplies it by 1000.
         noDeviceFoundTimeout = discoveryRequest.lastScanTime;
         devices.clear();
@@ -202,7 +202,7 @@ class TRDeviceScanner {
 
                 for (int i = 0; i < devices.size(); i++) {
                     TRDevice d = devices.valueAt(i);
-                    if (d != null && (!hasAuthCookie(d.getSerialNumberAsLong(), d.systemCode) || !hasSystemAuthCookie(d.systemCode))) {
+                    if (d != null && (!hasAuthCookie(d.getSerialNumberAsLong(), d.brokerSystemCode) || !hasSystemAuthCookie(d.brokerSystemCode))) {
                         //no longer has auth cookie, device is stale
                         oldSerials.add(d.getSerialNumberAsLong());
                         if (d.getPeripheral() != null) {
@@ -236,9 +236,9 @@ class TRDeviceScanner {
                     // Only sessions that are authenticating or authenticated and not already
                     // ending are interrupted. Other sessions for the serial number are left
                     // running.
-                    if(!session.isSessionEnding() && (session.state == BrokerConnectionState.Authenticating || session.state == BrokerConnectionState.Authenticated)) {
+                    if(!session.isSessionEnding() && (session.state == ConnectionState.Authenticating || session.state == ConnectionState.Authenticated)) {
                         logDebug("interruptSession", "Interrupting session %s - %s", device.getSerialNumber(), device.getDeviceName());
-                        session.startSession(new BrokerSession.InterruptDelegate() {
+                        session.requestInterrupt(new BrokerSession.InterruptDelegate() {
                             @Override
                             public void onInterrupted(BrokerSession session) {
                                 logDebug("interruptSession", "Session interrupt done for %s - %s", device.getSerialNumber(), device.getDeviceName());
@@ -306,7 +306,7 @@ class TRDeviceScanner {
 
         logDebug("handlePeripheralFound", "Got beacon from: " + peripheral.o() + ", " + peripheral.p());
 
-        boolean isCompleteUpdate = peripheral.isCompleteBeacon();
+        boolean isCompleteUpdate = peripheral.hasValidIds();
         TRDevice existingUpdatedDevice = devices.get(peripheral.getSerialNumber());
         // A partial beacon can refresh a device that is already known but never creates one. The
         // restart timer is still kicked because a beacon was heard.
@@ -570,12 +570,12 @@ class TRDeviceScanner {
 
                     final String pin = getPinCode();
                     if (pin != null) {
-                        BrokerSession.openSessionWithPin(this, d, pin, sessionOptions.copy());
+                        BrokerSession.requestAuthenticate(this, d, pin, sessionOptions.copy());
                     } else {
                         logDebug("processQuickConnectLogic", "Null pin code, cannot authenticate with %s - %s", d.getSerialNumber(), d.getDeviceName());
                     }
                 } else if (shouldConnect(d)) {
-                    BrokerSession.openSession(this, d, sessionOptions.copy());
+                    BrokerSession.requestConnection(this, d, sessionOptions.copy());
                 }
             }
         } else {
@@ -937,18 +937,18 @@ class TRDeviceScanner {
         for(TRDevice device : devices){
             //if no cookies for this device, use the device unless filtering by permission
             //if there are cookies, we need to clone once per cookie.
-            ArrayList<CookieRecord> cookies = new ArrayList<>();
+            ArrayList<AuthCookie> cookies = new ArrayList<>();
             //also check for system authorization for system cookie
             boolean deviceHasAuthCookie = false;
             boolean systemHasAuthCookie = false;
-            ArrayList<CookieRecord> deviceCookies = TRDatabase.getInstance().getAuthCookiesBySerial(device.getSerialNumberAsLong());
+            ArrayList<AuthCookie> deviceCookies = TRDatabase.getInstance().getAuthCookiesBySerial(device.getSerialNumberAsLong());
             if(deviceCookies != null) {
                 deviceHasAuthCookie = deviceCookies.size() > 0;
                 cookies.addAll(deviceCookies);
             }
 
             if(useSystemAuth) {
-                ArrayList<CookieRecord> systemCookies = TRDatabase.getInstance().getAuthCookiesBySystemCode(device.systemCode);
+                ArrayList<AuthCookie> systemCookies = TRDatabase.getInstance().getAuthCookiesBySystemCode(device.brokerSystemCode);
                 if(systemCookies != null) {
                     systemHasAuthCookie = systemCookies.size() > 0;
                     cookies.addAll(systemCookies);
@@ -956,7 +956,7 @@ class TRDeviceScanner {
             }
 
             if(cookies.size() > 0){
-                for(CookieRecord cookie : cookies){
+                for(AuthCookie cookie : cookies){
                     //clone the device if there are credentials
                     clonedDevice = new TRDevice();
                     clonedDevice.update(device.getPeripheral(), cookie, discoveryRequest);
@@ -1027,7 +1027,7 @@ class TRDeviceScanner {
     }
 
     void startRssiPolling(final BrokerSession session) {
-        session.startPolling(context, this.discoveryUpdateFrequency, new PeripheralCallback() {
+        session.connectPeripheral(context, this.discoveryUpdateFrequency, new PeripheralCallback() {
             @Override
             public void onPeripheral(UUPeripheral peripheral) {
                 // Polling stops itself once discovery has ended, so sessions do not keep feeding
@@ -1058,7 +1058,7 @@ class TRDeviceScanner {
                 case TRFrameworkErrorBTLEDisconnected:
                 case TRFrameworkErrorDeviceCommunicationFailure:
                     // Remove from devices for bluetooth errors
-                    DebugLog.logDebug(getClass(), "handleSessionEnded", "Session ended with bluetooth error for broker: " + device.getSerialNumber());
+                    TrLogger.logDebug(getClass(), "handleSessionEnded", "Session ended with bluetooth error for broker: " + device.getSerialNumber());
                     devices.remove(device.getSerialNumberAsLong());
                     break;
                 default:
@@ -1108,17 +1108,17 @@ class TRDeviceScanner {
             BrokerPeripheral peripheral = (BrokerPeripheral) uuPeripheral;
 
             // Ignore non-broker devices
-            if (!peripheral.isBroker()) {
+            if (!peripheral.hasBrokerService()) {
                 if (loggingEnabled)
                     logDebug("handlePeripheralFound", "Beacon from " + peripheral.o() + " is not a valid broker.");
                 return Result.IgnoreForever;
             }
 
-            boolean hasAuth = hasAuthCookie(peripheral.getSerialNumber(), peripheral.getSystemCode());
+            boolean hasAuth = hasAuthCookie(peripheral.getSerialNumber(), peripheral.getSecondaryId());
             if (filterByPermission) {
                 if (hasAuth) {
                     // Make sure there is a system auth cookie for this device
-                    if (!hasSystemAuthCookie(peripheral.getSystemCode())) {
+                    if (!hasSystemAuthCookie(peripheral.getSecondaryId())) {
                         if (loggingEnabled) {
                             logDebug("handlePeripheralFound", "Found no system auth cookie for device " + peripheral.o() + ", " + peripheral.p());
                         }

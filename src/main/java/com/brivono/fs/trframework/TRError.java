@@ -182,11 +182,11 @@ public final class TRError implements Parcelable
     boolean isDeviceExistsAlready() {
         // Reads the server-supplied "ErrorCode" detail, which appError and serverError copy into
         // the map.
-        return HexCodec.matches("DeviceExistsAlready", getAdditionalInfoString("ErrorCode"));
+        return StringUtil.matches("DeviceExistsAlready", getAdditionalInfoString("ErrorCode"));
     }
 
     boolean isFirmwareSetNotFound() {
-        return HexCodec.matches("FirmwareSetNotFound", getAdditionalInfoString("ErrorCode"));
+        return StringUtil.matches("FirmwareSetNotFound", getAdditionalInfoString("ErrorCode"));
     }
 
     void setRecoverySuggestion(final String recoverySuggestion) {
@@ -580,7 +580,7 @@ public final class TRError implements Parcelable
     /**
      * Returns null for exit code 0, meaning no error.
      */
-    static TRError fromErrorInfo(final DeviceTiming _info) {
+    static TRError fromErrorInfo(final SessionState _info) {
         if (_info.exitCode == 0)
             return null;
 

@@ -90,7 +90,7 @@ public final class TRFirmwareSet implements Parcelable
         versions.add(this.socBluetoothImage.getVersionString());
         versions.add(this.socApplicationImage.getVersionString());
 
-        return HexCodec.join(versions, " ");
+        return StringUtil.join(versions, " ");
     }
 
     /**

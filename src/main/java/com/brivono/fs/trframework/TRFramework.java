@@ -53,7 +53,7 @@ public final class TRFramework {
      * Package-visible so the credential tasks can reset devices after clearing the database.
      */
     final TRDeviceScanner discoveryManager;
-    private final BluetoothMonitor bluetoothMonitor;
+    private final BluetoothStateReceiver bluetoothMonitor;
     private final BinaryFileStore frameworkStore;
 
     /**
@@ -99,7 +99,7 @@ public final class TRFramework {
         this.discoveryManager = new TRDeviceScanner(context);
 
         // modules
-        this.bluetoothMonitor = new BluetoothMonitor(context);
+        this.bluetoothMonitor = new BluetoothStateReceiver(context);
         this.frameworkStore = new BinaryFileStore(context);
     }
 
@@ -439,13 +439,13 @@ public final class TRFramework {
             // p1 is decoded length + 32 + 32 bytes, for example 10 + 32 + 32 = 74.
             byte[] p1 = new byte[authTokenData.length + passHash.length + pinHash.length];
             int offset = 0;
-            ByteUtil.copy(authTokenData, 0 /* srcOffset */, p1, offset, authTokenData.length);
+            ByteUtil.copyBytes(authTokenData, 0 /* srcOffset */, p1, offset, authTokenData.length);
             offset += authTokenData.length;
 
-            ByteUtil.copy(passHash, 0 /* srcOffset */, p1, offset, passHash.length);
+            ByteUtil.copyBytes(passHash, 0 /* srcOffset */, p1, offset, passHash.length);
             offset += passHash.length;
 
-            ByteUtil.copy(pinHash, 0 /* srcOffset */, p1, offset, pinHash.length);
+            ByteUtil.copyBytes(pinHash, 0 /* srcOffset */, p1, offset, pinHash.length);
 
             // s2 is the hash of s1, so the stored authorization ID is derived from the encryption
             // key material but differs from it.
@@ -455,11 +455,11 @@ public final class TRFramework {
             // first 16 bytes of each hash
             byte[] key = new byte[16];
             // The encryption key is the first 16 bytes of s1.
-            ByteUtil.copy(s1, 0 /* srcOffset */, key, 0 /* destOffset */, 16);
+            ByteUtil.copyBytes(s1, 0 /* srcOffset */, key, 0 /* destOffset */, 16);
 
             byte[] userTokenId = new byte[16];
             // The authorization ID is the first 16 bytes of s2.
-            ByteUtil.copy(s2, 0 /* srcOffset */, userTokenId, 0 /* destOffset */, 16);
+            ByteUtil.copyBytes(s2, 0 /* srcOffset */, userTokenId, 0 /* destOffset */, 16);
 
             // Both values are written before the server call, which reads them from the database.
             registry.setEncryptionKey(key);
@@ -599,8 +599,8 @@ public final class TRFramework {
 
                 TRDatabase registry = TRDatabase.getInstance();
                 // Each cookie of type 52 becomes one device, with only the auth cookie set.
-                ArrayList<CookieRecord> cookies = registry.getCookiesByTypeInRange(offset, limit, 52);
-                for(CookieRecord authCookie : cookies) {
+                ArrayList<AuthCookie> cookies = registry.getCookiesByTypeInRange(offset, limit, 52);
+                for(AuthCookie authCookie : cookies) {
                     TRDevice device = new TRDevice();
                     device.update(null /* rtcCookie */, authCookie, null /* installerCookie */);
 
@@ -710,7 +710,7 @@ public final class TRFramework {
 	}
 
 	private void onAutosyncComplete(TRError error) {
-		TrLogger.logDebug(getClass(), "autosync", "Autosync complete: " + HexCodec.describe(error));
+		TrLogger.logDebug(getClass(), "autosync", "Autosync complete: " + StringUtil.describe(error));
 	}
 
     /**
@@ -819,8 +819,8 @@ public final class TRFramework {
      */
     public final void startDiscovery(TRDiscoveryRequest request) {
         // configure sync triggers
-        request.noDeviceSyncDelay = getNoDeviceOnScanSyncDelay();
-        request.discoveryStartedListener = this::onDiscoveryStarted;
+        request.lastScanTime = getNoDeviceOnScanSyncDelay();
+        request.internalDiscoveryListener = this::onDiscoveryStarted;
         request.noDevicesFoundListener = this::onNoDevicesFound;
 
         // Settings are read from the database on each start, so setting changes apply from the
@@ -853,7 +853,7 @@ public final class TRFramework {
      */
     public final ArrayList<TRDevice> getActiveDevices() {
         // Only sessions with a device attached are listed. The list is a new copy each call.
-        ArrayList<BrokerSession> connections = BrokerSession.getAllConnections();
+        ArrayList<BrokerSession> connections = BrokerSession.getAllSessions();
         ArrayList<TRDevice> list = new ArrayList<>();
 
         for(BrokerSession connection : connections) {
@@ -883,9 +883,9 @@ public final class TRFramework {
     public final boolean cancelRequest(final TRDevice device, final TRDeviceDelegate callback) {
         // The callback runs on the main thread when the session is interrupted. The return value
         // comes from BrokerSession.
-        return BrokerSession.cancelConnection(device, new BrokerSession.InterruptDelegate() {
+        return BrokerSession.interrupt(device, new BrokerSession.InterruptDelegate() {
             @Override
-            public void onInterrupt(BrokerSession session) {
+            public void onInterrupted(BrokerSession session) {
                 TRFramework.this.notifyDevice(callback, device);
             }
         });
@@ -914,7 +914,7 @@ public final class TRFramework {
         // Discovery is paused for the connection. Every completion path below resumes it, except
         // the retry path, where the nested requestOpen resumes it.
         discoveryManager.pauseDiscovery();
-        BrokerSession.openConnection(device, createBrokerSettings(), debugString, new BrokerSession.DeviceActionDelegate() {
+        BrokerSession.requestOpen(device, createBrokerSettings(), debugString, new BrokerSession.DeviceActionDelegate() {
             @Override
             public void onResult(TRDevice device, TRError error) {
                 // The device, updated by the session, is fed back into the scanner.
@@ -926,7 +926,7 @@ public final class TRFramework {
                 if(shouldRetry) {
                     TrLogger.logDebug(getClass(), "requestOpen", "\n\n\n Attempting RTC Update after open \n\n\n");
 
-                    BrokerSession.updateRtc(device, createBrokerSettings(), new BrokerSession.DeviceActionDelegate() {
+                    BrokerSession.requestRtcUpdate(device, createBrokerSettings(), new BrokerSession.DeviceActionDelegate() {
                         @Override
                         public void onResult(TRDevice device, TRError error) {
                             if(error == null) {
@@ -996,7 +996,7 @@ public final class TRFramework {
     public final void remoteUpdateRtc(final TRDevice device, final TRDeviceActionDelegate callback) {
         // The callback receives the device passed back by the session, not the argument.
         discoveryManager.pauseDiscovery();
-        BrokerSession.updateRtc(device, createBrokerSettings(), new BrokerSession.DeviceActionDelegate() {
+        BrokerSession.requestRtcUpdate(device, createBrokerSettings(), new BrokerSession.DeviceActionDelegate() {
             @Override
             public void onResult(TRDevice device2, TRError error) {
                 notifyDeviceAction(callback, device2, error);
@@ -1056,7 +1056,7 @@ public final class TRFramework {
     public final void registerForBluetoothStateChanges(final BluetoothStateWatcher callback) {
         // Only one listener is kept. Passing null removes it.
         if(callback != null) {
-            bluetoothMonitor.setListener(new BluetoothMonitor.Listener() {
+            bluetoothMonitor.setListener(new BluetoothStateReceiver.StateListener() {
                 @Override
                 public void onStateChanged(Integer state) {
                     callback.onBluetoothStateChanged(state);
@@ -1083,7 +1083,7 @@ public final class TRFramework {
     public final Long getLocalDeviceCredentialStartDate() {
         // Start and end dates come from the type-1 cookie. Both are null when no such cookie
         // exists.
-        CookieRecord rtcCookie = TRDatabase.getInstance().getCookieByType(1);
+        AuthCookie rtcCookie = TRDatabase.getInstance().getCookieByType(1);
         if(rtcCookie != null) {
             Long startDate = rtcCookie.getAccessStart();
             if(startDate != null)
@@ -1098,7 +1098,7 @@ public final class TRFramework {
      * @return the ending date in the cookie retrieved by the last sync for the local device.
      */
     public final Long getLocalDeviceCredentialEndDate() {
-        CookieRecord rtcCookie = TRDatabase.getInstance().getCookieByType(1);
+        AuthCookie rtcCookie = TRDatabase.getInstance().getCookieByType(1);
         if(rtcCookie != null) {
             Long end = rtcCookie.getAccessEnd();
             if(end != null)
@@ -1492,7 +1492,7 @@ public final class TRFramework {
      * @return the current state of the installer / commissioning mode
      */
     public final boolean isInstallerModeEnabled() {
-        return TRDatabase.getInstance().isInstallerMode();
+        return TRDatabase.getInstance().isInventoryDnsEnabled();
     }
 
     /**
@@ -1534,7 +1534,7 @@ public final class TRFramework {
         discoveryManager.pauseDiscovery();
         BrokerConfig settings = createBrokerSettings();
         // Discovery is paused here and resumed in onBrokerConfigRead after the result.
-        BrokerSession.readBrokerConfig(device, settings, generalPin, (config, error) -> onBrokerConfigRead(device, callback, config, error));
+        BrokerSession.readBrokerConfigFor(device, settings, generalPin, (config, error) -> onBrokerConfigRead(device, callback, config, error));
 
     }
 
@@ -1554,7 +1554,7 @@ public final class TRFramework {
 
         discoveryManager.pauseDiscovery();
         BrokerConfig settings = createBrokerSettings();
-        BrokerSession.writeBrokerConfig(device, settings, generalPin, config, error -> onBrokerConfigWritten(device, config, callback, error));
+        BrokerSession.writeBrokerConfigFor(device, settings, generalPin, config, error -> onBrokerConfigWritten(device, config, callback, error));
     }
 
     private void onBrokerConfigWritten(TRDevice device, TRBrokerConfig config, TRErrorDelegate callback, TRError error) {
@@ -1563,7 +1563,7 @@ public final class TRFramework {
         // The config is saved only on success. Discovery is resumed on both paths.
         if(error == null) {
             DeviceEntity entity = DeviceEntity.fromBrokerConfig(config);
-            TRDatabase.getInstance().saveEntity(DeviceEntity.class, entity);
+            TRDatabase.getInstance().saveRecord(DeviceEntity.class, entity);
         }
 
         postError(callback, error);
@@ -1599,10 +1599,10 @@ public final class TRFramework {
     }
 
     private static void loadDeviceNames(TROwner owner, TRDeviceNameListDelegate callback) {
-        ArrayList<CookieRecord> cookies = TRDatabase.getInstance().getNamedCookies();
+        ArrayList<AuthCookie> cookies = TRDatabase.getInstance().getNamedCookies();
         HashMap<String, Long> deviceAssignMap = new HashMap<>();
 
-        for(CookieRecord cookie : cookies) {
+        for(AuthCookie cookie : cookies) {
             // Maps device name to serial number. A duplicate name keeps the last cookie's serial.
             deviceAssignMap.put(cookie.getDeviceName(), cookie.getSerialNumber());
         }
@@ -1688,7 +1688,7 @@ public final class TRFramework {
 
     private void finishInstall(TimeRange time, TRInstallCompletionDelegate callback, TRDeviceInstallRequest request, TRDeviceInstallRequest installRequest, TRError error) {
         time.markEnd();
-        DebugLog.logDebug(getClass(), "installDevice", "Install took " +  time.getDuration() + " Millis");
+        TrLogger.logDebug(getClass(), "installDevice", "Install took " +  time.getDuration() + " Millis");
 
         // Cleared before notifying, so the callback can start another install.
         activeInstallRequest = null;
@@ -1738,7 +1738,7 @@ public final class TRFramework {
 
     private void onInstallDeviceCancelled(TRDevice device) {
         // device operation cancelled during install
-        DebugLog.logDebug(getClass(), "cancelInstall", "Device operation cancelled during install");
+        TrLogger.logDebug(getClass(), "cancelInstall", "Device operation cancelled during install");
     }
 
     // install steps
@@ -1758,7 +1758,7 @@ public final class TRFramework {
         final BrokerConfig settings = createBrokerSettings();
         // The PIN from notes and the config built from the request are written to the device.
         // Discovery stays paused until later steps resume it.
-        BrokerSession.programBroker(request.device, settings, request.notes, request.createBrokerConfig(), (config, error) -> onBrokerProgrammed(request, callback, config, error));
+        BrokerSession.programBrokerFor(request.device, settings, request.notes, request.createBrokerConfig(), (config, error) -> onBrokerProgrammed(request, callback, config, error));
 
     }
 
@@ -1767,7 +1767,7 @@ public final class TRFramework {
 
         if((error == null) && (config != null)) {
              DeviceEntity entity = DeviceEntity.fromBrokerConfig(config);
-             TRDatabase.getInstance().saveEntity(DeviceEntity.class, entity);
+             TRDatabase.getInstance().saveRecord(DeviceEntity.class, entity);
         }
 
         // Stored even when null or failed. Later steps read configAfterProgram.brokerTime and
@@ -1828,8 +1828,8 @@ public final class TRFramework {
 
         // The room assignment is saved locally and then uploaded by the activity sync below.
         DeviceEntity entity = DeviceEntity.fromInstallRequest(request);
-        TRDatabase.getInstance().saveEntity(DeviceEntity.class, entity);
-        TRDatabase.getInstance().logTableEvent("tr_device_entity", "After Assignment");
+        TRDatabase.getInstance().saveRecord(DeviceEntity.class, entity);
+        TRDatabase.getInstance().logTableContents("tr_device_entity", "After Assignment");
 
         // After a successful sync, the owner's remote programming cookie is downloaded for the
         // next step.
@@ -1874,7 +1874,7 @@ public final class TRFramework {
         }
 
         final BrokerConfig settings = createBrokerSettings();
-        BrokerSession.programRemoteModule(request.device, settings, request.notes, kop, error -> onModuleKopLoaded(callback, expectedConnectionId, request, error));
+        BrokerSession.remoteProgramFor(request.device, settings, request.notes, kop, error -> onModuleKopLoaded(callback, expectedConnectionId, request, error));
     }
 
     private void onModuleKopLoaded(TRErrorDelegate callback, Long expectedConnectionId, TRDeviceInstallRequest request, TRError error) {
@@ -1883,8 +1883,8 @@ public final class TRFramework {
             return;
         }
 
-        CookieRecord kopCookie = TRDatabase.getInstance().getCookieBySystemCode(expectedConnectionId);
-        DebugLog.logDebug(getClass(), "assignModuleToProperty", "Expected KOP: " + HexCodec.describe(kopCookie));
+        AuthCookie kopCookie = TRDatabase.getInstance().getCookieBySystemCode(expectedConnectionId);
+        TrLogger.logDebug(getClass(), "assignModuleToProperty", "Expected KOP: " + StringUtil.describe(kopCookie));
 
         if(kopCookie == null) {
             TRError undefined = TRError.undefinedWithMessage("Remote Programming Failed");
@@ -1899,7 +1899,7 @@ public final class TRFramework {
             return;
         }
 
-        CookieRecord oldCookie = request.device.getAuthCookie();
+        AuthCookie oldCookie = request.device.getAuthCookie();
         // The device temporarily uses the KOP cookie for the commit. onModuleAssigned restores the
         // original, whatever the result.
         request.device.setAuthCookie(kopCookie);
@@ -1907,11 +1907,11 @@ public final class TRFramework {
         request.device.setPeripheralTime(expectedConnectionId);
 
         BrokerConfig settings = createBrokerSettings();
-        BrokerSession.commitRemoteProgram(request.device, settings, request.notes, error2 -> onModuleAssigned(request, oldCookie, callback, error2));
+        BrokerSession.verifyAuthPermissionFor(request.device, settings, request.notes, error2 -> onModuleAssigned(request, oldCookie, callback, error2));
 
     }
 
-    private void onModuleAssigned(TRDeviceInstallRequest request, CookieRecord oldCookie, TRErrorDelegate callback, TRError error2) {
+    private void onModuleAssigned(TRDeviceInstallRequest request, AuthCookie oldCookie, TRErrorDelegate callback, TRError error2) {
         // Restored first, before the error check, so a failed commit does not leave the KOP cookie
         // on the device.
         request.device.setAuthCookie(oldCookie);
@@ -1922,13 +1922,13 @@ public final class TRFramework {
         }
 
         SessionState sessionState = request.device.timing;
-        DebugLog.logDebug(getClass(), "assignModuleToProperty", String.format(Locale.US, "Broker System Code after Remote Program: %08X", sessionState.endTime));
+        TrLogger.logDebug(getClass(), "assignModuleToProperty", String.format(Locale.US, "Broker System Code after Remote Program: %08X", sessionState.endTime));
 
         // Requires configAfterProgram from the program step. The completion is queued for upload
         // by a later sync.
         TRDatabase.getInstance().logTrackingTime(request.device.timing, request.configAfterProgram.brokerTime);
         TRDatabase.getInstance().queueRemoteProgrammingCompletion(sessionState, request.owner.getId());
-        TRDatabase.getInstance().logTableEvent("tr_remote_programming_completion", "After remote program");
+        TRDatabase.getInstance().logTableContents("tr_remote_programming_completion", "After remote program");
 
         request.remoteProgrammed = true;
 
@@ -1987,8 +1987,8 @@ public final class TRFramework {
         TRInstallProgressDelegate.safeInvokeOnMainThread(progressDelegate, request);
 
         // set the key to be used to communicate with the device
-        CookieRecord kdpCookie = TRDatabase.getInstance().getCookieBySerial(request.configAfterProgram.serialNumber);
-        DebugLog.logDebug(getClass(), "verifyInstall", "Expected KDP: " + HexCodec.describe(kdpCookie));
+        AuthCookie kdpCookie = TRDatabase.getInstance().getCookieBySerial(request.configAfterProgram.serialNumber);
+        TrLogger.logDebug(getClass(), "verifyInstall", "Expected KDP: " + StringUtil.describe(kdpCookie));
 
         // Without a KDP cookie, verification is skipped as a success and attemptedOpenLock stays
         // false.
@@ -2001,7 +2001,7 @@ public final class TRFramework {
         request.attemptedOpenLock = true;
 
         // get the old cookie
-        CookieRecord oldCookie = request.device.getAuthCookie();
+        AuthCookie oldCookie = request.device.getAuthCookie();
 
         // set the new cookie, open, then set back to the old cookie
         request.device.setAuthCookie(kdpCookie);
@@ -2010,7 +2010,7 @@ public final class TRFramework {
         requestOpen(request.device, request.notes, false /* retryAfterRTCUpdate */, (device, opened, error) -> onInstallVerified(request, oldCookie, callback, device, opened, error));
     }
 
-    private static void onInstallVerified(TRDeviceInstallRequest request, CookieRecord oldCookie, TRErrorDelegate callback, TRDevice device, boolean opened, TRError error) {
+    private static void onInstallVerified(TRDeviceInstallRequest request, AuthCookie oldCookie, TRErrorDelegate callback, TRDevice device, boolean opened, TRError error) {
         // reset to old cookie
         request.device.setAuthCookie(oldCookie);
 
@@ -2142,7 +2142,7 @@ public final class TRFramework {
 
     private void onFlashDeviceCancelled(TRDevice device) {
         // device operation cancelled during flash
-        DebugLog.logDebug(getClass(), "cancelFlash", "Device operation cancelled during flash");
+        TrLogger.logDebug(getClass(), "cancelFlash", "Device operation cancelled during flash");
     }
 
     private void prepareFlash(TRDeviceFlashRequest request, TRFlashProgressDelegate progressDelegate, TRErrorDelegate callback) {
@@ -2150,7 +2150,7 @@ public final class TRFramework {
         TRFlashProgressDelegate.safeInvokeOnMainThread(progressDelegate, request);
 
         final BrokerConfig settings = createBrokerSettings();
-        BrokerSession.readFlashConfig(request.device, settings, request.errorMessage, (config, error) -> onFlashConfigRead(request, callback, config, error));
+        BrokerSession.readAllVersionsFor(request.device, settings, request.errorMessage, (config, error) -> onFlashConfigRead(request, callback, config, error));
     }
 
     private void onFlashConfigRead(TRDeviceFlashRequest request, TRErrorDelegate callback, TRBrokerConfig config, TRError error) {
@@ -2160,11 +2160,11 @@ public final class TRFramework {
             request.buildImageList(config);
 
             ArrayList<TRFirmwareImage> images = request.getPendingImages();
-            DebugLog.logDebug(getClass(), "prepareToFlash", "There are " + images.size() + " sets of firmware to flash.");
+            TrLogger.logDebug(getClass(), "prepareToFlash", "There are " + images.size() + " sets of firmware to flash.");
 
             for(int i = 0; i < images.size(); ++i) {
                 TRFirmwareImage image = images.get(i);
-                DebugLog.logDebug(getClass(), "prepareToFlash", i + ": " + image.getVersionString());
+                TrLogger.logDebug(getClass(), "prepareToFlash", i + ": " + image.getVersionString());
             }
 
             request.imageProgress.clear();
@@ -2204,7 +2204,7 @@ public final class TRFramework {
         final ArrayList<byte[]> encodedFirmware = TRDatabase.getInstance().getFirmwareImageData(progress.image);
 
         final BrokerConfig settings = createBrokerSettings();
-        BrokerSession.transmitImage(request.device, settings, request.errorMessage, encodedFirmware, (current, total) -> updateTransmitProgress(progress, progressDelegate, request, current, total), error -> onTransmitDone(progress, callback, request, progressDelegate, error));
+        BrokerSession.flashFirmwareFor(request.device, settings, request.errorMessage, encodedFirmware, (current, total) -> updateTransmitProgress(progress, progressDelegate, request, current, total), error -> onTransmitDone(progress, callback, request, progressDelegate, error));
     }
 
     private static void updateTransmitProgress(TRFlashImageProgress progress, TRFlashProgressDelegate callback, TRDeviceFlashRequest request, long current, long total) {
@@ -2253,7 +2253,7 @@ public final class TRFramework {
         TRFlashProgressDelegate.safeInvokeOnMainThread(progressDelegate, request);
 
         final BrokerConfig settings = createBrokerSettings();
-        BrokerSession.verifyComponentVersion(request.device, settings, request.errorMessage, progress.image.componentVersion.getComponent(), (version, error2) -> onVersionVerified(progress, callback, request, progressDelegate, version, error2));
+        BrokerSession.readOneVersionFor(request.device, settings, request.errorMessage, progress.image.componentVersion.getComponent(), (version, error2) -> onVersionVerified(progress, callback, request, progressDelegate, version, error2));
     }
 
     private void onVersionVerified(TRFlashImageProgress progress, TRErrorDelegate callback, TRDeviceFlashRequest request, TRFlashProgressDelegate progressDelegate, TRComponentVersion version, TRError error2) {
@@ -2270,7 +2270,7 @@ public final class TRFramework {
             return;
         }
 
-        DebugLog.logDebug(getClass(), "flashOneImage", "Version Check: " + version.getShortName() + ", Expected: " + progress.image.getVersionString());
+        TrLogger.logDebug(getClass(), "flashOneImage", "Version Check: " + version.getShortName() + ", Expected: " + progress.image.getVersionString());
 
         // Is this the version we expected?
         if((version.getMajor() != progress.image.componentVersion.getMajor()) || (version.getMinor() != progress.image.componentVersion.getMinor())) {
@@ -2294,7 +2294,7 @@ public final class TRFramework {
 
         final BrokerConfig settings = createBrokerSettings();
         // A null voltage threshold is passed to the finish call.
-        BrokerSession.finishFlashConnection(request.device, settings, request.errorMessage, (Long) null /* voltageThreshold */, error -> onFlashFinished(callback, request, progressDelegate, error));
+        BrokerSession.writeRtcFor(request.device, settings, request.errorMessage, (Long) null /* voltageThreshold */, error -> onFlashFinished(callback, request, progressDelegate, error));
     }
 
     private void onFlashFinished(TRErrorDelegate callback, TRDeviceFlashRequest request, TRFlashProgressDelegate progressDelegate, TRError error) {
@@ -2311,7 +2311,7 @@ public final class TRFramework {
         // read the config back after flashing
         final BrokerConfig settings = createBrokerSettings();
         // The config is read back so the database records the versions now on the device.
-        BrokerSession.readFlashConfig(request.device, settings, request.errorMessage, (config, error2) -> saveFlashedConfig(callback, request, progressDelegate, config, error2));
+        BrokerSession.readAllVersionsFor(request.device, settings, request.errorMessage, (config, error2) -> saveFlashedConfig(callback, request, progressDelegate, config, error2));
     }
 
     private static void saveFlashedConfig(TRErrorDelegate callback, TRDeviceFlashRequest request, TRFlashProgressDelegate progressDelegate, TRBrokerConfig config, TRError error2) {
@@ -2328,7 +2328,7 @@ public final class TRFramework {
         // save the new config in the database
         if(config != null) {
             DeviceEntity deviceEntity = DeviceEntity.fromFirmwareConfig(config);
-            TRDatabase.getInstance().saveEntity(DeviceEntity.class, deviceEntity);
+            TRDatabase.getInstance().saveRecord(DeviceEntity.class, deviceEntity);
 
             TRDatabase.getInstance().logTrackingStop(request.device.timing);
         }
@@ -2373,7 +2373,7 @@ public final class TRFramework {
                 boolean found = false;
                 for(TRDevice discovered : devices) {
                     // Devices are matched by serial number only.
-                    if(HexCodec.areEqual(discovered.getSerialNumber(), device.getSerialNumber())) {
+                    if(StringUtil.areEqual(discovered.getSerialNumber(), device.getSerialNumber())) {
                         found = true;
                         break;
                     }
@@ -2383,7 +2383,7 @@ public final class TRFramework {
                     stopDiscovery();
                     cancelFlashTimers();
 
-                    DebugLog.logDebug(getClass(), "scanForDevice", "Sleeping for " + delayMillis + " millis after broker beacon'd after flashing");
+                    TrLogger.logDebug(getClass(), "scanForDevice", "Sleeping for " + delayMillis + " millis after broker beacon'd after flashing");
                     // After the device reappears, the wait continues for delayMillis before
                     // verifying, giving it time to settle.
                     UUTimer.a("FlashFirmware_PostDiscoveryDelay", delayMillis, null /* userInfo */, this::onDiscoveryDelayElapsed);
@@ -2415,7 +2415,7 @@ public final class TRFramework {
     }
 
     public void setPendingPin(String pin) {
-        TRDatabase.getInstance().setPendingPin(pin);
+        TRDatabase.getInstance().setPendingUserPin(pin);
     }
 
     private interface InstallStep {
@@ -2430,7 +2430,7 @@ public final class TRFramework {
                 step.executeAction(request, progressDelegate, callback);
             }
             catch(Exception e) {
-                DebugLog.logError(InstallStep.class, "safeInvoke", e);
+                TrLogger.logInfoError(InstallStep.class, "safeInvoke", e);
             }
         }
     }
@@ -2588,7 +2588,7 @@ public final class TRFramework {
 				callback.onComplete(error);
 			}
 			catch(Exception e) {
-				DebugLog.logError(TRErrorDelegate.class, "safeInvoke", e);
+				TrLogger.logInfoError(TRErrorDelegate.class, "safeInvoke", e);
 			}
 		}
 	}
@@ -2710,7 +2710,7 @@ public final class TRFramework {
                 callback.onInstallComplete(request, error);
             }
             catch(Exception e) {
-                DebugLog.logError(TRInstallProgressDelegate.class, "safeInvoke", e);
+                TrLogger.logInfoError(TRInstallProgressDelegate.class, "safeInvoke", e);
             }
         }
     }

@@ -55,13 +55,13 @@ public class TRHostSession {
     public void startSession(final String uniqueDeviceKey) {
         // With no peripheral nothing is set up, so hostSession stays null and endSession or
         // sendCommand will then throw.
-        Peripheral device = this.device.getPeripheral();
+        BrokerPeripheral device = this.device.getPeripheral();
         if (device == null) {
             TrLogger.logDebug(getClass(), "startSession", "This should never happen, but if it does, return null to prevent a crash");
             return;
         }
 
-        BrokerSession session = BrokerSession.forPeripheral(device);
+        BrokerSession session = BrokerSession.getOrCreateSession(device);
         hostSession = session;
         // Registration must follow the hostSession assignment because addSession reads the
         // peripheral through it.
@@ -71,10 +71,10 @@ public class TRHostSession {
         // later connects is driven through authenticate.
         session.sessionStartedDelegate = new BrokerSession.SessionStartedDelegate() {
             @Override
-            public void onSessionStarted(BrokerSession session) {
+            public void onStarted(BrokerSession session) {
                 // Authentication uses the device's stored cookie, so getAuthCookie must not be
                 // null when the session starts.
-                session.authenticate(uniqueDeviceKey, TRHostSession.this.device.getAuthCookie().getCookieValue());
+                session.authenticate(uniqueDeviceKey, TRHostSession.this.device.getAuthCookie().getData());
             }
         };
 
@@ -95,18 +95,18 @@ public class TRHostSession {
         };
 
         //service the session
-        session.refreshSessionState();
+        session.syncSessionState();
         // An already authenticated session reports start immediately, a connected one skips
         // straight to authentication, and anything else opens a new connection at the host session
         // step.
-        if (session.state == ConnectionStatus.Authenticated) {
+        if (session.state == ConnectionState.Authenticated) {
             notifySessionStarted();
-        } else if (session.state != ConnectionStatus.Connected) {
+        } else if (session.state != ConnectionState.Connected) {
             BrokerConfig config = TRFramework.sharedInstance().createBrokerSettings();
             config.step = SessionStep.HostSession;
             session.startSession(config);
         } else {
-            session.sessionStartedDelegate.onSessionStarted(session);
+            session.sessionStartedDelegate.onStarted(session);
         }
     }
 
@@ -122,7 +122,7 @@ public class TRHostSession {
      * The CommandDelegate's onComplete() method will be called with the result.
      */
     public void sendCommand(final byte[] data, final CommandDelegate delegate) {
-        hostSession.beginBrokerRequest(data, new BrokerSession.BrokerResponseDelegate() {
+        hostSession.hostCommand(data, new BrokerSession.BrokerResponseDelegate() {
             @Override
             public void onResponse(TRError error, byte[] responseData) {
                 notifyCommandResponse(delegate, error, responseData);

@@ -69,7 +69,7 @@ class UploadStateEntity extends TRDebugLogV1 {
     @Override
     public ContentValues toContentValues() {
         ContentValues contentValues = super.toContentValues();
-        ContentValuesUtil.put(contentValues, "upload_state", getUploadState());
+        ContentValuesUtil.putObject(contentValues, "upload_state", getUploadState());
         return contentValues;
     }
 
