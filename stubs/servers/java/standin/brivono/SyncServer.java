@@ -53,6 +53,8 @@ public final class SyncServer implements AutoCloseable {
             this.id = id;
             this.serialNumber = serialNumber;
             new SecureRandom().nextBytes(kpin);
+            // The phone stores its kpin zero-padded: a last byte of zero would be lost.
+            kpin[15] |= 1;
         }
 
         public boolean isAuthorized() { return authorized; }

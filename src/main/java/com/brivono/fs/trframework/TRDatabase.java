@@ -885,8 +885,8 @@ final class TRDatabase extends TRDatabaseBase {
     }
 
     /**
-     * The kpin token encrypted for the broker under the cookie key (a zero IV, one block), or
-     * null when the token or the key is missing.
+     * The kpin token encrypted for the broker under the cookie key: the first AES-CBC block with a
+     * zero IV. Null when the token or the key is missing.
      */
     final byte[] getEncryptedKpin() {
         final byte[] kpin = getKpinToken();
@@ -894,7 +894,8 @@ final class TRDatabase extends TRDatabaseBase {
         if(kpin == null || key == null) {
             return null;
         }
-        return CryptoUtil.encryptCbcRaw(key, new byte[16], kpin);
+        final byte[] encrypted = CryptoUtil.encryptCbcRaw(key, new byte[16], kpin);
+        return encrypted != null && encrypted.length > 16 ? ArrayUtils.copyRange(encrypted, 0, 16) : encrypted;
     }
 
     /**

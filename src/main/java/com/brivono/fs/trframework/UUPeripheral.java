@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 
@@ -39,6 +38,7 @@ class UUPeripheral {
     private final ArrayList<String> serviceUuids = new ArrayList<>();
 
     private BluetoothGatt gatt;
+    private ConnectionState connectionState = ConnectionState.Disconnected;
     private PeripheralCallback2 connectCallback;
     private PeripheralErrorCallback servicesCallback;
     private final HashMap<UUID, CharacteristicCallback> notifyCallbacks = new HashMap<>();
@@ -72,7 +72,7 @@ class UUPeripheral {
             final int end = i + 1 + length;
             if (type == 0x02 || type == 0x03) {
                 for (int j = start; j + 1 < end; j += 2) {
-                    serviceUuids.add(String.format(Locale.US, "%04X", ((scanRecord[j + 1] & 0xFF) << 8) | (scanRecord[j] & 0xFF)));
+                    serviceUuids.add(String.format(Locale.US, "%02X%02X", scanRecord[j], scanRecord[j + 1]));
                 }
             } else if (type == 0x08 || type == 0x09) {
                 name = new String(scanRecord, start, end - start);
@@ -117,17 +117,9 @@ class UUPeripheral {
 
     BluetoothDevice getBluetoothDevice() { return device; }
 
+    /** The state of this peripheral's GATT connection. */
     ConnectionState a(final Context context) {
-        final BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        if (manager == null || device == null) {
-            return ConnectionState.Disconnected;
-        }
-        switch (manager.getConnectionState(device, BluetoothProfile.GATT)) {
-            case BluetoothProfile.STATE_CONNECTED: return ConnectionState.Connected;
-            case BluetoothProfile.STATE_CONNECTING: return ConnectionState.Connecting;
-            case BluetoothProfile.STATE_DISCONNECTING: return ConnectionState.Disconnecting;
-            default: return ConnectionState.Disconnected;
-        }
+        return connectionState;
     }
 
     ConnectionState connectionStateFor(final Context context) {
@@ -142,8 +134,10 @@ class UUPeripheral {
                 return;
             }
             if (newState == BluetoothProfile.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS) {
+                connectionState = ConnectionState.Connected;
                 callback.onPeripheralConnected(UUPeripheral.this);
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                connectionState = ConnectionState.Disconnected;
                 connectCallback = null;
                 g.close();
                 gatt = null;
@@ -201,8 +195,10 @@ class UUPeripheral {
     /** Opens the GATT connection; the callback hears of the connect and of the disconnect. */
     void connect(final Context context, final PeripheralCallback2 callback) {
         connectCallback = callback;
+        connectionState = ConnectionState.Connecting;
         gatt = device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
         if (gatt == null) {
+            connectionState = ConnectionState.Disconnected;
             connectCallback = null;
             callback.onPeripheralFailed(this, SessionError.operationFailed("connect"));
         }
@@ -222,6 +218,7 @@ class UUPeripheral {
 
     void disconnect() {
         if (gatt != null) {
+            connectionState = ConnectionState.Disconnecting;
             gatt.disconnect();
         }
     }
@@ -304,6 +301,7 @@ class UUPeripheral {
             gatt.close();
             gatt = null;
         }
+        connectionState = ConnectionState.Disconnected;
     }
 
     JSONObject toJson() {

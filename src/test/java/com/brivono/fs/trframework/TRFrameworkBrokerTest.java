@@ -1,0 +1,176 @@
+package com.brivono.fs.trframework;
+
+import static com.brivono.fs.trframework.TRFrameworkServerTest.CODE;
+import static com.brivono.fs.trframework.TRFrameworkServerTest.PIN;
+import static com.brivono.fs.trframework.TRFrameworkServerTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.util.Base64;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.brivono.BrokerDevice;
+import standin.brivono.SyncServer;
+
+/**
+ * The framework's BLE jobs against the broker device stand-in, with credentials synced from the
+ * server stand-in: discovery, open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TRFrameworkBrokerTest {
+    static final long SERIAL = 5001L;
+    static final long SYSTEM_CODE = 0x1A2B3C4DL;
+    static final byte[] CONFIG_KEY = "config-key-16byt".getBytes();
+
+    private Context context;
+    private SyncServer server;
+    private BrokerDevice broker;
+    private TRFramework framework;
+
+    /** A cookie of the type: its number, type, and the serial number or system code at 4. */
+    static JSONObject cookie(int number, int type, long id, int length) throws Exception {
+        final byte[] data = new byte[length];
+        data[1] = (byte) number;
+        data[2] = (byte) type;
+        for (int i = 0; i < 4; i++) {
+            data[4 + i] = (byte) (id >> (24 - 8 * i));
+        }
+        for (int i = 15; i < length; i++) {
+            data[i] = (byte) (i * 7);
+        }
+        final int end = 30 * 365 * 96;
+        if (type == 52) {
+            data[10] = 0;
+            data[11] = (byte) (end >> 16);
+            data[12] = (byte) (end >> 8);
+            data[13] = (byte) end;
+        } else if (type == 1) {
+            System.arraycopy(CONFIG_KEY, 0, data, 8, 16);
+            data[25] = 0;
+            data[29] = (byte) (end >> 16);
+            data[30] = (byte) (end >> 8);
+            data[31] = (byte) end;
+        } else if (type == 0) {
+            for (int i = 0; i < 4; i++) {
+                data[8 + i] = (byte) (SYSTEM_CODE >> (24 - 8 * i));
+            }
+        }
+        return new JSONObject().put("Data", Base64.encodeToString(data, Base64.NO_WRAP))
+                .put("DeviceName", "Room " + number).put("DeviceOwnerName", "Hotel Nord");
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+
+        server = new SyncServer();
+        server.issueAuthorizationCode(CODE, PIN, 90001L);
+        server.addCredential(CODE, cookie(1, 0, 90001L, 16));
+        server.addCredential(CODE, cookie(2, 1, 0, 32));
+        server.addCredential(CODE, cookie(3, 49, SYSTEM_CODE, 40));
+        server.addCredential(CODE, cookie(4, 52, SERIAL, 16));
+        broker = new BrokerDevice("C0:FF:EE:00:50:01", SERIAL, SYSTEM_CODE, CONFIG_KEY, -58);
+
+        framework = TRFrameworkServerTest.init(context);
+        assertNull(TRFrameworkServerTest.authorize(framework, server.url(), CODE, PIN));
+        final boolean[] synced = {false};
+        final TRSyncRequest request = TRSyncRequest.requestWithSyncType(TRSyncType.TRSyncTypeCredentials);
+        request.setSyncCompletedCallback(error -> synced[0] = true);
+        framework.requestSyncWithServer(request);
+        await(() -> synced[0]);
+    }
+
+    @After
+    public void tearDown() {
+        framework.stopDiscovery();
+        TRFramework.resetSharedFramework(context);
+        server.close();
+    }
+
+    private TRDevice discover() throws Exception {
+        final AtomicReference<ArrayList<TRDevice>> found = new AtomicReference<>();
+        final TRDiscoveryRequest request = TRDiscoveryRequest.discoveryRequest();
+        request.setDelegate(new TRDiscoveryRequest.TRDiscoveryDelegate() {
+            @Override
+            public void nearbyDevicesChanged(ArrayList<TRDevice> devices) {
+                if (!devices.isEmpty()) {
+                    found.set(devices);
+                }
+            }
+
+            @Override
+            public void discoveryStarted() {
+            }
+
+            @Override
+            public void discoveryEnded() {
+            }
+
+            @Override
+            public void discoveryError(boolean devicesRemain, TRError error) {
+                throw new AssertionError(String.valueOf(error));
+            }
+        });
+        framework.startDiscovery(request);
+        await(() -> {
+            broker.advertise();
+            return found.get() != null;
+        });
+        assertEquals(1, found.get().size());
+        return found.get().get(0);
+    }
+
+    private TRError open(TRDevice device) throws Exception {
+        final AtomicReference<TRError> result = new AtomicReference<>();
+        final boolean[] done = {false};
+        framework.requestOpen(device, "1234", (d, opened, error) -> {
+            assertEquals(error == null, opened);
+            result.set(error);
+            done[0] = true;
+        });
+        await(() -> done[0]);
+        return result.get();
+    }
+
+    @Test
+    public void discoveryFindsTheBrokerWithItsRssi() throws Exception {
+        final TRDevice device = discover();
+
+        assertEquals("5001", device.getSerialNumber());
+        assertEquals(Integer.valueOf(-58), device.getLastRssiValue());
+        assertEquals("Room 4", device.getDeviceName());
+    }
+
+    @Test
+    public void requestOpenOpensTheBroker() throws Exception {
+        assertNull(open(discover()));
+        assertEquals(1, broker.getOpens());
+    }
+
+    @Test
+    public void requestOpenFailsWhenTheBrokerIsLockedOut() throws Exception {
+        broker.setLockedOut(true);
+        final TRError error = open(discover());
+
+        assertEquals(TRFrameworkError.TRFrameworkErrorBrokerLockout, error.getErrorCode());
+        assertEquals(0, broker.getOpens());
+    }
+}
