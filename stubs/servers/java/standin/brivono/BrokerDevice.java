@@ -52,7 +52,9 @@ public final class BrokerDevice {
             REMOTE_PROGRAM = 0x36, READ_MEMORY = 0x40, WRITE_MEMORY = 0x44, WRITE_RTC = 0x49,
             OBTAIN_KEY = 0x4A, AUTHORIZE = 0x4B, EXECUTE = 0x4C, HOST = 0x4F, VERIFY_CODE = 0x58,
             FIRMWARE_LINE = 0x59, GET_VERSION = 0x66, EVENT_KEY = 0x86;
-    private static final int STATUS_AUTHORIZATION_INVALID = 0x42, STATUS_LOCKOUT = 0x41, STATUS_UNKNOWN = 0xFF;
+    private static final int STATUS_AUTHORIZATION_INVALID = 0x42, STATUS_LOCKOUT = 0x41, STATUS_TIME_INVALID = 0x4B,
+            STATUS_UNKNOWN = 0xFF;
+    static final long RTC_BASE = 946684800000L;
 
     private final long serialNumber;
     private final long systemCode;
@@ -61,6 +63,7 @@ public final class BrokerDevice {
     private final BluetoothDevice device;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<Long, byte[]> memory = new HashMap<>();
+    private final Map<Integer, int[]> versions = new HashMap<>();
 
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
@@ -69,6 +72,7 @@ public final class BrokerDevice {
     // Session
     private byte[] incoming;
     private int incomingMask;
+    private byte[] kpin;
     private byte[] key;
     private byte[] state;
     private boolean encrypted;
@@ -94,6 +98,20 @@ public final class BrokerDevice {
         this.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(serialNumber + "." + String.format("%08X", systemCode));
         shadowOf(device).setGattConnectionInterceptor(this::onNewGattConnection);
+        // Lock calibration: tx power, advertising rate, config bits, iBeacon major and minor.
+        memory.put(0xFFFF003AL, new byte[]{80, 3, 4, 1, 0, 2, 0});
+        final byte[] iBeacon = new byte[17];
+        System.arraycopy(Arrays.copyOf(configKey, 16), 0, iBeacon, 0, 16);
+        iBeacon[16] = -59;
+        memory.put(0xFFFF005EL, iBeacon);
+        memory.put(0xCCL, new byte[]{(byte) serialNumber, (byte) (serialNumber >> 8), 0, 0});
+        // Test stamp: 2021-06-15 10:20:30, BCD from the third byte.
+        memory.put(0x9CL, new byte[]{0, 0, 0x21, 0x06, 0x15, 0x10, 0x20, 0x30, 0});
+        memory.put(0x1300L, new byte[]{(byte) 0xC0, (byte) 0xFF, (byte) 0xEE, 0, 0x50, 0x01});
+        memory.put(0x1306L, new byte[]{(byte) 0xC0, (byte) 0xFF, (byte) 0xEE, 0, 0x50, 0x02});
+        for (int component = 0; component < 4; component++) {
+            versions.put(component, new int[]{2, 5});
+        }
     }
 
     // region Advertising
@@ -271,7 +289,7 @@ public final class BrokerDevice {
                 if ((c[1] & 0xFF) != 6 || c.length < 2 + 16 + 18) {
                     return new byte[]{(byte) id, (byte) STATUS_UNKNOWN};
                 }
-                final byte[] kpin = aesDecrypt(configKey, Arrays.copyOfRange(c, 2, 18));
+                kpin = aesDecrypt(configKey, Arrays.copyOfRange(c, 2, 18));
                 key = xor(kpin, "Enc Key1Enc Key2".getBytes(StandardCharsets.ISO_8859_1));
                 final byte[] challenge = Arrays.copyOf(sha256((serialNumber + ":" + sessions).getBytes(StandardCharsets.UTF_8)), 16);
                 state = challenge.clone();
@@ -318,6 +336,69 @@ public final class BrokerDevice {
             case CLOSE:
                 authorized = false;
                 return new byte[]{(byte) id, 0};
+            case VERIFY_CODE:
+                return new byte[]{(byte) id, 0};
+            case WRITE_RTC: {
+                // A clock cookie from the server carries its MAC (made with the phone's kpin); a
+                // clock the phone writes itself carries none.
+                final byte[] mac = Arrays.copyOfRange(c, 8, 24);
+                if (!Arrays.equals(mac, new byte[16])
+                        && !Arrays.equals(mac, Arrays.copyOf(sha256(concat(kpin, Arrays.copyOf(c, 8))), 16))) {
+                    return new byte[]{(byte) id, (byte) STATUS_TIME_INVALID};
+                }
+                rtcMillis = RTC_BASE + readLe(c, 4, 2) * 86400000L + readLe(c, 2, 2) * 3750L;
+                return new byte[]{(byte) id, 0};
+            }
+            case READ_MEMORY: {
+                final long address = readBe(c, 1, 4);
+                final int size = (int) readBe(c, 5, 2);
+                final byte[] stored = memory.get(address);
+                final byte[] reply = new byte[1 + size];
+                reply[0] = (byte) id;
+                if (stored != null) {
+                    System.arraycopy(stored, 0, reply, 1, Math.min(size, stored.length));
+                }
+                return reply;
+            }
+            case WRITE_MEMORY: {
+                final long address = readBe(c, 1, 4);
+                final int size = (int) readBe(c, 5, 2);
+                memory.put(address, Arrays.copyOfRange(c, 7, 7 + size));
+                return new byte[]{(byte) id, 0};
+            }
+            case GET_VERSION: {
+                final int[] version = versions.get(c[1] & 0xFF);
+                final byte[] text = (version[0] + "." + version[1]).getBytes(StandardCharsets.US_ASCII);
+                final byte[] reply = new byte[4 + text.length];
+                reply[0] = (byte) id;
+                reply[2] = (byte) version[0];
+                reply[3] = (byte) version[1];
+                System.arraycopy(text, 0, reply, 4, text.length);
+                return reply;
+            }
+            case EVENT_KEY: {
+                final byte[] reply = new byte[18];
+                reply[0] = (byte) id;
+                System.arraycopy(sha256(concat(configKey, be4(serialNumber))), 0, reply, 2, 16);
+                return reply;
+            }
+            case FIRMWARE_LINE:
+                firmwareLines.add(Arrays.copyOfRange(c, 1, c.length));
+                return new byte[]{(byte) id, 0};
+            case REMOTE_PROGRAM:
+                remoteProgram = Arrays.copyOfRange(c, 1, c.length);
+                return new byte[]{(byte) id, 0};
+            case HOST: {
+                // A host command is answered with its own bytes in reverse order.
+                final byte[] frame = Arrays.copyOfRange(c, 1, c.length);
+                hostCommands.add(frame);
+                final byte[] reply = new byte[2 + frame.length];
+                reply[0] = (byte) id;
+                for (int i = 0; i < frame.length; i++) {
+                    reply[2 + i] = frame[frame.length - 1 - i];
+                }
+                return reply;
+            }
             default:
                 return new byte[]{(byte) id, (byte) STATUS_UNKNOWN};
         }
@@ -333,6 +414,26 @@ public final class BrokerDevice {
 
     public int getOpens() {
         return opens;
+    }
+
+    public long getClock() {
+        return rtcMillis;
+    }
+
+    public void setClock(long millis) {
+        rtcMillis = millis;
+    }
+
+    public List<byte[]> getFirmwareLines() {
+        return firmwareLines;
+    }
+
+    public List<byte[]> getHostCommands() {
+        return hostCommands;
+    }
+
+    public byte[] getRemoteProgram() {
+        return remoteProgram;
     }
 
     // endregion
@@ -412,6 +513,26 @@ public final class BrokerDevice {
         }
     }
 
+    private static long readLe(byte[] data, int offset, int size) {
+        long value = 0;
+        for (int i = size - 1; i >= 0; i--) {
+            value = (value << 8) | (data[offset + i] & 0xFF);
+        }
+        return value;
+    }
+
+    private static byte[] be4(long value) {
+        final byte[] out = new byte[4];
+        be(out, 0, value, 4);
+        return out;
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        final byte[] out = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, out, a.length, b.length);
+        return out;
+    }
+
     private static long readBe(byte[] data, int offset, int size) {
         long value = 0;
         for (int i = 0; i < size; i++) {
@@ -422,7 +543,7 @@ public final class BrokerDevice {
 
     /** The broker clock: 16 ticks a minute and days since 2000-01-01, little-endian. */
     private static byte[] rtcBytes(long millis) {
-        final long base = 946684800000L;
+        final long base = RTC_BASE;
         final long days = (millis - base) / 86400000L;
         final long ticks = (millis - base) % 86400000L / 3750L;
         final byte[] out = new byte[4];

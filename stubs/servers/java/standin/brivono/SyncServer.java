@@ -195,10 +195,22 @@ public final class SyncServer implements AutoCloseable {
                 return new JSONObject().put("Cookies", new JSONArray(cookies != null ? cookies : new ArrayList<>()));
             }
             case "RtcUpdateCookie": {
+                // A clock write for the broker: command, config, ticks of 3.75 s since midnight and
+                // days since 2000 (little-endian), then a MAC made with the phone's kpin.
                 final long now = System.currentTimeMillis();
-                final byte[] nonce = Arrays.copyOf(sha256(concat(phone.kpin,
-                        (body.optString("SerialNumber") + ":" + now).getBytes(StandardCharsets.UTF_8))), 16);
-                return new JSONObject().put("Nonce", b64(nonce)).put("Timestamp", now);
+                final long sinceBase = now - 946684800000L;
+                final long days = sinceBase / 86400000L;
+                final long ticks = sinceBase % 86400000L / 3750L;
+                final byte[] cookie = new byte[24];
+                cookie[0] = 0x49;
+                cookie[1] = 0x02;
+                cookie[2] = (byte) ticks;
+                cookie[3] = (byte) (ticks >> 8);
+                cookie[4] = (byte) days;
+                cookie[5] = (byte) (days >> 8);
+                System.arraycopy(sha256(concat(phone.kpin, Arrays.copyOf(cookie, 8))), 0, cookie, 8, 16);
+                return new JSONObject().put("Nonce", b64(cookie)).put("Timestamp", now)
+                        .put("SerialNumber", body.optString("SerialNumber"));
             }
             default:
                 return null;

@@ -3,6 +3,7 @@ package com.brivono.fs.trframework;
 import static com.brivono.fs.trframework.TRFrameworkServerTest.CODE;
 import static com.brivono.fs.trframework.TRFrameworkServerTest.PIN;
 import static com.brivono.fs.trframework.TRFrameworkServerTest.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,6 +63,8 @@ public class TRFrameworkBrokerTest {
             data[13] = (byte) end;
         } else if (type == 1) {
             System.arraycopy(CONFIG_KEY, 0, data, 8, 16);
+            // The installer flag: these credentials are an installer's.
+            data[24] = 0x08;
             data[25] = 0;
             data[29] = (byte) (end >> 16);
             data[30] = (byte) (end >> 8);
@@ -150,6 +153,20 @@ public class TRFrameworkBrokerTest {
         return result.get();
     }
 
+    private TRBrokerConfig readConfig(TRDevice device) throws Exception {
+        final AtomicReference<TRError> error = new AtomicReference<>();
+        final AtomicReference<TRBrokerConfig> config = new AtomicReference<>();
+        final boolean[] done = {false};
+        framework.readBrokerConfig(device, "1234", (c, e) -> {
+            config.set(c);
+            error.set(e);
+            done[0] = true;
+        });
+        await(() -> done[0]);
+        assertNull(error.get());
+        return config.get();
+    }
+
     @Test
     public void discoveryFindsTheBrokerWithItsRssi() throws Exception {
         final TRDevice device = discover();
@@ -172,5 +189,74 @@ public class TRFrameworkBrokerTest {
 
         assertEquals(TRFrameworkError.TRFrameworkErrorBrokerLockout, error.getErrorCode());
         assertEquals(0, broker.getOpens());
+    }
+
+    @Test
+    public void remoteUpdateRtcSetsTheBrokerClockFromTheServer() throws Exception {
+        broker.setClock(System.currentTimeMillis() - 3 * 3600000L);
+        final TRDevice device = discover();
+        final AtomicReference<TRError> result = new AtomicReference<>();
+        final boolean[] done = {false};
+        framework.remoteUpdateRtc(device, (d, updated, error) -> {
+            result.set(error);
+            done[0] = true;
+        });
+        await(() -> done[0]);
+
+        assertNull(result.get());
+        assertTrue(Math.abs(broker.getClock() - System.currentTimeMillis()) < 60000);
+    }
+
+    @Test
+    public void writeBrokerConfigIsReadBack() throws Exception {
+        final TRDevice device = discover();
+        final TRBrokerConfig config = readConfig(device);
+        assertEquals(SERIAL, config.getSerialNumber());
+        assertEquals(SYSTEM_CODE, config.getSystemCode());
+        assertEquals(80, config.txPower);
+        assertEquals("2.5", config.hardwareVersion.getVersion());
+
+        config.txPower = 42;
+        config.iBeaconMajor = 700;
+        final AtomicReference<TRError> written = new AtomicReference<>();
+        final boolean[] done = {false};
+        framework.writeBrokerConfig(device, "1234", config, error -> {
+            written.set(error);
+            done[0] = true;
+        });
+        await(() -> done[0]);
+        assertNull(written.get());
+
+        final TRBrokerConfig reread = readConfig(device);
+        assertEquals(42, reread.txPower);
+        assertEquals(700, reread.iBeaconMajor);
+    }
+
+    @Test
+    public void hostSessionSendsACommand() throws Exception {
+        final TRHostSession host = new TRHostSession(discover());
+        final boolean[] started = {false};
+        host.setSessionDelegate(new TRHostSession.SessionDelegate() {
+            @Override
+            public void onSessionStarted(TRHostSession session) {
+                started[0] = true;
+            }
+
+            @Override
+            public void onSessionEnded(TRHostSession session, TRError error) {
+            }
+        });
+        host.startSession("1234");
+        await(() -> started[0]);
+
+        final AtomicReference<byte[]> response = new AtomicReference<>();
+        host.sendCommand(new byte[]{1, 2, 3}, (error, data) -> {
+            assertNull(error);
+            response.set(data);
+        });
+        await(() -> response.get() != null);
+        assertArrayEquals(new byte[]{3, 2, 1}, response.get());
+        assertArrayEquals(new byte[]{1, 2, 3}, broker.getHostCommands().get(0));
+        host.endSession();
     }
 }
