@@ -42,7 +42,7 @@ while read -r aar; do unpack "$aar" $T/classes; done < $T/aars-c.txt
 comm -13 $T/aars-c.txt $T/aars-t.txt | while read -r aar; do unpack "$aar" $T/test-classes; done
 
 # R classes and the resource apk.
-EXTRA=$(printf '%s\n' com.tornelia.icedroidplus com.jallelor.sdk "${PACKAGES[@]}" | sort -u | paste -sd:)
+EXTRA=$(printf '%s\n' com.tornelia.icedroidplus com.jallelor.sdk com.allatro.auth "${PACKAGES[@]}" | sort -u | paste -sd:)
 rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
 ASSETS=(); [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" \

@@ -13,3 +13,9 @@ sealed class ApiEnvironment(val baseApi: String,
     val baseApiUri by lazy { Uri.parse(baseApi) }
     val accountApiUri by lazy { Uri.parse(accountApi) }
 }
+
+/** The production backend. */
+object ProdEnvironment : ApiEnvironment("https://api.green.example", "https://account.green.example")
+
+/** A backend at the given base and account API URLs. */
+class CustomEnvironment(baseApi: String, accountApi: String) : ApiEnvironment(baseApi, accountApi)
