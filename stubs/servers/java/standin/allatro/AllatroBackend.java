@@ -1,4 +1,4 @@
-// Stand-in for the digital-key backend (account/OAuth API and user endpoint): a small working HTTP server on 127.0.0.1 with in-memory state.
+// Stand-in for the digital-key backend (account/OAuth, base API, tickets, guest messages, payment tokens, log upload URLs): a small working HTTP server on 127.0.0.1 with in-memory state.
 package standin.allatro;
 
 import com.google.gson.Gson;
@@ -128,6 +128,7 @@ public class AllatroBackend implements AutoCloseable {
         openRoute("POST", "/oauth/token", this::token);
         openRoute("POST", "/oauth/revoke", this::revoke);
         route("GET", "/v1/me", call -> call.send(200, document(user(call.user))));
+        addBaseApi();
         server.start();
     }
 
@@ -270,6 +271,395 @@ public class AllatroBackend implements AutoCloseable {
         String token = String.valueOf(call.query.get("token"));
         boolean known = accessTokens.remove(token) != null | refreshTokens.remove(token) != null;
         call.send(known ? 200 : 400, known ? new JsonObject() : oauthError("invalid_token"));
+    }
+
+    // ---- base API: app installs, reservations, import, check-in/out, ID match, tasks, folio;
+    // ---- tickets, guest messages (cacao), payment tokens (mycheck), log upload URLs (mix)
+
+    private final Map<String, JsonObject> affiliates = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> locations = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> reservations = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> appInstalls = new ConcurrentHashMap<>();
+    private final Map<String, String> tasks = new ConcurrentHashMap<>();
+    private final Map<String, Boolean> taskResults = new ConcurrentHashMap<>();
+    private final Map<String, String> phoneCodes = new ConcurrentHashMap<>();
+    private final Map<String, String> documents = new ConcurrentHashMap<>();
+    private final Map<String, List<JsonObject>> messages = new ConcurrentHashMap<>();
+    /** Tickets submitted to the ticket API, in order. */
+    public final List<JsonObject> tickets = java.util.Collections.synchronizedList(new ArrayList<>());
+    /** Logs uploaded to the log upload URLs, by log name. */
+    public final Map<String, String> logs = new ConcurrentHashMap<>();
+
+    /** Adds a hotel; its config holds flags such as cc_on_file or id_verification_required. */
+    public String addAffiliate(String name, String city, String country, JsonObject config) {
+        JsonObject a = new JsonObject();
+        a.addProperty("name", name);
+        a.addProperty("city", city);
+        a.addProperty("country", country);
+        a.add("config", config == null ? new JsonObject() : config);
+        String id = UUID.randomUUID().toString();
+        affiliates.put(id, resource("affiliate", id, a));
+        return id;
+    }
+
+    /** Adds a room of a hotel with its lock type (e.g. "salto_lock"). */
+    public String addLocation(String affiliateId, String name, String lockType) {
+        JsonObject a = new JsonObject();
+        a.addProperty("name", name);
+        a.addProperty("lock_type", lockType);
+        String id = UUID.randomUUID().toString();
+        JsonObject location = resource("location", id, a);
+        location.add("relationships", relations("affiliate", "affiliate", affiliateId));
+        locations.put(id, location);
+        return id;
+    }
+
+    /** Adds a reservation in the given state ("reserved", "checked_in"…) that no user has imported yet. */
+    public String addReservation(String affiliateId, String locationId, String confirmationId, String firstName,
+                                 String lastName, String phone, String checkIn, String checkOut, String state) {
+        JsonObject a = new JsonObject();
+        a.addProperty("external_id", "EXT-" + confirmationId);
+        a.addProperty("confirmation_id", confirmationId);
+        a.addProperty("checkin_date", checkIn);
+        a.addProperty("checkout_date", checkOut);
+        a.addProperty("state", state);
+        a.addProperty("first_name", firstName);
+        a.addProperty("last_name", lastName);
+        a.add("meta_fields", new JsonObject());
+        a.addProperty("is_id_verified", false);
+        String id = UUID.randomUUID().toString();
+        JsonObject r = resource("reservation", id, a);
+        JsonObject rel = relations("affiliate", "affiliate", affiliateId);
+        if (locationId != null) {
+            JsonObject loc = new JsonObject();
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            list.add(ref("location", locationId));
+            loc.add("data", list);
+            rel.add("locations", loc);
+        }
+        r.add("relationships", rel);
+        r.addProperty("phone", phone);
+        reservations.put(id, r);
+        return id;
+    }
+
+    /** Puts a reservation on a user's account, as an import would. */
+    public void giveReservation(String reservationId, String userId) {
+        reservations.get(reservationId).addProperty("owner", userId);
+    }
+
+    public JsonObject reservation(String reservationId) {
+        return reservations.get(reservationId);
+    }
+
+    public JsonObject appInstall(String appInstallId) {
+        return appInstalls.get(appInstallId);
+    }
+
+    /** The code last sent to the phone by the phone verification. */
+    public String verificationCode(String phone) {
+        return phoneCodes.get(phone);
+    }
+
+    /** Registers a captured ID document and the last name read from it. */
+    public void addDocument(String documentId, String lastName) {
+        documents.put(documentId, lastName);
+    }
+
+    /** The folio (bill) of a reservation: {"billItems": [...], "currentBalance": {...}}. */
+    public void setFolio(String reservationId, JsonObject folio) {
+        reservations.get(reservationId).add("folio", folio);
+    }
+
+    /** Adds a message (cacao's form: id, thread_id, message, created, message_type…) for a reservation. */
+    public void addMessage(String reservationId, JsonObject message) {
+        message.addProperty("reservation_id", reservationId);
+        messages.computeIfAbsent(reservationId.replace("-", ""), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(message);
+    }
+
+    public List<JsonObject> messages(String reservationId) {
+        return messages.getOrDefault(reservationId.replace("-", ""), List.of());
+    }
+
+    private void addBaseApi() {
+        String installs = "/v1/users/([^/]+)/app_installs";
+        route("POST", installs, call -> {
+            if (!call.user.equals(call.path.group(1))) { call.send(403, errors("403", "Other user")); return; }
+            String id = UUID.randomUUID().toString();
+            JsonObject install = resource("app_install", id, call.json().getAsJsonObject("data").getAsJsonObject("attributes"));
+            install.addProperty("user", call.user);
+            appInstalls.put(id, install);
+            call.send(201, document(install));
+        });
+        route("PATCH", installs + "/([^/]+)", call -> {
+            JsonObject install = ownInstall(call);
+            if (install == null) { call.send(404, errors("404", "No app install")); return; }
+            for (Map.Entry<String, JsonElement> e : call.json().getAsJsonObject("data").getAsJsonObject("attributes").entrySet()) {
+                install.getAsJsonObject("attributes").add(e.getKey(), e.getValue());
+            }
+            call.send(200, document(install));
+        });
+        route("GET", installs + "/([^/]+)", call -> {
+            JsonObject install = ownInstall(call);
+            call.send(install == null ? 404 : 200, install == null ? errors("404", "No app install") : document(install));
+        });
+        route("DELETE", installs + "/([^/]+)", call -> {
+            JsonObject install = ownInstall(call);
+            if (install != null) appInstalls.remove(call.path.group(2));
+            call.send(install == null ? 404 : 204, null);
+        });
+        route("GET", "/v1/reservations/active", call -> {
+            List<JsonObject> own = new ArrayList<>();
+            for (JsonObject r : reservations.values()) {
+                String state = attr(r, "state");
+                if (call.user.equals(str(r, "owner")) && !List.of("checked_out", "archived", "canceled").contains(state)) own.add(r);
+            }
+            call.send(200, withIncluded(own, call.query.get("include")));
+        });
+        route("GET", "/v1/reservations/([^/]+)", call -> {
+            JsonObject r = ownReservation(call);
+            if (r == null) { call.send(404, errors("404", "No reservation")); return; }
+            JsonObject doc = withIncluded(List.of(r), call.query.get("include"));
+            doc.add("data", doc.getAsJsonArray("data").get(0));
+            call.send(200, doc);
+        });
+        openRoute("GET", "/v1/reservations/([^/]+)/folio", call -> {
+            JsonObject r = reservations.get(call.path.group(1));
+            if (r == null || !r.has("folio")) { call.send(404, errors("404", "No folio")); return; }
+            JsonObject bills = new JsonObject();
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            list.add(r.get("folio"));
+            bills.add("bills", list);
+            call.send(200, bills);
+        });
+        route("POST", "/v1/reservations/import", call -> {
+            JsonObject a = call.json().getAsJsonObject("data").getAsJsonObject("attributes");
+            JsonObject found = null;
+            for (JsonObject r : reservations.values()) {
+                if (str(a, "import_code").equals(attr(r, "confirmation_id"))) found = r;
+            }
+            if (found == null) { call.send(404, errors("404", "No reservation")); return; }
+            if (!attr(found, "last_name").equalsIgnoreCase(str(a, "last_name"))) { call.send(400, errors("400", "Last name")); return; }
+            found.addProperty("owner", call.user);
+            JsonObject doc = withIncluded(List.of(found), call.query.get("include"));
+            doc.add("data", doc.getAsJsonArray("data").get(0));
+            call.send(200, doc);
+        });
+        route("POST", "/reservations/v1/verify-phone", call -> {
+            String phone = str(call.json(), "phone");
+            if (phone.isEmpty()) { call.send(400, errors("400", "No phone")); return; }
+            phoneCodes.put(phone, String.valueOf(100000 + new java.security.SecureRandom().nextInt(900000)));
+            call.send(200, new JsonObject());
+        });
+        route("POST", "/reservations/v1/import-by-phone", call -> {
+            JsonObject body = call.json();
+            String phone = str(body, "phone");
+            if (!str(body, "code").equals(phoneCodes.get(phone))) { call.send(400, errors("400", "Wrong code")); return; }
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            for (JsonObject r : reservations.values()) {
+                if (phone.equals(str(r, "phone")) && attr(r, "last_name").equalsIgnoreCase(str(body, "last_name"))) {
+                    r.addProperty("owner", call.user);
+                    list.add(reservationData(r));
+                }
+            }
+            call.send(200, list);
+        });
+        route("PUT", "/v1/reservations/([^/]+)/async_check_in(_with_cc)?", call -> {
+            JsonObject r = ownReservation(call);
+            if (r == null) { call.send(404, errors("404", "No reservation")); return; }
+            JsonObject body = call.json();
+            JsonObject config = affiliates.get(affiliateOf(r)).getAsJsonObject("attributes").getAsJsonObject("config");
+            boolean idNeeded = config.has("id_verification_required") && config.get("id_verification_required").getAsBoolean();
+            boolean hasId = body.has("id_verify_document_attachment") && !body.get("id_verify_document_attachment").isJsonNull();
+            boolean withCard = call.path.group(2) != null;
+            boolean cardOk = !withCard || !str(body, "cc_token").isEmpty();
+            boolean ok = List.of("reserved", "pre_checked_in").contains(attr(r, "state")) && (!idNeeded || hasId) && cardOk;
+            if (ok) {
+                r.getAsJsonObject("attributes").addProperty("state", "checked_in");
+                if (withCard) r.getAsJsonObject("attributes").getAsJsonObject("meta_fields").addProperty("cc_on_file", true);
+            }
+            call.send(200, task("check_in", ok));
+        });
+        route("PUT", "/v1/reservations/([^/]+)/async_check_out", call -> {
+            JsonObject r = ownReservation(call);
+            if (r == null) { call.send(404, errors("404", "No reservation")); return; }
+            boolean ok = "checked_in".equals(attr(r, "state"));
+            if (ok) r.getAsJsonObject("attributes").addProperty("state", "checked_out");
+            call.send(200, task("check_out", ok));
+        });
+        route("PUT", "/v1/reservations/([^/]+)/norrilin_face_match", call -> {
+            JsonObject r = ownReservation(call);
+            if (r == null) { call.send(404, errors("404", "No reservation")); return; }
+            String disposition = String.valueOf(call.header("Content-Disposition"));
+            boolean ok = call.body.length > 0 && disposition.contains("filename=");
+            if (ok) r.getAsJsonObject("attributes").addProperty("is_id_verified", true);
+            call.send(200, match(ok));
+        });
+        route("PUT", "/v1/reservations/([^/]+)/norrilin_name_match", call -> {
+            JsonObject r = ownReservation(call);
+            if (r == null) { call.send(404, errors("404", "No reservation")); return; }
+            String documentLastName = documents.get(str(call.json(), "document_id"));
+            boolean ok = documentLastName != null && documentLastName.equalsIgnoreCase(attr(r, "last_name"));
+            if (ok) r.getAsJsonObject("attributes").addProperty("is_id_verified", true);
+            call.send(200, match(ok));
+        });
+        route("GET", "/v1/tasks/([^/]+)", call -> {
+            String status = tasks.get(call.path.group(1));
+            if (status == null) { call.send(404, errors("404", "No task")); return; }
+            JsonObject a = new JsonObject();
+            a.addProperty("status", status);
+            a.addProperty("ready", true);
+            a.addProperty("successful", "SUCCESS".equals(status));
+            a.addProperty("failed", !"SUCCESS".equals(status));
+            if (taskResults.containsKey(call.path.group(1))) a.addProperty("result", taskResults.get(call.path.group(1)));
+            call.send(200, document(resource("task", call.path.group(1), a)));
+        });
+        route("POST", "/ticket/service_request", call -> {
+            JsonObject ticket = call.json();
+            boolean known = false;
+            for (String id : reservations.keySet()) known |= id.replace("-", "").equals(str(ticket, "reservation_id"));
+            if (!known) { call.send(404, errors("404", "No reservation")); return; }
+            ticket.addProperty("id", UUID.randomUUID().toString());
+            ticket.addProperty("status", "new");
+            tickets.add(ticket);
+            call.send(201, ticket);
+        });
+        String messagesPath = "/cacao/v1/reservations/([^/]+)/messages";
+        route("GET", messagesPath, call -> {
+            if (ownReservationNoDashes(call) == null) { call.send(404, errors("404", "No reservation")); return; }
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            for (JsonObject m : messages(call.path.group(1))) list.add(m);
+            JsonObject doc = new JsonObject();
+            doc.add("data", list);
+            call.send(200, doc);
+        });
+        route("PUT", messagesPath + "/([^/]+)/(read|dismiss)", call -> {
+            if (ownReservationNoDashes(call) == null) { call.send(404, errors("404", "No reservation")); return; }
+            for (JsonObject m : messages(call.path.group(1))) {
+                if (call.path.group(2).equals(str(m, "id"))) {
+                    String flag = call.path.group(3) + "_flag";
+                    m.add(flag, call.json().get(flag));
+                    call.send(200, m);
+                    return;
+                }
+            }
+            call.send(404, errors("404", "No message"));
+        });
+        route("POST", "/mycheck/v1/refresh_token", call -> {
+            String affiliate = str(call.json(), "affiliate_id");
+            boolean guest = false;
+            for (JsonObject r : reservations.values()) guest |= call.user.equals(str(r, "owner")) && affiliate.equals(affiliateOf(r));
+            if (!guest) { call.send(403, errors("403", "Not a guest of this hotel")); return; }
+            JsonObject token = new JsonObject();
+            token.addProperty("refresh_token", UUID.randomUUID().toString());
+            token.addProperty("publishable_key", "pk_" + affiliate.replace("-", ""));
+            call.send(200, token);
+        });
+        route("POST", "/mix/v1/log_urls", call -> {
+            JsonObject url = new JsonObject();
+            url.addProperty("url", url() + "/mix/uploads/" + UUID.randomUUID() + "/" + str(call.json(), "log_name"));
+            call.send(201, url);
+        });
+        openRoute("PUT", "/mix/uploads/[^/]+/([^/]+)", call -> {
+            logs.merge(call.path.group(1), new String(call.body, StandardCharsets.UTF_8), String::concat);
+            call.send(200, null);
+        });
+    }
+
+    private JsonObject ownInstall(Call call) {
+        JsonObject install = appInstalls.get(call.path.group(2));
+        return install != null && call.user.equals(call.path.group(1)) && call.user.equals(str(install, "user")) ? install : null;
+    }
+
+    private JsonObject ownReservation(Call call) {
+        JsonObject r = reservations.get(call.path.group(1));
+        return r != null && call.user.equals(str(r, "owner")) ? r : null;
+    }
+
+    private JsonObject ownReservationNoDashes(Call call) {
+        for (Map.Entry<String, JsonObject> e : reservations.entrySet()) {
+            if (e.getKey().replace("-", "").equals(call.path.group(1)) && call.user.equals(str(e.getValue(), "owner"))) return e.getValue();
+        }
+        return null;
+    }
+
+    /** An ID match: the task itself succeeds, its result tells whether the ID matched. */
+    private JsonObject match(boolean matched) {
+        JsonObject task = task("id_match", true);
+        taskResults.put(task.getAsJsonObject("data").get("id").getAsString(), matched);
+        return task;
+    }
+
+    private JsonObject task(String name, boolean succeeds) {
+        String id = UUID.randomUUID().toString();
+        tasks.put(id, succeeds ? "SUCCESS" : "FAILURE");
+        JsonObject a = new JsonObject();
+        a.addProperty("name", name);
+        a.addProperty("status", "STARTED");
+        return document(resource("task", id, a));
+    }
+
+    /** The JSON:API form of a reservation: its attributes, relations and meta (folio URL, what the guest can do). */
+    private JsonObject reservationData(JsonObject r) {
+        JsonObject data = resource("reservation", str(r, "id"), r.getAsJsonObject("attributes"));
+        data.add("relationships", r.get("relationships"));
+        JsonObject meta = new JsonObject();
+        String state = attr(r, "state");
+        meta.addProperty("can_check_in", List.of("reserved", "pre_checked_in").contains(state));
+        meta.addProperty("can_check_out", "checked_in".equals(state));
+        if (r.has("folio")) meta.addProperty("folio_details_url", url() + "/v1/reservations/" + str(r, "id") + "/folio");
+        data.add("meta", meta);
+        return data;
+    }
+
+    private JsonObject withIncluded(List<JsonObject> list, String include) {
+        com.google.gson.JsonArray data = new com.google.gson.JsonArray();
+        Map<String, JsonObject> included = new LinkedHashMap<>();
+        String what = include == null ? "" : include;
+        for (JsonObject r : list) {
+            data.add(reservationData(r));
+            if (what.contains("affiliate")) included.put(affiliateOf(r), affiliates.get(affiliateOf(r)));
+            if (what.contains("locations") && r.getAsJsonObject("relationships").has("locations")) {
+                for (JsonElement l : r.getAsJsonObject("relationships").getAsJsonObject("locations").getAsJsonArray("data")) {
+                    String id = str(l.getAsJsonObject(), "id");
+                    included.put(id, locations.get(id));
+                }
+            }
+        }
+        JsonObject doc = new JsonObject();
+        doc.add("data", data);
+        com.google.gson.JsonArray inc = new com.google.gson.JsonArray();
+        included.values().forEach(inc::add);
+        doc.add("included", inc);
+        return doc;
+    }
+
+    private String affiliateOf(JsonObject r) {
+        return str(r.getAsJsonObject("relationships").getAsJsonObject("affiliate").getAsJsonObject("data"), "id");
+    }
+
+    private static JsonObject ref(String type, String id) {
+        JsonObject e = new JsonObject();
+        e.addProperty("type", type);
+        e.addProperty("id", id);
+        return e;
+    }
+
+    private static JsonObject relations(String name, String type, String id) {
+        JsonObject rel = new JsonObject();
+        JsonObject one = new JsonObject();
+        one.add("data", ref(type, id));
+        rel.add(name, one);
+        return rel;
+    }
+
+    private static String attr(JsonObject resource, String name) {
+        return str(resource.getAsJsonObject("attributes"), name);
+    }
+
+    private static String str(JsonObject o, String name) {
+        JsonElement e = o == null ? null : o.get(name);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     // ---- JSON:API helpers

@@ -1,8 +1,17 @@
 package com.allatro.restapi.v1
 
 import android.content.Context
+import android.os.Parcelable
+import com.allatro.api.v1.AffiliateData
+import com.allatro.api.v1.Entity
+import com.allatro.api.v1.KeyData
+import com.allatro.api.v1.LocationData
+import com.allatro.api.v1.LocationTypeData
+import com.allatro.api.v1.ReservationData
+import com.allatro.api.v1.UserData
 import com.allatro.api.v1.json.JsonApiGsonConverter
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializer
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
@@ -20,7 +29,8 @@ import retrofit.mime.TypedByteArray
 
 /**
  * REST client of the backend APIs: Retrofit 1 over OkHttp 2, JSON:API bodies through Gson.
- * Each request carries `Authorization: Bearer <token>` when a token source is set.
+ * Each request carries `Authorization: Bearer <token>` when a token source is set; the resources of a
+ * response's `included` array are read as the classes their `type` names.
  */
 class AllatroClient private constructor(private val restAdapter: RestAdapter) {
 
@@ -65,6 +75,9 @@ class AllatroClient private constructor(private val restAdapter: RestAdapter) {
                 builder.registerTypeAdapter(OffsetDateTime::class.java, IsoAdapter(OffsetDateTime::parse).nullSafe())
                 builder.registerTypeAdapter(LocalDate::class.java, IsoAdapter(LocalDate::parse).nullSafe())
                 builder.registerTypeAdapter(LocalTime::class.java, IsoAdapter(LocalTime::parse).nullSafe())
+                builder.registerTypeAdapter(Parcelable::class.java, JsonDeserializer { json, _, context ->
+                    context.deserialize<Parcelable>(json, INCLUDED_TYPES[json.asJsonObject.get("type")?.asString] ?: Entity::class.java)
+                })
                 gsonConfig?.onCreateGson(builder)
             }.create()
             val source = tokenSource
@@ -101,5 +114,15 @@ class AllatroClient private constructor(private val restAdapter: RestAdapter) {
 
     companion object {
         private var singleton: AllatroClient? = null
+
+        /** Classes of the JSON:API resources a response's `included` array holds, by their `type`. */
+        private val INCLUDED_TYPES = mapOf(
+            "affiliate" to AffiliateData::class.java,
+            "location" to LocationData::class.java,
+            "location_type" to LocationTypeData::class.java,
+            "key" to KeyData::class.java,
+            "reservation" to ReservationData::class.java,
+            "user" to UserData::class.java
+        )
     }
 }

@@ -43,7 +43,7 @@ internal class AllatroMobileSdkWithListenersImpl(
         rxSdk.getDigitalKey(reservationId)
             .subscribeOn(ioScheduler)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ onSuccess.accept(DigitalKeyWithListenersImpl(it)) }) { onError.accept(it) }
+            .subscribe({ onSuccess.accept(DigitalKeyWithListenersImpl(it)) }) { onError.accept(AllatroMobileSdkWithListeners.KeyCreationError(it)) }
     }
 
     override fun removeDigitalKey(reservationId: String, onKeyRemoved: Runnable) {
@@ -70,7 +70,7 @@ internal class AllatroMobileSdkWithListenersImpl(
         rxSdk.synchronizeKeyStatus(reservationId)
             .subscribeOn(ioScheduler)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ onSuccess.run() }) { onError.accept(it) }
+            .subscribe({ onSuccess.run() }) { onError.accept(AllatroMobileSdkWithListeners.KeyStatusUpdateError(it)) }
     }
 
     /**

@@ -342,7 +342,7 @@ internal class AllatroMobileSdkWithRxImpl(
             .internalMatchLastName(
                 reservationId = reservationId,
                 documentId = documentId,
-                requestLogger = requestLogger,
+                logger = requestLogger,
                 scheduler = Schedulers.io()
             )
     }
@@ -356,7 +356,7 @@ internal class AllatroMobileSdkWithRxImpl(
             .internalMatchSelfie(
                 reservationId = reservationId,
                 selfie = selfie,
-                requestLogger = requestLogger,
+                logger = requestLogger,
                 scheduler = Schedulers.io()
             )
     }
@@ -380,15 +380,15 @@ internal class AllatroMobileSdkWithRxImpl(
             is AllatroMobileSdkWithRx.PaymentTypeInformation.CreditCard ->
                 checkInOutLogic.internalStartMobileCheckIn(
                     reservationId = reservationId,
-                    paymentTypeInformation = paymentTypeInformation,
+                    creditCardInformation = paymentTypeInformation,
                     attachments = attachments,
-                    requestLogger = requestLogger,
+                    logger = requestLogger,
                     scheduler = Schedulers.io()
                 )
             else -> checkInOutLogic.internalStartMobileCheckIn(
                 reservationId = reservationId,
                 attachments = attachments,
-                requestLogger = requestLogger,
+                logger = requestLogger,
                 scheduler = Schedulers.io()
             )
         }

@@ -18,7 +18,7 @@ internal class DigitalKeyLoggingWrapper(private val key: DigitalKeyWithRx,
 
     private val logger = logger.withLockType(keyType)
 
-    override fun getKeyId(): String = key.keyId
+    override val keyId: String get() = key.keyId
     override fun startScanning(): Observable<UnlockResult> =
         key.startScanning()
             .doOnSubscribe {

@@ -40,7 +40,7 @@ internal abstract class BaseKeyCreator<out T : VendorSdkInitializer>(
 
     // Shared so that concurrent key creations run the vendor SDK initialization only once
     private val initializerCompletable: Completable =
-        Completable.defer { sdkInitializer.initialize(apiClient, appInstall) }.toObservable().share().ignoreElements()
+        Completable.defer { sdkInitializer.initialize(apiClient, appInstall) }.toObservable<Any>().share().ignoreElements()
 
     /**
      * Runs before a new key is requested; the default does nothing.

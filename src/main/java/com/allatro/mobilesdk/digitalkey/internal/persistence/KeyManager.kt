@@ -8,7 +8,7 @@ import io.reactivex.Observable
 /**
  * Utility to persist and retrieve keys based on their reservation ID.
  */
-internal interface KeyManager {
+interface KeyManager {
   /**
    * Persists a key. This MUST delete any previous keys with the key's reservation ID.
    *

@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException
 /**
  * String-keyed store of string values. get returns null for an absent entry.
  */
-internal interface Keystore {
+interface Keystore {
     fun get(key: String): String?
     fun put(key: String, value: String)
     @Throws(NoSuchAlgorithmException::class)

@@ -72,8 +72,8 @@ internal interface KcsBaseClient {
      */
     fun startMobileCheckIn(
         reservationId: String,
-        idDocument: CheckInAttachment,
-        selfieFile: CheckInAttachment
+        idDocument: CheckInAttachment?,
+        selfieFile: CheckInAttachment?
     ): Single<TaskDetails>
 
     /**
@@ -84,12 +84,12 @@ internal interface KcsBaseClient {
         reservationId: String,
         paymentToken: String,
         paymentCardType: String,
-        firstSixDigits: String,
+        firstSixDigits: String?,
         lastFourDigits: String,
         expirationMonth: Int,
         expirationYear: Int,
-        idDocument: CheckInAttachment,
-        selfieFile: CheckInAttachment
+        idDocument: CheckInAttachment?,
+        selfieFile: CheckInAttachment?
     ): Single<TaskDetails>
 
     /**

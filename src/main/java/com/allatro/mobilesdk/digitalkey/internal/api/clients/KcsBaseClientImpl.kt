@@ -369,7 +369,7 @@ internal class KcsBaseClientImpl(
 
     override fun getCurrentLoggedInUser(): Single<AllatroUser> {
         return prepareApiRequest(kcsbase::me)
-            .map(CurrentLoggedInUserMapper)
+            .map(CurrentUserMapper)
     }
 
     override fun createAppInstall(userId: String, fcmToken: String, applicationId: String): Single<AllatroAppInstall> {
@@ -586,9 +586,9 @@ internal class KcsBaseClientImpl(
                 }
             )
         }
-            .flatMap(ImportReservationByPhoneNumberMapper(this))
+            .flatMap(ReservationImportMapper(this))
             .cast(AllatroMobileSdkWithRx.PhoneReservationImportResult::class.java)
-            .onErrorResumeNext(PhoneImportErrorMapper)
+            .onErrorResumeNext(ReservationImportErrorMapper)
     }
 
     /**
