@@ -73,7 +73,6 @@ public class SdkCoreImpl implements SdkCore {
     private PerformanceLevel outputPower = PerformanceLevel.high;
     private FileException pendingFileError;
     private SdkStatus lastDeviceInfoStatus;
-    private final ArrayList<DeviceInfo> deviceInfos = new ArrayList<>();
 
     /** Joins the parts the core drives; the manager builds them around this core. */
     public void attach(EventDispatcher events, FileManager files, ChannelManager channels, InfoPool infoPool,
@@ -679,7 +678,6 @@ public class SdkCoreImpl implements SdkCore {
             params.put("sdkVersion", SdkUtils.toHexString(SDK_VERSION.getBytes("US-ASCII")));
             if (deviceId != null)
                 params.put("deviceId", SdkUtils.toHexString(deviceId.getBytes("UTF-8")));
-            params.put("rssi", "-100");
         } catch (Exception e) {
             throw new SdkException(statusOf(e), "config", e);
         }
