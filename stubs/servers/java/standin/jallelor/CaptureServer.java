@@ -9,6 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,6 +17,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -25,7 +27,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * POST /sessions issues a token. POST /claim {token, device_id} claims it once and answers a new
  * random overlay (rows of tiles, each a flash colour and a frame to hold the face in) with
  * frames_per_tile. POST /frames?token&tile&width&height takes one NV21 frame of that size for a
- * tile. POST /result {token} passes the session when every tile got its frames, else fails it.
+ * tile (its luminance kept as the session's last frame). POST /result {token} passes the session when
+ * every tile got its frames, else fails it.
  */
 public final class CaptureServer implements AutoCloseable {
     private static final String COLOURS = "rgbcmy";
@@ -37,6 +40,7 @@ public final class CaptureServer implements AutoCloseable {
         String deviceId;
         int[] framesPerTile;
         Boolean passed;
+        BufferedImage lastFrame;
     }
 
     private final HttpServer server;
@@ -68,6 +72,14 @@ public final class CaptureServer implements AutoCloseable {
     public Boolean passed(String token) {
         Session session = sessions.get(token);
         return session == null ? null : session.passed;
+    }
+
+    /**
+     * The luminance of the last frame streamed for a session: null before any.
+     */
+    public BufferedImage lastFrame(String token) {
+        Session session = sessions.get(token);
+        return session == null ? null : session.lastFrame;
     }
 
     public String deviceId(String token) {
@@ -166,6 +178,8 @@ public final class CaptureServer implements AutoCloseable {
                 return refuse(400, "bad_frame", "No tile " + tile);
             }
             session.framesPerTile[tile]++;
+            session.lastFrame = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_GRAY);
+            session.lastFrame.getRaster().setDataElements(0, 0, width, height, Arrays.copyOf(body, width * height));
             return new Object[]{200, new JSONObject().put("received", session.framesPerTile[tile])};
         }
     }

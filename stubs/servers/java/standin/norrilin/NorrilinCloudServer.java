@@ -1,7 +1,8 @@
 // Stand-in for the ID-capture cloud that the norrilin SDK calls: the document-processing service
 // (instances, images, barcodes, classification, data, health cards), face match and passive
-// liveness, worked out from what is uploaded; and the account/licence authorisation (acas, and the
-// legacy subscriptions check), which always refuses.
+// liveness, worked out from what is uploaded; IP liveness (credential check, setup of a session on
+// the jallelor capture-server stand-in, result from what that server saw); and the account/licence
+// authorisation (acas, and the legacy subscriptions check), which always refuses.
 package standin.norrilin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,6 +28,8 @@ import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import standin.jallelor.CaptureServer;
 
 public final class NorrilinCloudServer {
 
@@ -45,6 +49,10 @@ public final class NorrilinCloudServer {
     private final HttpServer server;
     private final Map<String, Instance> instances = new ConcurrentHashMap<>();
     private final AtomicInteger refusedAuthorizations = new AtomicInteger();
+    private final Set<String> livenessSubscriptions = ConcurrentHashMap.newKeySet();
+    /** IP-liveness sessions: capture-server token to user id. */
+    private final Map<String, String> livenessUsers = new ConcurrentHashMap<>();
+    private final CaptureServer captureServer = new CaptureServer();
 
     public NorrilinCloudServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -78,8 +86,15 @@ public final class NorrilinCloudServer {
         return instances.containsKey(id);
     }
 
+    /** Whether the subscription may use IP liveness (none may until set). */
+    public void setLivenessEnabled(String subscription, boolean enabled) {
+        if (enabled) livenessSubscriptions.add(subscription);
+        else livenessSubscriptions.remove(subscription);
+    }
+
     public void stop() {
         server.stop(0);
+        captureServer.close();
     }
 
     private void route(HttpExchange ex) throws Exception {
@@ -105,6 +120,11 @@ public final class NorrilinCloudServer {
             faceMatch(ex, new JSONObject(new String(body, StandardCharsets.UTF_8)));
         } else if (path.equals("/api/v1/liveness") && method.equals("POST")) {
             passiveLiveness(ex, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+        } else if (path.equals("/api/v1/Credentials") && method.equals("POST")) {
+            String subscription = new JSONObject(new String(body, StandardCharsets.UTF_8)).optString("SubscriptionId");
+            json(ex, 200, new JSONObject().put("IsLivenessEnabled", livenessSubscriptions.contains(subscription)));
+        } else if (path.equals("/api/v1/Liveness")) {
+            ipLiveness(ex, method, query);
         } else {
             send(ex, 404, "text/plain", new byte[0]);
         }
@@ -298,6 +318,27 @@ public final class NorrilinCloudServer {
         String assessment = m < 40 || m > 215 ? "PoorQuality" : score >= 50 ? "Live" : "NotLive";
         json(ex, 200, new JSONObject().put("TransactionId", transaction)
                 .put("LivenessResult", new JSONObject().put("Score", score).put("LivenessAssessment", assessment)));
+    }
+
+    /**
+     * POST: a capture-server session for an enabled subscription. GET: that session's result, live
+     * when the capture server passed it, with the last frame it was streamed (none before any).
+     */
+    private void ipLiveness(HttpExchange ex, String method, Map<String, String> query) throws Exception {
+        if (!livenessSubscriptions.contains(query.get("subscriptionId"))) {
+            json(ex, 403, new JSONObject().put("Error", "Liveness not enabled"));
+        } else if (method.equals("POST")) {
+            String token = captureServer.createSession();
+            String user = UUID.randomUUID().toString();
+            livenessUsers.put(token, user);
+            json(ex, 200, new JSONObject().put("Token", token).put("UserId", user).put("ApiEndpoint", captureServer.url()));
+        } else if (method.equals("GET") && query.get("userId") != null && query.get("userId").equals(livenessUsers.get(query.get("token")))) {
+            BufferedImage frame = captureServer.lastFrame(query.get("token"));
+            json(ex, 200, new JSONObject().put("IsLive", Boolean.TRUE.equals(captureServer.passed(query.get("token"))))
+                    .put("Image", frame == null ? "" : Base64.getEncoder().encodeToString(encode(frame))));
+        } else {
+            send(ex, 404, "text/plain", new byte[0]);
+        }
     }
 
     private static double[] thumbnail(BufferedImage image) {

@@ -43,6 +43,7 @@ internal class FacialCaptureCredentialService(private val listener: FacialCaptur
             conn.setRequestProperty("Accept", "application/json; charset=utf-8")
             conn.useCaches = false
             conn.requestMethod = "POST"
+            conn.doOutput = true
             conn.readTimeout = 30000
             conn.connectTimeout = 30000
             // The body is written before responseCode is read, since reading the code sends the

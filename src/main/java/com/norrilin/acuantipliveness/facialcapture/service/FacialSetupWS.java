@@ -41,9 +41,9 @@ public class FacialSetupWS extends AsyncTask {
                 HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
                 try {
                     urlConnection.setRequestProperty("Authorization", CredentialHelper.getNorrilinAuthHeader(credential));
-                    // POST must be set before getOutputStream, which also switches the connection
-                    // to output.
+                    // POST must be set before getOutputStream.
                     urlConnection.setRequestMethod("POST");
+                    urlConnection.setDoOutput(true);
                     urlConnection.setRequestProperty("Cache-Control", "no-cache");
                     urlConnection.addRequestProperty("Cache-Control", "max-age=0");
                     urlConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
