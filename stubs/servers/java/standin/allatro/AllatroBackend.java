@@ -1,4 +1,4 @@
-// Stand-in for the digital-key backend (account/OAuth, base API, tickets, guest messages, payment tokens, log upload URLs): a small working HTTP server on 127.0.0.1 with in-memory state.
+// Stand-in for the digital-key backend (account/OAuth, base API with keys, digital-key service, tickets, guest messages, payment tokens, log upload URLs): a small working HTTP server on 127.0.0.1 with in-memory state.
 package standin.allatro;
 
 import com.google.gson.Gson;
@@ -284,6 +284,7 @@ public class AllatroBackend implements AutoCloseable {
     private final Map<String, Boolean> taskResults = new ConcurrentHashMap<>();
     private final Map<String, String> phoneCodes = new ConcurrentHashMap<>();
     private final Map<String, String> documents = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> keys = new ConcurrentHashMap<>();
     private final Map<String, List<JsonObject>> messages = new ConcurrentHashMap<>();
     /** Tickets submitted to the ticket API, in order. */
     public final List<JsonObject> tickets = java.util.Collections.synchronizedList(new ArrayList<>());
@@ -523,6 +524,67 @@ public class AllatroBackend implements AutoCloseable {
             ticket.addProperty("status", "new");
             tickets.add(ticket);
             call.send(201, ticket);
+        });
+        // ---- keys of a reservation and the digital-key service (vendor endpoint registration)
+        route("POST", "/v1/reservations/([^/]+)/keys", call -> {
+            JsonObject r = ownReservation(call);
+            if (r == null) { call.send(404, errors("404", "No reservation")); return; }
+            JsonObject a = call.json().getAsJsonObject("data").getAsJsonObject("attributes");
+            JsonObject install = appInstalls.get(str(a, "app_install_id"));
+            if (install == null || !call.user.equals(str(install, "user")) || !"checked_in".equals(attr(r, "state"))) {
+                call.send(422, errors("422", "No key for this reservation or app install"));
+                return;
+            }
+            String id = UUID.randomUUID().toString();
+            JsonObject k = new JsonObject();
+            k.addProperty("status", "pending");
+            k.addProperty("app_install_id", str(a, "app_install_id"));
+            k.addProperty("key_retrieval_url", url() + "/v1/keys/" + id + "/material");
+            JsonObject key = resource("key", id, k);
+            key.addProperty("reservation", call.path.group(1));
+            keys.put(id, key);
+            call.send(201, document(key));
+        });
+        route("PUT", "/v1/reservations/([^/]+)/keys/([^/]+)/activate", call -> {
+            JsonObject key = keys.get(call.path.group(2));
+            if (ownReservation(call) == null || key == null || !call.path.group(1).equals(str(key, "reservation"))) {
+                call.send(404, errors("404", "No key"));
+                return;
+            }
+            key.getAsJsonObject("attributes").addProperty("status", "active");
+            call.send(200, document(key));
+        });
+        route("GET", "/v1/reservations/([^/]+)/keys", call -> {
+            if (ownReservation(call) == null) { call.send(404, errors("404", "No reservation")); return; }
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            for (JsonObject key : keys.values()) {
+                if (call.path.group(1).equals(str(key, "reservation"))
+                        && str(key.getAsJsonObject("attributes"), "app_install_id").equals(String.valueOf(call.query.get("app_install_id")))) {
+                    list.add(key);
+                }
+            }
+            JsonObject doc = new JsonObject();
+            doc.add("data", list);
+            call.send(200, doc);
+        });
+        openRoute("GET", "/v1/keys/([^/]+)/material", call -> {
+            JsonObject key = keys.get(call.path.group(1));
+            if (key == null) { call.send(404, errors("404", "No key")); return; }
+            JsonObject r = reservations.get(str(key, "reservation"));
+            String location = str(r.getAsJsonObject("relationships").getAsJsonObject("locations").getAsJsonArray("data").get(0).getAsJsonObject(), "id");
+            JsonObject material = new JsonObject();
+            material.addProperty("key_material", java.util.Base64.getEncoder().encodeToString(
+                    (call.path.group(1) + ":" + location + ":" + attr(locations.get(location), "lock_type")).getBytes(StandardCharsets.UTF_8)));
+            call.send(200, material);
+        });
+        route("POST", "/dks/api/v1/registration/([^/]+)/(assaabloy|dormakaba)", call -> {
+            JsonObject install = appInstalls.get(call.path.group(1));
+            if (install == null || !call.user.equals(str(install, "user"))) { call.send(404, errors("404", "No app install")); return; }
+            JsonObject endpoint = new JsonObject();
+            endpoint.addProperty("assaabloy".equals(call.path.group(2)) ? "assa_abloy_invitation_code" : "dormakaba_token",
+                    UUID.randomUUID().toString().replace("-", ""));
+            install.add(call.path.group(2) + "_endpoint", endpoint);
+            call.send(200, endpoint);
         });
         String messagesPath = "/cacao/v1/reservations/([^/]+)/messages";
         route("GET", messagesPath, call -> {

@@ -2,6 +2,7 @@ package com.allatro.mobilesdk.digitalkey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import com.allatro.api.v1.ticket.TicketDetailsResponse;
 import com.allatro.auth.AllatroAuthConfiguration;
 import com.allatro.auth.AllatroBaseCredentialsProvider;
 import com.allatro.auth.CredentialsProviderFactory;
+import com.allatro.mobilesdk.digitalkey.api.AllatroCreditCardRequirement;
 import com.allatro.mobilesdk.digitalkey.api.AllatroReservationState;
 import com.allatro.mobilesdk.digitalkey.api.AllatroReservationWithDetails;
 import com.allatro.mobilesdk.digitalkey.api.AllatroUser;
@@ -139,6 +141,8 @@ public class AllatroMobileSdkTest {
         assertEquals(checkedIn, sdk.getMostRecentCheckedInReservation().blockingGet().getId());
         assertEquals(AllatroReservationState.CHECKED_IN, sdk.getMostRecentCheckedInReservation().blockingGet().getState());
 
+        assertFalse(sdk.hasDigitalKey(reserved).blockingFirst());
+
         AllatroUser user = sdk.getUserInfo().blockingGet();
         assertEquals(userId, user.getUserId());
         assertEquals("Lovelace", user.getLastName());
@@ -184,10 +188,13 @@ public class AllatroMobileSdkTest {
         assertEquals(TaskState.SUCCESS, finalState(sdk.observeMobileCheckInState(withId)));
         assertEquals("checked_in", backend.reservation(withId).getAsJsonObject("attributes").get("state").getAsString());
 
+        assertEquals(AllatroCreditCardRequirement.CC_IS_NOT_ON_FILE_AND_MANUAL_ENTRY_ALLOWED,
+                sdk.getReservationById(withCard).blockingGet().getCreditCardRequirement());
         sdk.startMobileCheckIn(withCard, AllatroMobileSdkWithRx.CheckInRequestAttachmentsMap.EMPTY,
                 new AllatroMobileSdkWithRx.PaymentTypeInformation.CreditCard("tok_1", "visa", null, "4242", 12, 2030)).blockingAwait();
         assertEquals(TaskState.SUCCESS, finalState(sdk.observeMobileCheckInState(withCard)));
-        assertTrue(backend.reservation(withCard).getAsJsonObject("attributes").getAsJsonObject("meta_fields").get("cc_on_file").getAsBoolean());
+        assertEquals(AllatroCreditCardRequirement.CC_IS_ON_FILE_AND_MANUAL_ENTRY_ALLOWED,
+                sdk.getReservationById(withCard).blockingGet().getCreditCardRequirement());
 
         sdk.startMobileCheckOut(withId).blockingAwait();
         assertEquals(TaskState.SUCCESS, finalState(sdk.observeMobileCheckOutState(withId)));
@@ -277,6 +284,21 @@ public class AllatroMobileSdkTest {
 
         AllatroMobileSdkWithRx.PaymentRefreshToken token = sdk.getPaymentRefreshToken(hotel).blockingGet();
         assertEquals("pk_" + hotel.replace("-", ""), token.getPublicKey());
+    }
+
+    @Test
+    public void refusedTokenIsRefreshedOnceAndTheCallRepeated() throws Exception {
+        String id = reservation("C-60", "checked_in");
+        backend.giveReservation(id, userId);
+        for (int i = 0; i < 2; i++) {
+            String token = credentials.getApiToken();
+            HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "/oauth/revoke?token=" + token).openConnection();
+            c.setRequestMethod("POST");
+            assertEquals(200, c.getResponseCode());
+            if (i == 0) assertEquals(userId, sdk.getUserInfo().blockingGet().getUserId());
+            else assertTrue(sdk.getMessagesForReservation(id).blockingGet().isEmpty());
+            assertNotEquals(token, credentials.getApiToken());
+        }
     }
 
     @Test
