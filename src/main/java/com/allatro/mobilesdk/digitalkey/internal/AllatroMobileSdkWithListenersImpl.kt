@@ -30,8 +30,7 @@ internal class AllatroMobileSdkWithListenersImpl(
 ) : AllatroMobileSdkWithListeners {
 
     /**
-     * A KeyCreationError listener receives any Throwable from the Rx chain, as the subscribe call
-     * passes it straight through.
+     * A KeyCreationError listener receives any Throwable from the Rx chain, wrapped as its cause.
      */
     override fun getDigitalKey(
         reservationId: String,
