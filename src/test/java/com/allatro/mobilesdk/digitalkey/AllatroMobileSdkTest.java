@@ -265,8 +265,8 @@ public class AllatroMobileSdkTest {
                 + "\"message_type\":\"offer\",\"notification_payload\":{\"img_source\":\"f101\",\"link\":\"https://hotel.example/spa\"}}").getAsJsonObject());
         backend.addMessage(id, JsonParser.parseString("{\"id\":\"m2\",\"thread_id\":\"t\",\"message\":\"Towels on the way\",\"created\":\"2026-12-14T10:00:00Z\","
                 + "\"message_type\":\"service-request\",\"notification_payload\":{\"service_request_state\":\"acknowledged\"}}").getAsJsonObject());
-        backend.addMessage(id, JsonParser.parseString("{\"id\":\"m3\",\"message\":\"Old offer\",\"created\":\"2026-12-01T10:00:00Z\","
-                + "\"message_type\":\"offer\",\"notification_payload\":{\"end_time\":\"2026-12-02T10:00:00Z\"}}").getAsJsonObject());
+        backend.addMessage(id, JsonParser.parseString("{\"id\":\"m3\",\"message\":\"Old offer\",\"created\":\"2020-01-01T10:00:00Z\","
+                + "\"message_type\":\"offer\",\"notification_payload\":{\"end_time\":\"2020-01-02T10:00:00Z\"}}").getAsJsonObject());
 
         List<UserMessagesGroup> groups = sdk.getMessagesForReservation(id).blockingGet();
         assertEquals(2, groups.size());
