@@ -83,6 +83,7 @@ public final class BrokerDevice {
     private long rtcMillis = System.currentTimeMillis();
     private int opens;
     private final List<byte[]> firmwareLines = new ArrayList<>();
+    private final List<byte[]> pendingFirmware = new ArrayList<>();
     private final List<byte[]> hostCommands = new ArrayList<>();
     private byte[] remoteProgram;
 
@@ -335,6 +336,13 @@ public final class BrokerDevice {
             }
             case CLOSE:
                 authorized = false;
+                if (!pendingFirmware.isEmpty()) {
+                    // The image is installed on the restart after the session: its first line
+                    // names the component and the version it brings.
+                    final byte[] header = pendingFirmware.get(0);
+                    versions.put(header[0] & 0xFF, new int[]{header[1] & 0xFF, header[2] & 0xFF});
+                    pendingFirmware.clear();
+                }
                 return new byte[]{(byte) id, 0};
             case VERIFY_CODE:
                 return new byte[]{(byte) id, 0};
@@ -384,6 +392,7 @@ public final class BrokerDevice {
             }
             case FIRMWARE_LINE:
                 firmwareLines.add(Arrays.copyOfRange(c, 1, c.length));
+                pendingFirmware.add(Arrays.copyOfRange(c, 1, c.length));
                 return new byte[]{(byte) id, 0};
             case REMOTE_PROGRAM:
                 remoteProgram = Arrays.copyOfRange(c, 1, c.length);
@@ -414,6 +423,11 @@ public final class BrokerDevice {
 
     public int getOpens() {
         return opens;
+    }
+
+    /** The version (major, minor) of the component (0 hardware, 1 main controller, 2 and 3 SOC). */
+    public int[] getVersion(int component) {
+        return versions.get(component);
     }
 
     public long getClock() {

@@ -47,6 +47,8 @@ public final class SyncServer implements AutoCloseable {
         final List<JSONObject> activity = new ArrayList<>();
         final List<JSONObject> transfers = new ArrayList<>();
         final Map<Long, List<JSONObject>> programmingCookies = new ConcurrentHashMap<>();
+        final Map<Long, List<JSONObject>> deviceNames = new ConcurrentHashMap<>();
+        final Map<Long, List<JSONObject>> firmwareSets = new ConcurrentHashMap<>();
 
         Phone(byte[] key, byte[] id, long serialNumber) {
             this.key = key;
@@ -104,6 +106,16 @@ public final class SyncServer implements AutoCloseable {
 
     public void addOwner(String authCode, JSONObject owner) {
         phonesByCode.get(authCode).owners.add(owner);
+    }
+
+    /** A device name of the owner's inventory, for installers. */
+    public void addDeviceName(String authCode, long ownerId, JSONObject deviceName) {
+        phonesByCode.get(authCode).deviceNames.computeIfAbsent(ownerId, k -> new ArrayList<>()).add(deviceName);
+    }
+
+    /** A firmware set (with its images) of the owner's inventory, for installers. */
+    public void addFirmwareSet(String authCode, long ownerId, JSONObject firmwareSet) {
+        phonesByCode.get(authCode).firmwareSets.computeIfAbsent(ownerId, k -> new ArrayList<>()).add(firmwareSet);
     }
 
     public void addRemoteProgrammingCookie(String authCode, long ownerId, JSONObject cookie) {
@@ -186,6 +198,12 @@ public final class SyncServer implements AutoCloseable {
                     phone.activity.add(events.getJSONObject(i));
                 }
                 return new JSONObject().put("Received", events != null ? events.length() : 0);
+            }
+            case "Inventory": {
+                final long ownerId = body.optLong("OwnerID");
+                return new JSONObject()
+                        .put("DeviceNames", new JSONArray(phone.deviceNames.getOrDefault(ownerId, new ArrayList<>())))
+                        .put("FirmwareSets", new JSONArray(phone.firmwareSets.getOrDefault(ownerId, new ArrayList<>())));
             }
             case "BrokerTransfer":
                 phone.transfers.add(body);

@@ -53,7 +53,10 @@ final class TRServer {
     // region Exchanges
 
     private String url(final String path) {
-        final String dns = TRDatabase.getInstance().getDns();
+        // Installer inventory comes from the inventory server when one is set.
+        final String inventory = TRDatabase.getInstance().getInventoryDns();
+        final String dns = path.equals("Inventory") && !StringUtil.isEmpty(inventory)
+                ? inventory : TRDatabase.getInstance().getDns();
         final String base = dns.contains("://") ? dns : "https://" + dns;
         return (base.endsWith("/") ? base.substring(0, base.length() - 1) : base) + "/api/" + path;
     }
@@ -199,6 +202,9 @@ final class TRServer {
                 if (error == null) {
                     error = downloadOwners();
                 }
+                if (error == null && TRDatabase.getInstance().isInventoryDnsEnabled()) {
+                    error = downloadInventory();
+                }
             }
             deliver(callback, error);
         });
@@ -251,6 +257,25 @@ final class TRServer {
             }
         }
         return error;
+    }
+
+    /** An installer's inventory: the device names and firmware sets of each owner. */
+    private TRError downloadInventory() {
+        final TRDatabase db = TRDatabase.getInstance();
+        for (final Long ownerId : db.getOwnerIds()) {
+            final JSONObject body = new JSONObject();
+            JsonUtil.put(body, "OwnerID", ownerId);
+            final AuthSession auth = newAuthSession();
+            final TRError error = call("Inventory", auth, body, true);
+            if (error != null) {
+                return error;
+            }
+            final JSONObject json = (JSONObject) auth.responseBody;
+            db.deleteDeviceNamesByOwner(ownerId);
+            db.insertRecords(DeviceRecord.class, JsonUtil.getList(DeviceRecord.class, JsonUtil.getJsonArray(json, "DeviceNames")));
+            db.replaceFirmwareSets(JsonUtil.getList(FirmwareSetRecord.class, JsonUtil.getJsonArray(json, "FirmwareSets")), ownerId);
+        }
+        return null;
     }
 
     /** The server's status; needs no authorization. */

@@ -90,15 +90,32 @@ public class TRFrameworkBrokerTest {
         server.addCredential(CODE, cookie(2, 1, 0, 32));
         server.addCredential(CODE, cookie(3, 49, SYSTEM_CODE, 40));
         server.addCredential(CODE, cookie(4, 52, SERIAL, 16));
+        server.addOwner(CODE, new JSONObject().put("ID", 7).put("Name", "Hotel Nord").put("SystemCode", "1A2B3C4D"));
+        server.addFirmwareSet(CODE, 7, new JSONObject().put("FirmwareSet_ID", 11).put("Version", "3.1")
+                .put("Description", "Spring release").put("Images", new org.json.JSONArray().put(new JSONObject()
+                        .put("FirmwareImage_ID", 21).put("FirmwareSet_ID", 11).put("Name", "Main Controller")
+                        .put("Version", "3.1").put("Image", "010301\r\nAABBCCDD\r\nEEFF0011"))));
         broker = new BrokerDevice("C0:FF:EE:00:50:01", SERIAL, SYSTEM_CODE, CONFIG_KEY, -58);
 
         framework = TRFrameworkServerTest.init(context);
         assertNull(TRFrameworkServerTest.authorize(framework, server.url(), CODE, PIN));
+        sync();
+        // The installer's credentials are in: its inventory comes from the same server.
+        framework.setInventoryUrl(server.url());
+        assertNull(sync());
+    }
+
+    private TRError sync() throws Exception {
+        final AtomicReference<TRError> result = new AtomicReference<>();
         final boolean[] synced = {false};
         final TRSyncRequest request = TRSyncRequest.requestWithSyncType(TRSyncType.TRSyncTypeCredentials);
-        request.setSyncCompletedCallback(error -> synced[0] = true);
+        request.setSyncCompletedCallback(error -> {
+            result.set(error);
+            synced[0] = true;
+        });
         framework.requestSyncWithServer(request);
         await(() -> synced[0]);
+        return result.get();
     }
 
     @After
@@ -258,5 +275,35 @@ public class TRFrameworkBrokerTest {
         assertArrayEquals(new byte[]{3, 2, 1}, response.get());
         assertArrayEquals(new byte[]{1, 2, 3}, broker.getHostCommands().get(0));
         host.endSession();
+    }
+
+    @Test
+    public void flashFirmwareReportsProgressToDone() throws Exception {
+        final TRDevice device = discover();
+        final AtomicReference<ArrayList<TRFirmwareSet>> sets = new AtomicReference<>();
+        framework.listFirmwareSets(list -> sets.set(list));
+        await(() -> sets.get() != null);
+        assertEquals(1, sets.get().size());
+
+        final TRDeviceFlashRequest request = TRDeviceFlashRequest.requestWithFirmwareSet(sets.get().get(0), device);
+        request.setFlashMainController(true);
+        // The broker restarts at once: wait two seconds, not twenty, before looking for it.
+        request.postFlashDiscoveryDelay = 2000;
+        final ArrayList<TRDeviceFlashRequest.State> states = new ArrayList<>();
+        final AtomicReference<TRError> result = new AtomicReference<>();
+        final boolean[] done = {false};
+        framework.flashFirmware(request, "1234", r -> states.add(r.getState()), (r, error) -> {
+            result.set(error);
+            done[0] = true;
+        });
+        await(() -> {
+            broker.advertise();
+            return done[0];
+        });
+
+        assertNull(result.get());
+        assertEquals(TRDeviceFlashRequest.State.Complete, states.get(states.size() - 1));
+        assertEquals(3, broker.getFirmwareLines().size());
+        assertArrayEquals(new int[]{3, 1}, broker.getVersion(1));
     }
 }

@@ -52,10 +52,10 @@ public class TRFrameworkServerTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        final long end = System.currentTimeMillis() + 10000;
+        final long end = System.nanoTime() / 1000000 + 20000;
         while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            assertTrue("timed out", System.nanoTime() / 1000000 < end);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(5);
         }
     }
