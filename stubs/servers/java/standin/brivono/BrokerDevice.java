@@ -57,7 +57,7 @@ public final class BrokerDevice {
     static final long RTC_BASE = 946684800000L;
 
     private final long serialNumber;
-    private final long systemCode;
+    private long systemCode;
     private final byte[] configKey;
     private final int rssi;
     private final BluetoothDevice device;
@@ -319,7 +319,10 @@ public final class BrokerDevice {
                 if (lockedOut) {
                     return new byte[]{(byte) id, (byte) STATUS_LOCKOUT};
                 }
-                if ((c.length > 3 && (c[3] & 0xFF) != 52) || cookieSerial != serialNumber) {
+                // A key device permission names this broker's serial number, a key owner permission
+                // its system code.
+                final int type = c.length > 3 ? c[3] & 0xFF : -1;
+                if (!(type == 52 && cookieSerial == serialNumber) && !(type == 51 && cookieSerial == systemCode)) {
                     return new byte[]{(byte) id, (byte) STATUS_AUTHORIZATION_INVALID};
                 }
                 authorized = true;
@@ -395,7 +398,11 @@ public final class BrokerDevice {
                 pendingFirmware.add(Arrays.copyOfRange(c, 1, c.length));
                 return new byte[]{(byte) id, 0};
             case REMOTE_PROGRAM:
+                // The owner's key (a cookie record) moves the broker to the system code it carries.
                 remoteProgram = Arrays.copyOfRange(c, 1, c.length);
+                if (remoteProgram.length >= 8) {
+                    systemCode = readBe(remoteProgram, 4, 4);
+                }
                 return new byte[]{(byte) id, 0};
             case HOST: {
                 // A host command is answered with its own bytes in reverse order.
@@ -428,6 +435,10 @@ public final class BrokerDevice {
     /** The version (major, minor) of the component (0 hardware, 1 main controller, 2 and 3 SOC). */
     public int[] getVersion(int component) {
         return versions.get(component);
+    }
+
+    public long getSystemCode() {
+        return systemCode;
     }
 
     public long getClock() {

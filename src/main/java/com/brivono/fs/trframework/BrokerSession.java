@@ -2248,7 +2248,8 @@ class BrokerSession {
     }
 
     private void readRtcTimestampAndFields(final TRBrokerConfig config, final BrokerErrorDelegate callback){
-        writeRtc(config.phoneTime, new BrokerErrorDelegate() {
+        // A config that was never read from a broker has no phone time (0): the clock is set to now.
+        writeRtc(config.phoneTime != 0 ? Long.valueOf(config.phoneTime) : null, new BrokerErrorDelegate() {
             @Override
             public void onComplete(int errorCode) {
                 if(errorCode != 0) {

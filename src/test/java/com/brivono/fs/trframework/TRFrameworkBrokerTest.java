@@ -37,6 +37,7 @@ import standin.brivono.SyncServer;
 public class TRFrameworkBrokerTest {
     static final long SERIAL = 5001L;
     static final long SYSTEM_CODE = 0x1A2B3C4DL;
+    static final long OWNER_SYSTEM_CODE = 0x5A5A0007L;
     static final byte[] CONFIG_KEY = "config-key-16byt".getBytes();
 
     private Context context;
@@ -95,6 +96,14 @@ public class TRFrameworkBrokerTest {
                 .put("Description", "Spring release").put("Images", new org.json.JSONArray().put(new JSONObject()
                         .put("FirmwareImage_ID", 21).put("FirmwareSet_ID", 11).put("Name", "Main Controller")
                         .put("Version", "3.1").put("Image", "010301\r\nAABBCCDD\r\nEEFF0011"))));
+        server.addDeviceName(CODE, 7, new JSONObject().put("DeviceName_ID", 31).put("OwnerID", 7)
+                .put("DeviceName", "Room 204").put("BeaconPeriodMs", 128).put("BeaconTransmitPowerPercentage", 60)
+                .put("iBeaconEnabled", true).put("iBeaconMajorVer", 2).put("iBeaconMinorVer", 4));
+        // The owner's key moves the broker to the owner's system code.
+        server.addRemoteProgrammingCookie(CODE, 7, new JSONObject().put("CookieNum", 9).put("DeviceSerialNumber", SERIAL)
+                .put("Data", cookie(9, 51, OWNER_SYSTEM_CODE, 40).getString("Data")).put("Owner_ID", 7)
+                .put("NewSystemCode", Long.toHexString(OWNER_SYSTEM_CODE)));
+        server.addCredential(CODE, cookie(5, 51, OWNER_SYSTEM_CODE, 40));
         broker = new BrokerDevice("C0:FF:EE:00:50:01", SERIAL, SYSTEM_CODE, CONFIG_KEY, -58);
 
         framework = TRFrameworkServerTest.init(context);
@@ -305,5 +314,41 @@ public class TRFrameworkBrokerTest {
         assertEquals(TRDeviceFlashRequest.State.Complete, states.get(states.size() - 1));
         assertEquals(3, broker.getFirmwareLines().size());
         assertArrayEquals(new int[]{3, 1}, broker.getVersion(1));
+    }
+
+    @Test
+    public void installDeviceRunsItsStepsOnBrokerAndServer() throws Exception {
+        final TRDevice device = discover();
+        final AtomicReference<ArrayList<TROwner>> owners = new AtomicReference<>();
+        framework.listOwners((list, error) -> owners.set(list));
+        await(() -> owners.get() != null);
+        final AtomicReference<ArrayList<TRDeviceName>> names = new AtomicReference<>();
+        framework.listDeviceNames(owners.get().get(0), list -> names.set(list));
+        await(() -> names.get() != null);
+        assertEquals("Room 204", names.get().get(0).getDeviceName());
+
+        final TRDeviceInstallRequest request = TRDeviceInstallRequest.requestWithDeviceName(names.get().get(0), device);
+        final ArrayList<TRDeviceInstallRequest.State> states = new ArrayList<>();
+        final AtomicReference<TRError> result = new AtomicReference<>();
+        final boolean[] done = {false};
+        framework.installDevice(request, "1234", new TRFramework.TRInstallProgressDelegate() {
+            @Override
+            public void onInstallProgress(TRDeviceInstallRequest r) {
+                states.add(r.getState());
+            }
+        }, (r, error) -> {
+            result.set(error);
+            done[0] = true;
+        });
+        await(() -> done[0]);
+
+        assertNull(result.get());
+        assertEquals(TRDeviceInstallRequest.State.FinalizeInstall, states.get(states.size() - 1));
+        assertTrue(request.didTransferInventory());
+        assertEquals(OWNER_SYSTEM_CODE, broker.getSystemCode());
+        // The device name's settings were written: 60 % power, 128 ms gives 4 units.
+        assertEquals(SERIAL, request.getConfigAfterProgram().getSerialNumber());
+        assertEquals(60, request.getConfigAfterProgram().txPower);
+        assertEquals(1, broker.getOpens());
     }
 }
