@@ -8,6 +8,8 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONObject;
 
@@ -44,6 +46,8 @@ class UUPeripheral {
     private final HashMap<UUID, CharacteristicCallback> notifyCallbacks = new HashMap<>();
     private final HashMap<UUID, CharacteristicCallback> pendingCallbacks = new HashMap<>();
     private PeripheralCallback rssiCallback;
+    private long rssiInterval;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     UUPeripheral() {
     }
@@ -189,6 +193,9 @@ class UUPeripheral {
             if (callback != null) {
                 callback.onPeripheral(UUPeripheral.this);
             }
+            if (rssiCallback != null && rssiInterval > 0) {
+                handler.postDelayed(UUPeripheral.this::readRssi, rssiInterval);
+            }
         }
     };
 
@@ -204,10 +211,20 @@ class UUPeripheral {
         }
     }
 
-    /** Reads the RSSI of the open connection; the callback gets this peripheral with it. */
-    void connect(final Context context, final long timeout, final PeripheralCallback callback) {
+    /**
+     * Polls the RSSI of the open connection every interval; the callback gets this peripheral with
+     * each reading, or once with the last known one when there is no connection.
+     */
+    void connect(final Context context, final long interval, final PeripheralCallback callback) {
         rssiCallback = callback;
-        if (gatt == null || !gatt.readRemoteRssi()) {
+        rssiInterval = interval;
+        readRssi();
+    }
+
+    private void readRssi() {
+        final PeripheralCallback callback = rssiCallback;
+        if (callback != null && (gatt == null || !gatt.readRemoteRssi())) {
+            rssiCallback = null;
             callback.onPeripheral(this);
         }
     }
