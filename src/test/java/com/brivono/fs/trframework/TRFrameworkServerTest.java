@@ -169,6 +169,18 @@ public class TRFrameworkServerTest {
         assertEquals(0L, (long) countAuthorizedDevices(framework));
     }
 
+    @Test
+    public void installerCallsAreRefusedWithoutAnInstallerKey() throws Exception {
+        final TRFramework framework = init(context);
+        assertNull(authorize(framework, server.url(), CODE, PIN));
+
+        final AtomicReference<TRError> refused = new AtomicReference<>();
+        framework.readBrokerConfig(new TRDevice(), "1234", (config, error) -> refused.set(error));
+        await(() -> refused.get() != null);
+        assertEquals(TRFrameworkError.TRFrameworkErrorInvalidApiCall, refused.get().getErrorCode());
+        assertFalse(framework.isInstallerModeEnabled());
+    }
+
     private static Long countAuthorizedDevices(TRFramework framework) throws InterruptedException {
         final AtomicReference<Long> count = new AtomicReference<>();
         framework.countAuthorizedDevices((value, error) -> count.set(value));
