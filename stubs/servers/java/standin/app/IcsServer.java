@@ -1,4 +1,4 @@
-/* Stand-in for the property's web service (ICS, "WS….asmx/…" with JSON and XML bodies): a small working server with in-memory data seeded from a data file. */
+/* Stand-in for the property's web service (ICS, "WS….asmx/…" with JSON and XML bodies) and for the radio streams it names: a small working server with in-memory data seeded from a data file. */
 package standin.app;
 
 import com.google.gson.Gson;
@@ -18,8 +18,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -29,8 +34,10 @@ import org.w3c.dom.NodeList;
 
 /**
  * Serves languages, guests (by device/SID, reservation, room and last name, access code), home and
- * hotel information, descriptions per language, menus, messages and order history
- * from the data it was started with. Every request is recorded (path and body).
+ * hotel information, descriptions per language, menus, messages and order history, radio stations
+ * (grouped by genre and by country) with their streams, airports and flights, the airline page,
+ * events, printers (directory search, XML), advertisings and the comment card (answers kept in
+ * {@link #commentCards}) from the data it was started with. Every request is recorded (path and body).
  */
 public final class IcsServer implements AutoCloseable {
     public static final Path DEFAULT_DATA = Paths.get("stubs/servers/resources/standin/app/ics-data.json");
@@ -38,6 +45,10 @@ public final class IcsServer implements AutoCloseable {
     private final HttpServer server;
     private final JsonObject data;
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** The stream addresses handed out with the radio stations. */
+    public final Set<String> streamUrls = new CopyOnWriteArraySet<>();
+    /** The comment cards sent, as received. */
+    public final List<JsonObject> commentCards = new CopyOnWriteArrayList<>();
 
     private IcsServer(JsonObject data) throws IOException {
         this.data = data;
@@ -71,8 +82,21 @@ public final class IcsServer implements AutoCloseable {
         requests.add(path + " " + body);
         String method = path.substring(path.lastIndexOf('/') + 1);
         try {
+            if (path.startsWith("/ICS/streams/")) {
+                stream(exchange, method);
+                return;
+            }
             if (method.equals("getUserAccess")) {
                 send(exchange, 200, "text/xml", userAccess(body));
+                return;
+            }
+            if (method.equals("dirSearch")) {
+                send(exchange, 200, "text/xml", printers(JsonParser.parseString(body).getAsJsonObject()));
+                return;
+            }
+            if (method.equals("saveCommentCard")) {
+                boolean known = saveCommentCard(JsonParser.parseString(body).getAsJsonObject());
+                send(exchange, known ? 200 : 400, "application/json", new Gson().toJson(result(known)));
                 return;
             }
             JsonObject request = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
@@ -129,9 +153,135 @@ public final class IcsServer implements AutoCloseable {
                 return perGuest("orders", str(request, "guestId"));
             case "ActivityAccess":
                 return result(true);
+            case "getRadio":
+                return radio();
+            case "getAirportList": {
+                JsonObject list = new JsonObject();
+                list.addProperty("__type", "AirportList");
+                list.addProperty("defAirportCode", str(section("flights"), "defAirportCode"));
+                list.add("list", array(section("flights"), "airports"));
+                return list;
+            }
+            case "getFlightHistory":
+                return flights(str(request, "airportCode"), request.has("isDeparture") && request.get("isDeparture").getAsBoolean());
+            case "getAirlineInfo":
+                return data.get("airline");
+            case "getEvents": {
+                JsonObject events = new JsonObject();
+                events.add("Events", array(section("events"), "events"));
+                events.add("Companies", array(section("events"), "companies"));
+                return events;
+            }
+            case "getUserAdvertisings":
+                return array(data, "advertisings");
+            case "getCommentCard":
+                return array(data, "commentCard");
             default:
                 return null;
         }
+    }
+
+    private JsonObject section(String key) {
+        JsonElement element = data.get(key);
+        return element != null && element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
+    }
+
+    private static JsonArray array(JsonObject object, String key) {
+        JsonElement element = object.get(key);
+        return element != null && element.isJsonArray() ? element.getAsJsonArray() : new JsonArray();
+    }
+
+    /** The stations grouped by genre and by country, each with its stream's address here. */
+    private JsonObject radio() {
+        Map<String, JsonArray> genres = new LinkedHashMap<>(), countries = new LinkedHashMap<>();
+        for (JsonElement element : array(section("radio"), "stations")) {
+            JsonObject in = element.getAsJsonObject();
+            JsonObject station = new JsonObject();
+            station.addProperty("name", str(in, "name"));
+            String url = baseUrl() + "streams/" + str(in, "stream");
+            station.addProperty("url", url);
+            streamUrls.add(url);
+            genres.computeIfAbsent(str(in, "genre"), k -> new JsonArray()).add(station);
+            countries.computeIfAbsent(str(in, "country"), k -> new JsonArray()).add(station);
+        }
+        JsonObject radio = new JsonObject();
+        radio.add("genres", groups("genre", genres));
+        radio.add("countries", groups("country", countries));
+        JsonObject root = new JsonObject();
+        root.add("radio", radio);
+        return root;
+    }
+
+    private static JsonArray groups(String key, Map<String, JsonArray> stations) {
+        JsonArray groups = new JsonArray();
+        for (Map.Entry<String, JsonArray> entry : stations.entrySet()) {
+            JsonObject group = new JsonObject();
+            group.addProperty(key, entry.getKey());
+            group.add("stations", entry.getValue());
+            groups.add(group);
+        }
+        return groups;
+    }
+
+    /** A stream on air sends audio; one the data does not list as on air is not found. */
+    private void stream(HttpExchange exchange, String name) throws IOException {
+        boolean onAir = false;
+        for (JsonElement element : array(section("radio"), "onAir")) onAir |= element.getAsString().equals(name);
+        if (!onAir) {
+            send(exchange, 404, "text/plain", "Stream " + name + " is off air");
+            return;
+        }
+        byte[] frame = new byte[4096];
+        frame[0] = (byte) 0xFF;
+        frame[1] = (byte) 0xFB;
+        exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+        exchange.sendResponseHeaders(200, frame.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(frame);
+        }
+    }
+
+    /** Departures leave the airport, arrivals reach it. */
+    private JsonArray flights(String airportCode, boolean departures) {
+        JsonArray found = new JsonArray();
+        for (JsonElement element : array(section("flights"), "flights")) {
+            JsonObject flight = element.getAsJsonObject();
+            JsonObject airport = flight.getAsJsonObject(departures ? "Origin" : "Destination");
+            if (airport != null && airportCode.equalsIgnoreCase(str(airport, "AirportCode"))) found.add(flight);
+        }
+        return found;
+    }
+
+    /** The printers whose organisation or address holds the search text, in the directory-search XML. */
+    private String printers(JsonObject request) {
+        String search = str(request, "searchText").toLowerCase(Locale.ROOT);
+        StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><dirSearchResponse><returnCode>0</returnCode><printers>");
+        for (JsonElement element : array(data, "printers")) {
+            JsonObject printer = element.getAsJsonObject();
+            String text = (str(printer, "orgName") + " " + str(printer, "addrLine1") + " " + str(printer, "addrLine2")).toLowerCase(Locale.ROOT);
+            if (!text.contains(search)) continue;
+            out.append("<printer printerID=\"").append(escape(str(printer, "printerID"))).append("\">");
+            for (String key : new String[]{"orgName", "model", "addrLine1", "addrLine2"}) {
+                if (printer.has(key)) out.append('<').append(key).append('>').append(escape(str(printer, key))).append("</").append(key).append('>');
+            }
+            out.append("</printer>");
+        }
+        return out.append("</printers></dirSearchResponse>").toString();
+    }
+
+    /** Keeps a comment card whose answers all name questions of the card. */
+    private boolean saveCommentCard(JsonObject card) {
+        JsonArray answers = array(card, "answers");
+        for (JsonElement answer : answers) {
+            boolean known = false;
+            for (JsonElement question : array(data, "commentCard")) {
+                known |= str(question.getAsJsonObject(), "QuestionId").equals(str(answer.getAsJsonObject(), "QuestionId"));
+            }
+            if (!known) return false;
+        }
+        if (answers.size() == 0) return false;
+        commentCards.add(card);
+        return true;
     }
 
     private String userAccess(String xml) {

@@ -28,7 +28,7 @@ public class GenericMenu implements Parcelable {
     public boolean isPremium;
     public boolean includeInCarousel;
     public boolean isCheckerboardLayout;
-    public int sectionOrder;
+    public String sectionOrder;
     public String sectionTitle;
     public String sectionSubtitle;
     public String sectionImage;
@@ -59,11 +59,11 @@ public class GenericMenu implements Parcelable {
         sectionDescription = texts[14];
         checkerboardImage = texts[15];
         checkerboardSubTitle = texts[16];
+        sectionOrder = texts[17];
         boolean[] flags = in.createBooleanArray();
         isPremium = flags[0];
         includeInCarousel = flags[1];
         isCheckerboardLayout = flags[2];
-        sectionOrder = in.readInt();
         children = in.createTypedArrayList(CREATOR);
     }
 
@@ -71,9 +71,8 @@ public class GenericMenu implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeStringArray(new String[]{type, title, description, name, id, systemFunction, link, video,
                 linksMenuId, background, imageMedium, sectionTitle, sectionSubtitle, sectionImage,
-                sectionDescription, checkerboardImage, checkerboardSubTitle});
+                sectionDescription, checkerboardImage, checkerboardSubTitle, sectionOrder});
         dest.writeBooleanArray(new boolean[]{isPremium, includeInCarousel, isCheckerboardLayout});
-        dest.writeInt(sectionOrder);
         dest.writeTypedList(children);
     }
 
@@ -105,7 +104,7 @@ public class GenericMenu implements Parcelable {
         if (object.has("IsPremium")) menu.isPremium = object.optBoolean("IsPremium");
         if (object.has("IncludeInCarousel")) menu.includeInCarousel = object.optBoolean("IncludeInCarousel");
         if (object.has("IsCheckerboardLayout")) menu.isCheckerboardLayout = object.optBoolean("IsCheckerboardLayout");
-        if (object.has("SectionOrder")) menu.sectionOrder = object.optInt("SectionOrder");
+        if (object.has("SectionOrder")) menu.sectionOrder = object.optString("SectionOrder");
         if (object.has("SectionTitle")) menu.sectionTitle = object.optString("SectionTitle");
         if (object.has("SectionSubtitle")) menu.sectionSubtitle = object.optString("SectionSubtitle");
         if (object.has("SectionImage")) menu.sectionImage = object.optString("SectionImage");
