@@ -9,14 +9,16 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import com.tornelia.android.widget.IceFragmentDialogContainer;
 import com.tornelia.icedroidplus.core.utility.IceThemeUtils;
 
 /**
- * Base of the app's dialogs: inflates the dialog's layout into {@link #view}, then has it bind its
+ * Base of the app's dialogs: inflates the dialog's layout inside {@link #view}, then has it bind its
  * views (loadFragment) and set its texts (setIceDescriptions).
  */
 public abstract class BaseIceDialogFragment extends DialogFragment {
-    protected View view;
+    protected IceFragmentDialogContainer view;
+    protected LayoutInflater inflater;
     protected Context context;
     protected IceThemeUtils mTheme;
 
@@ -28,7 +30,9 @@ public abstract class BaseIceDialogFragment extends DialogFragment {
     }
 
     protected View onCreateView(LayoutInflater inflater, int layoutId) {
-        view = inflater.inflate(layoutId, null, false);
+        this.inflater = inflater;
+        view = new IceFragmentDialogContainer(inflater.getContext());
+        inflater.inflate(layoutId, view, true);
         return view;
     }
 
