@@ -29,8 +29,9 @@ import org.w3c.dom.NodeList;
 
 /**
  * Serves languages, guests (by device/SID, reservation, room and last name, access code), home and
- * hotel information, descriptions per language, menus, messages and order history
- * from the data it was started with. Every request is recorded (path and body).
+ * hotel information, descriptions per language, menus, messages, order history, stores (settings,
+ * menus and times, items), SMS providers and store orders (which join the order history) from the
+ * data it was started with. Every request is recorded (path and body).
  */
 public final class IcsServer implements AutoCloseable {
     public static final Path DEFAULT_DATA = Paths.get("stubs/servers/resources/standin/app/ics-data.json");
@@ -129,9 +130,82 @@ public final class IcsServer implements AutoCloseable {
                 return perGuest("orders", str(request, "guestId"));
             case "ActivityAccess":
                 return result(true);
+            case "getStoreInfo":
+                return store(str(request, "storeId")) == null ? null : store(str(request, "storeId")).get("Info");
+            case "getStoreMenus": {
+                JsonObject store = store(str(request, "storeId"));
+                if (store == null) return null;
+                JsonObject menus = new JsonObject();
+                menus.add("Menus", store.get("Menus"));
+                menus.add("MenuTimes", store.get("MenuTimes"));
+                return menus;
+            }
+            case "getStoreItems":
+                return data.getAsJsonObject("storeItems").get(str(request, "menuId"));
+            case "getSMSProviders":
+                return data.get("smsProviders");
+            case "submitOrder":
+                return submitOrder(request);
             default:
                 return null;
         }
+    }
+
+    private JsonObject store(String storeId) {
+        JsonElement store = data.getAsJsonObject("stores").get(storeId);
+        return store == null ? null : store.getAsJsonObject();
+    }
+
+    /** Takes an order whose items the store sells and puts it in the guest's order history. */
+    private JsonObject submitOrder(JsonObject request) {
+        JsonObject store = store(str(request, "storeId"));
+        JsonArray lines = request.has("items") ? request.getAsJsonArray("items") : new JsonArray();
+        if (store == null || lines.size() == 0) return result(false);
+        StringBuilder description = new StringBuilder();
+        for (JsonElement line : lines) {
+            JsonObject item = storeItem(store, str(line.getAsJsonObject(), "ItemId"));
+            if (item == null) return result(false);
+            if (description.length() > 0) description.append(", ");
+            description.append(str(line.getAsJsonObject(), "Quantity")).append(" x ").append(str(item, "ItemName"));
+        }
+        String guestId = str(request, "guestId");
+        JsonObject orders = data.getAsJsonObject("orders");
+        if (!orders.has(guestId)) orders.add(guestId, new JsonArray());
+        JsonArray history = orders.getAsJsonArray(guestId);
+        String when = str(request, "orderDateTime");
+        int space = when.indexOf(' ');
+        JsonObject order = new JsonObject();
+        order.addProperty("SchedulerID", "S-" + (history.size() + 1));
+        order.addProperty("GuestID", guestId);
+        order.addProperty("OrderID", "O-" + (1000 + requests.size()));
+        order.addProperty("Status", "Open");
+        order.addProperty("Type", str(request, "storeType"));
+        order.addProperty("Description", description.toString());
+        order.addProperty("DueDate", space < 0 ? "" : when.substring(0, 2) + "." + when.substring(3, 5) + "." + when.substring(8, space));
+        order.addProperty("DueTime", space < 0 ? "" : when.substring(space + 1));
+        order.addProperty("RoomNo", str(request, "roomNo"));
+        order.addProperty("GuestName", str(request, "guestName"));
+        order.addProperty("Total", str(request, "total"));
+        history.add(order);
+        JsonObject answer = result(true);
+        answer.addProperty("OrderId", str(order, "OrderID"));
+        return answer;
+    }
+
+    private JsonObject storeItem(JsonObject store, String itemId) {
+        for (JsonElement menu : store.getAsJsonArray("Menus")) {
+            JsonElement items = data.getAsJsonObject("storeItems").get(str(menu.getAsJsonObject(), "MenuId"));
+            if (items == null) continue;
+            for (JsonElement item : items.getAsJsonArray()) {
+                if (itemId.equals(str(item.getAsJsonObject(), "ItemId"))) return item.getAsJsonObject();
+                JsonArray upSells = item.getAsJsonObject().getAsJsonArray("UpSells");
+                if (upSells == null) continue;
+                for (JsonElement upSell : upSells) {
+                    if (itemId.equals(str(upSell.getAsJsonObject(), "ItemId"))) return upSell.getAsJsonObject();
+                }
+            }
+        }
+        return null;
     }
 
     private String userAccess(String xml) {
