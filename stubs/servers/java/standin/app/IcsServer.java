@@ -137,7 +137,7 @@ public final class IcsServer implements AutoCloseable {
                 if (store == null) return null;
                 JsonObject menus = new JsonObject();
                 menus.add("Menus", store.get("Menus"));
-                menus.add("MenuTimes", store.get("MenuTimes"));
+                if (store.has("MenuTimes")) menus.add("MenuTimes", store.get("MenuTimes"));
                 return menus;
             }
             case "getStoreItems":

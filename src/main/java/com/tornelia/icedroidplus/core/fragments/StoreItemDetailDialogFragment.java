@@ -15,10 +15,13 @@ import androidx.annotation.NonNull;
 
 import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.activities.StoreIceActivity;
+import com.tornelia.icedroidplus.core.adapters.StoreItemAvailabilityAdapter;
 import com.tornelia.icedroidplus.core.adapters.StoreItemsAdapter;
 import com.tornelia.icedroidplus.core.domain.OptionSet;
 import com.tornelia.icedroidplus.core.domain.OptionSetModifier;
 import com.tornelia.icedroidplus.core.domain.StoreItem;
+import com.tornelia.icedroidplus.core.enums.StoreType;
+import com.tornelia.icedroidplus.core.global.utility.IceCalendarManager;
 import com.tornelia.icedroidplus.core.global.utility.IceNumberManager;
 import com.tornelia.icedroidplus.core.utility.ActivityAccess;
 import com.tornelia.icedroidplus.core.utility.IceDescriptions;
@@ -26,10 +29,13 @@ import com.tornelia.icedroidplus.core.utility.IceDescriptions;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.joda.time.DateTime;
+import org.joda.time.LocalTime;
+
 /**
  * An item's detail (arguments "item", "title", "upsell", "edit"): quantity, option sets, the
- * guest's instructions, and adding it to the cart (or, for a cart line, updating it). After an item
- * with up-sells is added, the up-sells are offered.
+ * guest's instructions, a spa item's time, and adding it to the cart (or, for a cart line, updating
+ * it). After an item with up-sells is added, the up-sells are offered.
  */
 public class StoreItemDetailDialogFragment extends BaseIceDialogFragment {
     public static final String TAG = "StoreItemDetailDialogFragment";
@@ -59,6 +65,7 @@ public class StoreItemDetailDialogFragment extends BaseIceDialogFragment {
     private Button add;
     private Button done;
     private TextView upSellTitle;
+    private StoreItemAvailabilityAdapter times;
 
     public void setOnUpSellItemAddedListener(OnUpSellItemAddedListener listener) {
         onUpSellItemAddedListener = listener;
@@ -113,6 +120,12 @@ public class StoreItemDetailDialogFragment extends BaseIceDialogFragment {
         done = view.findViewById(R.id.storeitemdetail_done);
         done.setOnClickListener(v -> dismissAllowingStateLoss());
         upSellTitle = view.findViewById(R.id.storeitemdetail_upselltitle);
+        if (StoreIceActivity.STORE_TYPE == StoreType.SPA && !isEdit) {
+            times = new StoreItemAvailabilityAdapter(context, availableTimes());
+            ListView timesList = view.findViewById(R.id.storeitemdetail_times);
+            timesList.setAdapter(times);
+            timesList.setVisibility(View.VISIBLE);
+        }
         showOptions();
         showPrice();
     }
@@ -129,6 +142,21 @@ public class StoreItemDetailDialogFragment extends BaseIceDialogFragment {
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
         ActivityAccess.getInstance().onItemClosed(item);
+    }
+
+    /** The half hours within the item's hours, today and tomorrow, that the store's lead time still allows. */
+    private List<DateTime> availableTimes() {
+        List<DateTime> result = new ArrayList<>();
+        DateTime today = IceCalendarManager.getTrimmedInstance();
+        LocalTime start = IceCalendarManager.getDateTimeFormatICS("h:mm a").parseLocalTime(item.startTime);
+        LocalTime end = IceCalendarManager.getDateTimeFormatICS("h:mm a").parseLocalTime(item.endTime);
+        DateTime earliest = today.plusMinutes(StoreIceActivity.CART.leadTime);
+        for (DateTime day = today; !day.isAfter(today.plusDays(1)); day = day.plusDays(1)) {
+            for (DateTime time = day.withTime(start); !time.isAfter(day.withTime(end)); time = time.plusMinutes(30)) {
+                if (!time.isBefore(earliest)) result.add(time);
+            }
+        }
+        return result;
     }
 
     private void showPrice() {
@@ -204,6 +232,12 @@ public class StoreItemDetailDialogFragment extends BaseIceDialogFragment {
             error.setVisibility(View.VISIBLE);
             return;
         }
+        if (times != null && times.getSelectedValue() == null) {
+            error.setText(IceDescriptions.get("stores", "timeHeaderLabel") + ": " + IceDescriptions.get("stores", "requiredLabel"));
+            error.setVisibility(View.VISIBLE);
+            return;
+        }
+        if (times != null) working.itemDateTime = times.getSelectedValue();
         error.setVisibility(View.GONE);
         working.specialInstructions = instructions.getText().toString();
         if (isEdit) {

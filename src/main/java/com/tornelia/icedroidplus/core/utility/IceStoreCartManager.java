@@ -191,6 +191,9 @@ public class IceStoreCartManager {
             collectSelected(item.optionSets, modifiers);
             line.put("Modifiers", modifiers);
             line.put("Price", item.getItemTotalPrice().toExactString());
+            if (item.itemDateTime != null) {
+                line.put("Time", IceCalendarManager.getDateTimeFormatICS("MM/dd/yyyy h:mm a").print(item.itemDateTime));
+            }
             lines.put(line);
         }
         List<String> instructions = new ArrayList<>();

@@ -90,11 +90,15 @@ public class StoreOrderingTest {
     }
 
     private void openDiningStore() throws InterruptedException {
-        GenericMenu dining = new GenericMenu();
-        dining.id = "M-1";
-        dining.title = "Dining";
-        dining.systemFunction = "Dining";
-        Intent intent = new Intent(context, StoreIceActivity.class).putExtra(StoreIceActivity.EXTRA_MENU, dining);
+        openStore("M-1", "Dining");
+    }
+
+    private void openStore(String id, String systemFunction) throws InterruptedException {
+        GenericMenu store = new GenericMenu();
+        store.id = id;
+        store.title = systemFunction;
+        store.systemFunction = systemFunction;
+        Intent intent = new Intent(context, StoreIceActivity.class).putExtra(StoreIceActivity.EXTRA_MENU, store);
         controller = Robolectric.buildActivity(StoreIceActivity.class, intent).setup();
         activity = controller.get();
         ListView menus = activity.findViewById(R.id.storeactivity_menus);
@@ -205,6 +209,37 @@ public class StoreOrderingTest {
         assertEquals(new Money("45.34").toCurrencyString(), text(order, R.id.storeorderdialog_total));
         ListView lines = order.requireView().findViewById(R.id.storeorderdialog_items);
         assertEquals(2, lines.getAdapter().getCount());
+    }
+
+    @Test
+    public void aSpaTreatmentNeedsItsOptionAndATimeAndIsTaxedAtTheStoresRate() throws Exception {
+        openStore("M-2", "Spa");
+        tapMenu(0);
+        StoreItemsFragment items = itemsOnScreen();
+        Fragment massage = openItem(items, items.requireView().findViewById(R.id.storeitems_list), 0);
+
+        ((android.view.ViewGroup) massage.requireView().findViewById(R.id.storeitemdetail_options)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment length = massage.getChildFragmentManager().findFragmentByTag("StoreOptionSelectionDialogFragment");
+        ((CheckBox) row(length.requireView().findViewById(R.id.storeoptionselection_list), 1)
+                .findViewById(R.id.storeselectionitem_check)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(massage, R.id.storeitemdetail_add);
+        assertEquals(View.VISIBLE, visibility(massage, R.id.storeitemdetail_error));
+        assertEquals(0, StoreIceActivity.CART.getItemCount());
+
+        ListView times = massage.requireView().findViewById(R.id.storeitemdetail_times);
+        org.joda.time.DateTime first = (org.joda.time.DateTime) times.getAdapter().getItem(0);
+        assertFalse(first.isBefore(org.joda.time.DateTime.now().plusMinutes(59)));
+        ((CheckBox) row(times, 0).findViewById(R.id.storeselectionitem_check)).setChecked(true);
+        click(massage, R.id.storeitemdetail_add);
+        assertEquals(first, StoreIceActivity.CART.getItems().get(0).itemDateTime);
+
+        // 80.00 + 30.00, taxed 5 %; no gratuity or fee, and the store hides zero amounts.
+        StoreOrderDialogFragment order = openCart();
+        assertEquals(new Money("5.50").toCurrencyString(), text(order, R.id.storeorderdialog_tax));
+        assertEquals(new Money("115.50").toCurrencyString(), text(order, R.id.storeorderdialog_total));
+        assertEquals(View.GONE, visibility(order, R.id.storeorderdialog_gratuitylayout));
     }
 
     @Test
