@@ -34,16 +34,11 @@ import org.w3c.dom.NodeList;
 
 /**
  * Serves languages, guests (by device/SID, reservation, room and last name, access code), home and
-<<<<<<< HEAD
  * hotel information, descriptions per language, menus, messages and order history, radio stations
  * (grouped by genre and by country) with their streams, airports and flights, the airline page,
  * events, printers (directory search, XML), advertisings and the comment card (answers kept in
- * {@link #commentCards}) from the data it was started with. Every request is recorded (path and body).
-=======
- * hotel information, descriptions per language, menus, messages, order history, stores (settings,
- * menus and times, items), SMS providers and store orders (which join the order history) from the
- * data it was started with. Every request is recorded (path and body).
->>>>>>> store
+ * {@link #commentCards}), stores (settings, menus and times, items), SMS providers and store orders
+ * (which join the order history) from the data it was started with. Every request is recorded (path and body).
  */
 public final class IcsServer implements AutoCloseable {
     public static final Path DEFAULT_DATA = Paths.get("stubs/servers/resources/standin/app/ics-data.json");
@@ -159,7 +154,6 @@ public final class IcsServer implements AutoCloseable {
                 return perGuest("orders", str(request, "guestId"));
             case "ActivityAccess":
                 return result(true);
-<<<<<<< HEAD
             case "getRadio":
                 return radio();
             case "getAirportList": {
@@ -183,7 +177,6 @@ public final class IcsServer implements AutoCloseable {
                 return array(data, "advertisings");
             case "getCommentCard":
                 return array(data, "commentCard");
-=======
             case "getStoreInfo":
                 return store(str(request, "storeId")) == null ? null : store(str(request, "storeId")).get("Info");
             case "getStoreMenus": {
@@ -200,13 +193,11 @@ public final class IcsServer implements AutoCloseable {
                 return data.get("smsProviders");
             case "submitOrder":
                 return submitOrder(request);
->>>>>>> store
             default:
                 return null;
         }
     }
 
-<<<<<<< HEAD
     private JsonObject section(String key) {
         JsonElement element = data.get(key);
         return element != null && element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
@@ -308,7 +299,8 @@ public final class IcsServer implements AutoCloseable {
         if (answers.size() == 0) return false;
         commentCards.add(card);
         return true;
-=======
+    }
+
     private JsonObject store(String storeId) {
         JsonElement store = data.getAsJsonObject("stores").get(storeId);
         return store == null ? null : store.getAsJsonObject();
@@ -364,7 +356,6 @@ public final class IcsServer implements AutoCloseable {
             }
         }
         return null;
->>>>>>> store
     }
 
     private String userAccess(String xml) {
