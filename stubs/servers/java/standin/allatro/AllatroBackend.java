@@ -315,6 +315,27 @@ public class AllatroBackend implements AutoCloseable {
         return id;
     }
 
+    /** The key material the room's lock vendor issues for the room's keys (without it the backend makes its own). */
+    public void setKeyMaterial(String locationId, String material) {
+        keyMaterials.put(locationId, material);
+    }
+
+    /** Revokes a key, as the hotel's staff would. */
+    public void revokeKey(String keyId) {
+        keys.get(keyId).getAsJsonObject("attributes").addProperty("status", "revoked");
+    }
+
+    /** A lock vendor's endpoint service behind the digital-key service's registrations and new keys. */
+    public interface VendorKeys {
+        String invitationCode(String appInstallId);
+
+        void keyCreated(String appInstallId, String keyId);
+    }
+
+    /** Set to route endpoint registrations and new keys through a vendor's service (null: codes made here). */
+    public volatile VendorKeys vendorKeys;
+    private final Map<String, String> keyMaterials = new ConcurrentHashMap<>();
+
     /** Adds a reservation in the given state ("reserved", "checked_in"…) that no user has imported yet. */
     public String addReservation(String affiliateId, String locationId, String confirmationId, String firstName,
                                  String lastName, String phone, String checkIn, String checkOut, String state) {
@@ -543,6 +564,7 @@ public class AllatroBackend implements AutoCloseable {
             JsonObject key = resource("key", id, k);
             key.addProperty("reservation", call.path.group(1));
             keys.put(id, key);
+            if (vendorKeys != null) vendorKeys.keyCreated(str(a, "app_install_id"), id);
             call.send(201, document(key));
         });
         route("PUT", "/v1/reservations/([^/]+)/keys/([^/]+)/activate", call -> {
@@ -573,7 +595,7 @@ public class AllatroBackend implements AutoCloseable {
             JsonObject r = reservations.get(str(key, "reservation"));
             String location = str(r.getAsJsonObject("relationships").getAsJsonObject("locations").getAsJsonArray("data").get(0).getAsJsonObject(), "id");
             JsonObject material = new JsonObject();
-            material.addProperty("key_material", java.util.Base64.getEncoder().encodeToString(
+            material.addProperty("key_material", keyMaterials.containsKey(location) ? keyMaterials.get(location) : java.util.Base64.getEncoder().encodeToString(
                     (call.path.group(1) + ":" + location + ":" + attr(locations.get(location), "lock_type")).getBytes(StandardCharsets.UTF_8)));
             call.send(200, material);
         });
@@ -581,8 +603,9 @@ public class AllatroBackend implements AutoCloseable {
             JsonObject install = appInstalls.get(call.path.group(1));
             if (install == null || !call.user.equals(str(install, "user"))) { call.send(404, errors("404", "No app install")); return; }
             JsonObject endpoint = new JsonObject();
-            endpoint.addProperty("assaabloy".equals(call.path.group(2)) ? "assa_abloy_invitation_code" : "dormakaba_token",
-                    UUID.randomUUID().toString().replace("-", ""));
+            boolean assaAbloy = "assaabloy".equals(call.path.group(2));
+            endpoint.addProperty(assaAbloy ? "assa_abloy_invitation_code" : "dormakaba_token", assaAbloy && vendorKeys != null
+                    ? vendorKeys.invitationCode(call.path.group(1)) : UUID.randomUUID().toString().replace("-", ""));
             install.add(call.path.group(2) + "_endpoint", endpoint);
             call.send(200, endpoint);
         });

@@ -22,6 +22,7 @@ public class MobileKeysServer {
     private final HttpServer server;
     private final Map<String, JSONArray> invitations = new HashMap<>();
     private final Map<String, JSONArray> endpoints = new HashMap<>();
+    private final Map<String, JSONArray> issued = new HashMap<>();
     private int nextEndpoint = 1;
 
     public MobileKeysServer() throws IOException {
@@ -38,12 +39,27 @@ public class MobileKeysServer {
         server.stop(0);
     }
 
-    /** Issues an invitation code for one key opening the readers of a lock service code. */
-    public MobileKeysServer invite(String invitationCode, String label, int serviceCode, String credentialHex) {
+    /** Issues an invitation code with no key yet (keys follow with {@link #invite(String, String, int, String)}); its key list. */
+    public synchronized JSONArray invite(String invitationCode) {
+        JSONArray keys = issued.get(invitationCode);
+        if (keys == null) {
+            keys = new JSONArray();
+            issued.put(invitationCode, keys);
+            invitations.put(invitationCode, keys);
+        }
+        return keys;
+    }
+
+    /**
+     * Issues an invitation code for one key opening the readers of a lock service code; for a code already issued,
+     * one more key for it (and for the endpoint set up with it, delivered at its next update).
+     */
+    public synchronized MobileKeysServer invite(String invitationCode, String label, int serviceCode, String credentialHex) {
         try {
-            JSONObject key = new JSONObject().put("identifier", "key-" + invitationCode).put("label", label)
+            JSONArray keys = invite(invitationCode);
+            JSONObject key = new JSONObject().put("identifier", "key-" + invitationCode + "-" + keys.length()).put("label", label)
                     .put("cardNumber", String.valueOf(serviceCode)).put("credential", credentialHex);
-            invitations.put(invitationCode, new JSONArray().put(key));
+            keys.put(key);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

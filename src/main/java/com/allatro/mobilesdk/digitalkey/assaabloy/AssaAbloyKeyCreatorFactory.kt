@@ -53,10 +53,10 @@ class AssaAbloyKeyCreatorFactory(
         val lockSdkDestroyPersister = LockSdkDestroyPersisterImpl(context, AllatroLockType.ASSA_ABLOY)
 
         val sdkInitializer = AssaAbloySdkInitializerImpl(
-            settings = settings,
+            assaAbloySettings = settings,
             mobileKeysApi = mobileKeysApiWrapper,
             logger = logger,
-            destroyPersister = lockSdkDestroyPersister
+            lockSdkDestroyPersister = lockSdkDestroyPersister
         )
 
         // Each call builds a new object graph, so key creators from separate calls share no

@@ -28,7 +28,7 @@ class OpenKeyCreatorFactory: KeyCreatorFactory {
 	): KeyCreator {
 		// A logging-only callback is installed globally first, replacing any previously attached
 		// callback for every OpenKey user in the process.
-		GlobalOpenKeyCallback.setAttachedCallBack(EmptyOpenKeyCallBack(logger))
+		GlobalOpenKeyCallback.attachedCallBack = EmptyOpenKeyCallBack(logger)
 
 
 		// The application context is required here; the cast fails if the context's application
@@ -54,7 +54,7 @@ class OpenKeyCreatorFactory: KeyCreatorFactory {
 			logger
 		)
 
-		// The lock type passed on comes from getLockType, so it is always OPEN_KEY.
+		// The lock type passed on comes from lockType, so it is always OPEN_KEY.
 		return NoWalletKeyCreator(
 			openKeySdkWrapper,
 			this.lockType,
@@ -62,6 +62,6 @@ class OpenKeyCreatorFactory: KeyCreatorFactory {
 		)
 	}
 
-	override fun getLockType(): AllatroLockType = AllatroLockType.OPEN_KEY
+	override val lockType: AllatroLockType get() = AllatroLockType.OPEN_KEY
 
 }

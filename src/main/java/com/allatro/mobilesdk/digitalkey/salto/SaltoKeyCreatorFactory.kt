@@ -30,13 +30,13 @@ class SaltoKeyCreatorFactory : KeyCreatorFactory {
                                  logger: Logger,
                                  environment: ApiEnvironment): KeyCreator =
         NoWalletKeyCreator(
-            noWalletSdkWrapper = SaltoSdkWrapper(
+            sdkWrapper = SaltoSdkWrapper(
                 lockOpener = SaltoLockOpener(JustinBle(context)),
                 keystore = keystore,
                 keyDownloader = KeyMaterialDownloaderImpl(Gson(), OkHttpClient(), logger),
                 logger = logger
             ),
-            lockType = getLockType(),
+            lockType = lockType,
             logger = logger
         )
 
@@ -44,5 +44,5 @@ class SaltoKeyCreatorFactory : KeyCreatorFactory {
      * Also passed as lockType in buildKeyCreator, so the creator and the factory always report the
      * same type.
      */
-    override fun getLockType(): AllatroLockType = AllatroLockType.SALTO
+    override val lockType: AllatroLockType get() = AllatroLockType.SALTO
 }

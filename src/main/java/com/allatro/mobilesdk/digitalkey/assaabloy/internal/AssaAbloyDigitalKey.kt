@@ -41,7 +41,7 @@ internal class AssaAbloyDigitalKey(
     }
 
     private fun proceedScanning(keyId: String): Observable<UnlockResult> {
-        return openingTrigger.getCurrentStatus()
+        return openingTrigger.currentStatus
             .doOnSubscribe {
                 mobileKeysApi.startScanning(keyId)
             }

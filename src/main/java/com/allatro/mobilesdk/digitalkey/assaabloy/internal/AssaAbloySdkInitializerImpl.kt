@@ -75,7 +75,7 @@ internal class AssaAbloySdkInitializerImpl(
                 Completable.fromCallable {
                     // This stage completes as soon as applicationStartup returns, not when the
                     // callback fires; startup failure is only logged and never fails the chain.
-                    mobileKeysApi.mobileKeys.applicationStartup(
+                    mobileKeysApi.getMobileKeys().applicationStartup(
                         object : MobileKeysCallback {
                             public override fun handleMobileKeysTransactionCompleted() {
                                 logger.info("MobileKeys application startup completed")
@@ -96,7 +96,7 @@ internal class AssaAbloySdkInitializerImpl(
      */
     @get:Throws(MobileKeysException::class)
     public override val isRegisteredToBackend: Boolean
-        get() = mobileKeysApi.mobileKeys.isEndpointSetupComplete()
+        get() = mobileKeysApi.getMobileKeys().isEndpointSetupComplete()
 
 
     /**
@@ -131,7 +131,7 @@ internal class AssaAbloySdkInitializerImpl(
     public override fun performDestroy(): Completable {
         return Completable
             .create { emitter ->
-                mobileKeysApi.mobileKeys.unregisterEndpoint(
+                mobileKeysApi.getMobileKeys().unregisterEndpoint(
                     object : MobileKeysCallback {
                         public override fun handleMobileKeysTransactionCompleted() {
                             // Checking isDisposed avoids signalling a subscriber that has already
@@ -183,7 +183,7 @@ internal class AssaAbloySdkInitializerImpl(
                         }
                     }
 
-                mobileKeysApi.mobileKeys.endpointSetup(
+                mobileKeysApi.getMobileKeys().endpointSetup(
                     mobileKeysCallback,
                     invitationCode,
                     EndpointSetupConfiguration.Builder().build()
@@ -217,7 +217,7 @@ internal class AssaAbloySdkInitializerImpl(
                     }
                 try {
                     logger.info("Submit AssaAbloy endpoint update")
-                    mobileKeysApi.mobileKeys.endpointUpdate(callback)
+                    mobileKeysApi.getMobileKeys().endpointUpdate(callback)
                     logger.info("AssaAbloy endpoint update is submitted")
                 } catch (e: Exception) {
                     logger.error("AssaAbloy endpoint update exception", e)

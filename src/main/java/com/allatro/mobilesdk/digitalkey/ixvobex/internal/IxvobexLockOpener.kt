@@ -13,7 +13,7 @@ import io.reactivex.Scheduler
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 
-class IxvobexLockOpener(
+internal class IxvobexLockOpener(
     private val lockManager: LockManager,
     ioScheduler: Scheduler = Schedulers.io()
 ) : InfiniteLockOpener<IxvobexKey, LockResult>(1L, ioScheduler) {

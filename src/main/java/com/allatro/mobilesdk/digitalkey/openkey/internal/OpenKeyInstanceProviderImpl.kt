@@ -20,7 +20,7 @@ internal object OpenKeyInstanceProviderImpl : OpenKeyInstanceProvider {
         if (openKeyManager == null) {
             initializationRequired = true
             openKeyManager = OpenKeyManager.getInstance().apply {
-                init(application, OpenKeySdkConfig.getUuid().toString())
+                init(application, OpenKeySdkConfig.uuid.toString())
             }
         }
         // Never null here, since the block above assigns it.

@@ -54,7 +54,7 @@ internal class OpenKeySdkWrapper(
 
             // Marked before authenticating so a new session always forces initialize to run again,
             // even if an earlier one succeeded.
-            openKeyProvider.setInitializationRequired(true)
+            openKeyProvider.initializationRequired = true
             openKeyProvider
                 .getInstance(application)
                 .authenticate(
@@ -81,7 +81,7 @@ internal class OpenKeySdkWrapper(
                             emitter.tryOnError(IllegalStateException("$errorCode/$errorDescription"))
                         }
                     }),
-                    OpenKeySdkConfig.isLiveEnvironment()
+                    OpenKeySdkConfig.isLiveEnvironment
                 )
         }
             .andThen(Completable.create { emitter ->
@@ -109,14 +109,14 @@ internal class OpenKeySdkWrapper(
 
                             override fun initializationSuccess() {
                                 super.initializationSuccess()
-                                openKeyProvider.setInitializationRequired(false)
+                                openKeyProvider.initializationRequired = false
                                 emitter.onComplete()
                             }
 
                             override fun initializationFailure(errorDescription: String?) {
                                 super.initializationFailure(errorDescription)
                                 // Kept true on failure so the next attempt initializes again.
-                                openKeyProvider.setInitializationRequired(true)
+                                openKeyProvider.initializationRequired = true
                                 // A null description becomes an empty message rather than the text
                                 // "null".
                                 emitter.tryOnError(IllegalStateException(errorDescription ?: ""))

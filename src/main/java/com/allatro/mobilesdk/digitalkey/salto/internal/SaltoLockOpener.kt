@@ -18,7 +18,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * [InfiniteLockOpener] which opens Salto locks through [JustinBleFacade] and reports a [SaltoOpenStatus]
  */
-class SaltoLockOpener(private val justinBle: JustinBleFacade,
+internal class SaltoLockOpener(private val justinBle: JustinBleFacade,
                       ioScheduler: Scheduler = Schedulers.io())
     : InfiniteLockOpener<MobileKey, SaltoOpenStatus>(0L, ioScheduler) {
 

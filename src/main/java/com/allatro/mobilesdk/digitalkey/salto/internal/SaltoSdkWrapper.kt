@@ -16,7 +16,7 @@ private typealias VendorKey = MobileKey
 /**
  * Salto variant of the no wallet wrapper; it checks key material and turns it into a MobileKey.
  */
-class SaltoSdkWrapper(lockOpener: NoWalletLockOpener<VendorKey>,
+internal class SaltoSdkWrapper(lockOpener: NoWalletLockOpener<VendorKey>,
                                         keystore: Keystore,
                                         keyDownloader: KeyMaterialDownloader,
                                         logger: Logger)
