@@ -38,7 +38,7 @@ internal abstract class InfiniteLockOpener<VendorKey, VendorOpeningResult>(
                 .repeatWhen {
                     // Each finished attempt resubscribes after this many seconds; for example, a
                     // value of 5 means a new attempt starts 5 seconds after the last result.
-                    it.delay(delayForNextOpeningAttempt, TimeUnit.SECONDS)
+                    it.delay(delayForNextOpeningAttempt, TimeUnit.MILLISECONDS)
                 }
                 .toObservable()
                 .doOnNext { result ->
