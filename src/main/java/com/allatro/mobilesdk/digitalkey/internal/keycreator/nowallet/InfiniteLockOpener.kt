@@ -36,8 +36,7 @@ internal abstract class InfiniteLockOpener<VendorKey, VendorOpeningResult>(
                 .onErrorResumeNext(Single.just(UnlockResult.UNLOCK_FAIL))
                 .doOnSuccess { logger.debug("Lock scanning is completed but will be repeated after a delay") }
                 .repeatWhen {
-                    // Each finished attempt resubscribes after this many seconds; for example, a
-                    // value of 5 means a new attempt starts 5 seconds after the last result.
+                    // Each finished attempt resubscribes after this many milliseconds.
                     it.delay(delayForNextOpeningAttempt, TimeUnit.MILLISECONDS)
                 }
                 .toObservable()
