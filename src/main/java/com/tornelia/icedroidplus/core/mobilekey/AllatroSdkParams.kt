@@ -1,6 +1,6 @@
 package com.tornelia.icedroidplus.core.mobilekey
 
-internal data class AllatroSdkParams(
+data class AllatroSdkParams(
         val oAuthClientId: String,
         val oAuthClientSecret: String,
         val oAuthRedirectUrl: String,

@@ -1,5 +1,6 @@
 package com.tornelia.icedroidplus.core.mobilekey
 
+import com.tornelia.icedroidplus.core.mobilekey.MobileKeyFlowStatePersister.MobileKeyFlowState
 import com.tornelia.icedroidplus.core.mobilekey.persistence.CreditCardState
 import com.tornelia.icedroidplus.core.mobilekey.persistence.IdVerificationState
 import com.tornelia.icedroidplus.core.mobilekey.persistence.Reservation
@@ -51,7 +52,7 @@ class MobileKeyFlowStatePersisterImpl(
         }.map { MobileKeyFlowState.values()[it] }
 
     override fun persistReservation(allatroReservation: AllatroReservationWithDetails): Completable =
-        reservationDao.insert(entity = allatroReservation.asReservationEntity())
+        reservationDao.insert(reservation = allatroReservation.asReservationEntity())
 
     override fun persistReservations(allatroReservations: List<AllatroReservationWithDetails>): Completable =
         reservationDao.insertAll(reservations = allatroReservations.map { it.asReservationEntity() })
@@ -89,7 +90,7 @@ class MobileKeyFlowStatePersisterImpl(
     }
 
     override fun getReservation(reservationId: String): Maybe<Reservation> =
-        reservationDao.getById(id = reservationId)
+        reservationDao.getById(reservationId = reservationId)
             .concatMap {
                 // If no row has this id, the result is an empty Maybe.
                 buildReservation(reservation = it).toMaybe()
@@ -355,16 +356,16 @@ class MobileKeyFlowStatePersisterImpl(
                 CheckInRequestAttachmentsMap(
                     selfie = it.selfieFileAttachment?.let { selfie ->
                         CheckInRequestAttachment(
-                            filename = selfie.location.lastPathSegment ?: "selfie_$reservationId.jpg",
-                            location = selfie.location,
-                            mediaType = selfie.mediaType
+                            name = selfie.location.lastPathSegment ?: "selfie_$reservationId.jpg",
+                            content = selfie.location,
+                            type = selfie.mediaType
                         )
                     },
-                    id = it.idDocumentAttachment?.let { id ->
+                    idDocument = it.idDocumentAttachment?.let { id ->
                         CheckInRequestAttachment(
-                            filename = id.location.lastPathSegment ?: "id_$reservationId.jpg",
-                            location = id.location,
-                            mediaType = id.mediaType
+                            name = id.location.lastPathSegment ?: "id_$reservationId.jpg",
+                            content = id.location,
+                            type = id.mediaType
                         )
                     }
                 )
