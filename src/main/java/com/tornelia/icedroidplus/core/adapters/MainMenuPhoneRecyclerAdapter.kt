@@ -332,13 +332,13 @@ class MainMenuPhoneRecyclerAdapter(context: Context, private val menuItemClickLi
         {
             val row = differ.currentList[position] as DataRow.CheckerboardRow
 
-            holder.outer.setDirection(row.direction)
+            holder.outer.direction = row.direction
             holder.outer.setOnClickListener(createClickListener(row.menu as GenericMenu))
 
             // The row layout stores its image and description holders as view tags under
             // tag_viewholder. The current group depends on the direction set just above, so
             // setDirection must come first.
-            val imageTag = holder.outer.currentImageGroup.getTag(R.id.tag_viewholder)
+            val imageTag = holder.outer.getCurrentImageGroup().getTag(R.id.tag_viewholder)
             val imageHolder = imageTag as CheckerboardMenuRowLayout.CheckerboardRowImageViewHolder
             IceImageManager.getInstance().loadImage(context, row.menu.checkerboardImage, imageHolder.imageView)
 
@@ -364,7 +364,7 @@ class MainMenuPhoneRecyclerAdapter(context: Context, private val menuItemClickLi
             }
             imagePremiumDecoration.setEnabled(row.menu.isPremium)
 
-            val descriptionTag = holder.outer.currentDescriptionGroup.getTag(R.id.tag_viewholder)
+            val descriptionTag = holder.outer.getCurrentDescriptionGroup().getTag(R.id.tag_viewholder)
             val descriptionHolder = descriptionTag as CheckerboardMenuRowLayout.CheckerboardRowDescriptionViewHolder
             descriptionHolder.nameView.text = row.menu.title
             descriptionHolder.descriptionView.text = row.menu.checkerboardSubTitle

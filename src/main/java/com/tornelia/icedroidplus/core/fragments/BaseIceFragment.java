@@ -74,6 +74,11 @@ public abstract class BaseIceFragment extends Fragment {
         this.changeFragmentListener = changeFragmentListener;
     }
 
+    /** The phone host's listener that stacks the screens a menu opens. */
+    public void setPhoneFragmentStackListener(ChangeFragmentListener phoneFragmentStackListener) {
+        this.phoneFragmentStackListener = phoneFragmentStackListener;
+    }
+
     /** Runs the action on the UI thread while the screen is attached to an activity; otherwise drops it. */
     protected void safeRunOnUiThread(Runnable action) {
         FragmentActivity activity = getActivity();
