@@ -55,16 +55,17 @@ fun getReservationsWithKeys(context: Context): Single<List<Reservation>> {
             .allReservations
             .compose(fetchKeyStatusForReservations(IceApp.get(context.applicationContext).iceAllatroGlue))
             .map {
-                // sortedBy is stable, so the later sort by id is the primary order and room number
-                // only breaks ties between equal ids.
+                // Ordered by room number; the id only breaks ties between equal room numbers.
                 it
                     .filter { it.state == AllatroReservationState.CHECKED_IN && it.isKeyCreated }
-                    .sortedBy { it.roomNumber }
-                    .sortedBy { it.id }
+                    .sortedWith(compareBy({ it.roomNumber }, { it.id }))
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 }
+
+@JvmName("hideKeyboardOf")
+fun View.hideKeyboard() = hideKeyboard(this)
 
 fun hideKeyboard(view: View) {
     // If no input method service is returned, nothing is hidden and no error is raised.
@@ -73,6 +74,8 @@ fun hideKeyboard(view: View) {
         mgr.hideSoftInputFromWindow(view.windowToken, 0)
     }
 }
+
+fun Activity.startLockScanning(reservation: Reservation) = startLockScanning(this, reservation)
 
 fun startLockScanning(activityContext: Context, reservation: Reservation) {
     val intent = DigitalKeyActivity.startActivityIntent(
@@ -117,7 +120,9 @@ fun setupMobileKeySelectionMenu(
                 .setIconPressedColor(activeBgPressedColor)
         )
     }
-    rfaContent.items = items
+    // The library's setter takes a raw list of label items.
+    @Suppress("UNCHECKED_CAST")
+    rfaContent.items = items as List<RFACLabelItem<Any>>
 
     return RapidFloatingActionHelper(
         context, container, button, rfaContent
@@ -162,7 +167,10 @@ fun getIceDescription(context: Context? = null, key: String): String {
     return IceDescriptions.get(context, "mobileKey", key).replace("\\n", "\n")
 }
 
+@JvmName("getIceDescriptionFor")
 fun Context?.getIceDescription(key: String): String = getIceDescription(this, key)
+
+fun getIceDescription(key: String): String = getIceDescription(null, key)
 
 private fun createMobileKeyOnboardingView(
     activity: Activity,
@@ -170,7 +178,7 @@ private fun createMobileKeyOnboardingView(
     primaryText: String,
     secondaryText: String,
     onDismissAction: () -> Unit
-): MaterialTapTargetPrompt {
+): MaterialTapTargetPrompt? {
     val themeUtils = IceThemeUtils(activity)
     // The text sizes, gap and paddings are passed as dimension resource ids, not pixel values.
     return MaterialTapTargetPrompt.Builder(activity)

@@ -69,7 +69,7 @@ class ReservationImportByCodeFragment : Fragment() {
         // arrive while no view exists; requireView() in the handlers would then throw.
         // contentIfNotHandled consumes each event once, so a re-delivered value after
         // re-subscription does nothing.
-        viewModel.reservationImportState.observe(this, Observer {
+        viewModel.getReservationImportState().observe(this, Observer {
             it?.contentIfNotHandled?.let { screenState ->
                 when (screenState) {
                     ReservationImportByCodeViewModel.ReservationImportScreenState.ThereIsUpcomingReservation -> {

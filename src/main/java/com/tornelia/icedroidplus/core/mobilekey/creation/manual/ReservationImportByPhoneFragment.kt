@@ -318,7 +318,7 @@ class ReservationImportByPhoneFragment : Fragment() {
         }
     }
 
-    private fun doPreFill(confirmationNumber: String) {
+    private fun doPreFill(confirmationNumber: String?) {
         requireView().findViewById<EditTextPlus>(R.id.phoneNumberConfirmationEditText).apply {
             setText(confirmationNumber)
         }
