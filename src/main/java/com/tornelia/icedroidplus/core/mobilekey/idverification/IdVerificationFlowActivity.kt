@@ -272,7 +272,7 @@ class IdVerificationFlowActivity : AuthenticatedUserActivity(),
                         }
                     }
 
-                    override fun onInitializeFailed(list: MutableList<Error>) {
+                    override fun onInitializeFailed(list: List<Error>) {
                         if (!fired) {
                             fired = true
                             runOnUiThread {

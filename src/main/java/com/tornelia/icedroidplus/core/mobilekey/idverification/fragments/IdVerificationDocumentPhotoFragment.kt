@@ -114,7 +114,7 @@ class IdVerificationDocumentPhotoFragment : Fragment(R.layout.fragment_id_verifi
             // The non-Norrilin camera path resets it to null.
             capturedBarcodeString = data?.getStringExtra(Constants.NORRILIN_EXTRA_PDF417_BARCODE)
             idVerificationFlow.showProgress(true, getText("sdkCropImageAction"))
-            viewModelDocumentPhoto.evaluateImageWithNorrilin(imageURL = data?.getStringExtra(Constants.NORRILIN_EXTRA_IMAGE_URL))
+            viewModelDocumentPhoto.evaluateImageWithNorrilin(path = data?.getStringExtra(Constants.NORRILIN_EXTRA_IMAGE_URL))
         } else {
             idVerificationFlow.showProgress(false)
         }
@@ -452,7 +452,7 @@ class IdVerificationDocumentPhotoFragment : Fragment(R.layout.fragment_id_verifi
                             // The result goes into the activity-scoped view model, so the
                             // progress/result fragment can read it after the replace below.
                             getViewModel().idProcessingResult = result
-                            getViewModel().fromDocument = true
+                            getViewModel().isFromDocument = true
                             requireView().findViewById<LinearLayout>(R.id.actionBarCapturedImage).apply {
                                 visibility = View.GONE
                             }

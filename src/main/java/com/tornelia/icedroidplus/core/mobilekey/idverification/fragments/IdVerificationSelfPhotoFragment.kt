@@ -75,7 +75,7 @@ class IdVerificationSelfPhotoFragment : Fragment(R.layout.fragment_id_verificati
                         viewModel.storeCapturedSelfie(
                             data?.getStringExtra("outputUrl")
                         ).take(1).collect {
-                            viewModel.fromDocument = false
+                            viewModel.isFromDocument = false
                             requireView().findViewById<TextViewPlus>(R.id.selfieShutterButton).visibility = View.GONE
                             showFragment(IdVerificationProgressOrResultFragment())
                         }
@@ -127,7 +127,7 @@ class IdVerificationSelfPhotoFragment : Fragment(R.layout.fragment_id_verificati
                 is TakeIdPictureActivity.TakePictureResult.Success -> {
                     lifecycleScope.launchWhenCreated {
                         viewModel.storeCapturedSelfie(result.path).take(1).collect {
-                            viewModel.fromDocument = false
+                            viewModel.isFromDocument = false
                             // Hides the shutter so a second capture cannot start while the result
                             // fragment is shown.
                             requireView().findViewById<TextViewPlus>(R.id.selfieShutterButton).visibility = View.GONE
@@ -157,7 +157,7 @@ class IdVerificationSelfPhotoFragment : Fragment(R.layout.fragment_id_verificati
     /**
      * The retry action of the error screen starts a new capture through takePhoto.
      */
-    internal fun error(title: String?) {
+    internal fun error(title: String) {
         showError(childFragmentManager, R.id.idVerificationFragment,
             ERROR_FRAGMENT_TAG, title, getIceDescription(requireContext(), "selfImageErrorMessage")) { takePhoto() }
     }

@@ -32,13 +32,14 @@ class IdVerificationStepsFragment: Fragment(R.layout.fragment_id_verification_st
     /**
      * Lazy because the factory reads idVerificationFlow and requireContext(). Those are only
      * available after onAttach, so the view model must not be built before then.
+     * Scoped to the activity, where the photo and result fragments look the same instance up.
      */
     private val viewModel: IdVerificationStepsViewModel by lazy {
-        ViewModelProvider(this, object : ViewModelProvider.Factory {
+        ViewModelProvider(requireActivity(), object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel?> create(modelClass: Class<T>): T {
                 return IdVerificationStepsViewModel(
-                    idVerificationFlow.getReservationId(),
+                    idVerificationFlow.reservationId,
                     IceApp.get(requireContext()).iceAllatroGlue.mobileKeyStatePersister,
                     requireActivity().application
                 ) as T

@@ -25,7 +25,7 @@ fun showError(fragmentManager: FragmentManager, fragmentLayout: Int, tag: String
             IdVerificationErrorFragment.newInstance(
                 title = title,
                 message = message,
-                callback = callback
+                tryAgainFunction = callback
             ),
             tag
         )

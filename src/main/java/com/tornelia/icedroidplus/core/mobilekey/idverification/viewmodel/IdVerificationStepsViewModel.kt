@@ -115,7 +115,7 @@ internal class IdVerificationStepsViewModel(private val reservationId:String,pri
                         // Dispatchers.IO; a persister error is thrown and becomes a failed Result.
                         reservationStatePersister.saveSelfieFileAttachment(
                             reservationId = reservationId,
-                            reservationIdCapturedIdAttachment = ReservationCapturedIdAttachment(
+                            attachment = ReservationCapturedIdAttachment(
                                 location = Uri.fromFile(copiedPhotoFile),
                                 contentType = "image/jpeg"
                             )
@@ -171,7 +171,7 @@ internal class IdVerificationStepsViewModel(private val reservationId:String,pri
                 // URI points at a complete file.
                 reservationStatePersister.saveIdDocumentAttachment(
                     reservationId = reservationId,
-                    reservationIdCapturedIdAttachment = ReservationCapturedIdAttachment(
+                    attachment = ReservationCapturedIdAttachment(
                         location = Uri.fromFile(capturedPhotoFile),
                         contentType = "image/jpeg"
                     )
