@@ -5,7 +5,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.os.PersistableBundle
 import android.view.MenuItem
 import android.view.View
 import android.view.WindowManager
@@ -22,11 +21,10 @@ open class BaseKeyActivity: AuthenticatedUserActivity() {
 
 
     /**
-     * Only the persistable overload is overridden, so the full-screen setup runs only when the
-     * activity is created with a persistable state.
+     * Every key screen is made full screen as it is created.
      */
-    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onCreate(savedInstanceState, persistentState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         fullscreenApp()
     }

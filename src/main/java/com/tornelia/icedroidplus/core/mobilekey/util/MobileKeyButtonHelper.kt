@@ -64,17 +64,17 @@ class MobileKeyButtonHelper :
             normalColor = theme.activeBgColor
             pressedColor = theme.pressedActiveBgColor
             val context = context
-            buttonDrawable = context.getTintedKeyIcon(theme)
+            buttonDrawable = getTintedKeyIcon(context, theme)
 
             build()
 
             // The prompt is only created here. refreshReservations shows it later, once the button
             // has become visible with at least one key.
             mobileKeyTutorialView = if (offlineMode) {
-                activity.createMobileKeyOnboardingViewForOfflineModeIfRequired(
-                    R.id.mobileKeyButton)
+                createMobileKeyOnboardingViewForOfflineModeIfRequired(
+                    activity, R.id.mobileKeyButton)
             } else {
-                activity.createMobileKeyOnboardingViewForMainScreenIfRequired(R.id.mobileKeyButton)
+                createMobileKeyOnboardingViewForMainScreenIfRequired(activity, R.id.mobileKeyButton)
             }
 
             // Each click or refresh pushes a callback through this one chain. concatMapSingle runs
@@ -84,8 +84,7 @@ class MobileKeyButtonHelper :
                 mobileKeySubject
                     .observeOn(AndroidSchedulers.mainThread())
                     .concatMapSingle {
-                        activity
-                            .getReservationsWithKeys()
+                        getReservationsWithKeys(activity)
                             .doOnSuccess(it)
                     }
                     .doOnError { IceLogger.e("MainIceActivity", "Mobile key issue", it) }
@@ -137,7 +136,7 @@ class MobileKeyButtonHelper :
                     }
                     if (reservationsWithKeys.size > 1) {
                         val context: Context = requireNotNull(activity)
-                        rfabHelper = context.setupMobileKeySelectionMenu(this@MobileKeyButtonHelper,
+                        rfabHelper = setupMobileKeySelectionMenu(context, this@MobileKeyButtonHelper,
                             reservationsWithKeys, requireNotNull(container), this)
                             .apply {
                                 // The last child of the layout is taken as the menu content. Half
@@ -156,8 +155,8 @@ class MobileKeyButtonHelper :
                         // The prompt shows only while the onboarding flag for the current mode is
                         // unset, so each mode shows it at most once. onTutorialShown is called
                         // only when it actually shows.
-                        if (offlineMode && !mobileKeyStatePersister.onboardingIsShownForOfflineMode ||
-                            !offlineMode && !mobileKeyStatePersister.onboardingIsShownForMainScreen) {
+                        if (offlineMode && !mobileKeyStatePersister.getOnboardingIsShownForOfflineMode() ||
+                            !offlineMode && !mobileKeyStatePersister.getOnboardingIsShownForMainScreen()) {
                             show()
                             onTutorialShown()
                         }
