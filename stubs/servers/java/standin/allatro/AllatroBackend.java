@@ -286,6 +286,10 @@ public class AllatroBackend implements AutoCloseable {
     private final Map<String, String> documents = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> keys = new ConcurrentHashMap<>();
     private final Map<String, List<JsonObject>> messages = new ConcurrentHashMap<>();
+    /** Where the dormakaba registration token of an app install comes from (the lock vendor's backend); null: a fresh random one. */
+    public volatile java.util.function.Function<String, String> dormakabaTokenIssuer;
+    /** Key material a lock vendor's system issued for the keys of a room (by location id); else the key's own. */
+    public final Map<String, String> vendorKeyMaterial = new ConcurrentHashMap<>();
     /** Tickets submitted to the ticket API, in order. */
     public final List<JsonObject> tickets = java.util.Collections.synchronizedList(new ArrayList<>());
     /** Logs uploaded to the log upload URLs, by log name. */
@@ -573,7 +577,8 @@ public class AllatroBackend implements AutoCloseable {
             JsonObject r = reservations.get(str(key, "reservation"));
             String location = str(r.getAsJsonObject("relationships").getAsJsonObject("locations").getAsJsonArray("data").get(0).getAsJsonObject(), "id");
             JsonObject material = new JsonObject();
-            material.addProperty("key_material", java.util.Base64.getEncoder().encodeToString(
+            String vendorMaterial = vendorKeyMaterial.get(location);
+            material.addProperty("key_material", vendorMaterial != null ? vendorMaterial : java.util.Base64.getEncoder().encodeToString(
                     (call.path.group(1) + ":" + location + ":" + attr(locations.get(location), "lock_type")).getBytes(StandardCharsets.UTF_8)));
             call.send(200, material);
         });
@@ -581,8 +586,9 @@ public class AllatroBackend implements AutoCloseable {
             JsonObject install = appInstalls.get(call.path.group(1));
             if (install == null || !call.user.equals(str(install, "user"))) { call.send(404, errors("404", "No app install")); return; }
             JsonObject endpoint = new JsonObject();
+            java.util.function.Function<String, String> issuer = "assaabloy".equals(call.path.group(2)) ? null : dormakabaTokenIssuer;
             endpoint.addProperty("assaabloy".equals(call.path.group(2)) ? "assa_abloy_invitation_code" : "dormakaba_token",
-                    UUID.randomUUID().toString().replace("-", ""));
+                    issuer != null ? issuer.apply(call.path.group(1)) : UUID.randomUUID().toString().replace("-", ""));
             install.add(call.path.group(2) + "_endpoint", endpoint);
             call.send(200, endpoint);
         });

@@ -70,6 +70,7 @@ public final class TelmerexBackendServer {
     private final String authorization;
     private final Map<String, Instance> instances = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private final Map<String, String> issuedTokens = new LinkedHashMap<>();
 
     public TelmerexBackendServer(String user, String password) throws IOException {
         authorization = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.ISO_8859_1));
@@ -95,6 +96,16 @@ public final class TelmerexBackendServer {
             if (instance.publicRegistrationId.equals(publicRegistrationId))
                 return instance;
         return null;
+    }
+
+    /**
+     * Issues the registration token of a phone before it asks to register (as the wallet's own
+     * backend does): the phone registering under publicRegistrationId must confirm with it.
+     */
+    public synchronized String issueToken(String publicRegistrationId) {
+        String token = String.format("%06d", random.nextInt(1000000));
+        issuedTokens.put(publicRegistrationId, token);
+        return token;
     }
 
     public synchronized void assign(Instance instance, KeyFile file) {
@@ -138,7 +149,8 @@ public final class TelmerexBackendServer {
     private JSONObject answer(String operation, JSONObject request) throws JSONException {
         switch (operation) {
             case "initiateRegistration": {
-                String token = String.format("%06d", random.nextInt(1000000));
+                String issued = issuedTokens.remove(request.getString("publicRegistrationId"));
+                String token = issued != null ? issued : String.format("%06d", random.nextInt(1000000));
                 Instance instance = new Instance(request.getLong("mobileAppId"), request.getString("publicRegistrationId"), token);
                 instance.deviceInfo = request;
                 instances.put(instance.id, instance);

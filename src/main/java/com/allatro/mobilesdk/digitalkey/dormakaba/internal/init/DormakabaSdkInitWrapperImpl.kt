@@ -29,7 +29,7 @@ internal class DormakabaSdkInitWrapperImpl(
     override fun getSdkWrapper(): DormakabaSdkWrapper =
         DormakabaSdkWrapperImpl(
             dormakabaBlacklistKeyManager = dormakabaBlacklistKeyManager,
-            sdk = sdk,
+            telmerexSdk = sdk,
             logger = logger,
         )
 

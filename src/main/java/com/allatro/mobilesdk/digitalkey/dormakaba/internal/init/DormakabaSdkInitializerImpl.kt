@@ -12,17 +12,17 @@ import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-class DormakabaSdkInitializerImpl(
+internal class DormakabaSdkInitializerImpl(
         internal val sdkInitWrapper: DormakabaSdkInitWrapper,
         logger: Logger,
         lockSdkDestroyPersister: LockSdkDestroyPersister,
         private val mainThreadScheduler: Scheduler = AndroidSchedulers.mainThread(),
         private val ioThread: Scheduler = Schedulers.io()
 ) : BaseVendorSdkInitializer(logger, lockSdkDestroyPersister) {
-    override fun getLockType() = AllatroLockType.DORMAKABA
+    override val lockType = AllatroLockType.DORMAKABA
 
-    @Throws(TelmerexMobileSdkException::class)
-    override fun isSdkStarted() = sdkInitWrapper.isSdkStarted()
+    @get:Throws(TelmerexMobileSdkException::class)
+    override val isSdkStarted get() = sdkInitWrapper.isSdkStarted()
 
     /**
      * The vendor SDK start is subscribed on the main thread, and downstream work, including the
@@ -36,8 +36,8 @@ class DormakabaSdkInitializerImpl(
                 .andThen(sdkInitWrapper.checkIfBleIsSupported())
     }
 
-    @Throws(TelmerexMobileSdkException::class)
-    override fun isRegisteredToBackend(): Boolean = sdkInitWrapper.isRegisteredToBackend()
+    @get:Throws(TelmerexMobileSdkException::class)
+    override val isRegisteredToBackend: Boolean get() = sdkInitWrapper.isRegisteredToBackend()
 
     /**
      * Runs after registration to switch on the vendor BLE interface.
@@ -59,9 +59,9 @@ class DormakabaSdkInitializerImpl(
                     // succeeds.
                     sdkInitWrapper
                             .startRegistration(appInstall)
-                            .doOnComplete(registrationStartedAction(getLockType(), appInstall))
+                            .doOnComplete(registrationStartedAction(lockType, appInstall))
                             .andThen(sdkInitWrapper.finishRegistration(it))
-                            .doOnComplete(registrationFinishedAction(getLockType(), appInstall))
+                            .doOnComplete(registrationFinishedAction(lockType, appInstall))
                 }
     }
 }
