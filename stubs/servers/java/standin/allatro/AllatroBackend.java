@@ -286,6 +286,8 @@ public class AllatroBackend implements AutoCloseable {
     private final Map<String, String> documents = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> keys = new ConcurrentHashMap<>();
     private final Map<String, List<JsonObject>> messages = new ConcurrentHashMap<>();
+    /** Where the dormakaba registration token of an app install comes from (the lock vendor's backend); null: a fresh random one. */
+    public volatile java.util.function.Function<String, String> dormakabaTokenIssuer;
     /** Tickets submitted to the ticket API, in order. */
     public final List<JsonObject> tickets = java.util.Collections.synchronizedList(new ArrayList<>());
     /** Logs uploaded to the log upload URLs, by log name. */
@@ -604,8 +606,10 @@ public class AllatroBackend implements AutoCloseable {
             if (install == null || !call.user.equals(str(install, "user"))) { call.send(404, errors("404", "No app install")); return; }
             JsonObject endpoint = new JsonObject();
             boolean assaAbloy = "assaabloy".equals(call.path.group(2));
-            endpoint.addProperty(assaAbloy ? "assa_abloy_invitation_code" : "dormakaba_token", assaAbloy && vendorKeys != null
-                    ? vendorKeys.invitationCode(call.path.group(1)) : UUID.randomUUID().toString().replace("-", ""));
+            String code = assaAbloy ? (vendorKeys != null ? vendorKeys.invitationCode(call.path.group(1)) : null)
+                    : (dormakabaTokenIssuer != null ? dormakabaTokenIssuer.apply(call.path.group(1)) : null);
+            endpoint.addProperty(assaAbloy ? "assa_abloy_invitation_code" : "dormakaba_token",
+                    code != null ? code : UUID.randomUUID().toString().replace("-", ""));
             install.add(call.path.group(2) + "_endpoint", endpoint);
             call.send(200, endpoint);
         });
