@@ -249,8 +249,7 @@ class MainMenuPhoneRecyclerAdapter(context: Context, private val menuItemClickLi
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView)
     {
         super.onDetachedFromRecyclerView(recyclerView)
-        // This calls registerAdapter, the same as on attach.
-        GuestUserInfo.getInstance().registerAdapter(this)
+        GuestUserInfo.getInstance().removeAdapter(this)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder

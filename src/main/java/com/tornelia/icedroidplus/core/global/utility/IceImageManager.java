@@ -15,11 +15,17 @@ public final class IceImageManager {
         return instance;
     }
 
+    private Picasso picasso;
+
     public void loadImage(Context context, String url, ImageView imageView) {
         if (Utility.isStringNullOrEmpty(url)) {
             imageView.setImageDrawable(null);
             return;
         }
-        Picasso.get().load(url).into(imageView);
+        // Built from the caller's context: the loader's own context provider is not in the app.
+        if (picasso == null) {
+            picasso = new Picasso.Builder(context.getApplicationContext()).build();
+        }
+        picasso.load(url).into(imageView);
     }
 }

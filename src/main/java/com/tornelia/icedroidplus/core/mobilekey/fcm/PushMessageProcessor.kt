@@ -89,7 +89,7 @@ class PushMessageProcessor @JvmOverloads constructor(
                 // Hotel ids and the affiliate id are compared with dashes removed, so "ab-12"
                 // matches "ab12". With no stored reservations every push carrying an affiliate id
                 // is blocked.
-                iceAllatroGlue.mobileKeyStatePersister.allReservations.map { list ->
+                iceAllatroGlue.mobileKeyStatePersister.getAllReservations().map { list ->
                     list.map { it.hotelId.replace("-", "") }
                         .contains(affId.replace("-", ""))
                 }
