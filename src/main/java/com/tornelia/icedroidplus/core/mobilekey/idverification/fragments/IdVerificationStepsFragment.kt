@@ -137,6 +137,7 @@ class IdVerificationStepsFragment: Fragment(R.layout.fragment_id_verification_st
                     }
                     // A failed selfie relaunches the selfie capture straight away.
                     IdVerificationStepsViewModel.IdVerificationStepsState.SCANNING_SELF_PHOTO_FAIL -> viewModel.takeSelfPhoto()
+                    else -> {}
                 }
             }
         })

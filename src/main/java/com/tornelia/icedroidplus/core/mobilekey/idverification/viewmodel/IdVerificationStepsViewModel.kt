@@ -117,7 +117,7 @@ internal class IdVerificationStepsViewModel(private val reservationId:String,pri
                             reservationId = reservationId,
                             attachment = ReservationCapturedIdAttachment(
                                 location = Uri.fromFile(copiedPhotoFile),
-                                contentType = "image/jpeg"
+                                mediaType = "image/jpeg"
                             )
                         ).blockingAwait()
 
@@ -173,7 +173,7 @@ internal class IdVerificationStepsViewModel(private val reservationId:String,pri
                     reservationId = reservationId,
                     attachment = ReservationCapturedIdAttachment(
                         location = Uri.fromFile(capturedPhotoFile),
-                        contentType = "image/jpeg"
+                        mediaType = "image/jpeg"
                     )
                 ).blockingAwait()
                 capturedPhotoFile.path

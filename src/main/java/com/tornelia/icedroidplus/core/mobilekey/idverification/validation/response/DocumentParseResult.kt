@@ -3,7 +3,7 @@ package com.tornelia.icedroidplus.core.mobilekey.idverification.validation.respo
 /**
  * Pairs a reservation with the document instance its parse result belongs to.
  */
-internal data class DocumentParseResult(
+data class DocumentParseResult(
         val reservationId: String,
         val documentInstanceID: String,
         val result: Status

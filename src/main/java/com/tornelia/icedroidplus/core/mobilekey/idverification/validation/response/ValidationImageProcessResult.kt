@@ -3,7 +3,7 @@ package com.tornelia.icedroidplus.core.mobilekey.idverification.validation.respo
 /**
  * Records whether the image captured at the given path passed validation for a reservation.
  */
-internal data class ValidationImageProcessResult(
+data class ValidationImageProcessResult(
         val reservationId: String,
         val capturedImagePath: String,
         val valid: Boolean
