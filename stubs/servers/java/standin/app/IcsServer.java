@@ -1,4 +1,4 @@
-/* Stand-in for the property's web service (ICS, "WS….asmx/…" with JSON and XML bodies): a small working server with in-memory data seeded from a data file. */
+/* Stand-in for the property's web service (ICS, "WS….asmx/…" with JSON and XML bodies) and for the radio streams it names: a small working server with in-memory data seeded from a data file. */
 package standin.app;
 
 import com.google.gson.Gson;
@@ -18,8 +18,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -29,8 +34,11 @@ import org.w3c.dom.NodeList;
 
 /**
  * Serves languages, guests (by device/SID, reservation, room and last name, access code), home and
- * hotel information, descriptions per language, menus, messages and order history
- * from the data it was started with. Every request is recorded (path and body).
+ * hotel information, descriptions per language, menus, messages and order history, radio stations
+ * (grouped by genre and by country) with their streams, airports and flights, the airline page,
+ * events, printers (directory search, XML), advertisings and the comment card (answers kept in
+ * {@link #commentCards}), stores (settings, menus and times, items), SMS providers and store orders
+ * (which join the order history) from the data it was started with. Every request is recorded (path and body).
  */
 public final class IcsServer implements AutoCloseable {
     public static final Path DEFAULT_DATA = Paths.get("stubs/servers/resources/standin/app/ics-data.json");
@@ -38,6 +46,10 @@ public final class IcsServer implements AutoCloseable {
     private final HttpServer server;
     private final JsonObject data;
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** The stream addresses handed out with the radio stations. */
+    public final Set<String> streamUrls = new CopyOnWriteArraySet<>();
+    /** The comment cards sent, as received. */
+    public final List<JsonObject> commentCards = new CopyOnWriteArrayList<>();
 
     private IcsServer(JsonObject data) throws IOException {
         this.data = data;
@@ -71,8 +83,21 @@ public final class IcsServer implements AutoCloseable {
         requests.add(path + " " + body);
         String method = path.substring(path.lastIndexOf('/') + 1);
         try {
+            if (path.startsWith("/ICS/streams/")) {
+                stream(exchange, method);
+                return;
+            }
             if (method.equals("getUserAccess")) {
                 send(exchange, 200, "text/xml", userAccess(body));
+                return;
+            }
+            if (method.equals("dirSearch")) {
+                send(exchange, 200, "text/xml", printers(JsonParser.parseString(body).getAsJsonObject()));
+                return;
+            }
+            if (method.equals("saveCommentCard")) {
+                boolean known = saveCommentCard(JsonParser.parseString(body).getAsJsonObject());
+                send(exchange, known ? 200 : 400, "application/json", new Gson().toJson(result(known)));
                 return;
             }
             JsonObject request = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
@@ -129,9 +154,208 @@ public final class IcsServer implements AutoCloseable {
                 return perGuest("orders", str(request, "guestId"));
             case "ActivityAccess":
                 return result(true);
+            case "getRadio":
+                return radio();
+            case "getAirportList": {
+                JsonObject list = new JsonObject();
+                list.addProperty("__type", "AirportList");
+                list.addProperty("defAirportCode", str(section("flights"), "defAirportCode"));
+                list.add("list", array(section("flights"), "airports"));
+                return list;
+            }
+            case "getFlightHistory":
+                return flights(str(request, "airportCode"), request.has("isDeparture") && request.get("isDeparture").getAsBoolean());
+            case "getAirlineInfo":
+                return data.get("airline");
+            case "getEvents": {
+                JsonObject events = new JsonObject();
+                events.add("Events", array(section("events"), "events"));
+                events.add("Companies", array(section("events"), "companies"));
+                return events;
+            }
+            case "getUserAdvertisings":
+                return array(data, "advertisings");
+            case "getCommentCard":
+                return array(data, "commentCard");
+            case "getStoreInfo":
+                return store(str(request, "storeId")) == null ? null : store(str(request, "storeId")).get("Info");
+            case "getStoreMenus": {
+                JsonObject store = store(str(request, "storeId"));
+                if (store == null) return null;
+                JsonObject menus = new JsonObject();
+                menus.add("Menus", store.get("Menus"));
+                if (store.has("MenuTimes")) menus.add("MenuTimes", store.get("MenuTimes"));
+                return menus;
+            }
+            case "getStoreItems":
+                return data.getAsJsonObject("storeItems").get(str(request, "menuId"));
+            case "getSMSProviders":
+                return data.get("smsProviders");
+            case "submitOrder":
+                return submitOrder(request);
             default:
                 return null;
         }
+    }
+
+    private JsonObject section(String key) {
+        JsonElement element = data.get(key);
+        return element != null && element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
+    }
+
+    private static JsonArray array(JsonObject object, String key) {
+        JsonElement element = object.get(key);
+        return element != null && element.isJsonArray() ? element.getAsJsonArray() : new JsonArray();
+    }
+
+    /** The stations grouped by genre and by country, each with its stream's address here. */
+    private JsonObject radio() {
+        Map<String, JsonArray> genres = new LinkedHashMap<>(), countries = new LinkedHashMap<>();
+        for (JsonElement element : array(section("radio"), "stations")) {
+            JsonObject in = element.getAsJsonObject();
+            JsonObject station = new JsonObject();
+            station.addProperty("name", str(in, "name"));
+            String url = baseUrl() + "streams/" + str(in, "stream");
+            station.addProperty("url", url);
+            streamUrls.add(url);
+            genres.computeIfAbsent(str(in, "genre"), k -> new JsonArray()).add(station);
+            countries.computeIfAbsent(str(in, "country"), k -> new JsonArray()).add(station);
+        }
+        JsonObject radio = new JsonObject();
+        radio.add("genres", groups("genre", genres));
+        radio.add("countries", groups("country", countries));
+        JsonObject root = new JsonObject();
+        root.add("radio", radio);
+        return root;
+    }
+
+    private static JsonArray groups(String key, Map<String, JsonArray> stations) {
+        JsonArray groups = new JsonArray();
+        for (Map.Entry<String, JsonArray> entry : stations.entrySet()) {
+            JsonObject group = new JsonObject();
+            group.addProperty(key, entry.getKey());
+            group.add("stations", entry.getValue());
+            groups.add(group);
+        }
+        return groups;
+    }
+
+    /** A stream on air sends audio; one the data does not list as on air is not found. */
+    private void stream(HttpExchange exchange, String name) throws IOException {
+        boolean onAir = false;
+        for (JsonElement element : array(section("radio"), "onAir")) onAir |= element.getAsString().equals(name);
+        if (!onAir) {
+            send(exchange, 404, "text/plain", "Stream " + name + " is off air");
+            return;
+        }
+        byte[] frame = new byte[4096];
+        frame[0] = (byte) 0xFF;
+        frame[1] = (byte) 0xFB;
+        exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+        exchange.sendResponseHeaders(200, frame.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(frame);
+        }
+    }
+
+    /** Departures leave the airport, arrivals reach it. */
+    private JsonArray flights(String airportCode, boolean departures) {
+        JsonArray found = new JsonArray();
+        for (JsonElement element : array(section("flights"), "flights")) {
+            JsonObject flight = element.getAsJsonObject();
+            JsonObject airport = flight.getAsJsonObject(departures ? "Origin" : "Destination");
+            if (airport != null && airportCode.equalsIgnoreCase(str(airport, "AirportCode"))) found.add(flight);
+        }
+        return found;
+    }
+
+    /** The printers whose organisation or address holds the search text, in the directory-search XML. */
+    private String printers(JsonObject request) {
+        String search = str(request, "searchText").toLowerCase(Locale.ROOT);
+        StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><dirSearchResponse><returnCode>0</returnCode><printers>");
+        for (JsonElement element : array(data, "printers")) {
+            JsonObject printer = element.getAsJsonObject();
+            String text = (str(printer, "orgName") + " " + str(printer, "addrLine1") + " " + str(printer, "addrLine2")).toLowerCase(Locale.ROOT);
+            if (!text.contains(search)) continue;
+            out.append("<printer printerID=\"").append(escape(str(printer, "printerID"))).append("\">");
+            for (String key : new String[]{"orgName", "model", "addrLine1", "addrLine2"}) {
+                if (printer.has(key)) out.append('<').append(key).append('>').append(escape(str(printer, key))).append("</").append(key).append('>');
+            }
+            out.append("</printer>");
+        }
+        return out.append("</printers></dirSearchResponse>").toString();
+    }
+
+    /** Keeps a comment card whose answers all name questions of the card. */
+    private boolean saveCommentCard(JsonObject card) {
+        JsonArray answers = array(card, "answers");
+        for (JsonElement answer : answers) {
+            boolean known = false;
+            for (JsonElement question : array(data, "commentCard")) {
+                known |= str(question.getAsJsonObject(), "QuestionId").equals(str(answer.getAsJsonObject(), "QuestionId"));
+            }
+            if (!known) return false;
+        }
+        if (answers.size() == 0) return false;
+        commentCards.add(card);
+        return true;
+    }
+
+    private JsonObject store(String storeId) {
+        JsonElement store = data.getAsJsonObject("stores").get(storeId);
+        return store == null ? null : store.getAsJsonObject();
+    }
+
+    /** Takes an order whose items the store sells and puts it in the guest's order history. */
+    private JsonObject submitOrder(JsonObject request) {
+        JsonObject store = store(str(request, "storeId"));
+        JsonArray lines = request.has("items") ? request.getAsJsonArray("items") : new JsonArray();
+        if (store == null || lines.size() == 0) return result(false);
+        StringBuilder description = new StringBuilder();
+        for (JsonElement line : lines) {
+            JsonObject item = storeItem(store, str(line.getAsJsonObject(), "ItemId"));
+            if (item == null) return result(false);
+            if (description.length() > 0) description.append(", ");
+            description.append(str(line.getAsJsonObject(), "Quantity")).append(" x ").append(str(item, "ItemName"));
+        }
+        String guestId = str(request, "guestId");
+        JsonObject orders = data.getAsJsonObject("orders");
+        if (!orders.has(guestId)) orders.add(guestId, new JsonArray());
+        JsonArray history = orders.getAsJsonArray(guestId);
+        String when = str(request, "orderDateTime");
+        int space = when.indexOf(' ');
+        JsonObject order = new JsonObject();
+        order.addProperty("SchedulerID", "S-" + (history.size() + 1));
+        order.addProperty("GuestID", guestId);
+        order.addProperty("OrderID", "O-" + (1000 + requests.size()));
+        order.addProperty("Status", "Open");
+        order.addProperty("Type", str(request, "storeType"));
+        order.addProperty("Description", description.toString());
+        order.addProperty("DueDate", space < 0 ? "" : when.substring(0, 2) + "." + when.substring(3, 5) + "." + when.substring(8, space));
+        order.addProperty("DueTime", space < 0 ? "" : when.substring(space + 1));
+        order.addProperty("RoomNo", str(request, "roomNo"));
+        order.addProperty("GuestName", str(request, "guestName"));
+        order.addProperty("Total", str(request, "total"));
+        history.add(order);
+        JsonObject answer = result(true);
+        answer.addProperty("OrderId", str(order, "OrderID"));
+        return answer;
+    }
+
+    private JsonObject storeItem(JsonObject store, String itemId) {
+        for (JsonElement menu : store.getAsJsonArray("Menus")) {
+            JsonElement items = data.getAsJsonObject("storeItems").get(str(menu.getAsJsonObject(), "MenuId"));
+            if (items == null) continue;
+            for (JsonElement item : items.getAsJsonArray()) {
+                if (itemId.equals(str(item.getAsJsonObject(), "ItemId"))) return item.getAsJsonObject();
+                JsonArray upSells = item.getAsJsonObject().getAsJsonArray("UpSells");
+                if (upSells == null) continue;
+                for (JsonElement upSell : upSells) {
+                    if (itemId.equals(str(upSell.getAsJsonObject(), "ItemId"))) return upSell.getAsJsonObject();
+                }
+            }
+        }
+        return null;
     }
 
     private String userAccess(String xml) {
