@@ -77,6 +77,7 @@ public class MessagesFragment extends BaseIceFragment {
     private ProgressBar progress;
     private ProgressBar profileProgress;
     private MessagesAdapter messagesAdapter;
+    private SharedPreferences messagesReadCache;
     
     public MessagesFragment() {
     
@@ -91,6 +92,7 @@ public class MessagesFragment extends BaseIceFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        messagesReadCache = requireContext().getSharedPreferences(getString(R.string.messages_read_cache), android.content.Context.MODE_PRIVATE);
         // only track when not being restored, e.g. after a screen rotation
         if(savedInstanceState == null)
             ActivityAccess.getInstance().onNavigateMessages();
