@@ -12,7 +12,7 @@ import io.reactivex.Completable
 import java.io.IOException
 import java.io.StringReader
 
-class OnitySdkWrapper(
+internal class OnitySdkWrapper(
     private val authCodeCache: OnityAuthCodeCache,
     private val dkFramework: DKFramework,
     private val gson: Gson,
