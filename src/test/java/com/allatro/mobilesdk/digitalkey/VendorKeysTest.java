@@ -287,7 +287,7 @@ public class VendorKeysTest {
     private TestObserver<DigitalKeyWithRx> onityKey(SyncServer sync, String authCode) {
         metaData.putString(DKFramework.META_SYNC_HOST, sync.url());
         String room = backend.addLocation(hotel, "Room 4", "onity_lock");
-        backend.vendorKeyMaterial.put(room, "{\"auth_code\":\"" + authCode + "\",\"location_list\":[\"" + room + "\"]}");
+        backend.setKeyMaterial(room, "{\"auth_code\":\"" + authCode + "\",\"location_list\":[\"" + room + "\"]}");
         return build().getDigitalKey(checkedIn(room)).subscribeOn(Schedulers.io()).test();
     }
 
