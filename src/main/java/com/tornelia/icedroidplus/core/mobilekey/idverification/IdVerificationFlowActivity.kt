@@ -144,10 +144,10 @@ class IdVerificationFlowActivity : AuthenticatedUserActivity(),
         iceAllatroLogger.info("Success!")
         showProgress(false)
 
-        // getContentIfNotHandled yields each state only once, so a re-delivered value does not
+        // contentIfNotHandled yields each state only once, so a re-delivered value does not
         // replace the fragment again.
         viewModel.state.observe(this@IdVerificationFlowActivity, Observer {
-            it?.getContentIfNotHandled()?.let {
+            it?.contentIfNotHandled?.let {
                 when (it) {
                     IdVerificationActivityState.LandingScreen ->
                         showFragment(IdVerificationLandingFragment())

@@ -94,7 +94,7 @@ class IdVerificationProgressOrResultFragment : Fragment(R.layout.fragment_id_ver
         viewModel.event.observe(
             viewLifecycleOwner,
             Observer<Event<IdVerificationResultViewModel.IdVerificationBackendResult>> { event ->
-            event?.getContentIfNotHandled()?.let {
+            event?.contentIfNotHandled?.let {
                 when (it) {
                     IdVerificationResultViewModel.IdVerificationBackendResult.VerificationResult -> {
                         this.startProcess(viewModel.result)
