@@ -38,7 +38,6 @@ public class StandinCamera {
 
     @Implementation
     protected void open(Camera2Controller.Listener cameraListener) {
-        listener = cameraListener;
         closed = false;
         cameraListener.onCameraOpened(new CameraInfo() {
             @Override public PreviewSize getPreviewSize() { return new PreviewSize(WIDTH, HEIGHT); }
@@ -46,6 +45,8 @@ public class StandinCamera {
             @Override public Float getMaxZoom() { return 4f; }
             @Override public CameraType getCameraType() { return CameraType.CAMERA2; }
         });
+        // Open only once the listener has taken the camera in (its frame processor is ready).
+        listener = cameraListener;
     }
 
     @Implementation

@@ -64,6 +64,7 @@ import standin.telmerex.TelmerexBackendServer;
 
 /** Digital keys of the dormakaba, miwa and onity locks, made and used through the SDK as the app builds it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class VendorKeysTest {
     private static final String REDIRECT = "https://guest-app.example/auth";
     private static final long WALLET = 77;

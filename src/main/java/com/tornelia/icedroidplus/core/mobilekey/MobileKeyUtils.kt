@@ -52,7 +52,7 @@ fun getReservationsWithKeys(context: Context): Single<List<Reservation>> {
     // Persisted reservations are read on the io scheduler and the result is delivered on the main
     // thread.
     return IceApp.get(context).iceAllatroGlue.mobileKeyStatePersister
-            .allReservations
+            .getAllReservations()
             .compose(fetchKeyStatusForReservations(IceApp.get(context.applicationContext).iceAllatroGlue))
             .map {
                 // Ordered by room number; the id only breaks ties between equal room numbers.
@@ -136,7 +136,7 @@ fun createMobileKeyOnboardingViewForMainScreenIfRequired(
     val mobileKeyStatePersister = IceApp.get(activity.applicationContext).iceAllatroGlue.mobileKeyStatePersister
     // Returns null once the flag is set. The flag is saved only on dismissal, so a prompt that is
     // never dismissed shows again next time.
-    return if (!mobileKeyStatePersister.onboardingIsShownForMainScreen) {
+    return if (!mobileKeyStatePersister.getOnboardingIsShownForMainScreen()) {
         createMobileKeyOnboardingView(activity, fabResId,
             getIceDescription(activity, "floatingActionButtonCasePrimary"),
             getIceDescription(activity, "floatingActionButtonCaseSecondary")) {
@@ -151,7 +151,7 @@ fun createMobileKeyOnboardingViewForOfflineModeIfRequired(
 ): MaterialTapTargetPrompt? {
     val mobileKeyStatePersister = IceApp.get(activity.applicationContext).iceAllatroGlue.mobileKeyStatePersister
     // Tracked separately from the main-screen prompt, so each onboarding is shown once on its own.
-    return if (!mobileKeyStatePersister.onboardingIsShownForOfflineMode) {
+    return if (!mobileKeyStatePersister.getOnboardingIsShownForOfflineMode()) {
         createMobileKeyOnboardingView(activity, fabResId,
             getIceDescription(activity, "floatingActionButtonOfflineCasePrimary"),
             getIceDescription(activity, "floatingActionButtonOfflineCaseSecondary")) {

@@ -57,6 +57,7 @@ public class DigitalKeyUnlockTest {
     private AllatroMobileSdkWithRx sdk;
     private String reservationId;
     private final List<DigitalKeyFragmentModel> shown = new CopyOnWriteArrayList<>();
+    private DigitalKeyFragmentViewModelImpl model;
 
     @Before
     public void setUp() throws Exception {
@@ -84,6 +85,8 @@ public class DigitalKeyUnlockTest {
 
     @After
     public void tearDown() {
+        // the screen pauses its scan when it leaves; a scan left running would go on into later tests
+        model.pause();
         backend.close();
     }
 
@@ -95,7 +98,7 @@ public class DigitalKeyUnlockTest {
     }
 
     private DigitalKeyFragmentViewModelImpl scan() {
-        DigitalKeyFragmentViewModelImpl model = new DigitalKeyFragmentViewModelImpl(reservationId, false, "305",
+        model = new DigitalKeyFragmentViewModelImpl(reservationId, false, "305",
                 Single.just(sdk), new TestLogger());
         model.getCurrentView().observeForever(shown::add);
         model.resume();
@@ -135,7 +138,7 @@ public class DigitalKeyUnlockTest {
 
     @Test
     public void noLockWithinTheTimeShowsTheTimeoutAndARetryScansAgain() {
-        DigitalKeyFragmentViewModelImpl model = scan();
+        scan();
         await(ScanningTimeoutDialog.class, Duration.ofSeconds(1));
         shown.clear();
         lockInRange();

@@ -48,7 +48,7 @@ class ReservationImportByCodeViewModel(
             val userInfoToFillSubscription = IceApp.get(getApplication())
                 .iceAllatroGlue
                 .sdk
-                .flatMap { it.userInfo }
+                .flatMap { it.getUserInfo() }
                 .map { it.lastName }
                 .onErrorReturn {
                     // A failed lookup degrades to an empty last name, so pre-fill still emits

@@ -80,7 +80,7 @@ class ReservationImportValidatePhoneViewModel(
 			IceApp.get(getApplication()).iceAllatroGlue
 				.sdk
 				.flatMap { sdk ->
-					sdk.userInfo.map { userInfo -> userInfo.lastName }
+					sdk.getUserInfo().map { userInfo -> userInfo.lastName }
 				}
 				.onErrorReturn {
 					// A user info failure still yields a pre-fill state with an empty last name,

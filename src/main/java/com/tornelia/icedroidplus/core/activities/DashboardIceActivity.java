@@ -1,0 +1,34 @@
+package com.tornelia.icedroidplus.core.activities;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.tornelia.icedroidplus.core.fragments.MainTabletMenuFragment;
+
+/**
+ * The in-room tablet's home: the tablet menu. It is the target of the inactivity timeout, which
+ * brings the guest back to it with every screen closed.
+ */
+public class DashboardIceActivity extends MainIceActivity {
+
+    @Override
+    protected boolean opensDashboard() {
+        return false;
+    }
+
+    @Override
+    protected Fragment createMenuFragment() {
+        MainTabletMenuFragment fragment = new MainTabletMenuFragment();
+        fragment.setChangeFragmentListener(this);
+        return fragment;
+    }
+
+    @Override
+    protected void handleIntent(Intent intent) {
+        if (intent.hasExtra("timeoutFlag")) {
+            returnHome();
+        }
+        super.handleIntent(intent);
+    }
+}

@@ -1,0 +1,237 @@
+package com.tornelia.icedroidplus.core.activities;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.tornelia.icedroidplus.core.R;
+import com.tornelia.icedroidplus.core.domain.GenericMenu;
+import com.tornelia.icedroidplus.core.domain.GuestUserInfo;
+import com.tornelia.icedroidplus.core.fragments.BaseIceFragment;
+import com.tornelia.icedroidplus.core.fragments.MainMenuFragment;
+import com.tornelia.icedroidplus.core.fragments.MainPhoneMenuFragment;
+import com.tornelia.icedroidplus.core.fragments.MainTabletMenuFragment;
+import com.tornelia.icedroidplus.core.fragments.NavigationDialogFragment;
+import com.tornelia.icedroidplus.core.global.constants.IceIntentExtraKeys;
+import com.tornelia.icedroidplus.core.global.utility.GlobalSettings;
+import com.tornelia.icedroidplus.core.global.utility.IceCache;
+import com.tornelia.icedroidplus.core.global.utility.IceHtmlRenderer;
+import com.tornelia.icedroidplus.core.global.utility.Utility;
+import com.tornelia.icedroidplus.core.utility.IceDescriptions;
+import com.tornelia.icedroidplus.core.utility.Session;
+import com.tornelia.icedroidplus.core.utility.listeners.MainMenuItemClickListener;
+import com.tornelia.icedroidplus.core.utility.listeners.OnSessionCreatedListener;
+import com.tornelia.icedroidplus.core.utility.listeners.OnSessionUpdatedListener;
+
+import java.util.List;
+
+/**
+ * The launcher: starts the session, hosts the home menu (phone or tablet form) and the screens
+ * the menus open, and follows the intents sent to it (open the messages, open a menu by its system
+ * function, return home). On tablets with the dashboard on, it hands over to
+ * {@link DashboardIceActivity}.
+ */
+public class MainIceActivity extends AppCompatActivity
+        implements OnSessionCreatedListener, OnSessionUpdatedListener, BaseIceFragment.ChangeFragmentListener {
+    public static final String TAG = "MainIceActivity";
+    private static final String MENU_TAG = "mainMenu";
+
+    private TextView titleView;
+    private TextView guestNameView;
+    private TextView messagesCountView;
+    private TextView unavailableView;
+
+    /** System function of a menu to open once the menus are loaded. */
+    private String pendingMenu;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (opensDashboard()) {
+            startActivity(new Intent(this, DashboardIceActivity.class)
+                    .setAction(getIntent().getAction())
+                    .putExtras(getIntent()));
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_main_ice);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
+        }
+        titleView = findViewById(R.id.mainTitle);
+        guestNameView = findViewById(R.id.mainGuestName);
+        messagesCountView = findViewById(R.id.messagescount);
+        unavailableView = findViewById(R.id.mainUnavailable);
+        titleView.setText(IceCache.get(this, "hotelName", getString(R.string.app_name)));
+
+        View navigationButton = findViewById(R.id.mainNavigationButton);
+        if (Utility.isTabletDevice(this)) {
+            navigationButton.setVisibility(View.VISIBLE);
+            navigationButton.setOnClickListener(v -> showNavigationDialog());
+        }
+
+        Session.addOnSessionCreatedListener(this);
+        Session.addOnSessionUpdatedListener(this);
+        Session.init(getApplicationContext(), false, AsyncTask.THREAD_POOL_EXECUTOR, null);
+
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.mainContent, createMenuFragment(), MENU_TAG)
+                    .commit();
+        }
+        handleIntent(getIntent());
+    }
+
+    /** True when this launch belongs to the dashboard (tablets with the dashboard on). */
+    protected boolean opensDashboard() {
+        return Utility.isTabletDevice(this) && GlobalSettings.getInstance().dashboardEnabled;
+    }
+
+    /** The home menu: carousel and rows on phones, the horizontal menu on tablets. */
+    protected Fragment createMenuFragment() {
+        BaseIceFragment fragment = Utility.isTabletDevice(this) ? new MainTabletMenuFragment() : new MainPhoneMenuFragment();
+        fragment.setChangeFragmentListener(this);
+        fragment.setPhoneFragmentStackListener(this);
+        return fragment;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    protected void handleIntent(Intent intent) {
+        if (intent.getBooleanExtra(IceIntentExtraKeys.EXIT_ICE, false)) {
+            returnHome();
+        }
+        if (IceIntentExtraKeys.ACTION_SHOW_MESSAGE.equals(intent.getAction())
+                || intent.getBooleanExtra(IceIntentExtraKeys.NAVIGATE_TO_MESSAGES, false)) {
+            Session.getInstance().updateMessages(getApplicationContext(), AsyncTask.THREAD_POOL_EXECUTOR);
+            new MainMenuItemClickListener(this, this).openSystemFunction("Messages", null);
+        }
+        String menu = intent.getStringExtra(IceIntentExtraKeys.NAVIGATE_TO_MENU);
+        if (menu != null) {
+            pendingMenu = menu;
+            if (Session.getInstance().mMenus != null) {
+                openPendingMenu();
+            }
+        }
+    }
+
+    /** Closes every screen opened over the home menu. */
+    protected void returnHome() {
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    private void openPendingMenu() {
+        String systemFunction = pendingMenu;
+        pendingMenu = null;
+        if (systemFunction == null) {
+            return;
+        }
+        List<GenericMenu> menus = Session.getInstance().mMenus;
+        Fragment home = getSupportFragmentManager().findFragmentByTag(MENU_TAG);
+        if (menus != null && home instanceof MainMenuFragment) {
+            for (GenericMenu menu : menus) {
+                if (systemFunction.equals(menu.systemFunction)) {
+                    ((MainMenuFragment) home).openMenu(menu);
+                    return;
+                }
+            }
+        }
+        new MainMenuItemClickListener(this, this).openSystemFunction(systemFunction, null);
+    }
+
+    protected void showNavigationDialog() {
+        NavigationDialogFragment dialog = new NavigationDialogFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("parentEnabled", getIntent().getBooleanExtra(IceIntentExtraKeys.BACK_NAVIGATION, false));
+        dialog.setArguments(args);
+        dialog.show(getSupportFragmentManager(), NavigationDialogFragment.TAG);
+    }
+
+    @Override
+    public void changeFragment(Fragment fragment, String title, String image, float ratio) {
+        String tag = fragment.getClass().getSimpleName();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.mainContent, fragment, tag)
+                .addToBackStack(tag)
+                .commit();
+        if (title != null) {
+            titleView.setText(IceHtmlRenderer.fromHtml(title));
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0 && titleView != null) {
+            titleView.setText(IceCache.get(this, "hotelName", getString(R.string.app_name)));
+        }
+    }
+
+    @Override
+    public void onSessionCreated(boolean created) {
+        runOnUiThread(() -> {
+            titleView.setText(IceCache.get(this, "hotelName", getString(R.string.app_name)));
+            showGuest();
+        });
+        if (created) {
+            Session.getInstance().update(getApplicationContext(), false, TAG);
+        }
+    }
+
+    @Override
+    public void onSessionUpdated(boolean updated) {
+    }
+
+    @Override
+    public void onUserUpdated(boolean updated) {
+        runOnUiThread(this::showGuest);
+    }
+
+    @Override
+    public void onMenusUpdated(boolean updated) {
+        runOnUiThread(this::openPendingMenu);
+    }
+
+    @Override
+    public void onMessagesUpdated(boolean updated, int unreadMessageCount) {
+        runOnUiThread(() -> {
+            messagesCountView.setText(String.valueOf(unreadMessageCount));
+            messagesCountView.setVisibility(unreadMessageCount > 0 ? View.VISIBLE : View.GONE);
+        });
+    }
+
+    @Override
+    public void onGuestUserUnavailable() {
+        runOnUiThread(() -> {
+            String text = IceDescriptions.get("home", "guestUnavailableText");
+            unavailableView.setText(Utility.isStringNullOrEmpty(text) ? getString(R.string.guest_unavailable) : text);
+            unavailableView.setVisibility(View.VISIBLE);
+        });
+    }
+
+    private void showGuest() {
+        String guestName = GuestUserInfo.getInstance().guestName;
+        guestNameView.setText(guestName);
+        if (!Utility.isStringNullOrEmpty(GuestUserInfo.getInstance().guestUserId)) {
+            unavailableView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        Session.removeOnSessionCreatedListener(this);
+        Session.removeOnSessionUpdatedListener(this);
+        super.onDestroy();
+    }
+}
