@@ -54,6 +54,7 @@ import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.ZoneOffset;
 
 import standin.allatro.AllatroBackend;
+import standin.brivono.BrokerDevice;
 import standin.brivono.SyncServer;
 import standin.locks.BleLock;
 import standin.telmerex.GattLink;
@@ -289,6 +290,33 @@ public class VendorKeysTest {
         String room = backend.addLocation(hotel, "Room 4", "onity_lock");
         backend.setKeyMaterial(room, "{\"auth_code\":\"" + authCode + "\",\"location_list\":[\"" + room + "\"]}");
         return build().getDigitalKey(checkedIn(room)).subscribeOn(Schedulers.io()).test();
+    }
+
+    @Test
+    public void onityKeyAuthorisesSynchronisesAndOpensTheBroker() throws Exception {
+        try (SyncServer sync = new SyncServer()) {
+            SyncServer.Phone phone = sync.issueAuthorizationCode(AUTH_CODE, StagingOnityEnvironment.INSTANCE.getPinCode(), 90001L);
+            sync.addCredential(AUTH_CODE, credential(1, 0, 90001L, 16));
+            sync.addCredential(AUTH_CODE, credential(2, 1, 0, 32));
+            sync.addCredential(AUTH_CODE, credential(3, 49, SYSTEM_CODE, 40));
+            sync.addCredential(AUTH_CODE, credential(4, 52, SERIAL, 16));
+            BrokerDevice broker = new BrokerDevice("C0:FF:EE:00:50:44", SERIAL, SYSTEM_CODE, CONFIG_KEY, -58);
+
+            DigitalKeyWithRx key = first(onityKey(sync, AUTH_CODE));
+            assertTrue(phone.isAuthorized());
+
+            TestObserver<UnlockResult> opening = key.startScanning().subscribeOn(Schedulers.io()).test();
+            await(() -> {
+                broker.advertise();
+                // Discovery reports its devices on the main looper's clock, and the framework waits
+                // its BLE retry delay (10 s) on it before it connects to the broker.
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+                return opening.valueCount() > 0 || opening.isTerminated();
+            });
+            assertEquals(UnlockResult.UNLOCK_SUCCESS, first(opening));
+            opening.dispose();
+            assertEquals(1, broker.getOpens());
+        }
     }
 
     @Test

@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 public class StoreIceActivity extends AppCompatActivity implements BaseIceFragment.ChangeFragmentListener {
     public static final String TAG = "StoreIceActivity";
-    public static final String EXTRA_MENU = "menu";
+    public static final String EXTRA_MENU = "selectedMenu";
 
     public static IceStoreCartManager CART = new IceStoreCartManager();
     public static StoreInfo STORE_INFO;
