@@ -23,6 +23,8 @@ public class GlobalSettings {
     public String norrilinSdkUsername = "";
     public String norrilinSdkPassword = "";
     public String norrilinSdkSubscription = "";
+    /** The ID-capture cloud's base address; blank: the SDK's own hosts. */
+    public String norrilinSdkEndpoint = "";
 
     public boolean useTimeout;
     public boolean useSMSProvider;
@@ -66,6 +68,7 @@ public class GlobalSettings {
         norrilinSdkUsername = IceCache.get(context, "norrilinSdkUsername", "");
         norrilinSdkPassword = IceCache.get(context, "norrilinSdkPassword", "");
         norrilinSdkSubscription = IceCache.get(context, "norrilinSdkSubscription", "");
+        norrilinSdkEndpoint = IceCache.get(context, "norrilinSdkEndpoint", "");
 
         useTimeout = IceCache.get(context, "useTimeout", false);
         useSMSProvider = IceCache.get(context, "useSMSProvider", false);

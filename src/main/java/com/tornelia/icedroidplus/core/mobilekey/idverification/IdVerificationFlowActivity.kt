@@ -240,16 +240,19 @@ class IdVerificationFlowActivity : AuthenticatedUserActivity(),
             /*
             Set up the Norrilin credentials and endpoints
              */
+            // A base address in the settings (e.g. a local stand-in) takes the place of every host;
+            // the acas and ozone addresses keep the host name that the SDK accepts as their end.
+            val base = settings.norrilinSdkEndpoint.takeIf { it.isNotBlank() }?.trimEnd('/')
             Credential.init(
                 username,
                 password,
                 subscriptionId,
-                "https://frm.norrilin.net",
-                "https://services.assureid.net",
-                "https://medicscan.norrilin.net",
-                "https://us.passlive.norrilin.net",
-                "https://acas.norrilin.net",
-                "https://ozone.norrilin.net"
+                base ?: "https://frm.norrilin.net",
+                base ?: "https://services.assureid.net",
+                base ?: "https://medicscan.norrilin.net",
+                base ?: "https://us.passlive.norrilin.net",
+                base?.let { "$it/acas.norrilin.net" } ?: "https://acas.norrilin.net",
+                base?.let { "$it/ozone.norrilin.net" } ?: "https://ozone.norrilin.net"
             )
             // Only the image-processing package is initialized.
             NorrilinInitializer.initialize(
