@@ -50,6 +50,8 @@ public final class IcsServer implements AutoCloseable {
     public final Set<String> streamUrls = new CopyOnWriteArraySet<>();
     /** The comment cards sent, as received. */
     public final List<JsonObject> commentCards = new CopyOnWriteArrayList<>();
+    /** Push tokens registered by the app (RegisterICEPushDevice), by device id. */
+    public final Map<String, String> pushTokens = new java.util.concurrent.ConcurrentHashMap<>();
 
     private IcsServer(JsonObject data) throws IOException {
         this.data = data;
@@ -154,6 +156,9 @@ public final class IcsServer implements AutoCloseable {
                 return perGuest("orders", str(request, "guestId"));
             case "ActivityAccess":
                 return result(true);
+            case "RegisterICEPushDevice":
+                pushTokens.put(str(request, "device"), str(request, "deviceId"));
+                return result(!str(request, "deviceId").isEmpty());
             case "getRadio":
                 return radio();
             case "getAirportList": {

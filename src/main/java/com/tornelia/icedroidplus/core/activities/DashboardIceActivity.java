@@ -5,6 +5,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 import com.tornelia.icedroidplus.core.fragments.MainTabletMenuFragment;
+import com.tornelia.icedroidplus.core.global.utility.GlobalSettings;
 
 /**
  * The in-room tablet's home: the tablet menu. It is the target of the inactivity timeout, which
@@ -30,5 +31,18 @@ public class DashboardIceActivity extends MainIceActivity {
             returnHome();
         }
         super.handleIntent(intent);
+    }
+
+    /** While the dashboard shows, the refresh service may update the session (P2b). */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        GlobalSettings.getInstance().appAtDashboard = true;
+    }
+
+    @Override
+    protected void onPause() {
+        GlobalSettings.getInstance().appAtDashboard = false;
+        super.onPause();
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -24,6 +25,8 @@ import com.tornelia.icedroidplus.core.global.utility.IceCache;
 import com.tornelia.icedroidplus.core.global.utility.IceHtmlRenderer;
 import com.tornelia.icedroidplus.core.global.utility.Utility;
 import com.tornelia.icedroidplus.core.utility.IceDescriptions;
+import com.tornelia.icedroidplus.core.utility.IceTimeoutManager;
+import com.tornelia.icedroidplus.core.utility.IceUpdateService;
 import com.tornelia.icedroidplus.core.utility.Session;
 import com.tornelia.icedroidplus.core.utility.listeners.MainMenuItemClickListener;
 import com.tornelia.icedroidplus.core.utility.listeners.OnSessionCreatedListener;
@@ -226,6 +229,24 @@ public class MainIceActivity extends AppCompatActivity
         if (!Utility.isStringNullOrEmpty(GuestUserInfo.getInstance().guestUserId)) {
             unavailableView.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * Arms the background refresh and, on in-room tablets, the inactivity timeout and the screen
+     * dim (P2b).
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ContextCompat.startForegroundService(this, new Intent(this, IceUpdateService.class));
+        IceTimeoutManager.getInstance().startTimer(this);
+        IceTimeoutManager.getInstance().startWindowTimer(this, getWindow());
+    }
+
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        IceTimeoutManager.getInstance().startTimer(this);
     }
 
     @Override

@@ -2,95 +2,165 @@ package com.tornelia.icedroidplus.core.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
-import android.widget.FrameLayout;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tornelia.icedroidplus.core.R;
-import com.tornelia.icedroidplus.core.adapters.MessagesAdapter;
-import com.tornelia.icedroidplus.core.global.domain.Message;
+import com.tornelia.icedroidplus.core.activities.MainIceActivity;
+import com.tornelia.icedroidplus.core.global.constants.IceIntentExtraKeys;
+import com.tornelia.icedroidplus.core.global.domain.PropertyLanguage;
+import com.tornelia.icedroidplus.core.global.utility.GlobalSettings;
+import com.tornelia.icedroidplus.core.global.utility.IceCache;
+import com.tornelia.icedroidplus.core.utility.IceDescriptions;
+import com.tornelia.icedroidplus.core.utility.Session;
+import com.tornelia.icedroidplus.core.utility.listeners.MainMenuItemClickListener;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-/** The messages list marks what the read cache has not seen and opens a tapped message; a language change waits for the guest's answer. */
+import standin.app.IcsServer;
+import standin.app.ShadowXml;
+
+/** The launcher's messages screen (unread marks and count, detail, mark read) and the language change, against the ICS stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowXml.class)
 public class MessagesAndLanguageChoiceTest {
+    private static final String FRENCH = "00000000-0000-0000-0000-000000000002";
 
-    private static AppCompatActivity activity() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.AppTheme);
-        return controller.setup().get();
+    private IcsServer ics;
+    private Application app;
+    private ActivityController<MainIceActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        ics = IcsServer.start();
+        app = RuntimeEnvironment.getApplication();
+        IceCache.put(app, "icsUrl", ics.baseUrl());
+        IceCache.put(app, "deviceId", "tablet-1201");
+        GlobalSettings.getInstance().init(app);
+        Session.setSessionFactory(Session::new);
     }
 
-    private static Message message(String id, String subject) {
-        Message m = new Message();
-        m.messageId = id;
-        m.messageSubject = subject;
-        m.sendDate = "12/01/2026";
-        return m;
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        ics.close();
     }
 
-    @Test
-    public void unreadMessagesAreMarkedAndATapOpensTheMessage() {
-        AppCompatActivity activity = activity();
-        activity.getSharedPreferences(activity.getString(R.string.messages_read_cache), Context.MODE_PRIVATE)
-                .edit().putString("m1", "Read").commit();
-        List<Message> opened = new ArrayList<>();
-        MessagesAdapter adapter = new MessagesAdapter(activity, opened::add);
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(adapter);
-        activity.setContentView(list, new FrameLayout.LayoutParams(800, 1200));
-        adapter.submitNewList(Arrays.asList(message("m1", "Welcome"), message("m2", "Spa offer")));
-        list.measure(800, 1200);
-        list.layout(0, 0, 800, 1200);
-
-        assertEquals(2, list.getChildCount());
-        assertEquals("Welcome", ((TextView) list.getChildAt(0).findViewById(R.id.MessageItemLayout_Subject)).getText().toString());
-        assertFalse(list.getChildAt(0).findViewById(R.id.MessageItemLayout_StatusIndicator).isActivated());
-        assertTrue(list.getChildAt(1).findViewById(R.id.MessageItemLayout_StatusIndicator).isActivated());
-
-        list.getChildAt(1).performClick();
-        assertEquals(1, opened.size());
-        assertEquals("m2", opened.get(0).messageId);
-    }
-
-    @Test
-    public void languageChangeIsSubmittedOnlyOnConfirm() {
-        AppCompatActivity activity = activity();
-        List<Boolean> answers = new ArrayList<>();
-
-        LanguageConfirmationDialogFragment confirm = new LanguageConfirmationDialogFragment();
-        confirm.setOnSubmitLanguageChangeListener(answers::add);
-        confirm.show(activity.getSupportFragmentManager(), "confirm");
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View row(RecyclerView list, String subject) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (subject.equals(((TextView) row.findViewById(R.id.MessageItemLayout_Subject)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theShowMessageIntentOpensTheMessagesAndATapShowsTheDetailAndMarksItRead() throws Exception {
+        controller = Robolectric.buildActivity(MainIceActivity.class,
+                new Intent(app, MainIceActivity.class).setAction(IceIntentExtraKeys.ACTION_SHOW_MESSAGE)).setup();
+        MainIceActivity activity = controller.get();
+        TextView count = activity.findViewById(R.id.messagescount);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MessagesFragment") != null);
+        Fragment messages = activity.getSupportFragmentManager().findFragmentByTag("MessagesFragment");
+        RecyclerView list = messages.requireView().findViewById(R.id.MessagesFragmentLayout_MessagesList);
+        waitFor(() -> row(list, "Welcome") != null && row(list, "Offer") != null);
+        assertEquals("2", count.getText().toString());
+        assertEquals(View.VISIBLE, count.getVisibility());
+        assertTrue(row(list, "Welcome").findViewById(R.id.MessageItemLayout_StatusIndicator).isActivated());
+        assertTrue(row(list, "Offer").findViewById(R.id.MessageItemLayout_StatusIndicator).isActivated());
+
+        row(list, "Offer").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment detailScreen = activity.getSupportFragmentManager().findFragmentByTag(MessagesDetailFragment.TAG);
+        assertNotNull(detailScreen);
+        View detail = detailScreen.requireView();
+        assertEquals("Offer", ((TextView) detail.findViewById(R.id.MessagesDetailFragmentLayout_Title)).getText().toString());
+        assertEquals("20% off today.", ((TextView) detail.findViewById(R.id.MessagesDetailFragmentLayout_Content)).getText().toString());
+        assertEquals("1", count.getText().toString());
+        assertEquals("Read", app.getSharedPreferences(app.getString(R.string.messages_read_cache), Context.MODE_PRIVATE)
+                .getString("MSG-2", null));
+
+        // The list reloads after the tap: the read message loses its mark, the other keeps it.
+        waitFor(() -> row(list, "Offer") != null && !row(list, "Offer").findViewById(R.id.MessageItemLayout_StatusIndicator).isActivated());
+        assertTrue(row(list, "Welcome").findViewById(R.id.MessageItemLayout_StatusIndicator).isActivated());
+        assertEquals(1, Session.getInstance().getMessageUnreadCount(app));
+        assertEquals("1", count.getText().toString());
+    }
+
+    @Test
+    public void aConfirmedLanguageReloadsTheDescriptionsAndRestartsTheLauncherInIt() throws Exception {
+        controller = Robolectric.buildActivity(MainIceActivity.class).setup();
+        MainIceActivity activity = controller.get();
+        waitFor(() -> PropertyLanguage.getInstance().mLanguages != null && PropertyLanguage.getInstance().mLanguages.size() == 2
+                && "Languages".equals(IceDescriptions.get("profile", "languagesLabel")));
+        assertTrue(new MainMenuItemClickListener(activity, activity).openSystemFunction("Languages", null));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment languages = activity.getSupportFragmentManager().findFragmentByTag("LanguagesFragment");
+        ListView list = languages.requireView().findViewById(R.id.languagesfragmentlayout_languageslist);
+        assertEquals("Languages", ((TextView) languages.requireView().findViewById(R.id.languagesfragmentlayout_title)).getText().toString());
+        int french = PropertyLanguage.getInstance().mLanguages.get(0).mId.equals(FRENCH) ? 0 : 1;
+        String before = IceCache.get(app, "language", "");
+
+        // A cancelled confirmation changes nothing.
+        list.performItemClick(list.getAdapter().getView(french, null, list), french, french);
+        shadowOf(Looper.getMainLooper()).idle();
+        LanguageConfirmationDialogFragment confirm = (LanguageConfirmationDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("LanguageConfirmationDialogFragment");
+        confirm.requireView().findViewById(R.id.languageconfirmation_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("LanguageConfirmationDialogFragment"));
+        assertEquals(before, IceCache.get(app, "language", ""));
+        assertFalse(activity.isFinishing());
+
+        list.performItemClick(list.getAdapter().getView(french, null, list), french, french);
+        shadowOf(Looper.getMainLooper()).idle();
+        confirm = (LanguageConfirmationDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("LanguageConfirmationDialogFragment");
         confirm.requireView().findViewById(R.id.languageconfirmation_confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        LanguageConfirmationDialogFragment dismissed = new LanguageConfirmationDialogFragment();
-        dismissed.setOnSubmitLanguageChangeListener(answers::add);
-        dismissed.show(activity.getSupportFragmentManager(), "dismissed");
-        shadowOf(Looper.getMainLooper()).idle();
-        dismissed.dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(Arrays.asList(true, false), answers);
-        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+        waitFor(activity::isFinishing);
+        assertEquals(FRENCH, IceCache.get(app, "language", ""));
+        assertEquals("fr", GlobalSettings.getInstance().getLocale().getLanguage());
+        waitFor(() -> "Langues".equals(IceDescriptions.get("profile", "languagesLabel")));
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainIceActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 }
