@@ -37,5 +37,7 @@ public class BootCompleteReceiverTest {
         context.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(context.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before + 120_000L, GlobalSettings.getInstance().updateInterval);
+        // The settings object outlives the test.
+        GlobalSettings.getInstance().updateInterval = before;
     }
 }
