@@ -8,20 +8,21 @@ import android.widget.TextView;
 
 import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.domain.RadioCountry;
+import com.tornelia.icedroidplus.core.domain.RadioGenre;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter showing radio country names; the caller's list is copied, so later changes need a
- * new adapter.
+ * List adapter showing radio country names (or genre names, for the genre filter); the caller's
+ * list is copied, so later changes need a new adapter.
  */
 public class RadioCountryAdapter extends BaseIceAdapter {
     private LayoutInflater inflater;
-    private List<RadioCountry> data;
+    private List<Object> data;
 
 
-    public RadioCountryAdapter(Context context, List<RadioCountry> countries) {
+    public RadioCountryAdapter(Context context, List<?> countries) {
         super(context);
         data = new ArrayList<>();
         data.addAll(countries);
@@ -64,9 +65,14 @@ public class RadioCountryAdapter extends BaseIceAdapter {
         }
 
         // Rebound on every call, since recycled rows keep the previous country's text.
-        holder.text.setText(data.get(position).country);
+        holder.text.setText(nameOf(data.get(position)));
 
         return vi;
+    }
+
+    /** A row's text: the country's name, or the genre's in the genre list. */
+    private static String nameOf(Object item) {
+        return item instanceof RadioGenre ? ((RadioGenre) item).genre : ((RadioCountry) item).country;
     }
 
     private static class RadioItemHolder{

@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.adapters.RadioCountryAdapter;
-import com.tornelia.icedroidplus.core.adapters.RadioGenreAdapter;
 import com.tornelia.icedroidplus.core.adapters.RadioStationAdapter;
 import com.tornelia.icedroidplus.core.domain.Radio;
 import com.tornelia.icedroidplus.core.domain.RadioCountry;
@@ -103,7 +102,7 @@ public class RadioStationDialogFragment extends BaseIceDialogFragment {
                 // saved index 5 with 3 genres becomes 0.
                 localGenreSelection = IceRadioManager.getInstance().currentGenreSelection < radio.genres.size() ? IceRadioManager.getInstance().currentGenreSelection : 0;
                 IceRadioManager.getInstance().currentGenre = radio.genres.get(localGenreSelection);
-                filters.setAdapter(new RadioGenreAdapter(getActivity(), radio.genres));
+                filters.setAdapter(new RadioCountryAdapter(getActivity(), radio.genres));
                 filters.setItemChecked(localGenreSelection, true);
                 stations.setAdapter(new RadioStationAdapter(getActivity(), IceRadioManager.getInstance().currentGenre.stations));
             } else {
@@ -272,7 +271,7 @@ public class RadioStationDialogFragment extends BaseIceDialogFragment {
                 // The saved genre index is used without a bounds check here, unlike in setRadio.
                 IceRadioManager.getInstance().currentGenre = radio.genres.get(IceRadioManager.getInstance().currentGenreSelection);
 
-                filters.setAdapter(new RadioGenreAdapter(getActivity(), radio.genres));
+                filters.setAdapter(new RadioCountryAdapter(getActivity(), radio.genres));
                 filters.setItemChecked(IceRadioManager.getInstance().currentGenreSelection, true);
                 stations.setAdapter(new RadioStationAdapter(getActivity(), IceRadioManager.getInstance().currentGenre.stations));
             }
@@ -343,7 +342,7 @@ public class RadioStationDialogFragment extends BaseIceDialogFragment {
             // currentGenre or currentCountry already being set.
             radio = IceRadioManager.getInstance().radio;
             if (IceRadioManager.getInstance().filteringByGenre) {
-                filters.setAdapter(new RadioGenreAdapter(getActivity(), radio.genres));
+                filters.setAdapter(new RadioCountryAdapter(getActivity(), radio.genres));
                 filters.setItemChecked(IceRadioManager.getInstance().currentGenreSelection, true);
                 filters.smoothScrollToPosition(IceRadioManager.getInstance().currentGenreSelection);
                 stations.setAdapter(new RadioStationAdapter(getActivity(), IceRadioManager.getInstance().currentGenre.stations));

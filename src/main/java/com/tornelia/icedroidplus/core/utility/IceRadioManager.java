@@ -79,8 +79,8 @@ public class IceRadioManager {
     }
 
     /**
-     * Loads the property's stations (by genre and by country) from ICS and keeps them in
-     * {@link #radio}; a failed call leaves both lists empty.
+     * Loads the property's stations (by genre and by country) from ICS; a failed call leaves both
+     * lists empty. The radio dialog keeps them in {@link #radio} when it shows them.
      */
     public Radio loadRadio() {
         String body = new JSONBuilder().addField("deviceId", GlobalSettings.getInstance().deviceId).toString();
@@ -89,7 +89,6 @@ public class IceRadioManager {
         if (!response.success()) IceLogger.e(TAG, "Radio stations not loaded: " + response.mError);
         if (loaded.genres == null) loaded.genres = new ArrayList<>();
         if (loaded.countries == null) loaded.countries = new ArrayList<>();
-        radio = loaded;
         return loaded;
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -12,12 +13,16 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.tornelia.icedroidplus.core.domain.ArrivalsDeparturesInfo;
 import com.tornelia.icedroidplus.core.domain.GenericMenu;
 import com.tornelia.icedroidplus.core.domain.GuestUserInfo;
+import com.tornelia.icedroidplus.core.domain.Radio;
 import com.tornelia.icedroidplus.core.fragments.AllMenusFragment;
 import com.tornelia.icedroidplus.core.fragments.BaseIceFragment;
+import com.tornelia.icedroidplus.core.fragments.RadioStationDialogFragment;
 import com.tornelia.icedroidplus.core.global.utility.IceLogger;
 import com.tornelia.icedroidplus.core.global.utility.Utility;
+import com.tornelia.icedroidplus.core.utility.IceRadioManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,6 +52,13 @@ public class MainMenuItemClickListener extends AbsClickListener implements IMenu
         FRAGMENT_SCREENS.put("Languages", FRAGMENTS + "LanguagesFragment");
         FRAGMENT_SCREENS.put("Requests", FRAGMENTS + "RequestFragment");
         FRAGMENT_SCREENS.put("Radio", FRAGMENTS + "RadioStationDialogFragment");
+        // The info screens (P4).
+        FRAGMENT_SCREENS.put("Airline Information", FRAGMENTS + "AirlineInfoFragment");
+        FRAGMENT_SCREENS.put(ArrivalsDeparturesInfo.SYSTEM_FUNCTION, FRAGMENTS + "FlightStatsFragment");
+        FRAGMENT_SCREENS.put("Events", FRAGMENTS + "EventsFragment");
+        FRAGMENT_SCREENS.put("Printing", FRAGMENTS + "PrintersFragment");
+        FRAGMENT_SCREENS.put("Advertising", FRAGMENTS + "AdvertisingFragment");
+        FRAGMENT_SCREENS.put("Comment Card", FRAGMENTS + "CommentCardFragment");
         for (String store : new String[]{"Dining", "Spa", "Custom", "Request Item"}) {
             ACTIVITY_SCREENS.put(store, STORE_ACTIVITY);
         }
@@ -131,7 +143,13 @@ public class MainMenuItemClickListener extends AbsClickListener implements IMenu
         fragment.setArguments(args);
         if (fragment instanceof DialogFragment) {
             ((DialogFragment) fragment).show(activity.getSupportFragmentManager(), className);
+            if (fragment instanceof RadioStationDialogFragment) {
+                loadRadio(activity, (RadioStationDialogFragment) fragment);
+            }
             return true;
+        }
+        if (fragment instanceof BaseIceFragment) {
+            ((BaseIceFragment) fragment).setChangeFragmentListener(changeFragmentListener);
         }
         if (changeFragmentListener == null) {
             return false;
@@ -139,6 +157,18 @@ public class MainMenuItemClickListener extends AbsClickListener implements IMenu
         changeFragmentListener.changeFragment(fragment, menu == null ? null : menu.title,
                 menu == null ? null : menu.background, 1.0f);
         return true;
+    }
+
+    /** Loads the stations off the UI thread and hands them to the radio dialog once it shows. */
+    private static void loadRadio(FragmentActivity activity, RadioStationDialogFragment dialog) {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            Radio radio = IceRadioManager.getInstance().loadRadio();
+            activity.runOnUiThread(() -> {
+                if (activity.isFinishing()) return;
+                activity.getSupportFragmentManager().executePendingTransactions();
+                if (dialog.isAdded()) dialog.setRadio(radio);
+            });
+        });
     }
 
     private boolean start(Intent intent) {
