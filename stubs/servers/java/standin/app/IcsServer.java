@@ -36,7 +36,8 @@ import org.w3c.dom.NodeList;
  * Serves languages, guests (by device/SID, reservation, room and last name, access code), home and
  * hotel information, descriptions per language, menus, messages and order history, radio stations
  * (grouped by genre and by country) with their streams, airports and flights, the airline page,
- * events, printers (directory search, XML), advertisings and the comment card (answers kept in
+ * events, printers (directory search, XML), advertisings, info pages (sections and their entries) and
+ * the comment card (answers kept in
  * {@link #commentCards}), stores (settings, menus and times, items), SMS providers and store orders
  * (which join the order history) from the data it was started with. Every request is recorded (path and body).
  */
@@ -177,6 +178,10 @@ public final class IcsServer implements AutoCloseable {
                 return array(data, "advertisings");
             case "getCommentCard":
                 return array(data, "commentCard");
+            case "getSubSections":
+                return infoSections(str(request, "menuId"));
+            case "getSectionDetails":
+                return sectionDetails(str(request, "sectionId"));
             case "getStoreInfo":
                 return store(str(request, "storeId")) == null ? null : store(str(request, "storeId")).get("Info");
             case "getStoreMenus": {
@@ -206,6 +211,27 @@ public final class IcsServer implements AutoCloseable {
     private static JsonArray array(JsonObject object, String key) {
         JsonElement element = object.get(key);
         return element != null && element.isJsonArray() ? element.getAsJsonArray() : new JsonArray();
+    }
+
+    /** The sections of an info menu's page, without their entries. */
+    private JsonArray infoSections(String menuId) {
+        JsonArray sections = new JsonArray();
+        for (JsonElement element : array(section("infoSections"), menuId)) {
+            JsonObject section = element.getAsJsonObject().deepCopy();
+            section.remove("Details");
+            sections.add(section);
+        }
+        return sections;
+    }
+
+    /** The entries of a section of any info page; null when no page has it. */
+    private JsonArray sectionDetails(String sectionId) {
+        for (Map.Entry<String, JsonElement> page : section("infoSections").entrySet()) {
+            for (JsonElement element : page.getValue().getAsJsonArray()) {
+                if (str(element.getAsJsonObject(), "SectionId").equals(sectionId)) return array(element.getAsJsonObject(), "Details");
+            }
+        }
+        return null;
     }
 
     /** The stations grouped by genre and by country, each with its stream's address here. */

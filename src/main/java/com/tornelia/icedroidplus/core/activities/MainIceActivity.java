@@ -139,10 +139,13 @@ public class MainIceActivity extends AppCompatActivity
         }
         List<GenericMenu> menus = Session.getInstance().mMenus;
         Fragment home = getSupportFragmentManager().findFragmentByTag(MENU_TAG);
-        if (menus != null && home instanceof MainMenuFragment) {
+        if (menus != null) {
             for (GenericMenu menu : menus) {
                 if (systemFunction.equals(menu.systemFunction)) {
-                    ((MainMenuFragment) home).openMenu(menu);
+                    // Before the home menu is attached (a launch with the menus already loaded), the
+                    // listener opens it, still with its menu.
+                    if (home instanceof MainMenuFragment) ((MainMenuFragment) home).openMenu(menu);
+                    else new MainMenuItemClickListener(this, this).determineMenuAction(menu, false);
                     return;
                 }
             }

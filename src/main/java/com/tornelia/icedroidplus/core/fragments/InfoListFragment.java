@@ -61,13 +61,17 @@ public abstract class InfoListFragment<T> extends BaseIceFragment {
     }
 
     protected void show(T data) {
+        showList(data == null ? null : adapterFor(data), emptyTextId());
+    }
+
+    /** Shows the rows of the adapter, or the notice when it has none. */
+    protected void showList(ListAdapter adapter, int emptyTextId) {
         progress.setVisibility(View.GONE);
-        ListAdapter adapter = data == null ? null : adapterFor(data);
         boolean nothing = adapter == null || adapter.getCount() == 0;
         list.setAdapter(adapter);
         list.setVisibility(nothing ? View.GONE : View.VISIBLE);
         empty.setVisibility(nothing ? View.VISIBLE : View.GONE);
-        empty.setText(emptyTextId());
+        empty.setText(emptyTextId);
     }
 
     /** Posts the body to an ICS service; the answer's text, or null when the call failed. */

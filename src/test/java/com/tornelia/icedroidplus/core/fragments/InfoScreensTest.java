@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tornelia.icedroidplus.core.R;
+import com.tornelia.icedroidplus.core.adapters.SubSectionAdapter;
 import com.tornelia.icedroidplus.core.domain.FlightHistoryInfo;
 
 import java.nio.charset.StandardCharsets;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.app.IcsServer;
 import standin.app.ShadowXml;
@@ -170,17 +172,46 @@ public class InfoScreensTest {
     }
 
     @Test
-    public void emptyAnswersShowEachScreensNotice() throws Exception {
+    public void anInfoPageListsItsSectionsAndASectionItsEntries() throws Exception {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(IcsServer.DEFAULT_DATA), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (String key : new String[]{"airline", "events", "printers", "advertisings", "commentCard", "flights"}) data.remove(key);
+        data.getAsJsonObject("menus").getAsJsonArray("00000000-0000-0000-0000-000000000001").add(JsonParser.parseString(
+                "{\"__type\":\"CardMenu\",\"MenuTitle\":\"Leisure\",\"MenuDescription\":\"\",\"MenuName\":\"leisure\",\"MenuId\":\"M-9\","
+                        + "\"SystemFunction\":\"Information\",\"Link\":\"\",\"Video\":\"\",\"ImageMedium\":\"\",\"IsPremium\":false}"));
         Path file = Files.createTempFile("ics-data", ".json");
         Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
         screens.close();
         screens = new MenuScreens(file);
 
-        String[] functions = {"Airline Information", "Events", "Printing", "Advertising", "Comment Card"};
-        List<Class<? extends Fragment>> shown = List.of(AirlineInfoFragment.class, EventsFragment.class, PrintersFragment.class, AdvertisingFragment.class, CommentCardFragment.class);
-        int[] notices = {R.string.info_no_airline_info, R.string.info_no_events, R.string.info_no_printers, R.string.info_no_advertising, R.string.info_no_comment_card};
+        View view = open("Information", InfoSectionsFragment.class, R.id.infolist_progress);
+        ListView list = list(view);
+        assertEquals(List.of("Pool", "Fitness centre"), rows(list, R.id.sectionlistitem_item));
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> list.getAdapter() instanceof SubSectionAdapter);
+        assertEquals(List.of("Opening hours", "Lifeguard"), rows(list, R.id.sectionlistitem_item));
+        list.performItemClick(null, 0, 0);
+        assertEquals("7 am to 10 pm, towels at the desk.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        ListView again = list(open("Information", InfoSectionsFragment.class, R.id.infolist_progress));
+        again.performItemClick(null, 1, 1);
+        TextView empty = ((View) again.getParent()).findViewById(R.id.infolist_empty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(screens.app.getString(R.string.info_no_section_details), empty.getText().toString());
+    }
+
+    @Test
+    public void emptyAnswersShowEachScreensNotice() throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(IcsServer.DEFAULT_DATA), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (String key : new String[]{"airline", "events", "printers", "advertisings", "commentCard", "flights", "infoSections"}) data.remove(key);
+        Path file = Files.createTempFile("ics-data", ".json");
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        screens.close();
+        screens = new MenuScreens(file);
+
+        String[] functions = {"Airline Information", "Events", "Printing", "Advertising", "Comment Card", "Information"};
+        List<Class<? extends Fragment>> shown = List.of(AirlineInfoFragment.class, EventsFragment.class, PrintersFragment.class,
+                AdvertisingFragment.class, CommentCardFragment.class, InfoSectionsFragment.class);
+        int[] notices = {R.string.info_no_airline_info, R.string.info_no_events, R.string.info_no_printers, R.string.info_no_advertising,
+                R.string.info_no_comment_card, R.string.info_no_sections};
         for (int i = 0; i < functions.length; i++) {
             View view = open(functions[i], shown.get(i), R.id.infolist_progress);
             TextView empty = view.findViewById(R.id.infolist_empty);

@@ -59,6 +59,7 @@ public class MainMenuItemClickListener extends AbsClickListener implements IMenu
         FRAGMENT_SCREENS.put("Printing", FRAGMENTS + "PrintersFragment");
         FRAGMENT_SCREENS.put("Advertising", FRAGMENTS + "AdvertisingFragment");
         FRAGMENT_SCREENS.put("Comment Card", FRAGMENTS + "CommentCardFragment");
+        FRAGMENT_SCREENS.put("Information", FRAGMENTS + "InfoSectionsFragment");
         for (String store : new String[]{"Dining", "Spa", "Custom", "Request Item"}) {
             ACTIVITY_SCREENS.put(store, STORE_ACTIVITY);
         }
