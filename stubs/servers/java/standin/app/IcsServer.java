@@ -37,8 +37,7 @@ import org.w3c.dom.NodeList;
  * hotel information, descriptions per language, menus, messages and order history, radio stations
  * (grouped by genre and by country) with their streams, airports and flights, the airline page,
  * events, printers (directory search, XML), advertisings, info pages (sections and their entries) and
- * the comment card (answers kept in
- * {@link #commentCards}), stores (settings, menus and times, items), SMS providers and store orders
+ * the comment card (answers kept in {@link #commentCards}), stores (settings, menus and times, items), SMS providers and store orders
  * (which join the order history) from the data it was started with. Every request is recorded (path and body).
  */
 public final class IcsServer implements AutoCloseable {
