@@ -128,8 +128,8 @@ class ReservationImportByCodeFragment : Fragment() {
     ): View? {
         val root = inflater.inflate(R.layout.fragment_reservation_import, container, false)
         val viewStub = root.findViewById<ViewStub>(R.id.manualImportInputs)
-        // The stub keeps the id manualImportInputs for the inflated layout only if no inflatedId
-        // is set; showInputs() relies on finding it by that id. Inputs start hidden until the view
+        // The stub sets no inflatedId, so the inflated layout keeps its root's own id,
+        // manualImportInputs; showInputs() relies on finding it by that id. Inputs start hidden until the view
         // model reports a state.
         viewStub.setOnInflateListener { _, inflated -> inflated.visibility = View.GONE }
         viewStub.layoutResource = R.layout.fragment_reservation_import_code
