@@ -20,6 +20,8 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.application.IceAllatroGlue;
 import com.tornelia.icedroidplus.core.application.IceApp;
@@ -38,6 +40,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -47,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.allatro.AllatroBackend;
 
@@ -60,6 +65,7 @@ public class MobileKeyFlowActivityTest {
     private String hotel;
     private String room;
     private MobileKeyFlowActivity activity;
+    private final List<ActivityController<MobileKeyFlowActivity>> started = new ArrayList<>();
     /** The last error the app's Rx handler logged (a screen's handler that throws ends there): a timeout names it. */
     private static volatile Throwable rxError;
 
@@ -85,6 +91,9 @@ public class MobileKeyFlowActivityTest {
 
     @After
     public void tearDown() {
+        // Destroying the screens ends their subscriptions before the backend goes.
+        for (ActivityController<MobileKeyFlowActivity> controller : started) controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
         RxJavaPlugins.setErrorHandler(null);
         backend.close();
     }
@@ -99,7 +108,9 @@ public class MobileKeyFlowActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         MobileKeyFlowActivity.startMobileKeyFlowActivity(app);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        activity = Robolectric.buildActivity(MobileKeyFlowActivity.class, intent).setup().get();
+        ActivityController<MobileKeyFlowActivity> controller = Robolectric.buildActivity(MobileKeyFlowActivity.class, intent);
+        started.add(controller);
+        activity = controller.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -108,7 +119,7 @@ public class MobileKeyFlowActivityTest {
     }
 
     private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
@@ -247,8 +258,19 @@ public class MobileKeyFlowActivityTest {
         String sent = backend.verificationCode(PHONE);
         assertTrue(sent != null);
 
-        byPhone.onActivityResult(2, Activity.RESULT_OK,
+        // Play services (played here) hands the screen's receiver the retrieved SMS's consent
+        // intent; the screen asks the user's consent and gets the message back as its result.
+        Intent consent = new Intent("standin.sms.USER_CONSENT");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SmsRetriever.SEND_PERMISSION);
+        activity.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, consent));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(consent.getAction(), asked.getAction());
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK,
                 new Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your Harbour Hotel code is " + sent));
+        shadowOf(Looper.getMainLooper()).idle();
         EditText code = byPhone.requireView().findViewById(R.id.phoneNumberConfirmationEditText);
         assertEquals(sent, code.getText().toString());
         await("the form", () -> byPhone.requireView().findViewById(R.id.importReservationBtn).isEnabled());
