@@ -42,6 +42,7 @@ import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -191,12 +192,35 @@ public class MobileKeyFlowActivityTest {
         assertEquals("Old Mill Inn", ((TextView) row(list, 3).findViewById(R.id.reservationHotelName)).getText().toString());
     }
 
+    private boolean sent(String request) {
+        return new ArrayList<>(backend.requests).stream().anyMatch(r -> r.startsWith(request));
+    }
+
+    /**
+     * Waits for the end of the SDK's teardown that logout starts in the background: it wipes the
+     * stored flow state and saves the login state again at its end, holding the glue meanwhile.
+     */
+    private void awaitSdkTeardown() throws InterruptedException {
+        await("the app install's removal", () -> sent("DELETE /v1/users/"));
+        IceAllatroGlue glue = IceApp.get(activity).getIceAllatroGlue();
+        CountDownLatch released = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (glue) {
+                released.countDown();
+            }
+        }).start();
+        await("the SDK's teardown", () -> released.getCount() == 0);
+    }
+
     @Test
     public void logoutShowsTheLoginAgainAlsoOnTheNextStart() throws Exception {
         logInFromLanding();
+        // The list refreshes through the SDK, so it is built when the user logs out.
+        await("the list's refresh", () -> sent("GET /v1/reservations/active"));
 
         click(R.id.logoutButton);
         assertNull(awaitShown(AccountWebViewFragment.class).getArguments());
+        awaitSdkTeardown();
 
         start();
         assertNull(awaitShown(AccountWebViewFragment.class).getArguments());
