@@ -37,8 +37,9 @@ import org.w3c.dom.NodeList;
  * hotel information, descriptions per language, menus, messages and order history, radio stations
  * (grouped by genre and by country) with their streams, airports and flights, the airline page,
  * events, printers (directory search, XML), advertisings and the comment card (answers kept in
- * {@link #commentCards}), stores (settings, menus and times, items), SMS providers and store orders
- * (which join the order history) from the data it was started with. Every request is recorded (path and body).
+ * {@link #commentCards}), the guest's folio, devices on or off the property ({@link #onProperty}),
+ * stores (settings, menus and times, items), SMS providers and store orders (which join the order
+ * history) from the data it was started with. Every request is recorded (path and body).
  */
 public final class IcsServer implements AutoCloseable {
     public static final Path DEFAULT_DATA = Paths.get("stubs/servers/resources/standin/app/ics-data.json");
@@ -50,6 +51,8 @@ public final class IcsServer implements AutoCloseable {
     public final Set<String> streamUrls = new CopyOnWriteArraySet<>();
     /** The comment cards sent, as received. */
     public final List<JsonObject> commentCards = new CopyOnWriteArrayList<>();
+    /** Whether each push device (by its messaging token) last reported itself on the property. */
+    public final Map<String, Boolean> onProperty = new java.util.concurrent.ConcurrentHashMap<>();
 
     private IcsServer(JsonObject data) throws IOException {
         this.data = data;
@@ -152,6 +155,11 @@ public final class IcsServer implements AutoCloseable {
                 return perGuest("messages", str(request, "guestId"));
             case "GetMyAccountOrderHistory":
                 return perGuest("orders", str(request, "guestId"));
+            case "GetMyAccountFolio":
+                return perGuest("folio", str(request, "guestId"));
+            case "OnPropertyICEPushDevice":
+                onProperty.put(str(request, "deviceId"), request.has("onProperty") && request.get("onProperty").getAsBoolean());
+                return result(true);
             case "ActivityAccess":
                 return result(true);
             case "getRadio":

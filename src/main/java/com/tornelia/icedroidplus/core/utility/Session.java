@@ -26,6 +26,7 @@ import com.tornelia.icedroidplus.core.global.utility.IceCache;
 import com.tornelia.icedroidplus.core.global.utility.IceLogger;
 import com.tornelia.icedroidplus.core.global.utility.JSONBuilder;
 import com.tornelia.icedroidplus.core.global.utility.Utility;
+import com.tornelia.icedroidplus.core.global.utility.device.AllatroAccessWrapper;
 import com.tornelia.icedroidplus.core.global.utility.device.DeviceSdkWrapper;
 import com.tornelia.icedroidplus.core.global.utility.device.EsperDeviceSdkWrapper;
 import com.tornelia.icedroidplus.core.global.utility.device.ExternalStorageUserDataCleaner;
@@ -597,7 +598,14 @@ public class Session {
     }
 
     protected void resetInRoomSettings(Context context, boolean systemReset) {
-        GlobalSettings.getInstance();
+        // On an in-room device a new guest gets a clean device: the apps' data and external
+        // storage are wiped through the device wrapper in use, and the dock is reconnected.
+        if (GlobalSettings.getInstance().isInRoomDevice) {
+            initDeviceSdkWrapper(context, Schedulers.io())
+                    .flatMapCompletable(deviceSdkWrapper -> clearDeviceUserData(context, deviceSdkWrapper))
+                    .subscribe(() -> IceLogger.d(TAG, "Device user data cleared"), Session::logClearUserDataFailure);
+            forceDockReconnect(context);
+        }
     }
 
     /**
@@ -655,8 +663,8 @@ public class Session {
         return Single
                 .defer(() -> {
                     // Esper is tried only on API 23 and above when a token is configured. An init
-                    // failure or a disabled SDK falls back to the no-op wrapper, so this Single
-                    // falls back instead of failing when Esper is unavailable.
+                    // failure or a disabled SDK falls back to the access host or the no-op wrapper,
+                    // so this Single falls back instead of failing when Esper is unavailable.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                             !TextUtils.isEmpty(GlobalSettings.getInstance().esperSdkToken)) {
                         return EsperDeviceSdkWrapper.INSTANCE.init(context)
@@ -672,13 +680,21 @@ public class Session {
                                     if (isEnabled) {
                                         return Single.just(EsperDeviceSdkWrapper.INSTANCE);
                                     } else {
-                                        return noOpSdkWrapper.init(context).toSingleDefault(noOpSdkWrapper);
+                                        return accessHostOrNoOp(context, noOpSdkWrapper);
                                     }
                                 });
                     } else {
-                        return noOpSdkWrapper.init(context).toSingleDefault(noOpSdkWrapper);
+                        return accessHostOrNoOp(context, noOpSdkWrapper);
                     }
                 });
+    }
+
+    /** Without the Esper SDK, the device-access host takes the wipe where it answers; else nothing is wiped. */
+    private static Single<DeviceSdkWrapper> accessHostOrNoOp(Context context, DeviceSdkWrapper noOpSdkWrapper) {
+        return AllatroAccessWrapper.INSTANCE.isEnabled(context)
+                .flatMap(enabled -> enabled
+                        ? Single.<DeviceSdkWrapper>just(AllatroAccessWrapper.INSTANCE)
+                        : noOpSdkWrapper.init(context).toSingleDefault(noOpSdkWrapper));
     }
 
     public static void addOnSessionCreatedListener(OnSessionCreatedListener listener) {

@@ -6,8 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -33,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.app.IcsServer;
 
-/** The requests history: from the ICS order history, or from the device's database for a global user; a request's detail. */
+/** The requests screen: the ICS order history, or the device's database for a global user; a request's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestsTest {
     private IcsServer server;
@@ -65,6 +66,14 @@ public class RequestsTest {
         return loads.get(before);
     }
 
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     private RequestFragmentViewModel model() {
         RequestFragmentViewModel model = new RequestFragmentViewModel(app);
         model.getRequests().observeForever(loads::add);
@@ -73,23 +82,23 @@ public class RequestsTest {
 
     @Test
     public void guestSeesOrderHistoryAndADetailThenKeepsItWhenTheServerFails() throws Exception {
-        RequestFragmentViewModel model = model();
-        LoadedRequests loaded = load(model);
-
-        assertTrue(loaded.getLoaded());
-        assertEquals(1, loaded.getRequests().size());
-        RequestInfo request = loaded.getRequests().get(0);
-        assertEquals("Breakfast for two", request.description);
-        assertTrue(server.requests.stream().anyMatch(r -> r.contains("GetMyAccountOrderHistory") && r.contains("G-1001")));
-
-        RequestDetailFragment detail = new RequestDetailFragment();
-        Bundle args = new Bundle();
-        args.putParcelable("selectedRequest", request);
-        detail.setArguments(args);
         org.robolectric.android.controller.ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.AppTheme);
         AppCompatActivity activity = controller.setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, detail).commitNow();
+        RequestFragment requests = new RequestFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, requests).commitNow();
+        ListView list = requests.requireView().findViewById(R.id.requestsfragment_requests);
+        View refresh = requests.requireView().findViewById(R.id.requestsfragment_refresh);
+        waitFor(() -> list.getAdapter() != null && refresh.isEnabled());
+
+        assertEquals(1, list.getAdapter().getCount());
+        RequestInfo request = (RequestInfo) list.getAdapter().getItem(0);
+        assertEquals("Breakfast for two", request.description);
+        assertTrue(server.requests.stream().anyMatch(r -> r.contains("GetMyAccountOrderHistory") && r.contains("G-1001")));
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        RequestDetailFragment detail = (RequestDetailFragment) activity.getSupportFragmentManager().findFragmentByTag("RequestDetailFragment");
         assertEquals("Dining", ((TextView) detail.requireView().findViewById(R.id.requestsdetailfragment_title)).getText().toString());
         assertEquals("Open", ((TextView) detail.requireView().findViewById(R.id.requestsdetailfragment_status)).getText().toString());
         assertEquals("Breakfast for two", ((TextView) detail.requireView().findViewById(R.id.requestsdetailfragment_content)).getText().toString());
@@ -97,9 +106,11 @@ public class RequestsTest {
         assertTrue(date, date.contains("2026") && date.contains("8:00"));
 
         server.close();
-        LoadedRequests failed = load(model);
-        assertFalse(failed.getLoaded());
-        assertEquals(loaded.getRequests(), failed.getRequests());
+        refresh.performClick();
+        assertFalse(refresh.isEnabled());
+        waitFor(refresh::isEnabled);
+        assertEquals(1, list.getAdapter().getCount());
+        controller.pause().stop().destroy();
     }
 
     @Test

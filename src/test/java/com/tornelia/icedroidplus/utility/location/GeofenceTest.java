@@ -1,0 +1,100 @@
+package com.tornelia.icedroidplus.utility.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.os.Looper;
+
+import com.google.android.gms.location.Geofence;
+import com.tornelia.icedroidplus.core.R;
+import com.tornelia.icedroidplus.core.global.location.GeofenceManager;
+import com.tornelia.icedroidplus.core.global.messaging.CloudMessagingHelper;
+import com.tornelia.icedroidplus.core.global.utility.GlobalSettings;
+import com.tornelia.icedroidplus.core.global.utility.IceCache;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.app.IcsServer;
+
+/** Geofence transitions, as the fence's pending intent delivers them: notices to the guest and on/off-property reports to ICS. */
+@RunWith(RobolectricTestRunner.class)
+public class GeofenceTest {
+    private static final String TOKEN = "push-token-7";
+    private IcsServer ics;
+    private Application app;
+    private NotificationManager notifications;
+
+    @Before
+    public void setUp() throws Exception {
+        ics = IcsServer.start();
+        app = RuntimeEnvironment.getApplication();
+        IceCache.put(app, CloudMessagingHelper.TOKEN_KEY, TOKEN);
+        GlobalSettings.getInstance().appInForeground = false;
+        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @After
+    public void tearDown() {
+        app.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        ics.close();
+    }
+
+    private void deliver(int transition) {
+        app.sendBroadcast(new Intent(app, GeofenceBroadcastReceiver.class)
+                .putExtra(GeofenceManager.ICS_KEY, ics.baseUrl())
+                .putExtra("com.google.android.location.intent.extra.transition", transition));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void leavingThePropertyNotifiesAndReportsTheDeviceOff() throws Exception {
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        ics.onProperty.put(TOKEN, true);
+
+        deliver(Geofence.GEOFENCE_TRANSITION_EXIT);
+
+        waitFor(() -> !ics.onProperty.get(TOKEN));
+        Notification notice = shadowOf(notifications).getNotification(R.id.notification_geofence);
+        assertEquals(app.getString(R.string.exited_geofence), shadowOf(notice).getContentText().toString());
+    }
+
+    @Test
+    public void arrivingRemindsAtMostEveryThreeDaysAndReportsTheDeviceOn() throws Exception {
+        IceCache.put(app, "hotelAppReminder", true);
+
+        deliver(Geofence.GEOFENCE_TRANSITION_DWELL);
+        waitFor(() -> Boolean.TRUE.equals(ics.onProperty.get(TOKEN)));
+        Notification reminder = shadowOf(notifications).getNotification(R.id.notification_geofence);
+        assertEquals(app.getString(R.string.app_name), shadowOf(reminder).getContentTitle().toString());
+
+        notifications.cancelAll();
+        ics.onProperty.clear();
+        deliver(Geofence.GEOFENCE_TRANSITION_DWELL);
+        waitFor(() -> ics.onProperty.containsKey(TOKEN));
+        assertNull(shadowOf(notifications).getNotification(R.id.notification_geofence));
+    }
+}
