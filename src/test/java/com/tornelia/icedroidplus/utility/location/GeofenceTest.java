@@ -5,21 +5,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.android.gms.location.Geofence;
 import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.global.location.GeofenceManager;
+import com.tornelia.icedroidplus.core.global.location.IceLocationManager;
 import com.tornelia.icedroidplus.core.global.messaging.CloudMessagingHelper;
 import com.tornelia.icedroidplus.core.global.utility.GlobalSettings;
 import com.tornelia.icedroidplus.core.global.utility.IceCache;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -31,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.app.IcsServer;
 
-/** Geofence transitions, as the fence's pending intent delivers them: notices to the guest and on/off-property reports to ICS. */
+/** Geofence transitions, as the fence's pending intent delivers them (notices to the guest, on/off-property reports to ICS); the location helper. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceTest {
     private static final String TOKEN = "push-token-7";
@@ -96,5 +102,26 @@ public class GeofenceTest {
         deliver(Geofence.GEOFENCE_TRANSITION_DWELL);
         waitFor(() -> ics.onProperty.containsKey(TOKEN));
         assertNull(shadowOf(notifications).getNotification(R.id.notification_geofence));
+    }
+
+    @Test
+    public void theLocationHelperReportsTheFirstFixAndItsDistanceToTheProperty() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        List<Location> fixes = new ArrayList<>();
+
+        assertTrue(IceLocationManager.getInstance().getLocation(app, fixes::add));
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(44.0);
+        here.setLongitude(-79.0);
+        shadowOf(locations).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, fixes.size());
+        Location property = IceLocationManager.getInstance().createLocation(43.0, -79.0, 150f);
+        assertEquals(111, IceLocationManager.getInstance().calculateDistance(app,
+                fixes.get(0).getLatitude(), fixes.get(0).getLongitude(), property.getLatitude(), property.getLongitude()));
+        assertNull(IceLocationManager.getInstance().createLocation(43.0, -79.0, 0f));
     }
 }
