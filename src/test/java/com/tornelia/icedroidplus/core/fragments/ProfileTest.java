@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.allatro.AllatroBackend;
@@ -112,6 +113,20 @@ public class ProfileTest {
 
         root.findViewById(R.id.profilefragmentlayout_settingsitem).performClick();
         assertTrue(shownIn(profile) instanceof SettingsFragment);
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void onATabletTheProfileOpensOnTheMessagesAndMarksTheChosenItem() {
+        ProfileFragment profile = showProfile();
+        View root = profile.requireView();
+        assertTrue(shownIn(profile) instanceof MessagesFragment);
+        assertTrue(root.findViewById(R.id.profilefragmentlayout_messagesitem).isActivated());
+
+        root.findViewById(R.id.profilefragmentlayout_folioitem).performClick();
+        assertTrue(shownIn(profile) instanceof FolioFragment);
+        assertTrue(root.findViewById(R.id.profilefragmentlayout_folioitem).isActivated());
+        assertFalse(root.findViewById(R.id.profilefragmentlayout_messagesitem).isActivated());
     }
 
     @Test
