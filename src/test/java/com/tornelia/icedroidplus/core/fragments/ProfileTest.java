@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.allatro.auth.AllatroBaseCredentialsProvider;
 import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.application.IceAllatroGlue;
 import com.tornelia.icedroidplus.core.application.IceApp;
@@ -23,7 +26,11 @@ import com.tornelia.icedroidplus.core.global.utility.GlobalSettings;
 import com.tornelia.icedroidplus.core.global.utility.IceCache;
 import com.tornelia.icedroidplus.core.mobilekey.AllatroSdkParams;
 import com.tornelia.icedroidplus.core.mobilekey.MobileKeyFlowActivity;
+import com.tornelia.icedroidplus.core.mobilekey.MobileKeyFlowStatePersister;
+import com.tornelia.icedroidplus.core.utility.IceDescriptions;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -137,12 +144,7 @@ public class ProfileTest {
         assertEquals(View.GONE, root.findViewById(R.id.profilefragmentlayout_folioitem).getVisibility());
     }
 
-    @Test
-    public void logInOpensTheMobileKeyOnceTheKeyBackendIsConfigured() throws Exception {
-        // Without the key backend's settings there is no credentials provider: no log-in item.
-        assertEquals(View.GONE, showProfile().requireView().findViewById(R.id.profilefragmentlayout_authitem).getVisibility());
-        controller.pause().stop().destroy();
-
+    private IceAllatroGlue configureKeyBackend() throws InterruptedException {
         String redirect = "ice://auth";
         backend.registerClient("ice", "secret", redirect);
         IceAllatroGlue glue = IceApp.get(app).getIceAllatroGlue();
@@ -150,6 +152,16 @@ public class ProfileTest {
                 new AllatroSdkParams("ice", "secret", redirect, backend.url(), backend.url()));
         glue.initCredentialsProvider();
         waitFor(() -> glue.getCredentialsProvider() != null);
+        return glue;
+    }
+
+    @Test
+    public void logInOpensTheMobileKeyOnceTheKeyBackendIsConfigured() throws Exception {
+        // Without the key backend's settings there is no credentials provider: no log-in item.
+        assertEquals(View.GONE, showProfile().requireView().findViewById(R.id.profilefragmentlayout_authitem).getVisibility());
+        controller.pause().stop().destroy();
+
+        configureKeyBackend();
 
         ProfileFragment profile = showProfile();
         View auth = profile.requireView().findViewById(R.id.profilefragmentlayout_authitem);
@@ -159,5 +171,47 @@ public class ProfileTest {
         assertEquals(MobileKeyFlowActivity.class.getName(), started.getComponent().getClassName());
         // The item stays disabled until the profile shows again, so a second flow cannot start.
         assertFalse(auth.isEnabled());
+    }
+
+    @Test
+    public void logOutAsksFirstThenEndsTheKeySession() throws Exception {
+        IceAllatroGlue glue = configureKeyBackend();
+        String user = backend.addUser("Ana", "Lima", "ana@guest.example");
+        HttpURLConnection authorize = (HttpURLConnection) new URL(backend.url() + "/oauth/authorize?client_id=ice"
+                + "&response_type=code&redirect_uri=" + Uri.encode("ice://auth") + "&user=" + user).openConnection();
+        authorize.setInstanceFollowRedirects(false);
+        ((AllatroBaseCredentialsProvider) glue.getCredentialsProvider())
+                .performAuth(Uri.parse(authorize.getHeaderField("Location")).getQueryParameter("code")).blockingAwait();
+        glue.getSdk().blockingGet();
+        glue.getMobileKeyStatePersister().saveState(MobileKeyFlowStatePersister.MobileKeyFlowState.RESERVATION_SELECT);
+        IceDescriptions.loadICEDescriptions(app, "00000000-0000-0000-0000-000000000001");
+        ProfileFragment profile = showProfile();
+        View auth = profile.requireView().findViewById(R.id.profilefragmentlayout_authitem);
+        TextView label = profile.requireView().findViewById(R.id.profilefragmentlayout_authitemlabel);
+        waitFor(() -> label.getText().toString().equals("Log out"));
+
+        auth.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        IceModalDialog ask = (IceModalDialog) profile.getChildFragmentManager().findFragmentByTag("IceModalDialog");
+        assertFalse(auth.isEnabled());
+        ask.getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(auth.isEnabled());
+        assertEquals(MobileKeyFlowStatePersister.MobileKeyFlowState.RESERVATION_SELECT,
+                glue.getMobileKeyStatePersister().getState().blockingGet());
+
+        auth.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ask = (IceModalDialog) profile.getChildFragmentManager().findFragmentByTag("IceModalDialog");
+        // the red button confirms
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) ask.requireView()).getChildAt(1);
+        buttons.getChildAt(1).performClick();
+        waitFor(() -> auth.isEnabled() && label.getText().toString().equals("Log in"));
+        assertEquals(MobileKeyFlowStatePersister.MobileKeyFlowState.LOGIN,
+                glue.getMobileKeyStatePersister().getState().blockingGet());
+        // logged out, the item logs in again
+        auth.performClick();
+        assertEquals(MobileKeyFlowActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }
