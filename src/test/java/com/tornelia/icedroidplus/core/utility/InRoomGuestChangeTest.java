@@ -23,6 +23,8 @@ import com.tornelia.icedroidplus.core.domain.GuestUserInfo;
 import com.tornelia.icedroidplus.core.global.utility.GlobalSettings;
 import com.tornelia.icedroidplus.core.global.utility.IceCache;
 
+import io.esper.devicesdk.utils.EsperSDKVersions;
+
 import java.util.Collections;
 
 import org.junit.After;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.app.DeviceAccessHost;
 import standin.app.IcsServer;
 import standin.app.ShadowXml;
+import standin.locks.EsperAgent;
 
 /** When the room's guest changes, an in-room device wipes the last guest's data through its device wrapper and reconnects its dock. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +74,7 @@ public class InRoomGuestChangeTest {
     @After
     public void tearDown() {
         GlobalSettings.getInstance().isInRoomDevice = false;
+        GlobalSettings.getInstance().esperSdkToken = "";
         ics.close();
     }
 
@@ -83,7 +87,7 @@ public class InRoomGuestChangeTest {
         assertEquals("G-1001", GuestUserInfo.getInstance().guestUserId);
 
         long end = System.currentTimeMillis() + 10000;
-        while (host.accountResets == 0 && System.currentTimeMillis() < end) {
+        while ((host.accountResets == 0 || host.cleared.isEmpty()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -100,6 +104,24 @@ public class InRoomGuestChangeTest {
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void withTheDeviceManagersTokenItsAgentTakesTheWipe() throws Exception {
+        DeviceAccessHost host = DeviceAccessHost.install();
+        EsperAgent agent = EsperAgent.install(EsperSDKVersions.TESSARION_MR12, "enrol-7f3a");
+        GlobalSettings.getInstance().esperSdkToken = "enrol-7f3a";
+        GuestUserInfo.getInstance().guestUserId = "G-0999";
+
+        assertTrue(Session.getInstance().performLogin(app, EN));
+
+        long end = System.currentTimeMillis() + 10000;
+        while (agent.cleared().isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(Collections.singletonList(GUEST_APP), agent.cleared());
+        assertTrue(host.cleared.isEmpty());
     }
 
     @Test
