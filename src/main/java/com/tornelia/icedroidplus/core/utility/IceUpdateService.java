@@ -59,8 +59,12 @@ public class IceUpdateService extends Service {
                     notification);
         }
 
-        // Fetched after the foreground setup; onDestroy assumes this field is non-null.
+        // Fetched after the foreground setup; onDestroy assumes this field is non-null. An in-room
+        // device watches its dock for as long as the service runs.
         blueDockManager = IceApp.get(this).getBlueDockManager();
+        if (GlobalSettings.getInstance().isInRoomDevice) {
+            blueDockManager.startWatching();
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.tornelia.icedroidplus.core.utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.activities.BluetoothReconnectDialogActivity;
+import com.tornelia.icedroidplus.core.application.IceApp;
 import com.tornelia.icedroidplus.core.domain.GuestUserInfo;
 import com.tornelia.icedroidplus.core.global.utility.GlobalSettings;
 import com.tornelia.icedroidplus.core.global.utility.IceCache;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -122,6 +125,15 @@ public class InRoomGuestChangeTest {
         }
         assertEquals(Collections.singletonList(GUEST_APP), agent.cleared());
         assertTrue(host.cleared.isEmpty());
+    }
+
+    @Test
+    public void theUpdateServiceWatchesTheDockWhileItRuns() {
+        BlueDockManager dock = IceApp.get(app).getBlueDockManager();
+        ServiceController<IceUpdateService> service = Robolectric.buildService(IceUpdateService.class).create();
+        assertTrue(dock.isWatching());
+        service.destroy();
+        assertFalse(dock.isWatching());
     }
 
     @Test
