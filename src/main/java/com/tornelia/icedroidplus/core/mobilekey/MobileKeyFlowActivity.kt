@@ -16,6 +16,9 @@ import com.tornelia.icedroidplus.core.R
 import com.tornelia.icedroidplus.core.application.IceApp
 import com.tornelia.icedroidplus.core.mobilekey.MobileKeyFlowActivityViewModel.MobileKeyActivityState
 import com.tornelia.icedroidplus.core.mobilekey.creation.AccountWebViewFragment
+import com.tornelia.icedroidplus.core.mobilekey.creation.CreditCardFragment
+import com.tornelia.icedroidplus.core.mobilekey.creation.ReservationDetailsFragment
+import com.tornelia.icedroidplus.core.mobilekey.creation.ReservationFolioFragment
 import com.tornelia.icedroidplus.core.mobilekey.creation.MobileKeyLandingFragment
 import com.tornelia.icedroidplus.core.mobilekey.creation.ReservationListFragment
 import com.tornelia.icedroidplus.core.mobilekey.creation.manual.ReservationImportControllerFragmentListener
@@ -33,7 +36,9 @@ class MobileKeyFlowActivity : AppCompatActivity(),
     AccountWebViewFragment.AccountWebViewFragmentListener,
     ReservationListFragment.ReservationListFragmentListener,
     ReservationImportControllerFragmentListener,
-    MobileKeyInfoScreen.MobileKeyInfoScreenListener {
+    MobileKeyInfoScreen.MobileKeyInfoScreenListener,
+    ReservationDetailsFragment.ReservationDetailsFragmentListener,
+    ReservationFolioFragment.ReservationFolioFragmentListener {
 
     private val viewModel: MobileKeyFlowActivityViewModel by lazy {
         ViewModelProvider(this, object : ViewModelProvider.Factory {
@@ -66,8 +71,8 @@ class MobileKeyFlowActivity : AppCompatActivity(),
             MobileKeyActivityState.LoginScreen -> showScreen(AccountWebViewFragment.buildFragmentForLogin(), TAG_ACCOUNT)
             MobileKeyActivityState.ReservationSelectScreen -> showScreen(ReservationListFragment(), TAG_RESERVATIONS)
             MobileKeyActivityState.ReservationManualImportScreen -> pushScreen(ReservationImportLandingFragment(), TAG_IMPORT)
-            // The details screen is hosted here once ReservationDetailsFragment is in the build (M2).
-            is MobileKeyActivityState.ReservationDetailsScreen -> Unit
+            is MobileKeyActivityState.ReservationDetailsScreen ->
+                pushScreen(ReservationDetailsFragment.createForReservationWithId(state.reservationId), ReservationDetailsFragment.FRAGMENT_TAG)
             is MobileKeyActivityState.KeyScanningScreen ->
                 startActivity(DigitalKeyActivity.startActivityIntent(this, state.reservationId, state.isAssaAbloy, state.roomNumber))
         }
@@ -161,15 +166,27 @@ class MobileKeyFlowActivity : AppCompatActivity(),
 
     // Reservation details
 
-    fun keyWasCreated(reservationId: String, isAssaAbloy: Boolean, roomNumber: String) {
+    override fun showReservationFolio(reservationId: String) =
+        pushScreen(ReservationFolioFragment.createForReservationWithId(reservationId), ReservationFolioFragment.FRAGMENT_TAG)
+
+    override fun showCreditCardForm(reservationId: String) =
+        pushScreen(CreditCardFragment.createForReservationWithId(reservationId), CreditCardFragment.FRAGMENT_TAG)
+
+    // Confirmed on the folio: back to the details, which check out.
+    override fun requestCheckout() {
+        supportFragmentManager.popBackStackImmediate()
+        (supportFragmentManager.findFragmentByTag(ReservationDetailsFragment.FRAGMENT_TAG) as? ReservationDetailsFragment)?.requestCheckout()
+    }
+
+    override fun keyWasCreated(reservationId: String, isAssaAbloy: Boolean, roomNumber: String) {
         viewModel.keyWasCreated(reservationId)
     }
 
-    fun keyCreationError() {
+    override fun keyCreationError() {
         pushScreen(MobileKeyInfoScreen.createKeyNoLongerAvailableFragment(), MobileKeyInfoScreen.TAG)
     }
 
-    fun reservationCheckedOutError() {
+    override fun reservationCheckedOutError() {
         pushScreen(MobileKeyInfoScreen.createReservationIsCheckedOutFragment(), MobileKeyInfoScreen.TAG)
     }
 

@@ -29,7 +29,7 @@ class CheckInStateFlow(private val observer: CheckInStateObserver,
                         // Both in-progress states flag the reservation and show it as reserved;
                         // the flag is set on the shared instance, not a copy.
                         TaskState.IN_PROGRESS, TaskState.IN_PROGRESS_FOR_LONG_TIME -> {
-                            currentReservation.checkInInProgress = true
+                            currentReservation.isCheckInInProgress = true
                             ReservationDetailsViewModel.ReservationDetailsScreenState.ReservedReservationLoaded(currentReservation)
                         }
                         TaskState.SUCCESS -> ReservationDetailsViewModel.ReservationDetailsScreenState.MobileCheckInSuccess
@@ -42,7 +42,7 @@ class CheckInStateFlow(private val observer: CheckInStateObserver,
                         // flag cleared, and the success state is emitted only after that write
                         // completes; a failed write errors the stream instead.
                         observer.viewModel.reservationPersister.updateReservation(
-                                currentReservation.copy(checkInInProgress = false,
+                                currentReservation.copy(isCheckInInProgress = false,
                                         state = AllatroReservationState.CHECKED_IN))
                                 .toSingleDefault(state)
                                 .toObservable()

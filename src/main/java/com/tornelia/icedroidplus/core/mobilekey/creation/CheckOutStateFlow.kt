@@ -29,7 +29,7 @@ class CheckOutStateFlow(private val observer: CheckOutStateObserver,
                         // Both in-progress states flag the reservation and show it as checked in;
                         // the flag is set on the shared instance, not a copy.
                         TaskState.IN_PROGRESS, TaskState.IN_PROGRESS_FOR_LONG_TIME -> {
-                            currentReservation.checkOutInProgress = true
+                            currentReservation.isCheckOutInProgress = true
                             ReservationDetailsViewModel.ReservationDetailsScreenState.CheckedInReservationLoaded(currentReservation)
                         }
                         TaskState.SUCCESS -> ReservationDetailsViewModel.ReservationDetailsScreenState.MobileCheckOutSuccess
@@ -42,7 +42,7 @@ class CheckOutStateFlow(private val observer: CheckOutStateObserver,
                         // flag cleared, and the success state is emitted only after that write
                         // completes; a failed write errors the stream.
                         observer.viewModel.reservationPersister.updateReservation(
-                                currentReservation.copy(checkOutInProgress = false,
+                                currentReservation.copy(isCheckOutInProgress = false,
                                         state = AllatroReservationState.CHECKED_OUT))
                                 .toSingleDefault(state)
                                 .toObservable()

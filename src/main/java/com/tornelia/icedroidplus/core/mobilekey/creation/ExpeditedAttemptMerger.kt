@@ -7,7 +7,7 @@ import io.reactivex.functions.BiFunction
 
 // Expedited check-in is allowed only if the hotel allows it, it was not attempted yet
 // and the reservation is 'Reserved' or 'Pending'.
-private object ExpeditedAttemptMerger : BiFunction<Boolean, Reservation, Reservation> {
+internal object ExpeditedAttemptMerger : BiFunction<Boolean, Reservation, Reservation> {
     /**
      * The stored flag is recomputed on a copy, so the persisted reservation is left unchanged.
      */

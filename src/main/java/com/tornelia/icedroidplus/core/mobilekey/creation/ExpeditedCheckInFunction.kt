@@ -12,7 +12,7 @@ import java.util.Date
  * Turns an SDK instance into an expedited check-in request for one reservation, so it can be
  * passed straight to flatMap on the SDK source.
  */
-private class ExpeditedCheckInFunction(
+internal class ExpeditedCheckInFunction(
     private val reservationId: String,
     private val notes: String,
     private val checkInWindow: Date

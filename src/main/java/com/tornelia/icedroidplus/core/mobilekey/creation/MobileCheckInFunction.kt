@@ -11,7 +11,7 @@ import io.reactivex.functions.Function
  * Chooses how mobile check-in starts from the stored credit card state, or reports that a card
  * token must be captured first.
  */
-private class MobileCheckInFunction(
+internal class MobileCheckInFunction(
     private val model: ReservationDetailsViewModel,
     private val reservationId: String
 ) :

@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
 /**
  * Starts mobile check-out and emits MobileCheckOutIsInitiated once the SDK Completable finishes.
  */
-private class MobileCheckOutFunction(private val reservationId: String) :
+internal class MobileCheckOutFunction(private val reservationId: String) :
     Function<AllatroMobileSdkWithRx, SingleSource<out ReservationDetailsViewModel.ReservationDetailsScreenState.MobileCheckOutIsInitiated>> {
 
     override fun apply(sdk: AllatroMobileSdkWithRx): SingleSource<out ReservationDetailsViewModel.ReservationDetailsScreenState.MobileCheckOutIsInitiated> {

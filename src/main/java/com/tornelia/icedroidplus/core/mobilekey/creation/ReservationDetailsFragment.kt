@@ -77,7 +77,7 @@ internal class ReservationDetailsFragment : Fragment(R.layout.fragment_reservati
         fun showSnackbar(text: String, backgroundColorRes: Int, textColorRes: Int)
     }
 
-    private val viewModel by lazy { ViewModelProvider(this).get(ReservationDetailsViewModel::class.java) }
+    internal val viewModel by lazy(ReservationViewModelInitializer(this))
     private val theme by lazy { IceThemeUtils(requireContext()) }
     private var requestUpdateReservation = true
 
@@ -775,7 +775,7 @@ internal class ReservationDetailsFragment : Fragment(R.layout.fragment_reservati
         visibility = View.VISIBLE
         text = getIceDescription(context, "requestCheckInActionButton")
         setOnClickListener(
-            RequestCheckInClickListener(
+            CheckInButtonClickListener(
                 this@ReservationDetailsFragment,
                 this@asRequestCheckInButton,
                 mobileCheckInEnabled

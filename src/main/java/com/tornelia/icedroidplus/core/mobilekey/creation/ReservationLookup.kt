@@ -11,7 +11,7 @@ import io.reactivex.functions.Function3
 /**
  * Loads a stored reservation and adds its live key, check-in and check-out status from the SDK.
  */
-private class ReservationLookup(
+internal class ReservationLookup(
     private val model: ReservationDetailsViewModel
 ) : Function1<String, Single<Reservation>> {
 
@@ -29,14 +29,14 @@ private class ReservationLookup(
                     sdk.observeMobileCheckInState(reservationId).first(TaskState.NOT_STARTED),
                     sdk.observeMobileCheckOutState(reservationId).first(TaskState.NOT_STARTED),
                     Function3<Boolean, TaskState, TaskState, Reservation> { keyCreated, checkInState, checkOutState ->
-                        reservation.keyCreated = keyCreated
+                        reservation.isKeyCreated = keyCreated
                         // A successful check-in counts as still in progress until the reservation
                         // state shows CHECKED_IN, and an expedited check-in also counts.
-                        reservation.checkInInProgress =
+                        reservation.isCheckInInProgress =
                             model.expeditedCheckInIsInProgress.value == true || checkInState == TaskState.IN_PROGRESS || checkInState == TaskState.IN_PROGRESS_FOR_LONG_TIME || (checkInState == TaskState.SUCCESS) && (reservation.state != AllatroReservationState.CHECKED_IN)
                         // Likewise, a successful check-out stays in progress until the state shows
                         // CHECKED_OUT.
-                        reservation.checkOutInProgress =
+                        reservation.isCheckOutInProgress =
                             checkOutState == TaskState.IN_PROGRESS || checkOutState == TaskState.IN_PROGRESS_FOR_LONG_TIME || (checkOutState == TaskState.SUCCESS) && (reservation.state != AllatroReservationState.CHECKED_OUT)
                         reservation
                     }

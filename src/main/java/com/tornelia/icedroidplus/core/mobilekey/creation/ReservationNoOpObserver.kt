@@ -7,6 +7,6 @@ import com.tornelia.icedroidplus.core.mobilekey.persistence.Reservation
 /**
  * Observes without acting, which keeps the LiveData active.
  */
-private object ReservationNoOpObserver : Observer<Reservation> {
+internal object ReservationNoOpObserver : Observer<Reservation> {
     override fun onChanged(t: Reservation) {} // no-op
 }

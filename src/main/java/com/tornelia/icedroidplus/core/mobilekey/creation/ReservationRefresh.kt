@@ -11,7 +11,7 @@ import io.reactivex.functions.Function
 /**
  * Refreshes key status and reservation data from the SDK, then reloads the merged reservation.
  */
-private class ReservationRefresh(
+internal class ReservationRefresh(
     private val model: ReservationDetailsViewModel,
     private val reservationId: String
 ) : Function<AllatroMobileSdkWithRx, SingleSource<out Reservation>> {

@@ -10,7 +10,7 @@ import com.tornelia.icedroidplus.core.mobilekey.util.Event
  * Forwards the reservation from ReservationLoaded events into the target LiveData and ignores
  * every other state.
  */
-private class ReservationStateObserver(private val target: MediatorLiveData<Reservation>) :
+internal class ReservationStateObserver(private val target: MediatorLiveData<Reservation>) :
     Observer<Event<out ReservationDetailsViewModel.ReservationDetailsScreenState>> {
     override fun onChanged(event: Event<out ReservationDetailsViewModel.ReservationDetailsScreenState>) {
         // peekContent reads the event without consuming it, so other observers can still handle
