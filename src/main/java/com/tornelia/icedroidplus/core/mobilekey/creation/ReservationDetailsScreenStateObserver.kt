@@ -40,7 +40,13 @@ internal class ReservationDetailsScreenStateObserver(private val fragment: Reser
             isCheckOutInProgress = reservation.isCheckOutInProgress
         )
 
-        // A request still with the hotel keeps the progress until its task ends.
+        // A request still with the hotel keeps the progress until its task ends; an expedited
+        // check-in is done at the front desk, and the guest refreshes to see it.
+        if (fragment.viewModel.expeditedCheckInIsInProgress.value == true) {
+            fragment.hideActionProgress()
+            with(fragment) { button.asRefreshReservationButton() }
+            return
+        }
         if (reservation.isCheckInInProgress || reservation.isCheckOutInProgress) {
             fragment.showActionProgress()
             return

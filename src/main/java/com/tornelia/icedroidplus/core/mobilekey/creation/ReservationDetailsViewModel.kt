@@ -76,8 +76,12 @@ class ReservationDetailsViewModel(
     val iceAllatroGlue: IceAllatroGlue = IceApp.get(getApplication()).iceAllatroGlue
 
     private val subscriptions = CompositeDisposable()
-    // The task observers of check-in and check-out: replaced whenever a new request or refresh starts.
+    private val refreshSubscriptions = CompositeDisposable()
+    // A check-in or check-out the guest asked for, followed until it ends.
+    private val requestSubscriptions = CompositeDisposable()
+    // Check-in and check-out tasks found running when the reservation is shown.
     private val taskSubscriptions = CompositeDisposable()
+    private var requestRunning = false
 
     private val mutableScreenState = MutableLiveData<Event<ReservationDetailsScreenState>>()
     val screenState: LiveData<Event<ReservationDetailsScreenState>>
@@ -137,14 +141,14 @@ class ReservationDetailsViewModel(
                 logger.error("Failed to refresh reservation $uniqueId", it)
                 getReservationFromCache(uniqueId)
             })
-            .addTo(subscriptions)
+            .addTo(refreshSubscriptions)
     }
 
     fun updateReservation(reservationId: String) = getReservationFromNetwork(reservationId, true, true)
 
     fun requestMobileCheckIn(reservationId: String) {
         MobileKeyEventHandler.getInstance().onRequestCheckIn()
-        taskSubscriptions.clear()
+        startRequest()
         iceAllatroGlue.sdk
             .flatMap(MobileCheckInFunction(this, reservationId))
             .flatMapObservable { result ->
@@ -158,11 +162,13 @@ class ReservationDetailsViewModel(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { emit(ReservationDetailsScreenState.ActionInProgress) }
-            .subscribe({ onTaskState(reservationId, it) }, {
+            .doOnComplete { requestRunning = false }
+            .subscribe({ onRequestState(reservationId, it) }, {
                 logger.error("Mobile check-in failed", it)
+                endRequest()
                 emit(ReservationDetailsScreenState.MobileCheckInError)
             })
-            .addTo(taskSubscriptions)
+            .addTo(requestSubscriptions)
     }
 
     fun requestExpeditedCheckIn(reservationId: String, checkInDateTime: Date, notes: String) {
@@ -186,7 +192,7 @@ class ReservationDetailsViewModel(
     }
 
     fun requestMobileCheckOut(reservationId: String) {
-        taskSubscriptions.clear()
+        startRequest()
         iceAllatroGlue.sdk
             .flatMap(MobileCheckOutFunction(reservationId))
             .flatMapObservable<ReservationDetailsScreenState> { initiated ->
@@ -195,11 +201,13 @@ class ReservationDetailsViewModel(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { emit(ReservationDetailsScreenState.ActionInProgress) }
-            .subscribe({ onTaskState(reservationId, it) }, {
+            .doOnComplete { requestRunning = false }
+            .subscribe({ onRequestState(reservationId, it) }, {
                 logger.error("Mobile check-out failed", it)
+                endRequest()
                 emit(ReservationDetailsScreenState.MobileCheckOutError)
             })
-            .addTo(taskSubscriptions)
+            .addTo(requestSubscriptions)
     }
 
     fun createKey(reservationId: String) {
@@ -273,22 +281,59 @@ class ReservationDetailsViewModel(
 
     override fun onCleared() {
         subscriptions.dispose()
+        refreshSubscriptions.dispose()
+        requestSubscriptions.dispose()
         taskSubscriptions.dispose()
         reservationState.removeObserver(ReservationNoOpObserver)
     }
 
-    private fun observeTasks(reservationId: String) {
+    // A request replaces whatever was following the reservation: a refresh still on its way would
+    // store the state from before the request.
+    private fun startRequest() {
+        refreshSubscriptions.clear()
         taskSubscriptions.clear()
+        requestSubscriptions.clear()
+        requestRunning = true
+    }
+
+    private fun endRequest() {
+        requestSubscriptions.clear()
+        requestRunning = false
+    }
+
+    // Follows a check-in or check-out that runs without a request from this screen (started before
+    // it opened): its end is passed on only when it was seen running.
+    private fun observeTasks(reservationId: String) {
+        if (requestRunning) return
+        taskSubscriptions.clear()
+        var running = false
         iceAllatroGlue.sdk
             .flatMapObservable { sdk ->
                 Observable.merge(CheckInStateObserver(this, reservationId).apply(sdk),
                     CheckOutStateObserver(this, reservationId).apply(sdk))
             }
+            .filter { state ->
+                if (state is ReservationDetailsScreenState.ReservationLoaded) running = true
+                running
+            }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ onTaskState(reservationId, it) }, { logger.error("Failed to observe check-in/out", it) })
+            .subscribe({ state ->
+                if (isFinal(state)) taskSubscriptions.clear()
+                onTaskState(reservationId, state)
+            }, { logger.error("Failed to observe check-in/out", it) })
             .addTo(taskSubscriptions)
     }
+
+    private fun onRequestState(reservationId: String, state: ReservationDetailsScreenState) {
+        if (isFinal(state)) endRequest()
+        onTaskState(reservationId, state)
+    }
+
+    private fun isFinal(state: ReservationDetailsScreenState) =
+        state == ReservationDetailsScreenState.MobileCheckInSuccess || state == ReservationDetailsScreenState.MobileCheckInError ||
+                state == ReservationDetailsScreenState.MobileCheckOutSuccess || state == ReservationDetailsScreenState.MobileCheckOutError ||
+                state == ReservationDetailsScreenState.CreditCardIsNeeded
 
     private fun onTaskState(reservationId: String, state: ReservationDetailsScreenState) {
         emit(state)

@@ -11,10 +11,22 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.allatro.auth.AllatroBaseCredentialsProvider;
 import com.allatro.mobilesdk.digitalkey.api.AllatroReservationState;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.android.material.timepicker.MaterialTimePicker;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.application.IceAllatroGlue;
 import com.tornelia.icedroidplus.core.application.IceApp;
@@ -23,15 +35,20 @@ import com.tornelia.icedroidplus.core.global.utility.IceCache;
 import com.tornelia.icedroidplus.core.mobilekey.AllatroSdkParams;
 import com.tornelia.icedroidplus.core.mobilekey.DigitalKeyActivity;
 import com.tornelia.icedroidplus.core.mobilekey.MobileKeyFlowActivity;
+import com.tornelia.icedroidplus.core.mobilekey.idverification.IdVerificationFlowActivity;
+import com.tornelia.icedroidplus.core.mobilekey.persistence.CreditCardState;
 import com.tornelia.icedroidplus.core.mobilekey.persistence.Reservation;
 import com.tornelia.icedroidplus.core.utility.Session;
 
 import io.reactivex.schedulers.Schedulers;
 
 import java.net.HttpURLConnection;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
+import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -101,10 +118,14 @@ public class ReservationDetailsTest {
 
     /** A reservation of the signed-in guest at a hotel with the given settings, stored on the device as the list stores it. */
     private String reservation(JsonObject hotelConfig, String state) {
+        return reservation(hotelConfig, state, "2026-12-14T15:00:00Z");
+    }
+
+    private String reservation(JsonObject hotelConfig, String state, String checkIn) {
         String hotel = backend.addAffiliate("Harbor House", "Toronto", "CA", hotelConfig);
         String room = backend.addLocation(hotel, "1201", "salto_lock");
         String id = backend.addReservation(hotel, room, "C-" + state, "Ana", "Lima", "+14165550100",
-                "2026-12-14T15:00:00Z", "2099-12-20T11:00:00Z", state);
+                checkIn, "2099-12-20T11:00:00Z", state);
         backend.giveReservation(id, user);
         glue.getSdk().flatMap(sdk -> sdk.getActiveReservationsList())
                 .flatMapCompletable(list -> glue.getMobileKeyStatePersister().persistReservations(list)).subscribeOn(Schedulers.io()).blockingAwait();
@@ -140,7 +161,7 @@ public class ReservationDetailsTest {
         ReservationDetailsFragment fragment = open(id);
         View action = fragment.requireView().findViewById(R.id.actionBtn);
         assertFalse(shadowOf(action).getOnClickListener() instanceof CheckInButtonClickListener);
-        assertEquals("Harbor House", ((android.widget.TextView) fragment.requireView().findViewById(R.id.hotelNameView)).getText().toString());
+        assertEquals("Harbor House", ((TextView) fragment.requireView().findViewById(R.id.hotelNameView)).getText().toString());
 
         // the hotel opens check-in; the guest refreshes
         backend.reservation(id).getAsJsonObject("attributes").addProperty("state", "reserved");
@@ -178,6 +199,9 @@ public class ReservationDetailsTest {
         // the hotel wants an ID: the screen asks for it
         assertTrue(visible(fragment, R.id.idVerificationPanel));
         assertTrue(fragment.requireView().findViewById(R.id.idVerificationPanel).isEnabled());
+        fragment.requireView().findViewById(R.id.idVerificationPanel).performClick();
+        assertEquals(IdVerificationFlowActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
 
         // checked in without one, the hotel refuses
         View action = fragment.requireView().findViewById(R.id.actionBtn);
@@ -186,5 +210,118 @@ public class ReservationDetailsTest {
         assertEquals("reserved", backendState(id));
         assertEquals(AllatroReservationState.RESERVED, stored(id).getState());
         assertNotNull(shadowOf(action).getOnClickListener());
+    }
+
+    @Test
+    public void anExpeditedCheckInIsRequestedForTheChosenTime() throws Exception {
+        JsonObject config = new JsonObject();
+        config.addProperty("expedited_checkin_enabled", "true");
+        String id = reservation(config, "pending", Instant.now().plus(1, ChronoUnit.DAYS).toString());
+        ReservationDetailsFragment fragment = open(id);
+        assertTrue(visible(fragment, R.id.checkInTimeView));
+
+        // the guest picks a time two hours from now and writes a note
+        DateTime chosen = DateTime.now().plusHours(2).withSecondOfMinute(0).withMillisOfSecond(0);
+        new ViewModelProvider(fragment).get(ReservationDetailsViewModel.class).setExpeditedCheckInWindow(chosen);
+        fragment.requireView().findViewById(R.id.checkInTimeView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialTimePicker picker = (MaterialTimePicker) controller.get().getSupportFragmentManager().findFragmentByTag("DialogFragment");
+        assertEquals(chosen.getHourOfDay(), picker.getHour());
+        assertEquals(chosen.getMinuteOfHour(), picker.getMinute());
+        picker.dismiss();
+        ((EditText) fragment.requireView().findViewById(R.id.notesView)).setText("Late flight");
+        fragment.requireView().findViewById(R.id.actionBtn).performClick();
+
+        waitFor(() -> backend.tickets.size() == 1 && visible(fragment, R.id.actionBtn) && !visible(fragment, R.id.checkInTimeView));
+        JsonObject ticket = backend.tickets.get(0);
+        assertEquals("expedited_check_in", ticket.get("type").getAsString());
+        assertEquals("Late flight", ticket.getAsJsonObject("body").get("notes").getAsString());
+        assertEquals(Instant.ofEpochMilli(chosen.getMillis()).toString(), ticket.getAsJsonObject("body").get("time_window").getAsString());
+        // one request per stay: the form is not offered again
+        assertTrue(glue.getMobileKeyStatePersister().getExpeditedCheckInAttempt(id).subscribeOn(Schedulers.io()).blockingGet());
+        assertFalse(visible(fragment, R.id.checkInTimeView));
+    }
+
+    @Test
+    public void theFolioShowsItsItemsIsEmailedAndCheckOutFollowsItsWarning() throws Exception {
+        String id = reservation(new JsonObject(), "checked_in");
+        backend.setFolio(id, JsonParser.parseString("{\"billItems\":["
+                + "{\"amount\":{\"amount\":30,\"currencyCode\":\"USD\"},\"date\":\"2026-12-15\",\"description\":\"Minibar\"},"
+                + "{\"amount\":{\"amount\":12.5,\"currencyCode\":\"USD\"},\"date\":\"2026-12-14\",\"description\":\"Breakfast\"}],"
+                + "\"currentBalance\":{\"amount\":42.5,\"currencyCode\":\"USD\"}}").getAsJsonObject());
+        ReservationDetailsFragment details = open(id);
+        details.requireView().findViewById(R.id.checkoutBtn).performClick();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag(ReservationFolioFragment.FRAGMENT_TAG) != null);
+        ReservationFolioFragment folio = (ReservationFolioFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag(ReservationFolioFragment.FRAGMENT_TAG);
+        waitFor(() -> folio.getView() != null && folio.getFolioAdapter().getSectionCount() == 3);
+        // the stay, then one section per day in order: 14th breakfast, 15th minibar
+        assertEquals(5, folio.getFolioAdapter().getItemCount());
+        String total = ((TextView) folio.requireView().findViewById(R.id.folioTotalChargesValue)).getText().toString();
+        assertTrue(total, total.contains("42.50"));
+        RecyclerView list = folio.requireView().findViewById(R.id.folioList);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        assertEquals("Breakfast", ((TextView) list.getChildAt(2).findViewById(R.id.folioItemDescription)).getText().toString());
+        assertEquals("Minibar", ((TextView) list.getChildAt(4).findViewById(R.id.folioItemDescription)).getText().toString());
+
+        // the folio goes by e-mail; check-out waits for the guest to confirm the warning
+        ((TextInputLayout) folio.requireView().findViewById(R.id.folioEmailInput)).getEditText().setText("ana@guest.example");
+        ((CheckBox) folio.requireView().findViewById(R.id.folioEmailCheckbox)).setChecked(true);
+        folio.requireView().findViewById(R.id.actionBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment warning = (DialogFragment) folio.getChildFragmentManager().findFragmentByTag("IceModalDialog");
+        assertNotNull(warning);
+        assertTrue(backend.tickets.isEmpty());
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) warning.requireView()).getChildAt(1);
+        buttons.getChildAt(1).performClick();
+
+        waitFor(() -> "checked_out".equals(backendState(id)) && stored(id).getState() == AllatroReservationState.CHECKED_OUT
+                && controller.get().getSupportFragmentManager().findFragmentByTag(ReservationFolioFragment.FRAGMENT_TAG) == null);
+        assertEquals("email_folio", backend.tickets.get(0).get("type").getAsString());
+        assertEquals("ana@guest.example", backend.tickets.get(0).getAsJsonObject("body").get("email").getAsString());
+    }
+
+    @Test
+    public void checkInAsksForACardAndTheCardPagesTokenIsSavedAndSent() throws Exception {
+        JsonObject config = new JsonObject();
+        config.addProperty("cc_on_file", true);
+        config.addProperty("cc_manual_entry_enabled", true);
+        String id = reservation(config, "reserved");
+        ReservationDetailsFragment details = open(id);
+        View panel = details.requireView().findViewById(R.id.creditCardPanel);
+        assertTrue(visible(details, R.id.creditCardPanel));
+
+        // without a card, check-in does not start: the card panel is pointed out
+        details.requireView().findViewById(R.id.actionBtn).performClick();
+        waitFor(() -> panel.isEnabled() && visible(details, R.id.actionBtn));
+        assertTrue(backend.requests.stream().noneMatch(r -> r.contains("async_check_in")));
+
+        // the card form loads the payment page, which reads the guest's payment session through its bridge
+        panel.performClick();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag(CreditCardFragment.FRAGMENT_TAG) != null);
+        CreditCardFragment card = (CreditCardFragment) controller.get().getSupportFragmentManager().findFragmentByTag(CreditCardFragment.FRAGMENT_TAG);
+        WebView web = card.requireView().findViewById(R.id.webView);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals("file:///android_asset/mycheck/sandbox.html", shadowOf(web).getLastLoadedUrl());
+        app.getAssets().open("mycheck/sandbox.html").close();
+        CreditCardFragment.WebAppInterface bridge = (CreditCardFragment.WebAppInterface) shadowOf(web).getJavascriptInterface("Android");
+        assertNotNull(bridge.getMyCheckToken());
+        assertTrue(bridge.getMyCheckPublicKey(), bridge.getMyCheckPublicKey().startsWith("pk_"));
+
+        // the page hands back the chosen card as a token (on the web view's thread): it is kept with the reservation
+        Thread page = new Thread(() -> bridge.setCreditCardToken("tok_5f1c9a", "visa", "411111", "1111", 12, 2030));
+        page.start();
+        page.join();
+        waitFor(() -> stored(id).getCreditCardState() instanceof CreditCardState.ManualCcEntryIsSet && visible(card, R.id.ccButtonPanel));
+        assertEquals("tok_5f1c9a", ((CreditCardState.ManualCcEntryIsSet) stored(id).getCreditCardState()).getCardToken());
+
+        // back on the details, check-in goes with the card
+        card.requireView().findViewById(R.id.ccButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> details.getView() != null && visible(details, R.id.actionBtn));
+        details.requireView().findViewById(R.id.actionBtn).performClick();
+        waitFor(() -> "checked_in".equals(backendState(id)));
+        assertTrue(backend.requests.stream().anyMatch(r -> r.equals("PUT /v1/reservations/" + id + "/async_check_in_with_cc")));
     }
 }
