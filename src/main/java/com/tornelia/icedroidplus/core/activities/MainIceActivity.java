@@ -1,6 +1,7 @@
 package com.tornelia.icedroidplus.core.activities;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.tornelia.icedroidplus.core.global.utility.GlobalSettings;
 import com.tornelia.icedroidplus.core.global.utility.IceCache;
 import com.tornelia.icedroidplus.core.global.utility.IceHtmlRenderer;
 import com.tornelia.icedroidplus.core.global.utility.Utility;
+import com.tornelia.icedroidplus.core.mobilekey.util.MobileKeyButtonHelper;
 import com.tornelia.icedroidplus.core.utility.IceDescriptions;
 import com.tornelia.icedroidplus.core.utility.Session;
 import com.tornelia.icedroidplus.core.utility.listeners.MainMenuItemClickListener;
@@ -50,6 +52,9 @@ public class MainIceActivity extends AppCompatActivity
     /** System function of a menu to open once the menus are loaded. */
     private String pendingMenu;
 
+    /** The floating mobile-key button: shown while the guest holds keys, it opens the door or lists the keys. */
+    private final MobileKeyButtonHelper mobileKeyButtonHelper = new MobileKeyButtonHelper();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,6 +74,7 @@ public class MainIceActivity extends AppCompatActivity
         messagesCountView = findViewById(R.id.messagescount);
         unavailableView = findViewById(R.id.mainUnavailable);
         titleView.setText(IceCache.get(this, "hotelName", getString(R.string.app_name)));
+        mobileKeyButtonHelper.create(this, false, findViewById(R.id.mobileKeyLayout));
 
         View navigationButton = findViewById(R.id.mainNavigationButton);
         if (Utility.isTabletDevice(this)) {
@@ -171,7 +177,23 @@ public class MainIceActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // keys made or removed elsewhere show on return
+        mobileKeyButtonHelper.refreshReservations();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        mobileKeyButtonHelper.onConfigurationChanged();
+    }
+
+    @Override
     public void onBackPressed() {
+        if (mobileKeyButtonHelper.onBackPressed()) {
+            return;
+        }
         super.onBackPressed();
         if (getSupportFragmentManager().getBackStackEntryCount() == 0 && titleView != null) {
             titleView.setText(IceCache.get(this, "hotelName", getString(R.string.app_name)));
@@ -232,6 +254,7 @@ public class MainIceActivity extends AppCompatActivity
     protected void onDestroy() {
         Session.removeOnSessionCreatedListener(this);
         Session.removeOnSessionUpdatedListener(this);
+        mobileKeyButtonHelper.destroy();
         super.onDestroy();
     }
 }
