@@ -9,6 +9,7 @@ import android.media.RingtoneManager
 
 import androidx.appcompat.view.ContextThemeWrapper
 import androidx.core.app.NotificationCompat
+import androidx.room.EmptyResultSetException
 
 import com.tornelia.icedroidplus.core.R
 import com.tornelia.icedroidplus.core.application.IceAllatroGlue
@@ -22,7 +23,6 @@ import com.tornelia.icedroidplus.core.utility.Session
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.processors.PublishProcessor
-import io.reactivex.schedulers.Schedulers
 
 class PushMessageProcessor @JvmOverloads constructor(
     private val context: Context,
@@ -70,7 +70,8 @@ class PushMessageProcessor @JvmOverloads constructor(
                 // terminate the queue; later messages still get processed.
                 pushComplete.doOnError { e -> IceLogger.e(TAG, "push processing FAILED", e) }.onErrorComplete()
             }
-            .subscribeOn(Schedulers.io())
+            // Subscribed at once (not later on another thread), so a message handed in right after construction, as
+            // the first push that starts the app is, is not lost.
             .onErrorComplete()
             .repeat()
             .subscribe()
@@ -141,6 +142,8 @@ class PushMessageProcessor @JvmOverloads constructor(
     private fun showContentMessageNotification(affId: String, reservationId: String, keyId: String?, message: String?): Completable {
         return reservationNotificationDao
             .getMaxNotificationId()
+            // MAX over the still empty table is NULL, which the query signals as an empty result: numbering starts at 1
+            .onErrorReturn { if (it is EmptyResultSetException) 0 else throw it }
             .flatMap { if (it > 0 && MAX_NOTIFICATION_ID - it <= 1) reservationNotificationDao.deleteAll().toSingleDefault(Integer.MIN_VALUE) else Single.just(it) }
             .flatMap { maxId -> reservationNotificationDao.insert(ReservationNotificationEntity(null, affId, reservationId, keyId, maxId + 1)).toSingleDefault(maxId + 1) }
             .doOnSuccess {
