@@ -2,11 +2,13 @@ package com.tornelia.icedroidplus.core.mobilekey.util;
 
 import static com.tornelia.icedroidplus.core.mobilekey.KeyGuest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -81,7 +83,7 @@ public class MobileKeyButtonTest {
     }
 
     @Test
-    public void theKeyButtonListsTheKeysAndStartsScanningForTheChosenOne() {
+    public void theKeyButtonPromptsOnceListsTheKeysAndStartsScanningForTheChosenOne() {
         String first = guest.checkedIn("305", "0A1B2C3D4E5F60718293A4B5C6D7E8F9");
         String second = guest.checkedIn("212", "F9E8D7C6B5A4938271605F4E3D2C1B0A");
         guest.keepReservationsWithKeys(first, second);
@@ -90,6 +92,18 @@ public class MobileKeyButtonTest {
         MainIceActivity activity = controller.get();
         View button = activity.findViewById(R.id.mobileKeyButton);
         waitFor(() -> button.getVisibility() == View.VISIBLE);
+        // the onboarding prompt points at the button until the guest taps it, once
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        waitFor(() -> decor.getChildAt(decor.getChildCount() - 1).getClass().getName().contains("materialtaptargetprompt"));
+        assertFalse(guest.glue.getMobileKeyStatePersister().getOnboardingIsShownForMainScreen());
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f;
+        float y = at[1] + button.getHeight() / 2f;
+        View prompt = decor.getChildAt(decor.getChildCount() - 1);
+        prompt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        prompt.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> guest.glue.getMobileKeyStatePersister().getOnboardingIsShownForMainScreen());
         View layout = activity.findViewById(R.id.mobileKeyLayout);
         assertTrue(labels(layout, "212").isEmpty());
 
