@@ -135,6 +135,15 @@ public class DigitalKeyUnlockTest {
     }
 
     @Test
+    public void theKeyScreenComesBackWhenTheActivityIsRecreated() {
+        open();
+        await(DigitalKeyOpeningFragment.class, Duration.ZERO);
+        controller.recreate();
+        // shown again, in the recreated screen's own container
+        waitFor(() -> screen() instanceof DigitalKeyOpeningFragment && screen().getView() != null && screen().getView().isShown());
+    }
+
+    @Test
     public void bluetoothOffIsAskedToBeTurnedOnBeforeScanning() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         Activity activity = open();

@@ -18,6 +18,7 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import androidx.core.location.LocationManagerCompat
 import androidx.fragment.app.Fragment
+import com.tornelia.icedroidplus.core.R
 import com.tornelia.icedroidplus.core.mobilekey.scanning.content.DigitalKeyFragment
 import com.tornelia.icedroidplus.core.utility.OnBackPressable
 
@@ -33,7 +34,8 @@ class BleWrapperFragment : Fragment(), OnBackPressable {
         else arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-            FrameLayout(inflater.context).apply { id = View.generateViewId() }
+            // a fixed id: the key screen is put back into the same container when the activity is recreated
+            FrameLayout(inflater.context).apply { id = R.id.bleWrapperContent }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
