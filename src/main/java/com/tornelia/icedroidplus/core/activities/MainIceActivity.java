@@ -1,6 +1,7 @@
 package com.tornelia.icedroidplus.core.activities;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.tornelia.icedroidplus.core.global.utility.GlobalSettings;
 import com.tornelia.icedroidplus.core.global.utility.IceCache;
 import com.tornelia.icedroidplus.core.global.utility.IceHtmlRenderer;
 import com.tornelia.icedroidplus.core.global.utility.Utility;
+import com.tornelia.icedroidplus.core.mobilekey.util.MobileKeyButtonHelper;
 import com.tornelia.icedroidplus.core.utility.IceDescriptions;
 import com.tornelia.icedroidplus.core.utility.IceTimeoutManager;
 import com.tornelia.icedroidplus.core.utility.IceUpdateService;
@@ -53,6 +55,9 @@ public class MainIceActivity extends AppCompatActivity
     /** System function of a menu to open once the menus are loaded. */
     private String pendingMenu;
 
+    /** The floating mobile-key button: shown while the guest holds keys, it opens the door or lists the keys. */
+    private final MobileKeyButtonHelper mobileKeyButtonHelper = new MobileKeyButtonHelper();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -72,6 +77,7 @@ public class MainIceActivity extends AppCompatActivity
         messagesCountView = findViewById(R.id.messagescount);
         unavailableView = findViewById(R.id.mainUnavailable);
         titleView.setText(IceCache.get(this, "hotelName", getString(R.string.app_name)));
+        mobileKeyButtonHelper.create(this, false, findViewById(R.id.mobileKeyLayout));
 
         View navigationButton = findViewById(R.id.mainNavigationButton);
         if (Utility.isTabletDevice(this)) {
@@ -177,7 +183,16 @@ public class MainIceActivity extends AppCompatActivity
     }
 
     @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        mobileKeyButtonHelper.onConfigurationChanged();
+    }
+
+    @Override
     public void onBackPressed() {
+        if (mobileKeyButtonHelper.onBackPressed()) {
+            return;
+        }
         super.onBackPressed();
         if (getSupportFragmentManager().getBackStackEntryCount() == 0 && titleView != null) {
             titleView.setText(IceCache.get(this, "hotelName", getString(R.string.app_name)));
@@ -244,6 +259,8 @@ public class MainIceActivity extends AppCompatActivity
         ContextCompat.startForegroundService(this, new Intent(this, IceUpdateService.class));
         IceTimeoutManager.getInstance().startTimer(this);
         IceTimeoutManager.getInstance().startWindowTimer(this, getWindow());
+        // keys made or removed elsewhere show on return
+        mobileKeyButtonHelper.refreshReservations();
     }
 
     @Override
@@ -256,6 +273,7 @@ public class MainIceActivity extends AppCompatActivity
     protected void onDestroy() {
         Session.removeOnSessionCreatedListener(this);
         Session.removeOnSessionUpdatedListener(this);
+        mobileKeyButtonHelper.destroy();
         super.onDestroy();
     }
 }
