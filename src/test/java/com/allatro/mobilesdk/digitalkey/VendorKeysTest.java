@@ -1,6 +1,7 @@
 package com.allatro.mobilesdk.digitalkey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +83,7 @@ public class VendorKeysTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        resetTrFramework();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().enable();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
@@ -99,9 +101,24 @@ public class VendorKeysTest {
     }
 
     @After
-    public void tearDown() {
-        TRFramework.resetSharedFramework(app);
+    public void tearDown() throws InterruptedException {
+        resetTrFramework();
         backend.close();
+    }
+
+    /**
+     * The TR framework is one per process and refuses a reset while a sync is in flight (its end
+     * comes back on the main looper): one left standing would carry a test's context into the next.
+     */
+    private void resetTrFramework() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        TRFramework.resetSharedFramework(app);
+        while (TRFramework.sharedInstance() != null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            TRFramework.resetSharedFramework(app);
+        }
+        assertNull(TRFramework.sharedInstance());
     }
 
     private AllatroMobileSdkWithRx build() {

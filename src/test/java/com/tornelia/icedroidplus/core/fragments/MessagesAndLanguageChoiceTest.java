@@ -101,8 +101,8 @@ public class MessagesAndLanguageChoiceTest {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MessagesFragment") != null);
         Fragment messages = activity.getSupportFragmentManager().findFragmentByTag("MessagesFragment");
         RecyclerView list = messages.requireView().findViewById(R.id.MessagesFragmentLayout_MessagesList);
-        waitFor(() -> row(list, "Welcome") != null && row(list, "Offer") != null);
-        assertEquals("2", count.getText().toString());
+        // the count follows the session's messages, which may land after the list's rows
+        waitFor(() -> row(list, "Welcome") != null && row(list, "Offer") != null && "2".equals(count.getText().toString()));
         assertEquals(View.VISIBLE, count.getVisibility());
         assertTrue(row(list, "Welcome").findViewById(R.id.MessageItemLayout_StatusIndicator).isActivated());
         assertTrue(row(list, "Offer").findViewById(R.id.MessageItemLayout_StatusIndicator).isActivated());

@@ -18,6 +18,7 @@ import com.tornelia.icedroidplus.core.domain.GuestUserInfo;
 import com.tornelia.icedroidplus.core.domain.RequestInfo;
 import com.tornelia.icedroidplus.core.global.utility.GlobalSettings;
 import com.tornelia.icedroidplus.core.global.utility.IceCache;
+import com.tornelia.icedroidplus.core.utility.Session;
 import com.tornelia.icedroidplus.core.utility.db.DatabaseClient;
 
 import java.util.ArrayList;
@@ -47,6 +48,8 @@ public class RequestsTest {
         app = RuntimeEnvironment.getApplication();
         IceCache.put(app, "icsUrl", server.baseUrl());
         GlobalSettings.getInstance().init(app);
+        // a fresh session: one an earlier test set going would update itself as the screen starts
+        Session.setSessionFactory(Session::new);
         GuestUserInfo.getInstance().guestUserId = "G-1001";
     }
 
@@ -89,7 +92,7 @@ public class RequestsTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, requests).commitNow();
         ListView list = requests.requireView().findViewById(R.id.requestsfragment_requests);
         View refresh = requests.requireView().findViewById(R.id.requestsfragment_refresh);
-        waitFor(() -> list.getAdapter() != null && refresh.isEnabled());
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && refresh.isEnabled());
 
         assertEquals(1, list.getAdapter().getCount());
         RequestInfo request = (RequestInfo) list.getAdapter().getItem(0);

@@ -23,7 +23,7 @@ internal class MiwaLockOpener(
     private val context: Context,
     private val serialKey: String?,
     ioScheduler: Scheduler = Schedulers.io()
-) : InfiniteLockOpener<Long, Int>(RETRY_DELAY_SECONDS, ioScheduler) {
+) : InfiniteLockOpener<Long, Int>(RETRY_DELAY_MS, ioScheduler) {
 
     override fun startOpening(vendorKey: Long, logger: Logger): Single<Int> = Single.create { emitter ->
         val receiver = object : BroadcastReceiver() {
@@ -61,7 +61,7 @@ internal class MiwaLockOpener(
 
     companion object {
         private const val ACTION_AUTH = "action_auth"
-        private const val RETRY_DELAY_SECONDS = 2L
+        private const val RETRY_DELAY_MS = 2000L
         private const val RSSI_THRESHOLD = -80
         private const val COMMON_RSSI_THRESHOLD = -70
         private const val SCAN_TIMEOUT_MS = 10000
