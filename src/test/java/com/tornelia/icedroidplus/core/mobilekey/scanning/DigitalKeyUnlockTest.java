@@ -11,11 +11,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 
+import com.allatro.mobilesdk.digitalkey.miwa.MiwaKeyCreatorFactory;
 import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.mobilekey.DigitalKeyActivity;
 import com.tornelia.icedroidplus.core.mobilekey.HowToUseDigitalKeyActivity;
@@ -26,6 +29,9 @@ import com.tornelia.icedroidplus.core.mobilekey.scanning.content.DigitalKeyFragm
 import com.tornelia.icedroidplus.core.mobilekey.scanning.content.DigitalKeyOpeningFragment;
 import com.tornelia.icedroidplus.core.mobilekey.scanning.content.DigitalKeySuccessFragment;
 import com.tornelia.icedroidplus.core.mobilekey.scanning.content.HowToUseDigitalKeyFragment;
+import com.zallania.alv2core.ble.Alv2Service;
+import com.zallania.alv2core.data.Alv2Key;
+import com.zallania.alv2core.data.Alv2KeyDatabase;
 
 import java.time.Duration;
 
@@ -38,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Opening a door with the mobile key: the key screen (DigitalKeyActivity) against the SDK as the app builds it and a salto lock stand-in. */
+/** Opening a door with the mobile key: the key screen (DigitalKeyActivity) against the SDK as the app builds it and a salto lock stand-in (a miwa key store for the revoked key). */
 @RunWith(RobolectricTestRunner.class)
 public class DigitalKeyUnlockTest {
     private static final String ROOM_KEY = "0A1B2C3D4E5F60718293A4B5C6D7E8F9";
@@ -120,6 +126,26 @@ public class DigitalKeyUnlockTest {
         KeyGuest.lockInRange(ROOM_KEY, refuse);
         timeout.requireView().findViewById(R.id.button_dismiss).performClick();
         await(DigitalKeySuccessFragment.class, Duration.ofMillis(100));
+    }
+
+    @Test
+    public void aKeyTheMiwaStoreNoLongerHoldsShowsTheKeyNoLongerAvailableScreenAndIsRemoved() {
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        if (info.metaData == null) info.metaData = new Bundle();
+        info.metaData.putString(MiwaKeyCreatorFactory.META_SERIAL_KEY, "00112233445566778899AABBCCDDEEFF");
+        reservationId = guest.checkedIn("306", null, "miwa_lock");
+        guest.keepReservationsWithKeys(reservationId);
+        // the ALV2 key store loses the key: its service answers "no key" (RESULT_NO_KEY) to the scan
+        new Alv2KeyDatabase(app).getWritableDatabase().delete(Alv2Key.TABLE, null, null);
+        open();
+        waitFor(() -> {
+            // plays the system's part: the started ALV2 service gets its command
+            Intent command = shadowOf(app).getNextStartedService();
+            if (command != null) Robolectric.buildService(Alv2Service.class, command).create().startCommand(0, 1);
+            return screen() instanceof MobileKeyInfoScreen;
+        });
+        assertEquals("SCREEN_TYPE_KEY_NO_LONGER_AVAILABLE", screen().requireArguments().getString("EXTRA_SCREEN_TYPE"));
+        waitFor(() -> !guest.sdk().hasDigitalKey(reservationId).blockingFirst());
     }
 
     @Test
