@@ -212,6 +212,12 @@ public class MainIceActivity extends AppCompatActivity
 
     @Override
     public void onSessionUpdated(boolean updated) {
+        // the hotel's name may be cached only after the session was announced
+        runOnUiThread(() -> {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                titleView.setText(IceCache.get(this, "hotelName", getString(R.string.app_name)));
+            }
+        });
     }
 
     @Override

@@ -123,7 +123,10 @@ public class AppStartTest {
         assertTrue(Thread.currentThread().getUncaughtExceptionHandler() instanceof UncaughtExceptionHandler);
 
         MainIceActivity activity = launch();
-        List<String> shown = texts(activity.findViewById(android.R.id.content));
+        View root = activity.findViewById(android.R.id.content);
+        // the hotel's name comes with its own load, which may end after the menus
+        waitFor(() -> texts(root).contains("Harbor House"));
+        List<String> shown = texts(root);
         assertTrue(shown.toString(), shown.contains("Spa"));
         assertTrue(shown.toString(), shown.contains("Harbor House"));
         assertTrue(shown.toString(), shown.contains("Ana Lima"));
