@@ -5,13 +5,11 @@ package standin.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.net.Uri;
 
 import com.allatro.access.contracts.AllatroAccessContracts;
@@ -24,7 +22,7 @@ import java.util.Set;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-public class DeviceAccessHost extends ContentProvider {
+public class DeviceAccessHost extends HostProvider {
     public static final String PACKAGE = "com.allatro.access";
 
     public final Set<String> granted = new HashSet<>();
@@ -78,30 +76,5 @@ public class DeviceAccessHost extends ContentProvider {
                 throw new IllegalArgumentException("Unknown action " + action);
         }
         return Uri.withAppendedPath(uri, pkg);
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

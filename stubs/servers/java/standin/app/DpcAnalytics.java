@@ -3,8 +3,6 @@
 // changes.
 package standin.app;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -16,7 +14,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 
-public class DpcAnalytics extends ContentProvider {
+public class DpcAnalytics extends HostProvider {
     private final Map<String, String> properties = new LinkedHashMap<>();
 
     /** Registers the DPC's provider. */
@@ -38,30 +36,5 @@ public class DpcAnalytics extends ContentProvider {
         MatrixCursor cursor = new MatrixCursor(new String[] {"key", "value"});
         properties.forEach((key, value) -> cursor.addRow(new Object[] {key, value}));
         return cursor;
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

@@ -3,7 +3,6 @@
 // collection-wide as the platform does.
 package standin.app;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -18,7 +17,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 
-public class MediaLibrary extends ContentProvider {
+public class MediaLibrary extends HostProvider {
     private final Map<Uri, List<String>> collections = new HashMap<>();
 
     /** Registers the media provider in place of Robolectric's. */
@@ -52,20 +51,5 @@ public class MediaLibrary extends ContentProvider {
             cursor.addRow(new Object[] {name});
         }
         return cursor;
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }
