@@ -36,6 +36,9 @@ final class MenuScreens implements AutoCloseable {
         IceCache.put(app, "deviceId", "tablet-1201");
         GlobalSettings.getInstance().init(app);
         Session.setSessionFactory(Session::new);
+        // The app runs with its session loaded when a menu is opened (a launcher's own start clears
+        // the guest while it loads, under the updates its start begins).
+        Session.init(app, false, Runnable::run, null);
     }
 
     /** The screen shown for the system function, once it is there. */

@@ -82,6 +82,51 @@ public class MessagesAndLanguageChoiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static View row(RecyclerView list, String subject) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (subject.equals(((TextView) row.findViewById(R.id.MessageItemLayout_Subject)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theShowMessageIntentOpensTheMessagesAndATapShowsTheDetailAndMarksItRead() throws Exception {
+        // The app runs with its session loaded when the message's notification opens the launcher (a
+        // launcher's own start clears the guest while it loads, under the updates its start begins).
+        Session.init(app, false, Runnable::run, null);
+        controller = Robolectric.buildActivity(MainIceActivity.class,
+                new Intent(app, MainIceActivity.class).setAction(IceIntentExtraKeys.ACTION_SHOW_MESSAGE)).setup();
+        MainIceActivity activity = controller.get();
+        TextView count = activity.findViewById(R.id.messagescount);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MessagesFragment") != null);
+        Fragment messages = activity.getSupportFragmentManager().findFragmentByTag("MessagesFragment");
+        RecyclerView list = messages.requireView().findViewById(R.id.MessagesFragmentLayout_MessagesList);
+        waitFor(() -> row(list, "Welcome") != null && row(list, "Offer") != null && "2".equals(count.getText().toString()));
+        assertEquals(View.VISIBLE, count.getVisibility());
+        assertTrue(row(list, "Welcome").findViewById(R.id.MessageItemLayout_StatusIndicator).isActivated());
+        assertTrue(row(list, "Offer").findViewById(R.id.MessageItemLayout_StatusIndicator).isActivated());
+
+        row(list, "Offer").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment detailScreen = activity.getSupportFragmentManager().findFragmentByTag(MessagesDetailFragment.TAG);
+        assertNotNull(detailScreen);
+        View detail = detailScreen.requireView();
+        assertEquals("Offer", ((TextView) detail.findViewById(R.id.MessagesDetailFragmentLayout_Title)).getText().toString());
+        assertEquals("20% off today.", ((TextView) detail.findViewById(R.id.MessagesDetailFragmentLayout_Content)).getText().toString());
+        assertEquals("1", count.getText().toString());
+        assertEquals("Read", app.getSharedPreferences(app.getString(R.string.messages_read_cache), Context.MODE_PRIVATE)
+                .getString("MSG-2", null));
+
+        // The list reloads after the tap: the read message loses its mark, the other keeps it.
+        waitFor(() -> row(list, "Offer") != null && !row(list, "Offer").findViewById(R.id.MessageItemLayout_StatusIndicator).isActivated());
+        assertTrue(row(list, "Welcome").findViewById(R.id.MessageItemLayout_StatusIndicator).isActivated());
+        assertEquals(1, Session.getInstance().getMessageUnreadCount(app));
+        assertEquals("1", count.getText().toString());
+    }
+
     @Test
     public void aConfirmedLanguageReloadsTheDescriptionsAndRestartsTheLauncherInIt() throws Exception {
         controller = Robolectric.buildActivity(MainIceActivity.class).setup();

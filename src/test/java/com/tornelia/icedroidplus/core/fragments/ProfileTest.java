@@ -28,6 +28,7 @@ import com.tornelia.icedroidplus.core.mobilekey.AllatroSdkParams;
 import com.tornelia.icedroidplus.core.mobilekey.MobileKeyFlowActivity;
 import com.tornelia.icedroidplus.core.mobilekey.MobileKeyFlowStatePersister;
 import com.tornelia.icedroidplus.core.utility.IceDescriptions;
+import com.tornelia.icedroidplus.core.utility.Session;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -62,6 +63,8 @@ public class ProfileTest {
         app = RuntimeEnvironment.getApplication();
         IceCache.put(app, "icsUrl", ics.baseUrl());
         GlobalSettings.getInstance().init(app);
+        // a session left by an earlier test would log the device's guest in over this one
+        Session.setSessionFactory(Session::new);
         GuestUserInfo.getInstance().guestUserId = "G-1001";
     }
 
@@ -206,9 +209,9 @@ public class ProfileTest {
         // the red button confirms
         ViewGroup buttons = (ViewGroup) ((ViewGroup) ask.requireView()).getChildAt(1);
         buttons.getChildAt(1).performClick();
-        waitFor(() -> auth.isEnabled() && label.getText().toString().equals("Log in"));
-        assertEquals(MobileKeyFlowStatePersister.MobileKeyFlowState.LOGIN,
-                glue.getMobileKeyStatePersister().getState().blockingGet());
+        // the credentials' own logout wipes the states too, and sets LOGIN again after its wipe
+        waitFor(() -> auth.isEnabled() && label.getText().toString().equals("Log in")
+                && glue.getMobileKeyStatePersister().getState().blockingGet() == MobileKeyFlowStatePersister.MobileKeyFlowState.LOGIN);
         // logged out, the item logs in again
         auth.performClick();
         assertEquals(MobileKeyFlowActivity.class.getName(),

@@ -60,8 +60,8 @@ public class AnalyticsTest {
         dpc.put("application_id", "dpc.own.id");
 
         ActivityAccessAnalytics analytics = new ActivityAccessAnalytics(app);
-        waitFor(() -> analyticsLogged("user id room-1204-stay-88"));
-        assertTrue(analyticsLogged("user property application_id=" + app.getPackageName()));
+        waitFor(() -> analyticsLogged("user id room-1204-stay-88")
+                && analyticsLogged("user property application_id=" + app.getPackageName()));
 
         dpc.put("floor", "12");
         waitFor(() -> analyticsLogged("user property floor=12"));
