@@ -210,6 +210,9 @@ public class MobileKeyFlowActivityTest {
             }
         }).start();
         await("the SDK's teardown", () -> released.getCount() == 0);
+        // the credentials' own logout wipes the states too, and sets LOGIN again after its wipe
+        await("the login state", () -> glue.getMobileKeyStatePersister().getState().blockingGet()
+                == MobileKeyFlowStatePersister.MobileKeyFlowState.LOGIN);
     }
 
     @Test
