@@ -5,12 +5,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Connects a peripheral on the main thread, and disconnects it.
+ * Connects a peripheral after an optional delay, and disconnects it.
  */
 final class PeripheralConnector {
     static void connect(final Context context, final UUPeripheral peripheral, final boolean legacy, final long timeout,
-                        final long disconnectTimeout, final PeripheralCallback2 callback) {
-        new Handler(Looper.getMainLooper()).post(() -> peripheral.connect(context, callback));
+                        final long delay, final PeripheralCallback2 callback) {
+        if (delay > 0) {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> peripheral.connect(context, callback), delay);
+        } else {
+            peripheral.connect(context, callback);
+        }
     }
 
     static void disconnect(final UUPeripheral peripheral) {

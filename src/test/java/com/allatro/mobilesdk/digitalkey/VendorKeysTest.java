@@ -323,9 +323,9 @@ public class VendorKeysTest {
             assertTrue(phone.isAuthorized());
 
             TestObserver<UnlockResult> opening = key.startScanning().subscribeOn(Schedulers.io()).test();
-            // Discovery reports its devices on the main looper's clock, and the framework connects to
-            // the broker on it: the wait is counted in that clock's time (a minute at most), however
-            // slowly a loaded machine runs it.
+            // Discovery reports its devices on the main looper's clock, and the framework waits its
+            // BLE retry delay (10 s) on it before it connects to the broker: the wait is counted in
+            // that clock's time (a minute at most), however slowly a loaded machine runs it.
             for (int step = 0; step < 120 && opening.valueCount() == 0 && !opening.isTerminated(); step++) {
                 broker.advertise();
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));

@@ -192,6 +192,9 @@ public class ProfileTest {
         View auth = profile.requireView().findViewById(R.id.profilefragmentlayout_authitem);
         TextView label = profile.requireView().findViewById(R.id.profilefragmentlayout_authitemlabel);
         waitFor(() -> label.getText().toString().equals("Log out"));
+        // the screen reads the state twice as it opens (with its texts, then on resume): both land first
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
 
         auth.performClick();
         shadowOf(Looper.getMainLooper()).idle();
