@@ -30,6 +30,8 @@ import com.brivono.fs.trframework.TRFramework;
 import com.allatro.mobilesdk.digitalkey.rx.AllatroMobileSdkWithRx;
 import com.allatro.mobilesdk.digitalkey.rx.DigitalKeyWithRx;
 import com.zallania.alv2core.ble.Alv2Service;
+import android.util.Base64;
+import org.json.JSONObject;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,6 +55,7 @@ import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.ZoneOffset;
 
 import standin.allatro.AllatroBackend;
+import standin.brivono.BrokerDevice;
 import standin.brivono.SyncServer;
 import standin.locks.BleLock;
 import standin.telmerex.GattLink;
@@ -267,9 +270,36 @@ public class VendorKeysTest {
         assertEquals(UnlockResult.UNLOCK_FAIL, openMiwa(room, backend.addLocation(hotel, "Room 306", "miwa_lock")));
     }
 
-    // ---- onity: the key's auth code authorises the phone with the sync server
+    // ---- onity: the key's auth code authorises the phone, its credentials are synchronised, the broker opens
 
     private static final String AUTH_CODE = "M52WK43UFVZG633NFUYDIMJSEE";
+    private static final long SERIAL = 5001L;
+    private static final long SYSTEM_CODE = 0x1A2B3C4DL;
+    private static final byte[] CONFIG_KEY = "config-key-16byt".getBytes(StandardCharsets.US_ASCII);
+
+    /** A credential of the sync server: its number, type, and the serial number or system code at 4. */
+    private static JSONObject credential(int number, int type, long id, int length) throws Exception {
+        byte[] data = new byte[length];
+        data[1] = (byte) number;
+        data[2] = (byte) type;
+        for (int i = 0; i < 4; i++) data[4 + i] = (byte) (id >> (24 - 8 * i));
+        int end = 30 * 365 * 96;
+        if (type == 52) {
+            data[11] = (byte) (end >> 16);
+            data[12] = (byte) (end >> 8);
+            data[13] = (byte) end;
+        } else if (type == 1) {
+            // The key the phone and the broker share.
+            System.arraycopy(CONFIG_KEY, 0, data, 8, 16);
+            data[29] = (byte) (end >> 16);
+            data[30] = (byte) (end >> 8);
+            data[31] = (byte) end;
+        } else if (type == 0) {
+            for (int i = 0; i < 4; i++) data[8 + i] = (byte) (SYSTEM_CODE >> (24 - 8 * i));
+        }
+        return new JSONObject().put("Data", Base64.encodeToString(data, Base64.NO_WRAP))
+                .put("DeviceName", "Room " + number).put("DeviceOwnerName", "Hotel Nord");
+    }
 
     /** Key creation for a room whose key material is the given auth code, against the sync server. */
     private TestObserver<DigitalKeyWithRx> onityKey(SyncServer sync, String authCode) {
@@ -277,6 +307,34 @@ public class VendorKeysTest {
         String room = backend.addLocation(hotel, "Room 4", "onity_lock");
         backend.setKeyMaterial(room, "{\"auth_code\":\"" + authCode + "\",\"location_list\":[\"" + room + "\"]}");
         return build().getDigitalKey(checkedIn(room)).subscribeOn(Schedulers.io()).test();
+    }
+
+    @Test
+    public void onityKeyAuthorisesSynchronisesAndOpensTheBroker() throws Exception {
+        try (SyncServer sync = new SyncServer()) {
+            SyncServer.Phone phone = sync.issueAuthorizationCode(AUTH_CODE, StagingOnityEnvironment.INSTANCE.getPinCode(), 90001L);
+            sync.addCredential(AUTH_CODE, credential(1, 0, 90001L, 16));
+            sync.addCredential(AUTH_CODE, credential(2, 1, 0, 32));
+            sync.addCredential(AUTH_CODE, credential(3, 49, SYSTEM_CODE, 40));
+            sync.addCredential(AUTH_CODE, credential(4, 52, SERIAL, 16));
+            BrokerDevice broker = new BrokerDevice("C0:FF:EE:00:50:44", SERIAL, SYSTEM_CODE, CONFIG_KEY, -58);
+
+            DigitalKeyWithRx key = first(onityKey(sync, AUTH_CODE));
+            assertTrue(phone.isAuthorized());
+
+            TestObserver<UnlockResult> opening = key.startScanning().subscribeOn(Schedulers.io()).test();
+            // Discovery reports its devices on the main looper's clock, and the framework waits its
+            // BLE retry delay (10 s) on it before it connects to the broker: the wait is counted in
+            // that clock's time (a minute at most), however slowly a loaded machine runs it.
+            for (int step = 0; step < 120 && opening.valueCount() == 0 && !opening.isTerminated(); step++) {
+                broker.advertise();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+                Thread.sleep(10);
+            }
+            assertEquals(UnlockResult.UNLOCK_SUCCESS, first(opening));
+            opening.dispose();
+            assertEquals(1, broker.getOpens());
+        }
     }
 
     @Test

@@ -130,6 +130,12 @@ public class TRFrameworkBrokerTest {
     @After
     public void tearDown() {
         framework.stopDiscovery();
+        // The sessions that discovery connected stay connected when it stops, and the process keeps
+        // them: they end here, or a later test's discovery would list this broker again.
+        for (BrokerSession session : BrokerSession.getAllSessions()) {
+            session.requestInterrupt(null);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         TRFramework.resetSharedFramework(context);
         server.close();
     }
