@@ -65,88 +65,44 @@ public class Reservation implements Parcelable {
         return externalId;
     }
 
-    public void setExternalId(String externalId) {
-        this.externalId = externalId;
-    }
-
     public String getConfirmationId() {
         return confirmationId;
-    }
-
-    public void setConfirmationId(String confirmationId) {
-        this.confirmationId = confirmationId;
     }
 
     public Instant getCheckinDate() {
         return checkinDate;
     }
 
-    public void setCheckinDate(Instant checkinDate) {
-        this.checkinDate = checkinDate;
-    }
-
     public Instant getCheckoutDate() {
         return checkoutDate;
-    }
-
-    public void setCheckoutDate(Instant checkoutDate) {
-        this.checkoutDate = checkoutDate;
     }
 
     public ReservationState getState() {
         return state;
     }
 
-    public void setState(ReservationState state) {
-        this.state = state;
-    }
-
     public String getFirstName() {
         return firstName;
-    }
-
-    public void setFirstName(String firstName) {
-        this.firstName = firstName;
     }
 
     public String getMiddleName() {
         return middleName;
     }
 
-    public void setMiddleName(String middleName) {
-        this.middleName = middleName;
-    }
-
     public String getLastName() {
         return lastName;
-    }
-
-    public void setLastName(String lastName) {
-        this.lastName = lastName;
     }
 
     public String getEmail() {
         return email;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
     public Map<String, Boolean> getMetaFields() {
         return metaFields;
     }
 
-    public void setMetaFields(Map<String, Boolean> metaFields) {
-        this.metaFields = metaFields;
-    }
-
     public Boolean getIsIdVerified() {
         return isIdVerified;
-    }
-
-    public void setIsIdVerified(Boolean isIdVerified) {
-        this.isIdVerified = isIdVerified;
     }
 
     @Override

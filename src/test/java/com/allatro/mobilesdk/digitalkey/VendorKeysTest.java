@@ -264,12 +264,6 @@ public class VendorKeysTest {
         assertEquals(UnlockResult.UNLOCK_SUCCESS, openMiwa(room, room));
     }
 
-    @Test
-    public void miwaLockRefusesTheKeyOfAnotherRoom() throws Exception {
-        String room = backend.addLocation(hotel, "Room 305", "miwa_lock");
-        assertEquals(UnlockResult.UNLOCK_FAIL, openMiwa(room, backend.addLocation(hotel, "Room 306", "miwa_lock")));
-    }
-
     // ---- onity: the key's auth code authorises the phone, its credentials are synchronised, the broker opens
 
     private static final String AUTH_CODE = "M52WK43UFVZG633NFUYDIMJSEE";

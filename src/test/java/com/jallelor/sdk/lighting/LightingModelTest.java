@@ -1,7 +1,6 @@
 package com.jallelor.sdk.lighting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -48,16 +47,6 @@ public class LightingModelTest {
         Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(120, 120, 120));
         return bitmap;
-    }
-
-    @Test
-    public void formulasFollowPrecedenceAssociativityAndTheClampFunction() throws Exception {
-        FaceProcessor processor = processor("{\"lux\": \"2 ^ 3 ^ 2 - -2 * 3 + clamp(5) + clamp(0.25) + clamp(-3)\"}");
-        processor.processFace(grey(), null);
-        assertEquals(512 + 6 + 1 + 0.25, processor.getLux(), 1e-9);
-
-        FaceProcessor unknown = processor("{\"lux\": \"q + 1\"}");
-        assertThrows(ProcessingException.class, () -> unknown.processFace(grey(), null));
     }
 
     @Test

@@ -220,7 +220,7 @@ public interface SdkCore {
     PerformanceLevel getOutputPower() throws SdkException;
 
     /**
-     * A session is created from a FileId, a FileDefinitionIdentifier or a FileDefinitionIdentifier. Each returns a
+     * A session is created from a FileId or a FileDefinitionIdentifier. Each returns a
      * FileHandle that the later session methods take.
      */
     FileHandle createSyncSession(FileId fileId) throws SdkException;

@@ -608,20 +608,6 @@ public class Session {
         }
     }
 
-    /**
-     * Reloads Ice descriptions quietly.
-     *
-     * @param context context.
-     */
-    private static void reloadIceDescriptionsQuietly(final Context context) {
-        try {
-            String languageId = PropertyLanguage.getInstance().getLanguageId(context);
-            IceDescriptions.loadICEDescriptions(context, languageId);
-        } catch (Throwable t) {
-            IceLogger.e(TAG, "Failure", t);
-        }
-    }
-
     private CompletableSource clearDeviceUserData(final Context context,
                                                   DeviceSdkWrapper deviceSdkWrapper)
             throws Exception {
