@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.norrilin.acuantcommon.model.Credential;
 
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.norrilin.NorrilinCloudServer;
@@ -56,6 +57,13 @@ public final class NorrilinCloud {
         canvas.drawColor(Color.rgb(50, 50, 50));
         drawCard(canvas, x, y, cw, ch);
         return bitmap;
+    }
+
+    /** The picture as a JPEG. */
+    public static byte[] jpeg(Bitmap picture) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        return out.toByteArray();
     }
 
     private static void drawCard(Canvas canvas, int x, int y, int w, int h) {

@@ -24,6 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import standin.norrilin.NorrilinCloudServer;
+
 /**
  * The backend the SDK talks to. Clients are registered and users added by the caller; the account
  * API issues authorisation codes (GET /oauth/authorize redirects to the client's redirect URL
@@ -284,6 +286,7 @@ public class AllatroBackend implements AutoCloseable {
     private final Map<String, Boolean> taskResults = new ConcurrentHashMap<>();
     private final Map<String, String> phoneCodes = new ConcurrentHashMap<>();
     private final Map<String, String> documents = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> documentFaces = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> keys = new ConcurrentHashMap<>();
     private final Map<String, List<JsonObject>> messages = new ConcurrentHashMap<>();
     /** Where the dormakaba registration token of an app install comes from (the lock vendor's backend); null: a fresh random one. */
@@ -388,6 +391,11 @@ public class AllatroBackend implements AutoCloseable {
     /** Registers a captured ID document and the last name read from it. */
     public void addDocument(String documentId, String lastName) {
         documents.put(documentId, lastName);
+    }
+
+    /** Registers the face (an image) on a reservation's captured ID document. */
+    public void addDocumentFace(String reservationId, byte[] face) {
+        documentFaces.put(reservationId, face);
     }
 
     /** The folio (bill) of a reservation: {"billItems": [...], "currentBalance": {...}}. */
@@ -515,7 +523,7 @@ public class AllatroBackend implements AutoCloseable {
             JsonObject r = ownReservation(call);
             if (r == null) { call.send(404, errors("404", "No reservation")); return; }
             String disposition = String.valueOf(call.header("Content-Disposition"));
-            boolean ok = call.body.length > 0 && disposition.contains("filename=");
+            boolean ok = disposition.contains("filename=") && NorrilinCloudServer.sameFace(documentFaces.get(call.path.group(1)), call.body);
             if (ok) r.getAsJsonObject("attributes").addProperty("is_id_verified", true);
             call.send(200, match(ok));
         });

@@ -23,12 +23,14 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import standin.norrilin.NorrilinCloudServer;
+
 /**
  * POST /sessions issues a token. POST /claim {token, device_id} claims it once and answers a new
  * random overlay (rows of tiles, each a flash colour and a frame to hold the face in) with
  * frames_per_tile. POST /frames?token&tile&width&height takes one NV21 frame of that size for a
  * tile (its luminance kept as the session's last frame). POST /result {token} passes the session when
- * every tile got its frames, else fails it.
+ * every tile got its frames and a face (as the ID-capture cloud finds one) in them, else fails it.
  */
 public final class CaptureServer implements AutoCloseable {
     private static final String COLOURS = "rgbcmy";
@@ -39,6 +41,7 @@ public final class CaptureServer implements AutoCloseable {
         boolean claimed;
         String deviceId;
         int[] framesPerTile;
+        int[] facesPerTile;
         Boolean passed;
         BufferedImage lastFrame;
     }
@@ -139,6 +142,7 @@ public final class CaptureServer implements AutoCloseable {
             session.claimed = true;
             session.deviceId = request.optString("device_id", null);
             session.framesPerTile = new int[TILES];
+            session.facesPerTile = new int[TILES];
         }
         JSONArray overlay = new JSONArray();
         for (int i = 0; i < TILES; i++) {
@@ -180,6 +184,9 @@ public final class CaptureServer implements AutoCloseable {
             session.framesPerTile[tile]++;
             session.lastFrame = new BufferedImage(width, height, BufferedImage.TYPE_BYTE_GRAY);
             session.lastFrame.getRaster().setDataElements(0, 0, width, height, Arrays.copyOf(body, width * height));
+            if (NorrilinCloudServer.showsFace(session.lastFrame)) {
+                session.facesPerTile[tile]++;
+            }
             return new Object[]{200, new JSONObject().put("received", session.framesPerTile[tile])};
         }
     }
@@ -196,6 +203,11 @@ public final class CaptureServer implements AutoCloseable {
                     session.passed = false;
                     return new Object[]{200, new JSONObject().put("passed", false).put("code", "incomplete_scan")
                             .put("message", "Tile " + i + " got " + session.framesPerTile[i] + " of " + FRAMES_PER_TILE + " frames")};
+                }
+                if (session.facesPerTile[i] == 0) {
+                    session.passed = false;
+                    return new Object[]{200, new JSONObject().put("passed", false).put("code", "no_face")
+                            .put("message", "Tile " + i + " shows no face")};
                 }
             }
             session.passed = true;

@@ -1,8 +1,9 @@
 // Stand-in for the ID-capture cloud that the norrilin SDK calls: the document-processing service
 // (instances, images, barcodes, classification, data, health cards), face match and passive
-// liveness, worked out from what is uploaded; IP liveness (credential check, setup of a session on
-// the jallelor capture-server stand-in, result from what that server saw); and the account/licence
-// authorisation (acas, and the legacy subscriptions check), which always refuses.
+// liveness, worked out from what is uploaded; IP liveness (setup of a session on the jallelor
+// capture-server stand-in, result from what that server saw); and the licence checks, which always
+// refuse: the account authorisation (acas, and the legacy subscriptions check) and IP liveness's
+// credential check.
 package standin.norrilin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -49,7 +49,6 @@ public final class NorrilinCloudServer {
     private final HttpServer server;
     private final Map<String, Instance> instances = new ConcurrentHashMap<>();
     private final AtomicInteger refusedAuthorizations = new AtomicInteger();
-    private final Set<String> livenessSubscriptions = ConcurrentHashMap.newKeySet();
     /** IP-liveness sessions: capture-server token to user id. */
     private final Map<String, String> livenessUsers = new ConcurrentHashMap<>();
     private final CaptureServer captureServer = new CaptureServer();
@@ -86,12 +85,6 @@ public final class NorrilinCloudServer {
         return instances.containsKey(id);
     }
 
-    /** Whether the subscription may use IP liveness (none may until set). */
-    public void setLivenessEnabled(String subscription, boolean enabled) {
-        if (enabled) livenessSubscriptions.add(subscription);
-        else livenessSubscriptions.remove(subscription);
-    }
-
     public void stop() {
         server.stop(0);
         captureServer.close();
@@ -121,8 +114,7 @@ public final class NorrilinCloudServer {
         } else if (path.equals("/api/v1/liveness") && method.equals("POST")) {
             passiveLiveness(ex, new JSONObject(new String(body, StandardCharsets.UTF_8)));
         } else if (path.equals("/api/v1/Credentials") && method.equals("POST")) {
-            String subscription = new JSONObject(new String(body, StandardCharsets.UTF_8)).optString("SubscriptionId");
-            json(ex, 200, new JSONObject().put("IsLivenessEnabled", livenessSubscriptions.contains(subscription)));
+            json(ex, 200, new JSONObject().put("IsLivenessEnabled", false));
         } else if (path.equals("/api/v1/Liveness")) {
             ipLiveness(ex, method, query);
         } else {
@@ -277,6 +269,18 @@ public final class NorrilinCloudServer {
             json(ex, 400, new JSONObject().put("Error", "Unreadable image"));
             return;
         }
+        int score = faceScore(one, two);
+        json(ex, 200, new JSONObject().put("Score", score).put("IsMatch", score >= 70)
+                .put("TransactionId", UUID.randomUUID().toString()));
+    }
+
+    /** Whether the two images (JPEG, PNG…) show the same face by the face match's score. */
+    public static boolean sameFace(byte[] one, byte[] two) throws IOException {
+        BufferedImage a = decode(one), b = decode(two);
+        return a != null && b != null && faceScore(a, b) >= 70;
+    }
+
+    private static int faceScore(BufferedImage one, BufferedImage two) {
         double[] a = thumbnail(one), b = thumbnail(two);
         double ma = mean(a), mb = mean(b), cov = 0, va = 0, vb = 0;
         for (int i = 0; i < a.length; i++) {
@@ -285,9 +289,7 @@ public final class NorrilinCloudServer {
             vb += (b[i] - mb) * (b[i] - mb);
         }
         double correlation = va == 0 || vb == 0 ? (va == vb && ma == mb ? 1 : 0) : cov / Math.sqrt(va * vb);
-        int score = (int) Math.round(Math.max(0, correlation) * 100);
-        json(ex, 200, new JSONObject().put("Score", score).put("IsMatch", score >= 70)
-                .put("TransactionId", UUID.randomUUID().toString()));
+        return (int) Math.round(Math.max(0, correlation) * 100);
     }
 
     /**
@@ -306,14 +308,11 @@ public final class NorrilinCloudServer {
             json(ex, 400, new JSONObject().put("ErrorCode", "FaceTooSmall").put("Error", "Face too small").put("TransactionId", transaction));
             return;
         }
-        double[] lum = thumbnail(image);
-        double m = mean(lum), spread = 0;
-        for (double v : lum) spread += (v - m) * (v - m);
-        spread = Math.sqrt(spread / lum.length);
-        if (spread < 10) {
+        if (!showsFace(image)) {
             json(ex, 400, new JSONObject().put("ErrorCode", "FaceNotFound").put("Error", "No face found").put("TransactionId", transaction));
             return;
         }
+        double m = mean(thumbnail(image)), spread = spread(image);
         int score = (int) Math.min(100, Math.round(spread * 2));
         String assessment = m < 40 || m > 215 ? "PoorQuality" : score >= 50 ? "Live" : "NotLive";
         json(ex, 200, new JSONObject().put("TransactionId", transaction)
@@ -321,13 +320,11 @@ public final class NorrilinCloudServer {
     }
 
     /**
-     * POST: a capture-server session for an enabled subscription. GET: that session's result, live
-     * when the capture server passed it, with the last frame it was streamed (none before any).
+     * POST: a capture-server session. GET: that session's result, live when the capture server
+     * passed it, with the last frame it was streamed (none before any).
      */
     private void ipLiveness(HttpExchange ex, String method, Map<String, String> query) throws Exception {
-        if (!livenessSubscriptions.contains(query.get("subscriptionId"))) {
-            json(ex, 403, new JSONObject().put("Error", "Liveness not enabled"));
-        } else if (method.equals("POST")) {
+        if (method.equals("POST")) {
             String token = captureServer.createSession();
             String user = UUID.randomUUID().toString();
             livenessUsers.put(token, user);
@@ -339,6 +336,19 @@ public final class NorrilinCloudServer {
         } else {
             send(ex, 404, "text/plain", new byte[0]);
         }
+    }
+
+    /** Whether the image shows a face: its luminance is not flat (the passive liveness's FaceNotFound). */
+    public static boolean showsFace(BufferedImage image) {
+        return spread(image) >= 10;
+    }
+
+    /** The standard deviation of the luminance of the image's 16x16 thumbnail. */
+    private static double spread(BufferedImage image) {
+        double[] lum = thumbnail(image);
+        double m = mean(lum), spread = 0;
+        for (double v : lum) spread += (v - m) * (v - m);
+        return Math.sqrt(spread / lum.length);
     }
 
     private static double[] thumbnail(BufferedImage image) {
@@ -358,7 +368,7 @@ public final class NorrilinCloudServer {
         return sum / values.length;
     }
 
-    private static BufferedImage decode(byte[] bytes) throws Exception {
+    private static BufferedImage decode(byte[] bytes) throws IOException {
         return bytes == null || bytes.length == 0 ? null : ImageIO.read(new ByteArrayInputStream(bytes));
     }
 

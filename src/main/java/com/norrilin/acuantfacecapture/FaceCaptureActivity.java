@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.media.FaceDetector;
 import android.os.Bundle;
 import android.view.SurfaceView;
 
@@ -16,7 +17,8 @@ import java.io.IOException;
 
 /**
  * Face capture: shows the front camera's preview and, on the capture button, keeps the frame in
- * FaceCapturedImage and saves it as a JPEG. Result codes: RESPONSE_SUCCESS_CODE with the path in
+ * FaceCapturedImage and saves it as a JPEG when the platform's face detector finds a face in it
+ * (else the screen stays for another try). Result codes: RESPONSE_SUCCESS_CODE with the path in
  * OUTPUT_URL, RESPONSE_CANCEL_CODE when the user goes back, RESPONSE_ERROR_CODE when the camera
  * or the file fails.
  */
@@ -63,7 +65,8 @@ public class FaceCaptureActivity extends Activity implements FrameCamera.FrameLi
 
     private void capture() {
         Bitmap face = camera.toBitmap();
-        if (face == null) {
+        if (face == null || new FaceDetector(face.getWidth(), face.getHeight(), 1)
+                .findFaces(face.copy(Bitmap.Config.RGB_565, false), new FaceDetector.Face[1]) == 0) {
             return;
         }
         FaceCapturedImage.Companion.setImage(face);

@@ -110,6 +110,21 @@ public class JalleLorSessionTest {
     }
 
     @Test
+    public void aScanWhoseFramesShowNoFaceFails() {
+        String token = server.createSession();
+        JalleLor.Options options = new JalleLor.Options();
+        options.ui.autoStartDisabled = true;
+        JalleLorActivity activity = launch(token, options);
+        grant(activity, PackageManager.PERMISSION_GRANTED);
+        waitFor(StandinCamera::isOpen);
+        frames(0.5f, 10);
+        tap(activity);
+        frames(0f, 13);
+        waitFor(() -> events.contains("failure no_face"));
+        assertFalse(server.passed(token));
+    }
+
+    @Test
     public void backCancelsTheSessionAndASecondLaunchMeanwhileIsRefused() {
         JalleLorActivity activity = launch(server.createSession());
         Object running = JalleLor.getCaptureManager();

@@ -1,6 +1,7 @@
 package com.norrilin.acuantcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,14 +28,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import standin.jallelor.StandinFaceDetector;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureActivitiesTest {
 
-    /** The stand-in source of frames: hands one NV21 preview frame to the activity's open camera. */
-    private static void deliverFrame(Activity activity) throws Exception {
+    /**
+     * The stand-in source of frames: hands one NV21 preview frame to the activity's open camera, a
+     * card of luminance light on a dark ground (40: a dark frame).
+     */
+    private static void deliverFrame(Activity activity, int light) throws Exception {
         Object frameCamera = read(activity, "camera");
         Camera camera = (Camera) read(frameCamera, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
@@ -42,7 +49,7 @@ public class CaptureActivitiesTest {
         for (int y = 0; y < size.height; y++) {
             for (int x = 0; x < size.width; x++) {
                 boolean card = x > size.width / 4 && x < size.width * 3 / 4 && y > size.height / 4 && y < size.height * 3 / 4;
-                nv21[y * size.width + x] = (byte) (card ? 220 : 40);
+                nv21[y * size.width + x] = (byte) (card ? light : 40);
             }
         }
         java.util.Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
@@ -63,7 +70,7 @@ public class CaptureActivitiesTest {
         NorrilinCameraActivity activity = Robolectric.buildActivity(NorrilinCameraActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.norrilinDocumentBox).getVisibility());
 
-        deliverFrame(activity);
+        deliverFrame(activity, 220);
         activity.findViewById(R.id.norrilinCaptureButton).performClick();
 
         assertTrue(activity.isFinishing());
@@ -75,9 +82,14 @@ public class CaptureActivitiesTest {
     }
 
     @Test
+    @Config(shadows = StandinFaceDetector.class)
     public void faceCaptureReturnsTheFaceOrCancels() throws Exception {
         FaceCaptureActivity activity = Robolectric.buildActivity(FaceCaptureActivity.class).setup().get();
-        deliverFrame(activity);
+        deliverFrame(activity, 40);
+        activity.findViewById(R.id.norrilinCaptureButton).performClick();
+        assertFalse(activity.isFinishing());
+
+        deliverFrame(activity, 220);
         activity.findViewById(R.id.norrilinCaptureButton).performClick();
 
         assertEquals(2, shadowOf(activity).getResultCode());

@@ -31,6 +31,7 @@ import com.allatro.mobilesdk.digitalkey.internal.persistence.MatchType;
 import com.allatro.mobilesdk.digitalkey.rx.AllatroMobileSdkWithRx;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.norrilin.NorrilinCloud;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.allatro.AllatroBackend;
 
@@ -216,17 +218,25 @@ public class AllatroMobileSdkTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void idMatchBySelfieAndByLastName() throws Exception {
         String bySelfie = reservation("C-30", "reserved");
         String byName = reservation("C-31", "reserved");
         backend.giveReservation(bySelfie, userId);
         backend.giveReservation(byName, userId);
+        backend.addDocumentFace(bySelfie, NorrilinCloud.jpeg(NorrilinCloud.card(300, 400)));
+        backend.addDocumentFace(byName, NorrilinCloud.jpeg(NorrilinCloud.card(300, 400)));
         File selfie = File.createTempFile("selfie", ".jpg");
-        Files.write(selfie.toPath(), new byte[]{9, 8, 7});
+        Files.write(selfie.toPath(), NorrilinCloud.jpeg(NorrilinCloud.card(480, 640)));
 
         sdk.matchIdSelfie(bySelfie, selfie).blockingAwait();
         assertEquals(TaskState.SUCCESS, finalState(sdk.observeMatchIdStatus(bySelfie, MatchType.SELFIE)));
         assertTrue(sdk.getReservationById(bySelfie).blockingGet().getIdIsVerified());
+
+        // a selfie of another face than the document's is refused
+        Files.write(selfie.toPath(), NorrilinCloud.jpeg(NorrilinCloud.photo(300, 400, 0, 200, 300, 200)));
+        sdk.matchIdSelfie(byName, selfie).blockingAwait();
+        assertEquals(TaskState.ERROR, finalState(sdk.observeMatchIdStatus(byName, MatchType.SELFIE)));
 
         backend.addDocument("doc-1", "Byron");
         sdk.matchIdLastName(byName, "doc-1").blockingAwait();

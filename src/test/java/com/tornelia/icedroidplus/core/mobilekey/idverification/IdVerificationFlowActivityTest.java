@@ -264,6 +264,7 @@ public class IdVerificationFlowActivityTest {
     @Test
     public void theDocumentIsMatchedByLastNameAndTheSelfieThroughTheSdk() throws Exception {
         BehindTheCheck activity = behindTheCheck();
+        backend.addDocumentFace(BehindTheCheck.reservation, NorrilinCloud.jpeg(NorrilinCloud.card(300, 400)));
         IdVerificationProgressOrResultFragment documentResult = documentFrontAndBack(activity, "Lima", true);
         click(documentResult, R.id.continueButton);
 
