@@ -135,9 +135,10 @@ public class MainIceActivity extends AppCompatActivity
         }
     }
 
-    /** Closes every screen opened over the home menu. */
+    /** Closes every screen opened over the home menu, and shows home's title again. */
     protected void returnHome() {
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        titleView.setText(IceCache.get(this, "hotelName", getString(R.string.app_name)));
     }
 
     private void openPendingMenu() {

@@ -2,6 +2,7 @@ package com.tornelia.icedroidplus.core.domain;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,5 +72,20 @@ public class AllMenusGridRow extends Row<AllMenu> {
 
   private class Holder {
     GridView grid;
+  }
+
+  /**
+   * A grid as tall as all its rows (layout/all_menus_grid_layout): the list measures its rows
+   * without a height limit, under which a plain grid is one row tall.
+   */
+  public static class FullGridView extends GridView {
+    public FullGridView(Context context, AttributeSet attrs) {
+      super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+      super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
   }
 }

@@ -182,7 +182,7 @@ public class IceThemeUtils {
     }
 
     public ColorStateList messageIndicatorTextSelector(Context context) {
-        return activeColors(activeBgColor, activeBgFontColor);
+        return activeColors(activeBgFontColor, activeBgColor);
     }
 
     public ColorStateList dateItemTextSelector(Context context) {
@@ -242,9 +242,9 @@ public class IceThemeUtils {
     }
 
     public Drawable messageIndicatorSelector(Context context) {
-        GradientDrawable normal = shape(activeBgColor, 0);
+        GradientDrawable normal = shape(activeBgFontColor, 0);
         normal.setShape(GradientDrawable.OVAL);
-        GradientDrawable pressed = shape(activeBgFontColor, 0);
+        GradientDrawable pressed = shape(activeBgColor, 0);
         pressed.setShape(GradientDrawable.OVAL);
         return activeStates(pressed, normal);
     }

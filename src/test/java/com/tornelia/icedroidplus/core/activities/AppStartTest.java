@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.allatro.auth.AllatroBaseCredentialsProvider;
@@ -34,6 +35,7 @@ import com.tornelia.icedroidplus.core.utility.listeners.MainMenuItemClickListene
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -128,6 +130,7 @@ public class AppStartTest {
         waitFor(() -> texts(root).contains("Harbor House"));
         List<String> shown = texts(root);
         assertTrue(shown.toString(), shown.contains("Spa"));
+        assertTrue(shown.toString(), shown.contains("Mobile key"));
         assertTrue(shown.toString(), shown.contains("Harbor House"));
         assertTrue(shown.toString(), shown.contains("Ana Lima"));
     }
@@ -160,7 +163,7 @@ public class AppStartTest {
 
             launch();
             Session session = Session.getInstance();
-            assertEquals(2, session.mMenus.size());
+            assertEquals(3, session.mMenus.size());
             session.mMessages = null;
             session.updateMessages(app, AsyncTask.THREAD_POOL_EXECUTOR);
             waitFor(() -> session.mMessages != null);
@@ -186,6 +189,20 @@ public class AppStartTest {
         assertEquals("com.tornelia.icedroidplus.core.activities.StoreIceActivity", started.getComponent().getClassName());
         GenericMenu carried = started.getParcelableExtra(MainMenuItemClickListener.SELECTED_MENU);
         assertEquals("Dining", carried.systemFunction);
+
+        // A tile with sub-menus shows every one of them, and a tap on one opens its screen.
+        GenericMenu inboxes = new GenericMenu();
+        for (int i = 0; i < 4; i++) {
+            inboxes.children.add(new GenericMenu());
+            inboxes.children.get(i).systemFunction = "Messages";
+        }
+        assertTrue(new MainMenuItemClickListener(activity, activity).determineMenuAction(inboxes, false));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        GridView grid = activity.findViewById(R.id.allmenus_grid);
+        assertEquals(4, grid.getChildCount());
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("MessagesFragment"));
 
         // Without a guest there is no premium access: the spa stays closed.
         GuestUserInfo.getInstance().clearUser();

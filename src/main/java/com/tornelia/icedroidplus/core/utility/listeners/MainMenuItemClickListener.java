@@ -101,7 +101,9 @@ public class MainMenuItemClickListener extends AbsClickListener implements IMenu
             return true;
         }
         if (menu.children != null && !menu.children.isEmpty() && changeFragmentListener != null) {
-            changeFragmentListener.changeFragment(AllMenusFragment.forMenu(menu), menu.title, menu.background, 1.0f);
+            AllMenusFragment fragment = AllMenusFragment.forMenu(menu);
+            fragment.setChangeFragmentListener(changeFragmentListener);
+            changeFragmentListener.changeFragment(fragment, menu.title, menu.background, 1.0f);
             return true;
         }
         if (!Utility.isStringNullOrEmpty(menu.link)) {
