@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import com.tornelia.icedroidplus.core.utility.Session;
 import com.tornelia.icedroidplus.core.utility.listeners.MainMenuItemClickListener;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -104,7 +106,9 @@ public class MessagesAndLanguageChoiceTest {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MessagesFragment") != null);
         Fragment messages = activity.getSupportFragmentManager().findFragmentByTag("MessagesFragment");
         RecyclerView list = messages.requireView().findViewById(R.id.MessagesFragmentLayout_MessagesList);
-        waitFor(() -> row(list, "Welcome") != null && row(list, "Offer") != null && "2".equals(count.getText().toString()));
+        // The start's message updates all land before the tap (a later one would show the count it read before it).
+        waitFor(() -> row(list, "Welcome") != null && row(list, "Offer") != null && "2".equals(count.getText().toString())
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         assertEquals(View.VISIBLE, count.getVisibility());
         assertTrue(row(list, "Welcome").findViewById(R.id.MessageItemLayout_StatusIndicator).isActivated());
         assertTrue(row(list, "Offer").findViewById(R.id.MessageItemLayout_StatusIndicator).isActivated());
