@@ -219,6 +219,7 @@ public class IceApp extends MultiDexApplication {
     //analytics
     private void configureAnalytics() {
         ActivityAccess.setInstance(buildActivityAccess());
+        registerActivityLifecycleCallbacks(ActivityAccess.getInstance());
         MobileKeyEventHandler.setInstance(buildMobileKeyActivity());
     }
 

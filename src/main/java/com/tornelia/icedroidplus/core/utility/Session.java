@@ -340,6 +340,7 @@ public class Session {
                 postMessagesUpdated(context);
                 CloudMessagingHelper.initCloudMessaging(context, CloudMessagingHelper::registerWithIcs);
             }
+            ActivityAccess.getInstance().updateUserProperties();
         }
 
         // No guest id after loading means failure. Listeners are told the guest is unavailable

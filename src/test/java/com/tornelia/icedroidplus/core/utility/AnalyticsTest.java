@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.tornelia.icedroidplus.core.activities.MainIceActivity;
 import com.tornelia.icedroidplus.core.domain.GuestUserInfo;
 import com.tornelia.icedroidplus.core.global.utility.GlobalSettings;
 import com.tornelia.icedroidplus.core.global.utility.IceCache;
@@ -14,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -50,6 +52,26 @@ public class AnalyticsTest {
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void theLauncherStartLogsTheAppOpen() {
+        // The session is loaded first, so that the launcher clears no guest in the background after the test.
+        Session.setSessionFactory(Session::new);
+        Session.init(app, false, Runnable::run, null);
+        Robolectric.buildActivity(MainIceActivity.class).setup().pause().stop().destroy();
+        assertTrue(analyticsLogged("event app_open"));
+    }
+
+    @Test
+    public void aGuestWhoLogsInAfterTheStartBecomesTheAnalyticsUser() throws Exception {
+        IceCache.put(app, "deviceId", "tablet-1201");
+        GlobalSettings.getInstance().init(app);
+        GuestUserInfo.getInstance().guestUserId = null;
+        waitFor(() -> analyticsLogged("user id "));
+        ShadowLog.clear();
+        assertTrue(new Session().performLogin(app, "00000000-0000-0000-0000-000000000001"));
+        waitFor(() -> analyticsLogged("user id G-1001"));
     }
 
     @Test
