@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.multidex.MultiDexApplication;
 
 import com.github.anrwatchdog.ANRWatchDog;
+import com.tornelia.icedroidplus.core.global.constants.IceIntentExtraKeys;
 import com.tornelia.icedroidplus.core.global.domain.Language;
 import com.tornelia.icedroidplus.core.global.utility.GlobalSettings;
 import com.tornelia.icedroidplus.core.global.utility.IceCache;
@@ -24,6 +25,7 @@ import com.tornelia.icedroidplus.core.utility.IceDescriptions;
 import com.tornelia.icedroidplus.core.utility.MobileKeyAnalytics;
 import com.tornelia.icedroidplus.core.utility.Session;
 import com.tornelia.icedroidplus.core.utility.UncaughtExceptionHandler;
+import com.tornelia.icedroidplus.utility.location.GeofenceBroadcastReceiver;
 import com.otaliastudios.cameraview.CameraLogger;
 import com.tonyodev.fetch2.Fetch;
 import com.tonyodev.fetch2.FetchConfiguration;
@@ -104,6 +106,7 @@ public class IceApp extends MultiDexApplication {
         // Settings and description caches are set up before the client logging flag and the
         // credentials provider, which run next.
         GlobalSettings.getInstance().init(this);
+        IceCache.put(this, IceIntentExtraKeys.GEOFENCE_SERVICE_NAME, GeofenceBroadcastReceiver.class.getName());
         IceDescriptions.initSharedPrefsCache(this);
 
         Utility.getIceClient().setLoggingEnabled(IceLogger.isLoggingEnabled);

@@ -3,6 +3,8 @@ package com.tornelia.icedroidplus.core.domain;
 import android.content.Context;
 
 import com.tornelia.icedroidplus.core.global.domain.ServiceResponse;
+import com.tornelia.icedroidplus.core.global.location.GeofenceManager;
+import com.tornelia.icedroidplus.core.global.location.IceLocationManager;
 import com.tornelia.icedroidplus.core.global.utility.GlobalSettings;
 import com.tornelia.icedroidplus.core.global.utility.IceCache;
 import com.tornelia.icedroidplus.core.global.utility.Utility;
@@ -11,8 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The property's name and place; kept in IceCache, where the boot receiver reads them to set the
- * geofence.
+ * The property's name and place; the geofence is set on them, and they are kept in IceCache, where
+ * the boot receiver reads them to set it again.
  */
 public class HotelInformation {
     private static final HotelInformation instance = new HotelInformation();
@@ -41,5 +43,6 @@ public class HotelInformation {
         IceCache.put(context, "hotelLat", latitude);
         IceCache.put(context, "hotelLng", longitude);
         IceCache.put(context, "hotelRad", radius);
+        new GeofenceManager().createGeofence(context, IceLocationManager.getInstance().createLocation(latitude, longitude, radius), hotelName);
     }
 }

@@ -1,6 +1,7 @@
 package com.tornelia.icedroidplus.utility.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -18,6 +20,7 @@ import android.os.Looper;
 
 import com.google.android.gms.location.Geofence;
 import com.tornelia.icedroidplus.core.R;
+import com.tornelia.icedroidplus.core.domain.HotelInformation;
 import com.tornelia.icedroidplus.core.global.location.GeofenceManager;
 import com.tornelia.icedroidplus.core.global.location.IceLocationManager;
 import com.tornelia.icedroidplus.core.global.messaging.CloudMessagingHelper;
@@ -37,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.app.IcsServer;
 
-/** Geofence transitions, as the fence's pending intent delivers them (notices to the guest, on/off-property reports to ICS); the location helper. */
+/** The fence set on the hotel's position for its receiver; geofence transitions, as the fence's pending intent delivers them (notices to the guest, on/off-property reports to ICS); the location helper. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceTest {
     private static final String TOKEN = "push-token-7";
@@ -74,6 +77,15 @@ public class GeofenceTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    @Test
+    public void theHotelsPositionAddsTheFenceForTheReceiver() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        IceCache.put(app, "icsUrl", ics.baseUrl());
+        GlobalSettings.getInstance().init(app);
+        HotelInformation.getInstance().loadHotelInformation(app);
+        assertNotNull(PendingIntent.getBroadcast(app, 0, new Intent(app, GeofenceBroadcastReceiver.class), PendingIntent.FLAG_NO_CREATE));
     }
 
     @Test
