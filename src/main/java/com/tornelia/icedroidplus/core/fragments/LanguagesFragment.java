@@ -80,6 +80,7 @@ public class LanguagesFragment extends BaseIceFragment {
 				// The cache and locale are updated before the background work so the reloads below
 				// run against the new language id.
 				IceCache.put(context, "language", objSelectedLanguage.mId);
+				IceCache.put(context, "locale", objSelectedLanguage.mCode);
 				GlobalSettings.getInstance().setLocale(objSelectedLanguage.mCode);
 				PropertyLanguage.notifyLanguageChanged();
 				// Descriptions load on the shared pool independently of the login task, so the

@@ -70,6 +70,7 @@ public class MessagesAndLanguageChoiceTest {
             controller.pause().stop().destroy();
         }
         ics.close();
+        GlobalSettings.getInstance().setLocale(null);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -159,6 +160,10 @@ public class MessagesAndLanguageChoiceTest {
         confirm.requireView().findViewById(R.id.languageconfirmation_confirm).performClick();
         waitFor(activity::isFinishing);
         assertEquals(FRENCH, IceCache.get(app, "language", ""));
+        assertEquals("fr", GlobalSettings.getInstance().getLocale().getLanguage());
+        // A cold start keeps the chosen language's locale.
+        GlobalSettings.getInstance().setLocale(null);
+        GlobalSettings.getInstance().init(app);
         assertEquals("fr", GlobalSettings.getInstance().getLocale().getLanguage());
         waitFor(() -> "Langues".equals(IceDescriptions.get("profile", "languagesLabel")));
         Intent restart = shadowOf(activity).getNextStartedActivity();
