@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -129,6 +130,8 @@ public class InRoomGuestChangeTest {
 
     @Test
     public void theUpdateServiceWatchesTheDockWhileItRuns() {
+        // Targeting Android 11, the headset proxy needs the install-time BLUETOOTH permission.
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH);
         BlueDockManager dock = IceApp.get(app).getBlueDockManager();
         ServiceController<IceUpdateService> service = Robolectric.buildService(IceUpdateService.class).create();
         assertTrue(dock.isWatching());
