@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -125,6 +126,7 @@ public class AllatroMobileSdkTest {
         String reserved = reservation("C-1", "reserved");
         String checkedIn = reservation("C-2", "checked_in");
         backend.giveReservation(reserved, userId);
+        assertNull(sdk.getMostRecentCheckedInReservation().blockingGet());
         backend.giveReservation(checkedIn, userId);
         backend.giveReservation(reservation("C-3", "checked_out"), userId);
         reservation("C-4", "reserved");

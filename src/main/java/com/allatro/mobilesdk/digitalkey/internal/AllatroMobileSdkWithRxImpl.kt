@@ -201,7 +201,7 @@ internal class AllatroMobileSdkWithRxImpl(
                 // wins. An empty or filtered-out list gives an empty Maybe rather than an error.
                 val checkedInReservationWithDetails = it
                     .filter { it.state == AllatroReservationState.CHECKED_IN }
-                    .maxBy { it.checkInTime }
+                    .maxByOrNull { it.checkInTime }
                 checkedInReservationWithDetails?.let { Maybe.just(checkedInReservationWithDetails) } ?: Maybe.empty()
             }
     }
