@@ -1,5 +1,9 @@
 package com.allatro.mobilesdk.digitalkey;
 
+import static com.brivono.fs.trframework.TRFrameworkBrokerTest.CONFIG_KEY;
+import static com.brivono.fs.trframework.TRFrameworkBrokerTest.SERIAL;
+import static com.brivono.fs.trframework.TRFrameworkBrokerTest.SYSTEM_CODE;
+import static com.brivono.fs.trframework.TRFrameworkBrokerTest.cookie;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
@@ -30,8 +34,6 @@ import com.brivono.fs.trframework.TRFramework;
 import com.allatro.mobilesdk.digitalkey.rx.AllatroMobileSdkWithRx;
 import com.allatro.mobilesdk.digitalkey.rx.DigitalKeyWithRx;
 import com.zallania.alv2core.ble.Alv2Service;
-import android.util.Base64;
-import org.json.JSONObject;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -267,33 +269,6 @@ public class VendorKeysTest {
     // ---- onity: the key's auth code authorises the phone, its credentials are synchronised, the broker opens
 
     private static final String AUTH_CODE = "M52WK43UFVZG633NFUYDIMJSEE";
-    private static final long SERIAL = 5001L;
-    private static final long SYSTEM_CODE = 0x1A2B3C4DL;
-    private static final byte[] CONFIG_KEY = "config-key-16byt".getBytes(StandardCharsets.US_ASCII);
-
-    /** A credential of the sync server: its number, type, and the serial number or system code at 4. */
-    private static JSONObject credential(int number, int type, long id, int length) throws Exception {
-        byte[] data = new byte[length];
-        data[1] = (byte) number;
-        data[2] = (byte) type;
-        for (int i = 0; i < 4; i++) data[4 + i] = (byte) (id >> (24 - 8 * i));
-        int end = 30 * 365 * 96;
-        if (type == 52) {
-            data[11] = (byte) (end >> 16);
-            data[12] = (byte) (end >> 8);
-            data[13] = (byte) end;
-        } else if (type == 1) {
-            // The key the phone and the broker share.
-            System.arraycopy(CONFIG_KEY, 0, data, 8, 16);
-            data[29] = (byte) (end >> 16);
-            data[30] = (byte) (end >> 8);
-            data[31] = (byte) end;
-        } else if (type == 0) {
-            for (int i = 0; i < 4; i++) data[8 + i] = (byte) (SYSTEM_CODE >> (24 - 8 * i));
-        }
-        return new JSONObject().put("Data", Base64.encodeToString(data, Base64.NO_WRAP))
-                .put("DeviceName", "Room " + number).put("DeviceOwnerName", "Hotel Nord");
-    }
 
     /** Key creation for a room whose key material is the given auth code, against the sync server. */
     private TestObserver<DigitalKeyWithRx> onityKey(SyncServer sync, String authCode) {
@@ -307,10 +282,10 @@ public class VendorKeysTest {
     public void onityKeyAuthorisesSynchronisesAndOpensTheBroker() throws Exception {
         try (SyncServer sync = new SyncServer()) {
             SyncServer.Phone phone = sync.issueAuthorizationCode(AUTH_CODE, StagingOnityEnvironment.INSTANCE.getPinCode(), 90001L);
-            sync.addCredential(AUTH_CODE, credential(1, 0, 90001L, 16));
-            sync.addCredential(AUTH_CODE, credential(2, 1, 0, 32));
-            sync.addCredential(AUTH_CODE, credential(3, 49, SYSTEM_CODE, 40));
-            sync.addCredential(AUTH_CODE, credential(4, 52, SERIAL, 16));
+            sync.addCredential(AUTH_CODE, cookie(1, 0, 90001L, 16, false));
+            sync.addCredential(AUTH_CODE, cookie(2, 1, 0, 32, false));
+            sync.addCredential(AUTH_CODE, cookie(3, 49, SYSTEM_CODE, 40, false));
+            sync.addCredential(AUTH_CODE, cookie(4, 52, SERIAL, 16, false));
             BrokerDevice broker = new BrokerDevice("C0:FF:EE:00:50:44", SERIAL, SYSTEM_CODE, CONFIG_KEY, -58);
 
             DigitalKeyWithRx key = first(onityKey(sync, AUTH_CODE));

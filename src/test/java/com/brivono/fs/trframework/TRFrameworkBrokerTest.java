@@ -35,18 +35,23 @@ import standin.brivono.SyncServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TRFrameworkBrokerTest {
-    static final long SERIAL = 5001L;
-    static final long SYSTEM_CODE = 0x1A2B3C4DL;
+    public static final long SERIAL = 5001L;
+    public static final long SYSTEM_CODE = 0x1A2B3C4DL;
     static final long OWNER_SYSTEM_CODE = 0x5A5A0007L;
-    static final byte[] CONFIG_KEY = "config-key-16byt".getBytes();
+    public static final byte[] CONFIG_KEY = "config-key-16byt".getBytes();
 
     private Context context;
     private SyncServer server;
     private BrokerDevice broker;
     private TRFramework framework;
 
-    /** A cookie of the type: its number, type, and the serial number or system code at 4. */
+    /** A cookie of the type: its number, type, and the serial number or system code at 4 (an installer's cookies). */
     static JSONObject cookie(int number, int type, long id, int length) throws Exception {
+        return cookie(number, type, id, length, true);
+    }
+
+    /** A cookie of the type: its number, type, and the serial number or system code at 4; a guest's or an installer's. */
+    public static JSONObject cookie(int number, int type, long id, int length, boolean installer) throws Exception {
         final byte[] data = new byte[length];
         data[1] = (byte) number;
         data[2] = (byte) type;
@@ -64,8 +69,8 @@ public class TRFrameworkBrokerTest {
             data[13] = (byte) end;
         } else if (type == 1) {
             System.arraycopy(CONFIG_KEY, 0, data, 8, 16);
-            // The installer flag: these credentials are an installer's.
-            data[24] = 0x08;
+            // The installer flag: whether these credentials are an installer's.
+            data[24] = (byte) (installer ? 0x08 : 0);
             data[25] = 0;
             data[29] = (byte) (end >> 16);
             data[30] = (byte) (end >> 8);
