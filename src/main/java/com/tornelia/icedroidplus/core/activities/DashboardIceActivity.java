@@ -4,8 +4,10 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
+import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.fragments.MainTabletMenuFragment;
 import com.tornelia.icedroidplus.core.global.utility.GlobalSettings;
+import com.tornelia.icedroidplus.core.utility.IceDescriptions;
 
 /**
  * The in-room tablet's home: the tablet menu. It is the target of the inactivity timeout, which
@@ -18,8 +20,12 @@ public class DashboardIceActivity extends MainIceActivity {
         return false;
     }
 
+    /** Whether the menu was built while the home texts were still missing (a first start). */
+    private boolean menuWithoutTexts;
+
     @Override
     protected Fragment createMenuFragment() {
+        menuWithoutTexts = IceDescriptions.get(this, "home", "viewAllLabel").isEmpty();
         MainTabletMenuFragment fragment = new MainTabletMenuFragment();
         fragment.setChangeFragmentListener(this);
         return fragment;
@@ -31,6 +37,19 @@ public class DashboardIceActivity extends MainIceActivity {
             returnHome();
         }
         super.handleIntent(intent);
+    }
+
+    /** The menu sets its texts when built: once the session has loaded them, it is shown again. */
+    @Override
+    public void onSessionUpdated(boolean updated) {
+        super.onSessionUpdated(updated);
+        runOnUiThread(() -> {
+            Fragment menu = getSupportFragmentManager().findFragmentByTag(MENU_TAG);
+            if (menuWithoutTexts && menu != null && menu.isAdded() && !IceDescriptions.get("home", "viewAllLabel").isEmpty()) {
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.mainContent, createMenuFragment(), MENU_TAG).commitAllowingStateLoss();
+            }
+        });
     }
 
     /** While the dashboard shows, the refresh service may update the session (P2b). */

@@ -27,6 +27,7 @@ import com.tornelia.icedroidplus.core.global.utility.IceHtmlRenderer;
 import com.tornelia.icedroidplus.core.global.utility.Utility;
 import com.tornelia.icedroidplus.core.mobilekey.util.MobileKeyButtonHelper;
 import com.tornelia.icedroidplus.core.utility.IceDescriptions;
+import com.tornelia.icedroidplus.core.utility.IceThemeUtils;
 import com.tornelia.icedroidplus.core.utility.IceTimeoutManager;
 import com.tornelia.icedroidplus.core.utility.IceUpdateService;
 import com.tornelia.icedroidplus.core.utility.Session;
@@ -45,7 +46,7 @@ import java.util.List;
 public class MainIceActivity extends AppCompatActivity
         implements OnSessionCreatedListener, OnSessionUpdatedListener, BaseIceFragment.ChangeFragmentListener {
     public static final String TAG = "MainIceActivity";
-    private static final String MENU_TAG = "mainMenu";
+    protected static final String MENU_TAG = "mainMenu";
 
     private TextView titleView;
     private TextView guestNameView;
@@ -75,6 +76,8 @@ public class MainIceActivity extends AppCompatActivity
         titleView = findViewById(R.id.mainTitle);
         guestNameView = findViewById(R.id.mainGuestName);
         messagesCountView = findViewById(R.id.messagescount);
+        messagesCountView.setBackground(new IceThemeUtils(this).messageIndicatorSelector(this));
+        messagesCountView.setTextColor(new IceThemeUtils(this).messageIndicatorTextSelector(this));
         unavailableView = findViewById(R.id.mainUnavailable);
         titleView.setText(IceCache.get(this, "hotelName", getString(R.string.app_name)));
         mobileKeyButtonHelper.create(this, false, findViewById(R.id.mobileKeyLayout));
@@ -174,13 +177,15 @@ public class MainIceActivity extends AppCompatActivity
     @Override
     public void changeFragment(Fragment fragment, String title, String image, float ratio) {
         String tag = fragment.getClass().getSimpleName();
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.mainContent, fragment, tag)
-                .addToBackStack(tag)
-                .commit();
         if (title != null) {
             titleView.setText(IceHtmlRenderer.fromHtml(title));
         }
+        // the entry keeps its screen's title, shown again when Back returns to it
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.mainContent, fragment, tag)
+                .addToBackStack(tag)
+                .setBreadCrumbTitle(titleView.getText())
+                .commit();
     }
 
     @Override
@@ -195,8 +200,10 @@ public class MainIceActivity extends AppCompatActivity
             return;
         }
         super.onBackPressed();
-        if (getSupportFragmentManager().getBackStackEntryCount() == 0 && titleView != null) {
-            titleView.setText(IceCache.get(this, "hotelName", getString(R.string.app_name)));
+        int count = getSupportFragmentManager().getBackStackEntryCount();
+        if (titleView != null) {
+            titleView.setText(count == 0 ? IceCache.get(this, "hotelName", getString(R.string.app_name))
+                    : getSupportFragmentManager().getBackStackEntryAt(count - 1).getBreadCrumbTitle());
         }
     }
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -63,6 +64,12 @@ public class FolioFragment extends BaseIceFragment {
         noData = view.findViewById(R.id.foliofragment_nodata);
         progress = view.findViewById(R.id.foliofragment_progress);
         charges = view.findViewById(R.id.foliofragment_charges);
+        if (!Utility.isTabletDevice(getActivity())) {
+            ImageButton back = view.findViewById(R.id.foliofragment_back);
+            back.setVisibility(View.VISIBLE);
+            back.setImageDrawable(mTheme.browserBackSelector(context));
+            back.setOnClickListener(v -> getParentFragmentManager().beginTransaction().remove(this).commit());
+        }
         charges.setSelector(mTheme.profileListItemSelector(context));
         charges.setOnItemClickListener((parent, item, position, id) ->
                 ActivityAccess.getInstance().onNavigateFolioDetails((OrderInfo) parent.getItemAtPosition(position)));

@@ -6,12 +6,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ImageButton;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.global.utility.IceCache;
+import com.tornelia.icedroidplus.core.global.utility.Utility;
 import com.tornelia.icedroidplus.core.utility.IceDescriptions;
 
 /**
@@ -41,6 +43,12 @@ public class SettingsFragment extends BaseIceFragment {
         reminderSwitch = view.findViewById(R.id.settingsfragment_reminder);
         reminderSwitch.setChecked(IceCache.get(context, "hotelAppReminder", false));
         reminderSwitch.setOnCheckedChangeListener((button, checked) -> IceCache.put(context, "hotelAppReminder", checked));
+        if (!Utility.isTabletDevice(getActivity())) {
+            ImageButton back = view.findViewById(R.id.settingsfragment_back);
+            back.setVisibility(View.VISIBLE);
+            back.setImageDrawable(mTheme.browserBackSelector(context));
+            back.setOnClickListener(v -> getParentFragmentManager().beginTransaction().remove(this).commit());
+        }
     }
 
     @Override

@@ -150,7 +150,7 @@ public class IceThemeUtils {
     }
 
     public ColorStateList listItemActiveTextSelectorInverted(Context context) {
-        return activeColors(contentBgFontColor, activeBgFontColor);
+        return activeColors(activeBgFontColor, activeTextColor);
     }
 
     public ColorStateList profileTextSelector(Context context) {
@@ -367,7 +367,7 @@ public class IceThemeUtils {
     }
 
     public Drawable browserRefreshSelectorInverse(Context context) {
-        return activeStates(icon(context, activeBgColor, true), icon(context, activeBgFontColor, true));
+        return activeStates(icon(context, pressedActiveBgColor, true), icon(context, activeBgColor, true));
     }
 
     public Drawable closeSelector(Context context) {

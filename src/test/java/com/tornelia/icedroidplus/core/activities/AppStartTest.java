@@ -192,9 +192,11 @@ public class AppStartTest {
 
         // A tile with sub-menus shows every one of them, and a tap on one opens its screen.
         GenericMenu inboxes = new GenericMenu();
+        inboxes.title = "Lake Guide";
         for (int i = 0; i < 4; i++) {
             inboxes.children.add(new GenericMenu());
             inboxes.children.get(i).systemFunction = "Messages";
+            inboxes.children.get(i).title = "Trails";
         }
         assertTrue(new MainMenuItemClickListener(activity, activity).determineMenuAction(inboxes, false));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -203,6 +205,11 @@ public class AppStartTest {
         grid.performItemClick(grid.getChildAt(3), 3, 3);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("MessagesFragment"));
+        // Back shows the title of the screen it returns to
+        TextView title = activity.findViewById(R.id.mainTitle);
+        assertEquals("Trails", title.getText().toString());
+        activity.onBackPressed();
+        assertEquals("Lake Guide", title.getText().toString());
 
         // Without a guest there is no premium access: the spa stays closed.
         GuestUserInfo.getInstance().clearUser();

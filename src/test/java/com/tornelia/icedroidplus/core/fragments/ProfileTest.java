@@ -120,6 +120,9 @@ public class ProfileTest {
         charges.performItemClick(row, 0, 0);
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
                 .anyMatch(log -> log.msg.startsWith("event view_item ") && log.msg.contains("F-301")));
+        // the phone's back button takes the bill off the profile's list
+        folio.requireView().findViewById(R.id.foliofragment_back).performClick();
+        assertEquals(null, shownIn(profile));
 
         root.findViewById(R.id.profilefragmentlayout_settingsitem).performClick();
         assertTrue(shownIn(profile) instanceof SettingsFragment);
