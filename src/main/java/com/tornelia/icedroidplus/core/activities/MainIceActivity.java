@@ -76,10 +76,11 @@ public class MainIceActivity extends AppCompatActivity
         titleView = findViewById(R.id.mainTitle);
         guestNameView = findViewById(R.id.mainGuestName);
         messagesCountView = findViewById(R.id.messagescount);
-        messagesCountView.setBackground(new IceThemeUtils(this).messageIndicatorSelector(this));
-        messagesCountView.setTextColor(new IceThemeUtils(this).messageIndicatorTextSelector(this));
+        IceThemeUtils theme = new IceThemeUtils(this);
+        messagesCountView.setBackground(theme.messageIndicatorSelector(this));
+        messagesCountView.setTextColor(theme.messageIndicatorTextSelector(this));
         unavailableView = findViewById(R.id.mainUnavailable);
-        titleView.setText(IceCache.get(this, "hotelName", getString(R.string.app_name)));
+        titleView.setText(homeTitle());
         mobileKeyButtonHelper.create(this, false, findViewById(R.id.mobileKeyLayout));
 
         View navigationButton = findViewById(R.id.mainNavigationButton);
@@ -138,10 +139,15 @@ public class MainIceActivity extends AppCompatActivity
         }
     }
 
+    /** Home's title: the hotel's name, else the app's. */
+    private String homeTitle() {
+        return IceCache.get(this, "hotelName", getString(R.string.app_name));
+    }
+
     /** Closes every screen opened over the home menu, and shows home's title again. */
     protected void returnHome() {
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        titleView.setText(IceCache.get(this, "hotelName", getString(R.string.app_name)));
+        titleView.setText(homeTitle());
     }
 
     private void openPendingMenu() {
@@ -202,7 +208,7 @@ public class MainIceActivity extends AppCompatActivity
         super.onBackPressed();
         int count = getSupportFragmentManager().getBackStackEntryCount();
         if (titleView != null) {
-            titleView.setText(count == 0 ? IceCache.get(this, "hotelName", getString(R.string.app_name))
+            titleView.setText(count == 0 ? homeTitle()
                     : getSupportFragmentManager().getBackStackEntryAt(count - 1).getBreadCrumbTitle());
         }
     }
@@ -210,7 +216,7 @@ public class MainIceActivity extends AppCompatActivity
     @Override
     public void onSessionCreated(boolean created) {
         runOnUiThread(() -> {
-            titleView.setText(IceCache.get(this, "hotelName", getString(R.string.app_name)));
+            titleView.setText(homeTitle());
             showGuest();
         });
         if (created) {
@@ -223,7 +229,7 @@ public class MainIceActivity extends AppCompatActivity
         // the hotel's name may be cached only after the session was announced
         runOnUiThread(() -> {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-                titleView.setText(IceCache.get(this, "hotelName", getString(R.string.app_name)));
+                titleView.setText(homeTitle());
             }
         });
     }
