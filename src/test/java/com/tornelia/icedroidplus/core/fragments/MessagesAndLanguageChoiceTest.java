@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -30,7 +29,8 @@ import com.tornelia.icedroidplus.core.utility.Session;
 import com.tornelia.icedroidplus.core.utility.listeners.MainMenuItemClickListener;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -42,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import io.reactivex.Completable;
 
 import standin.app.IcsServer;
 import standin.app.ShadowXml;
@@ -85,6 +87,31 @@ public class MessagesAndLanguageChoiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The app's session, counting its updates and message updates until each has posted what it read. */
+    private static final class CountingSession extends Session {
+        final AtomicInteger running = new AtomicInteger();
+
+        @Override
+        public void update(Context context, boolean forceUpdate, String callingTAG, Executor executor) {
+            super.update(context, forceUpdate, callingTAG, task -> {
+                running.incrementAndGet();
+                executor.execute(() -> {
+                    try {
+                        task.run();
+                    } finally {
+                        running.decrementAndGet();
+                    }
+                });
+            });
+        }
+
+        @Override
+        public Completable updateMessages(Context context) {
+            running.incrementAndGet();
+            return super.updateMessages(context).doFinally(running::decrementAndGet);
+        }
+    }
+
     private static View row(RecyclerView list, String subject) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -99,6 +126,8 @@ public class MessagesAndLanguageChoiceTest {
     public void theShowMessageIntentOpensTheMessagesAndATapShowsTheDetailAndMarksItRead() throws Exception {
         // The app runs with its session loaded when the message's notification opens the launcher (a
         // launcher's own start clears the guest while it loads, under the updates its start begins).
+        Session.setSessionFactory(CountingSession::new);
+        CountingSession session = (CountingSession) Session.getInstance();
         Session.init(app, false, Runnable::run, null);
         controller = Robolectric.buildActivity(MainIceActivity.class,
                 new Intent(app, MainIceActivity.class).setAction(IceIntentExtraKeys.ACTION_SHOW_MESSAGE)).setup();
@@ -109,7 +138,7 @@ public class MessagesAndLanguageChoiceTest {
         RecyclerView list = messages.requireView().findViewById(R.id.MessagesFragmentLayout_MessagesList);
         // The start's message updates all land before the tap (a later one would show the count it read before it).
         waitFor(() -> row(list, "Welcome") != null && row(list, "Offer") != null && "2".equals(count.getText().toString())
-                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+                && session.running.get() == 0);
         assertEquals(View.VISIBLE, count.getVisibility());
         assertTrue(row(list, "Welcome").findViewById(R.id.MessageItemLayout_StatusIndicator).isActivated());
         assertTrue(row(list, "Offer").findViewById(R.id.MessageItemLayout_StatusIndicator).isActivated());
@@ -136,7 +165,9 @@ public class MessagesAndLanguageChoiceTest {
     public void aConfirmedLanguageReloadsTheDescriptionsAndRestartsTheLauncherInIt() throws Exception {
         controller = Robolectric.buildActivity(MainIceActivity.class).setup();
         MainIceActivity activity = controller.get();
+        // The start's texts have landed (their load keeps them in its cache next), so none lands over the chosen language's.
         waitFor(() -> PropertyLanguage.getInstance().mLanguages != null && PropertyLanguage.getInstance().mLanguages.size() == 2
+                && app.getSharedPreferences("IceDescriptionsCache", Context.MODE_PRIVATE).contains("lastLanguageId")
                 && "Languages".equals(IceDescriptions.get("profile", "languagesLabel")));
         assertTrue(new MainMenuItemClickListener(activity, activity).openSystemFunction("Languages", null));
         shadowOf(Looper.getMainLooper()).idle();
