@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -51,13 +52,29 @@ public class TRFrameworkServerTest {
         server.close();
     }
 
+    /**
+     * Runs the main looper until done. Its clock runs ahead, 100 ms a step, only while no thread is
+     * in the framework's or the server stand-in's code (an exchange in flight); else it follows real
+     * time, so that none of the framework's timers fires before an answer that real time brings.
+     */
     static void await(BooleanSupplier done) throws InterruptedException {
         final long end = System.nanoTime() / 1000000 + 20000;
+        long last = System.nanoTime() / 1000000;
         while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() / 1000000 < end);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            assertTrue("timed out", last < end);
             Thread.sleep(5);
+            final long now = System.nanoTime() / 1000000;
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(exchanging() ? now - last : 100));
+            last = now;
         }
+    }
+
+    private static boolean exchanging() {
+        return Thread.getAllStackTraces().entrySet().stream()
+                .filter(thread -> thread.getKey() != Thread.currentThread())
+                .flatMap(thread -> Arrays.stream(thread.getValue()))
+                .map(StackTraceElement::getClassName)
+                .anyMatch(name -> name.startsWith("com.brivono.fs.trframework.") || name.startsWith("standin.brivono."));
     }
 
     static TRFramework init(Context context) {
