@@ -216,7 +216,7 @@ public class MainIceActivity extends AppCompatActivity
     @Override
     public void onSessionCreated(boolean created) {
         runOnUiThread(() -> {
-            titleView.setText(homeTitle());
+            showHomeTitleAtHome();
             showGuest();
         });
         if (created) {
@@ -227,11 +227,14 @@ public class MainIceActivity extends AppCompatActivity
     @Override
     public void onSessionUpdated(boolean updated) {
         // the hotel's name may be cached only after the session was announced
-        runOnUiThread(() -> {
-            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-                titleView.setText(homeTitle());
-            }
-        });
+        runOnUiThread(this::showHomeTitleAtHome);
+    }
+
+    /** Home's title, unless a screen opened over home shows its own. */
+    private void showHomeTitleAtHome() {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            titleView.setText(homeTitle());
+        }
     }
 
     @Override

@@ -208,6 +208,10 @@ public class AppStartTest {
         // Back shows the title of the screen it returns to
         TextView title = activity.findViewById(R.id.mainTitle);
         assertEquals("Trails", title.getText().toString());
+        // a session load that ends after the screen opened leaves its title
+        activity.onSessionCreated(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Trails", title.getText().toString());
         activity.onBackPressed();
         assertEquals("Lake Guide", title.getText().toString());
 
