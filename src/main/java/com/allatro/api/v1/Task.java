@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -102,9 +103,9 @@ public class Task implements Parcelable {
 		// A null status is written as -1, which the parcel constructor maps back to null; adding
 		// or reordering TaskState constants changes the ordinals of parcels already written.
 		parcel.writeInt(status != null ? status.ordinal() : -1);
-		// writeValue records a type tag before the data, so readValue can rebuild it; a null
+		// The result is written as its JSON text so the constructor can parse it back; a null
 		// result comes back as null.
-		parcel.writeValue(result);
+		parcel.writeString(result != null ? result.toString() : null);
 		// Booleans are written as ints 1 or 0; the constructor treats only 1 as true.
 		parcel.writeInt(ready ? 1 : 0);
 		parcel.writeInt(successful ? 1 : 0);
@@ -131,9 +132,10 @@ public class Task implements Parcelable {
 		// Indexes into values() by ordinal, so an ordinal from a different TaskState order gives
 		// the wrong constant or an out-of-bounds exception.
 		status = (statusOrdinal != -1) ? TaskState.values()[statusOrdinal] : null;
-		// Class.cast passes null through and throws ClassCastException if the parcel held
-		// something other than a JsonElement.
-		result = JsonElement.class.cast(parcel.readValue(getClass().getClassLoader()));
+		// A null string gives a null result; otherwise the JSON text is parsed back into a
+		// JsonElement.
+		String resultJson = parcel.readString();
+		result = (resultJson != null) ? new JsonParser().parse(resultJson) : null;
 		ready = parcel.readInt() == 1;
 		successful = parcel.readInt() == 1;
 		failed = parcel.readInt() == 1;
