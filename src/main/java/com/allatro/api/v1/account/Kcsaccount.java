@@ -3,7 +3,6 @@ package com.allatro.api.v1.account;
 import retrofit.http.Field;
 import retrofit.http.FormUrlEncoded;
 import retrofit.http.POST;
-import retrofit.http.Query;
 
 /**
  * The {@link Kcsaccount} interface defines KCS Account methods.
@@ -29,11 +28,12 @@ public interface Kcsaccount {
      * @return {@link TokenResponse} object
      */
 
+    @FormUrlEncoded
     @POST("/oauth/token?grant_type=authorization_code")
-    TokenResponse oauthToken(@Query("client_id") String clientId,
-                             @Query("client_secret") String clientSecret,
-                             @Query("code") String code,
-                             @Query("redirect_uri") String redirectUri);
+    TokenResponse oauthToken(@Field("client_id") String clientId,
+                             @Field("client_secret") String clientSecret,
+                             @Field("code") String code,
+                             @Field("redirect_uri") String redirectUri);
 
     /**
      * Webservice for refreshing access token using integrators client_id and client_secret
@@ -45,9 +45,10 @@ public interface Kcsaccount {
      * @return {@link TokenResponse} object
      */
 
+    @FormUrlEncoded
     @POST("/oauth/token?grant_type=refresh_token")
-    TokenResponse refreshToken(@Query("client_id") String clientId,
-                                @Query("client_secret") String clientSecret, @Query("refresh_token") String refreshToken);
+    TokenResponse refreshToken(@Field("client_id") String clientId,
+                                @Field("client_secret") String clientSecret, @Field("refresh_token") String refreshToken);
 
     /**
      * Webservice for retrieving access and refresh tokens via JWS Assertions
