@@ -3,6 +3,7 @@ package com.allatro.api.v1.ticket;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.TypeAdapter;
@@ -209,8 +210,8 @@ public final class FormFieldDefaultValues {
     }
 
     /**
-     * Maps JSON to default values. Key lists become arrays of {key, value} objects, and every
-     * other kind is written as its asString text.
+     * Maps JSON to default values. Key lists become arrays of {key, value} objects, raw values
+     * are written as their JSON, and every other kind is written as its asString text.
      */
     static class DefaultValueJsonAdapter extends TypeAdapter<DefaultValue> {
         @Override
@@ -226,6 +227,8 @@ public final class FormFieldDefaultValues {
                     out.endObject();
                 }
                 out.endArray();
+            } else if (value instanceof RawDefaultValue) {
+                new Gson().toJson(value.raw(), out);
             } else {
                 // A NumberDefault of 5 is written as the string "5", so reading it back produces a
                 // StringDefault.
@@ -277,11 +280,11 @@ public final class FormFieldDefaultValues {
                         if (in.peek() == JsonToken.BEGIN_ARRAY) {
                             in.beginArray();
                             KeyedValue item = new KeyedValue();
-                            // Only the first element of a nested array becomes the key. One
-                            // further element is skipped; a third would make endArray fail.
+                            // The first element of a nested array becomes the key and an
+                            // optional second one the quantity; a third would make endArray fail.
                             item.setKey(in.nextString());
                             if (in.peek() != JsonToken.END_ARRAY) {
-                                in.skipValue();
+                                item.setQuantity(in.nextInt());
                             }
                             in.endArray();
                             value.add(item);
