@@ -86,6 +86,7 @@ internal class AllatroBaseCredentialsProviderImpl(
             }
     }
 
+    @Synchronized
     internal fun startTokenUpdating(now: Instant, refreshToken: String): Single<String> {
         if (!tokenCreationInProgressFlag) {
             logger.debug("Start refresh token API call")
@@ -93,8 +94,8 @@ internal class AllatroBaseCredentialsProviderImpl(
             // earlier refresh.
             tokenFetchIsInProgressSubject = BehaviorSubject.create<Boolean>()
             tokenFetchIsInProgressSubject.onNext(true)
-            // The check above and this set are separate steps, so two callers that arrive together
-            // can both start a refresh call.
+            // The check above and this set run under the instance lock, so only one of the callers
+            // that arrive together starts a refresh call.
             tokenCreationInProgressFlag = true
             return makeRefreshTokenApiCall(now, refreshToken)
                 .doOnSuccess { token ->
