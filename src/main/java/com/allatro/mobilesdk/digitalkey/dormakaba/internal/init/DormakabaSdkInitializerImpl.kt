@@ -52,7 +52,7 @@ internal class DormakabaSdkInitializerImpl(
      */
     override fun performRegistration(apiClient: KeyCreatorApiClient, appInstall: AllatroAppInstall): Completable {
         return apiClient.getDormakabaToken(appInstall)
-                .doOnSuccess { logger.info("Dormakaba SDK token is fetched from Allatro Cloud: $it") }
+                .doOnSuccess { logger.info("Dormakaba SDK token is fetched from Allatro Cloud") }
                 .flatMapCompletable {
                     // Order matters: registration is started, then finished with the fetched
                     // token, and each completion step fires its own action only when that stage
