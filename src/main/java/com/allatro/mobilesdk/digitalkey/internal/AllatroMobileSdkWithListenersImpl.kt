@@ -50,7 +50,7 @@ internal class AllatroMobileSdkWithListenersImpl(
         rxSdk.removeDigitalKey(reservationId)
             .subscribeOn(ioScheduler)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { onKeyRemoved.run() }
+            .subscribe({ onKeyRemoved.run() }) { }
     }
 
     override fun hasDigitalKey(reservationId: String, onHasDigitalKeyResult: Consumer<Boolean>) {
@@ -58,7 +58,7 @@ internal class AllatroMobileSdkWithListenersImpl(
         rxSdk.hasDigitalKey(reservationId)
             .subscribeOn(ioScheduler)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { onHasDigitalKeyResult.accept(it) }
+            .subscribe({ onHasDigitalKeyResult.accept(it) }) { }
     }
 
     override fun synchronizeKeyStatus(
