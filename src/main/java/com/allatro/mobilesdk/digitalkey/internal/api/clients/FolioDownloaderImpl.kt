@@ -27,6 +27,7 @@ internal class FolioDownloaderImpl(
             if (!response.isSuccessful) {
                 // Any non-2xx status becomes a FolioException carrying the HTTP code and message,
                 // so callers can tell HTTP failures from parse errors.
+                response.body().close()
                 throw FolioException(response.code(), response.message())
             } else {
                 mapFolioResponse(response.body().string())

@@ -36,6 +36,7 @@ internal class KeyMaterialDownloaderImpl (
             // A 202 completes empty with no value, so callers see no key material instead of an
             // error.
             if (it.code() == 202) {
+                it.body().close()
                 return@flatMapMaybe Maybe.empty<T>()
             } else if (it.isSuccessful) {
                 // The body is read once and parsed straight into responseClass.
@@ -47,6 +48,7 @@ internal class KeyMaterialDownloaderImpl (
                 )
             } else {
                 // Other non-2xx codes become an IOException carrying the response's description.
+                it.body().close()
                 return@flatMapMaybe Maybe.error<T>(IOException(it.toString()))
             }
         }
