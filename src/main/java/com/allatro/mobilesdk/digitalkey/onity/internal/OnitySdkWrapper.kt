@@ -49,7 +49,7 @@ internal class OnitySdkWrapper(
      */
     override fun mapKeyInfoToVendorKey(keyMaterial: String): OnityKey =
         gson.newJsonReader(StringReader(keyMaterial)).use { jsonReader ->
-            if (jsonReader.peek() == JsonToken.BEGIN_OBJECT) {
+            if (runCatching { jsonReader.peek() }.getOrNull() == JsonToken.BEGIN_OBJECT) {
                 gson.fromJson(jsonReader, OnityKey::class.java)
             } else {
                 OnityKey(keyMaterial, null)

@@ -36,7 +36,7 @@ internal class OpenKeySdkWrapper(
 
     override fun mapKeyInfoToVendorKey(keyMaterial: String): OpenKey {
         return gson.newJsonReader(StringReader(keyMaterial)).use {
-            when (it.peek()) {
+            when (runCatching { it.peek() }.getOrNull()) {
                 // Only a JSON object is parsed; any other first token, including a plain string,
                 // is kept whole as the auth code with no room.
                 JsonToken.BEGIN_OBJECT -> gson.fromJson(it, OpenKey::class.java)
