@@ -1107,7 +1107,7 @@ class BrokerSession {
 
         int packetCount = packet.length;
 
-        int receivedCommandLength = (((packet[0] & 0xff) + (((packet[1] & 0x0f) << 8) & 0xff)));
+        int receivedCommandLength = ((packet[0] & 0xff) + ((packet[1] & 0x0f) << 8));
         // The packet index is carried in the high nibble of the second byte
         int packetIndex = (((packet[1] & 0xf0) >> 4) & 0xff);
 
@@ -1207,8 +1207,8 @@ class BrokerSession {
             double dateIntervalForMinutes = dateIntervalForSeconds / 60.0;
 
             // Phone ticks minus device ticks (16 ticks per minute); positive when the device is behind.
-            long ticksSinceDateForPhone = (long)(phoneTime / 1000.0F / 60.0F * 16.0F);
-            long ticksSinceDateForDevice = (long)(date / 1000.0F / 60.0F * 16.0F);
+            long ticksSinceDateForPhone = (long)(phoneTime / 1000.0 / 60.0 * 16.0);
+            long ticksSinceDateForDevice = (long)(date / 1000.0 / 60.0 * 16.0);
             long ticksDiff = ticksSinceDateForPhone - ticksSinceDateForDevice;
 
             int adjustedClockTicks = (int)ticksDiff;

@@ -298,6 +298,37 @@ public class TRFrameworkBrokerTest {
     }
 
     @Test
+    public void hostSessionTakesAnAnswerOf256Bytes() throws Exception {
+        final TRHostSession host = new TRHostSession(discover());
+        final boolean[] started = {false};
+        host.setSessionDelegate(new TRHostSession.SessionDelegate() {
+            @Override
+            public void onSessionStarted(TRHostSession session) {
+                started[0] = true;
+            }
+
+            @Override
+            public void onSessionEnded(TRHostSession session, TRError error) {
+            }
+        });
+        host.startSession("1234");
+        await(() -> started[0]);
+
+        // The answer frame is the command's id, a status and the 254 bytes: 256 bytes long.
+        final byte[] command = new byte[254];
+        command[0] = 9;
+        final AtomicReference<byte[]> response = new AtomicReference<>();
+        host.sendCommand(command, (error, data) -> {
+            assertNull(error);
+            response.set(data);
+        });
+        await(() -> response.get() != null);
+        assertEquals(254, response.get().length);
+        assertEquals(9, response.get()[253]);
+        host.endSession();
+    }
+
+    @Test
     public void flashFirmwareReportsProgressToDone() throws Exception {
         final TRDevice device = discover();
         final AtomicReference<ArrayList<TRFirmwareSet>> sets = new AtomicReference<>();
