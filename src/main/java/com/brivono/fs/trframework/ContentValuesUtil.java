@@ -266,7 +266,7 @@ final class ContentValuesUtil {
                 putObjectBytes(contentValues, key, dstBytes);
             } else if (type == Character.class || type == Character.TYPE) {
                 putObjectCharacter(contentValues, key, (Character) value);
-            } else if (type.isEnum()) {
+            } else if (value instanceof Enum) {
                 // Enums are stored by name(), so renaming a constant changes what is written and
                 // stops it matching rows already stored.
                 putObjectString(contentValues, key, ((Enum) value).name());
