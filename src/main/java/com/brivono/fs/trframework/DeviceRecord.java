@@ -194,9 +194,8 @@ class DeviceRecord implements DbEntity, DbRecord {
         ContentValuesUtil.putObject(ret, "device_name_id", getDeviceNameId());
         ContentValuesUtil.putObject(ret, "gps_latitude", getGpsLatitude());
         ContentValuesUtil.putObject(ret, "gps_longitude", getGpsLongitude());
-        // The Boolean is unboxed here, so ibeaconEnabled must be set before this call; true is
-        // stored as 1 and false as 0.
-        ContentValuesUtil.putObject(ret, "ibeacon_enabled", getIbeaconEnabled() ? 1 : 0);
+        // The Boolean is stored as 1 for true and 0 for false; an unset value is stored as null.
+        ContentValuesUtil.putObject(ret, "ibeacon_enabled", getIbeaconEnabled() == null ? null : (getIbeaconEnabled() ? 1 : 0));
         ContentValuesUtil.putObject(ret, "event_data_enabled", getEventDataEnabled());
         ContentValuesUtil.putObject(ret, "ibeacon_uuid", getIbeaconUuid());
         ContentValuesUtil.putObject(ret, "ibeacon_major", getIbeaconMajor());
@@ -213,28 +212,43 @@ class DeviceRecord implements DbEntity, DbRecord {
      * @param cursor Cursor from which to read the data.
      */
     @Override public void loadFromCursor(Cursor cursor) {
-        // Cursor getLong, getInt and getDouble return 0 for an SQL NULL, so a null stored in a
-        // numeric column reads back as 0 and not null.
-        setId(cursor.getLong(cursor.getColumnIndex("id")));
-        setAccessCategoryId(cursor.getLong(cursor.getColumnIndex("access_category_id")));
-        setOwnerId(cursor.getLong(cursor.getColumnIndex("owner_id")));
-        setBeaconPeriodMs(cursor.getInt(cursor.getColumnIndex("beacon_period_ms")));
-        setBeaconTxPower(cursor.getInt(cursor.getColumnIndex("beacon_tx_power")));
+        // Numeric columns are read through helpers, so a null stored in a numeric column reads
+        // back as null.
+        setId(getLongOrNull(cursor, "id"));
+        setAccessCategoryId(getLongOrNull(cursor, "access_category_id"));
+        setOwnerId(getLongOrNull(cursor, "owner_id"));
+        setBeaconPeriodMs(getIntOrNull(cursor, "beacon_period_ms"));
+        setBeaconTxPower(getIntOrNull(cursor, "beacon_tx_power"));
         setDescription(cursor.getString(cursor.getColumnIndex("desc")));
         setDeviceName(cursor.getString(cursor.getColumnIndex("device_name")));
-        setDeviceNameId(cursor.getLong(cursor.getColumnIndex("device_name_id")));
-        setGpsLatitude(cursor.getDouble(cursor.getColumnIndex("gps_latitude")));
-        setGpsLongitude(cursor.getDouble(cursor.getColumnIndex("gps_longitude")));
+        setDeviceNameId(getLongOrNull(cursor, "device_name_id"));
+        setGpsLatitude(getDoubleOrNull(cursor, "gps_latitude"));
+        setGpsLongitude(getDoubleOrNull(cursor, "gps_longitude"));
         // Only the stored value 1 is read as enabled; any other integer, including 0 and NULL,
         // reads back as false.
         setIbeaconEnabled(cursor.getInt(cursor.getColumnIndex("ibeacon_enabled")) == 1);
         setEventDataEnabled(cursor.getString(cursor.getColumnIndex("event_data_enabled")));
         setIbeaconUuid(cursor.getBlob(cursor.getColumnIndex("ibeacon_uuid")));
-        setIbeaconMajor(cursor.getInt(cursor.getColumnIndex("ibeacon_major")));
-        setIbeaconMinor(cursor.getInt(cursor.getColumnIndex("ibeacon_minor")));
+        setIbeaconMajor(getIntOrNull(cursor, "ibeacon_major"));
+        setIbeaconMinor(getIntOrNull(cursor, "ibeacon_minor"));
         // The power byte is read through CursorUtil2 and not read with getInt like the other
         // integer columns.
         setIbeaconPower(CursorUtil2.getByte(cursor, "ibeacon_power"));
+    }
+
+    private static Long getLongOrNull(Cursor cursor, String column) {
+        int index = cursor.getColumnIndex(column);
+        return cursor.isNull(index) ? null : cursor.getLong(index);
+    }
+
+    private static Integer getIntOrNull(Cursor cursor, String column) {
+        int index = cursor.getColumnIndex(column);
+        return cursor.isNull(index) ? null : cursor.getInt(index);
+    }
+
+    private static Double getDoubleOrNull(Cursor cursor, String column) {
+        int index = cursor.getColumnIndex(column);
+        return cursor.isNull(index) ? null : cursor.getDouble(index);
     }
 
     /**

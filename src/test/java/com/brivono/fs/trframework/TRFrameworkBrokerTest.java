@@ -359,6 +359,21 @@ public class TRFrameworkBrokerTest {
     }
 
     @Test
+    public void deviceNameWithoutTheIBeaconFlagIsSynced() throws Exception {
+        server.addDeviceName(CODE, 7, new JSONObject().put("DeviceName_ID", 32).put("OwnerID", 7)
+                .put("DeviceName", "Room 205"));
+        assertNull(sync());
+
+        final AtomicReference<ArrayList<TROwner>> owners = new AtomicReference<>();
+        framework.listOwners((list, error) -> owners.set(list));
+        await(() -> owners.get() != null);
+        final AtomicReference<ArrayList<TRDeviceName>> names = new AtomicReference<>();
+        framework.listDeviceNames(owners.get().get(0), list -> names.set(list));
+        await(() -> names.get() != null);
+        assertEquals(2, names.get().size());
+    }
+
+    @Test
     public void installDeviceRunsItsStepsOnBrokerAndServer() throws Exception {
         final TRDevice device = discover();
         final AtomicReference<ArrayList<TROwner>> owners = new AtomicReference<>();
