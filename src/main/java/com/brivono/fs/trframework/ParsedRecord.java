@@ -81,6 +81,7 @@ final class ParsedRecord {
         if (hasTypedData) {
 
             kind = (char)ByteUtil.readUnsignedByte(data, i);
+            i++;
 
             switch (kind) {
                 case 'A':
