@@ -542,8 +542,9 @@ public class TRBrokerConfig implements Parcelable {
         this.familyCode = JsonUtil.getInt(busJson, JsonKey.familyCode.name());
         this.productCode = JsonUtil.getInt(busJson, JsonKey.productCode.name());
         this.batteryLevel = JsonUtil.getInt(busJson, JsonKey.batteryLevel.name());
-        // Read back with getInt, so voltage loses its fractional part when restored.
-        this.batteryVoltage = JsonUtil.getInt(busJson, JsonKey.batteryVoltage.name());
+        // Read back as a double so voltage keeps its fractional part when restored.
+        Double batteryVoltage = JsonUtil.getDouble(busJson, JsonKey.batteryVoltage.name(), (Double) null);
+        this.batteryVoltage = batteryVoltage != null ? batteryVoltage.floatValue() : 0f;
         this.firmwareVersion = JsonUtil.getInt(busJson, JsonKey.firmwareVersion.name());
         this.upi = JsonUtil.getLong(busJson, JsonKey.upi.name());
         this.connectResponse = StringUtil.hexToBytes(JsonUtil.getString(busJson, JsonKey.connectResponse.name()));
