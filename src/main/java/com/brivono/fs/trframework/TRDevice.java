@@ -1014,9 +1014,11 @@ public final class TRDevice implements Parcelable
         };
     }
 
-    // Unboxes both values, so a null value, such as a device without a peripheral or without an
-    // update, throws NullPointerException.
+    // A null value, such as a device without a peripheral or without an update, sorts as smaller
+    // than any real value.
     private static int compareIntegers(Integer value1, Integer value2, boolean ascending) {
+        if (value1 == null || value2 == null)
+            return value1 != null ? (ascending ? 1 : -1) : value2 != null ? (!ascending ? 1 : -1) : 0;
         if (value1 < value2)
             return !ascending ? 1 : -1;
         else if (value1 > value2)
@@ -1026,6 +1028,8 @@ public final class TRDevice implements Parcelable
     }
 
     private static int compareLongs(Long value1, Long value2, boolean ascending) {
+        if (value1 == null || value2 == null)
+            return value1 != null ? (ascending ? 1 : -1) : value2 != null ? (!ascending ? 1 : -1) : 0;
         if (value1 < value2)
             return !ascending ? 1 : -1;
         else if (value1 > value2)

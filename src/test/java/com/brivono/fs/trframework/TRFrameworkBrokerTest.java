@@ -214,6 +214,17 @@ public class TRFrameworkBrokerTest {
     }
 
     @Test
+    public void rssiSortTakesADeviceWithoutReadings() throws Exception {
+        final TRDevice found = discover();
+        final ArrayList<TRDevice> devices = new ArrayList<>();
+        devices.add(new TRDevice());
+        devices.add(found);
+
+        devices.sort(TRDevice.getRssiComparator(false));
+        assertEquals(found, devices.get(0));
+    }
+
+    @Test
     public void requestOpenOpensTheBroker() throws Exception {
         assertNull(open(discover()));
         assertEquals(1, broker.getOpens());
