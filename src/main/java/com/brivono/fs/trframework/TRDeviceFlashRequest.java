@@ -176,7 +176,7 @@ public final class TRDeviceFlashRequest implements Parcelable {
         postFlashDiscoveryDelay = JsonUtil.getLong(jObj, FlashRequestKey.postFlashDiscoveryDelay.name());
         Integer stateOrdinal = JsonUtil.getInteger(jObj, FlashRequestKey.state.name());
         // An out-of-range ordinal yields a null state.
-        state = State.fromOrdinal(stateOrdinal);
+        state = stateOrdinal == null ? null : State.fromOrdinal(stateOrdinal);
         // Cleared first so progress entries are not doubled when a request is read into an
         // existing list.
         imageProgress.clear();
