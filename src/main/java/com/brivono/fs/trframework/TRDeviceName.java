@@ -243,9 +243,10 @@ public final class TRDeviceName implements Parcelable {
         this.iBeaconUuidBytes = StringUtil.hexToBytes(JsonUtil.getString(jObj, NameKey.iBeaconUuid.name()));
         this.iBeaconMajor = JsonUtil.getInteger(jObj, NameKey.iBeaconMajor.name());
         this.iBeaconMinor = JsonUtil.getInteger(jObj, NameKey.iBeaconMinor.name());
-        // The Integer is unboxed before the cast, so a missing power key throws if getInteger
-        // returns null. Values past a byte wrap around, so 200 becomes -56.
-        this.iBeaconPower = (byte) (int) JsonUtil.getInteger(jObj, NameKey.iBeaconPower.name());
+        // A missing power key leaves the power null. Values past a byte wrap around, so 200
+        // becomes -56.
+        Integer power = JsonUtil.getInteger(jObj, NameKey.iBeaconPower.name());
+        this.iBeaconPower = (power != null) ? Byte.valueOf((byte) (int) power) : null;
         this.assignedDeviceSerial = JsonUtil.getLong(jObj, NameKey.assignedDeviceSerial.name());
         // Reset first so a reused object never keeps an earlier owner when the JSON has none.
         this.owner = null;
