@@ -789,10 +789,11 @@ class TRDeviceScanner {
             boolean tooOften = isScanningTooOften();
 
             // The back-off delay may be zero or negative when the last start is old enough. The
-            // timer then fires as soon as possible and the check runs again.
+            // full restart timeout is then used instead and the check runs again.
             if (tooOften) {
                 // back off the scanning
-                kickScanRestartTimer(getScanRestartDelay());
+                long delay = getScanRestartDelay();
+                kickScanRestartTimer(delay > 0 ? delay : scanRestartTimeout);
             } else {
                 executeScan("restartScan");
             }
