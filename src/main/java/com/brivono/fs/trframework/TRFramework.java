@@ -2422,8 +2422,8 @@ public final class TRFramework {
         void executeAction(TRDeviceInstallRequest request, TRInstallProgressDelegate progressDelegate, TRErrorDelegate callback);
 
         /**
-         * Exceptions thrown by a step are only logged. The step's callback is then never invoked,
-         * so the install gets no completion from that step.
+         * Exceptions thrown by a step are logged and reported to the step's callback as an
+         * undefined error, so the install still completes.
          */
         static void safeExecute(InstallStep step, TRDeviceInstallRequest request, TRInstallProgressDelegate progressDelegate, TRErrorDelegate callback) {
             try {
@@ -2431,6 +2431,7 @@ public final class TRFramework {
             }
             catch(Exception e) {
                 TrLogger.logInfoError(InstallStep.class, "safeInvoke", e);
+                TRErrorDelegate.safeInvoke(callback, new TRError(TRFrameworkError.TRFrameworkErrorUndefined, e));
             }
         }
     }
