@@ -249,6 +249,13 @@ class UUPeripheral {
         if (gatt == null || !gatt.discoverServices()) {
             servicesCallback = null;
             callback.onComplete(this, SessionError.notConnected());
+        } else if (timeout > 0) {
+            handler.postDelayed(() -> {
+                if (servicesCallback == callback) {
+                    servicesCallback = null;
+                    callback.onComplete(UUPeripheral.this, SessionError.operationFailed("discoverServices"));
+                }
+            }, timeout);
         }
     }
 
@@ -275,16 +282,19 @@ class UUPeripheral {
             pendingCallbacks.remove(characteristic.getUuid());
             done.onResult(this, characteristic, SessionError.operationFailed("setNotify"));
         }
+        timeoutPending(characteristic, timeout, done, "setNotify");
     }
 
     void writeCharacteristic(final BluetoothGattCharacteristic characteristic, final byte[] data, final long timeout,
                              final CharacteristicCallback callback) {
         write(characteristic, data, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, callback);
+        timeoutPending(characteristic, timeout, callback, "write");
     }
 
     void writeCharacteristicNoResponse(final BluetoothGattCharacteristic characteristic, final byte[] data, final long timeout,
                                        final CharacteristicCallback callback) {
         write(characteristic, data, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, callback);
+        timeoutPending(characteristic, timeout, callback, "write");
     }
 
     private void write(final BluetoothGattCharacteristic characteristic, final byte[] data, final int type,
@@ -299,6 +309,18 @@ class UUPeripheral {
         if (!gatt.writeCharacteristic(characteristic)) {
             pendingCallbacks.remove(characteristic.getUuid());
             callback.onResult(this, characteristic, SessionError.operationFailed("write"));
+        }
+    }
+
+    private void timeoutPending(final BluetoothGattCharacteristic characteristic, final long timeout,
+                                final CharacteristicCallback callback, final String operation) {
+        if (timeout > 0) {
+            handler.postDelayed(() -> {
+                if (pendingCallbacks.get(characteristic.getUuid()) == callback) {
+                    pendingCallbacks.remove(characteristic.getUuid());
+                    callback.onResult(UUPeripheral.this, characteristic, SessionError.operationFailed(operation));
+                }
+            }, timeout);
         }
     }
 
