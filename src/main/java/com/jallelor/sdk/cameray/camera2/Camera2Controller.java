@@ -96,6 +96,7 @@ public class Camera2Controller {
                 @Override
                 public void onDisconnected(CameraDevice cameraDevice) {
                     cameraDevice.close();
+                    fail("Camera disconnected");
                 }
 
                 @Override
