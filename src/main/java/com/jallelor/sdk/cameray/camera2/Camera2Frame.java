@@ -26,9 +26,13 @@ public class Camera2Frame implements CameraFrame {
 
         final ByteBuffer yBuffer = yPlane.getBuffer();
         // Copies the data out so the Image can be closed once the frame is built.
-        final int ySize = yBuffer.remaining();
+        final int ySize = width * height;
         this.yPlane = new byte[ySize];
-        yBuffer.get(this.yPlane);
+        final int yRowStride = yPlane.getRowStride();
+        for (int row = 0; row < height; row++) {
+            yBuffer.position(row * yRowStride);
+            yBuffer.get(this.yPlane, row * width, width);
+        }
 
         final ByteBuffer uBuffer = uPlane.getBuffer();
         final ByteBuffer vBuffer = vPlane.getBuffer();
@@ -36,18 +40,20 @@ public class Camera2Frame implements CameraFrame {
         // This is the pixel stride of the chroma plane, used as the step between samples; it
         // assumes the U and V buffers share the same layout.
         final int rowStride = uPlane.getPixelStride();
+        final int chromaRowStride = uPlane.getRowStride();
         // Chroma planes are a quarter of luma for 4:2:0, e.g. a 640x480 frame gives 76800 U and
-        // 76800 V bytes. This assumes the Y plane has no row padding.
+        // 76800 V bytes. Row padding is skipped when copying.
         final int bytesPerChannel = ySize / 4;
         this.uPlane = new byte[bytesPerChannel];
         this.vPlane = new byte[bytesPerChannel];
 
-        int index = 0;
-        for (int cIndex = 0; cIndex < bytesPerChannel; cIndex++) {
-            this.uPlane[cIndex] = uBuffer.get(index);
-            this.vPlane[cIndex] = vBuffer.get(index);
-
-            index += rowStride;
+        int cIndex = 0;
+        for (int row = 0; row < height / 2; row++) {
+            for (int col = 0; col < width / 2; col++, cIndex++) {
+                final int index = row * chromaRowStride + col * rowStride;
+                this.uPlane[cIndex] = uBuffer.get(index);
+                this.vPlane[cIndex] = vBuffer.get(index);
+            }
         }
 
         timestamp = System.currentTimeMillis();
