@@ -247,7 +247,7 @@ public final class OpenKeyManager {
         for (FetchRoom fetchRoom : key.getData().getRooms()) {
             if ((room == null || room.equals(fetchRoom.getTitle()) || room.equals(fetchRoom.getId())) && fetchRoom.getModules() != null) {
                 for (FetchModule module : fetchRoom.getModules()) {
-                    if (module.getMac() != null && BluetoothAdapter.checkBluetoothAddress(module.getMac()) && module.getPayload() != null) {
+                    if (module.getMac() != null && BluetoothAdapter.checkBluetoothAddress(module.getMac().toUpperCase(Locale.US)) && module.getPayload() != null) {
                         modules.add(module);
                     }
                 }

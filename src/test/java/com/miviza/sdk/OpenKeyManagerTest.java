@@ -84,6 +84,26 @@ public class OpenKeyManagerTest {
     }
 
     @Test
+    public void moduleAddressInLowercaseStillOpens() {
+        server.addGuest("AUTH-306", 78, "306", "f0:0d:00:00:03:06", PAYLOAD);
+        new BleLock("F0:0D:00:00:03:06", BluetoothPeripheral.SERVICE_UUID, BluetoothPeripheral.COMMAND_UUID,
+                BluetoothPeripheral.ANSWER_UUID, written -> new byte[]{(byte) (Arrays.equals(written, PAYLOAD) ? 0 : 1), 90}).powerOn();
+        OpenKeyManager manager = OpenKeyManager.getInstance();
+
+        Recorder session = new Recorder();
+        manager.authenticate("AUTH-306", session, false);
+        await(() -> session.session != null || session.failure != null);
+        Recorder init = new Recorder();
+        manager.initialize(init);
+        await(() -> init.initialized || init.failure != null);
+
+        Recorder scan = new Recorder();
+        manager.startScanning(scan, "306");
+        await(() -> scan.opened != null);
+        assertTrue(scan.opened);
+    }
+
+    @Test
     public void unknownAuthCodeFailsTheSessionAndNothingOpens() {
         OpenKeyManager manager = OpenKeyManager.getInstance();
         Recorder session = new Recorder();
