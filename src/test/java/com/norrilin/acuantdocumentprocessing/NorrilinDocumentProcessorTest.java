@@ -133,6 +133,13 @@ public class NorrilinDocumentProcessorTest {
     }
 
     @Test
+    public void datesWithAWestOfGreenwichOffsetAreRead() {
+        IDResult result = IDResult.initWithJsonString(
+                "{\"Biographic\": {\"BirthDate\": \"/Date(631152000000-0500)/\"}}");
+        assertEquals("01-01-1990", result.biographic.birthDate);
+    }
+
+    @Test
     public void healthCardIsUploadedReadAndDeleted() throws Exception {
         IdOptions options = new IdOptions();
         options.setHealthCard(true);

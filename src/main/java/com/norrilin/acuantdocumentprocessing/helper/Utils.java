@@ -214,6 +214,9 @@ public class Utils
         int plussign = jDate.indexOf('+');
         if (plussign >= 0)
             jDate = jDate.substring(0, plussign);
+        int minussign = jDate.lastIndexOf('-');
+        if (minussign > jDate.indexOf('(') + 1)
+            jDate = jDate.substring(0, minussign);
         jDate = jDate.replace("Date", "");
         jDate = jDate.replace(")", "");
         jDate = jDate.replace("(", "");
