@@ -53,6 +53,9 @@ abstract class WebService : AsyncTask<Any, Void, Void?>() {
             responseCode = conn.responseCode
             val stream = if (responseCode < 400) conn.inputStream else conn.errorStream
             responseText = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() } ?: conn.responseMessage
+        } catch (e: IOException) {
+            responseCode = -1
+            throw e
         } finally {
             conn.disconnect()
         }

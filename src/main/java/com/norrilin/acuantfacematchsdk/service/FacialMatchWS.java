@@ -123,8 +123,9 @@ public class FacialMatchWS extends AsyncTask {
                 urlConnection.disconnect();
             }
         } catch (Exception e) {
-            // The exception message replaces responseText, and responseCode keeps whatever value
-            // it had, so the listener sees an error.
+            // The exception message replaces responseText, and responseCode is reset to -1, so
+            // the listener sees an error.
+            responseCode = -1;
             responseText = e.getMessage();
         }
 
