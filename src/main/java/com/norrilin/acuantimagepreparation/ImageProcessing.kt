@@ -113,7 +113,7 @@ internal object ImageProcessing {
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         val lum = IntArray(pixels.size) { (Color.red(pixels[it]) * 299 + Color.green(pixels[it]) * 587 + Color.blue(pixels[it]) * 114) / 1000 }
-        val mean = if (lum.isEmpty()) 0 else lum.sum() / lum.size
+        val mean = if (lum.isEmpty()) 0 else (lum.sumOf { it.toLong() } / lum.size).toInt()
         for (i in pixels.indices) pixels[i] = if (lum[i] < mean) Color.BLACK else Color.WHITE
         return Bitmap.createBitmap(pixels, bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
     }
