@@ -43,11 +43,12 @@ class EvaluationTask(private val context: Context, private val data: CroppingDat
         if (result.image != null) {
             val file = File(context.cacheDir, UUID.randomUUID().toString() + ".jpg")
             try {
-                // A failed write is only logged, so the returned image can point at a missing or
-                // partial file.
+                // A failed write is logged and reported as an error instead of returning the image.
                 FileOutputStream(file).use { out -> result.image!!.compress(Bitmap.CompressFormat.JPEG, 100, out) }
             } catch (e: IOException) {
                 e.printStackTrace()
+                error = Error(-7, "Could not crop image")
+                return ""
             }
             image = NorrilinImage(result.image!!, file.absolutePath)
             image.aspectRatio = result.aspectRatio
