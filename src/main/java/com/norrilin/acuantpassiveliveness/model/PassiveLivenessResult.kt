@@ -24,7 +24,7 @@ class PassiveLivenessResult {
         fun initWithJsonString(jsonString: String?): PassiveLivenessResult {
             val passiveLivenessResult = PassiveLivenessResult()
             try {
-                val results = JSONObject(jsonString)
+                val results = JSONObject(jsonString ?: "")
                 if (results.has("LivenessResult") && !results.isNull("LivenessResult")) {
                     val livenessResult = results.getJSONObject("LivenessResult")
                     if (livenessResult.has("Score")) {
