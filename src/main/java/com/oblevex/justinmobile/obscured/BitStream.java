@@ -57,8 +57,8 @@ public class BitStream
             }
             case END:
             {
-                // The length here is in bytes while the position is in bits.
-                this.bitPosition = this.bits.length + offset;
+                // The length here is in bits, matching the position.
+                this.bitPosition = this.getBitLength() + offset;
              break;
             }
         }
