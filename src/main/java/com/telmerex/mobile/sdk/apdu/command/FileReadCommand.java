@@ -72,7 +72,7 @@ public class FileReadCommand extends CommandChecks {
             // Bytes 2..5 hold the write offset, and byte 6 is read again as the write length.
             int offset = ByteUtils.toInt(Arrays.copyOfRange(command, 2, 6));
             int writeLength = command[6] & 255;
-            if (offset + writeLength > fileStore.getLength(fileId)) {
+            if (offset < 0 || offset > fileStore.getLength(fileId) - writeLength) {
                 throw new CommandException((byte) 3);
             }
             // The offset and the length must both be multiples of 16, so writes cover whole blocks
