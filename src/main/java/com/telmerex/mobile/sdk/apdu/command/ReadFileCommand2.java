@@ -27,9 +27,9 @@ public class ReadFileCommand2 extends CommandChecks {
       try {
          checkSequence(14, commandLength, command.length);
          State localState = context.getState();
-         // Reading requires one of the three authenticated file states, so a write-only session
-         // may also read here.
-         if (localState != State.eLC_State_file_ro_authenticated && localState != State.eLC_State_file_rw_authenticated && localState != State.eLC_State_file_wo_authenticated) {
+         // Reading requires a read-only or read-write authenticated file state; a write-only
+         // session may not read here.
+         if (localState != State.eLC_State_file_ro_authenticated && localState != State.eLC_State_file_rw_authenticated) {
             throw new CommandException((byte)1);
          } else if (!verifyMac(context.getAuthSession(), command)) {
             throw new CommandException((byte)1);
