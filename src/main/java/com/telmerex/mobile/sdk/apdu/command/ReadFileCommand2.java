@@ -52,7 +52,7 @@ public class ReadFileCommand2 extends CommandChecks {
                   int length = command[6] & 255;
                   // Both offset and length must be whole 16-byte blocks, and one read is capped at
                   // 224 bytes, which is 14 blocks.
-                  if (offset % 16 != 0) {
+                  if (offset < 0 || offset % 16 != 0) {
                      throw new CommandException((byte)3);
                   } else if (length == 0) {
                      throw new CommandException((byte)3);
@@ -60,7 +60,7 @@ public class ReadFileCommand2 extends CommandChecks {
                      throw new CommandException((byte)3);
                   } else if (length > 224) {
                      throw new CommandException((byte)3);
-                  } else if (offset + length > store.getLength(fileId)) {
+                  } else if ((long)offset + length > store.getLength(fileId)) {
                      throw new CommandException((byte)3);
                   } else {
                      byte[] data = null;

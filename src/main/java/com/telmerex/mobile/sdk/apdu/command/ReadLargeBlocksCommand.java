@@ -53,7 +53,7 @@ public class ReadLargeBlocksCommand extends CommandChecks {
                 }
                 offset = ByteUtils.toInt(Arrays.copyOfRange(command, 2, 6));
                 available = command[6] & 255;
-                if (offset % 16 != 0) {
+                if (offset < 0 || offset % 16 != 0) {
                     throw new CommandException((byte) 3);
                 } else if (available == 0) {
                     throw new CommandException((byte) 3);
@@ -61,7 +61,7 @@ public class ReadLargeBlocksCommand extends CommandChecks {
                     throw new CommandException((byte) 3);
                 } else if (available > 224) {
                     throw new CommandException((byte) 3);
-                } else if (offset + available > fileStore.getLength(fileId)) {
+                } else if ((long) offset + available > fileStore.getLength(fileId)) {
                     throw new CommandException((byte) 3);
                 } else {
                     blocksToRead = fileStore.readData(fileId, offset, available);
