@@ -104,9 +104,8 @@ final class BleService {
 
 	@Override
 	public int hashCode() {
-		// Hashes the GATT object while equals compares UUIDs, so two services with equal UUIDs can
-		// still hash differently.
-		return this.gattService.hashCode();
+		// Hashes the service UUID, matching the UUID comparison in equals.
+		return this.getUuid().hashCode();
 	}
 
 	@Override
@@ -117,7 +116,7 @@ final class BleService {
 			return false;
 		} else {
 			final BleService service = (BleService) obj;
-			return service.getUuid() == this.getUuid();
+			return service.getUuid().equals(this.getUuid());
 		}
 	}
 }
