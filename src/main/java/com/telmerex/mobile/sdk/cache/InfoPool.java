@@ -107,25 +107,25 @@ public class InfoPool {
             if (info != null) {
 
                 if (info.getVendor() != null) {
-                    fullInfo.setVendor(null);
+                    fullInfo.setVendor(info.getVendor());
                 }
                 if (info.getModel() != null) {
-                    fullInfo.setModel(null);
+                    fullInfo.setModel(info.getModel());
                 }
                 if (info.getOsVersion() != null) {
-                    fullInfo.setOsVersion(null);
+                    fullInfo.setOsVersion(info.getOsVersion());
                 }
                 if (info.getSdkVersion() != null) {
-                    fullInfo.setSdkVersion(null);
+                    fullInfo.setSdkVersion(info.getSdkVersion());
                 }
                 if (info.getPushType() != null) {
-                    fullInfo.setPushType(null);
+                    fullInfo.setPushType(info.getPushType());
                 }
                 if (info.getPushToken() != null) {
-                    fullInfo.setPushToken(null);
+                    fullInfo.setPushToken(info.getPushToken());
                 }
                 if (info.getInterfaces() != null) {
-                    fullInfo.setInterfaces(null);
+                    fullInfo.setInterfaces(info.getInterfaces());
                 }
 
             }
@@ -134,6 +134,7 @@ public class InfoPool {
                 sdk.setDeviceInfo(fullInfo);
             }
         } catch (SdkException ex) {
+            throw new SdkStatusException(ex.getStatus());
         }
     }
 
