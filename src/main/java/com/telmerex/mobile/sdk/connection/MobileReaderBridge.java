@@ -279,7 +279,7 @@ public class MobileReaderBridge implements HceCallback {
             powerLevel = BleLib.BleLibPowerLevel.BleLibPowerLevelUltraLow;
             changed = true;
         }
-        if(changed)
+        if(changed && bleReady)
             return bleLibrary.setPowerLevel(powerLevel);
         return false;
     }
@@ -319,7 +319,8 @@ public class MobileReaderBridge implements HceCallback {
 
         if(mode.equals("peripheral") || mode.equals("central")) {
             try {
-                bleLibrary.release();
+                if(bleLibrary != null)
+                    bleLibrary.release();
                 bleLibrary = new BleLibrary(context);
                 bleLibrary.setListener(this);
                 if (mode.equals("peripheral")) {
@@ -340,6 +341,8 @@ public class MobileReaderBridge implements HceCallback {
     public String getMode() {
 
         String mode = "Unknown";
+        if(bleLibrary == null)
+            return mode;
         switch(bleLibrary.getMode()) {
             case BleLibModeSlave:
                 mode = "peripheral";
@@ -366,12 +369,14 @@ public class MobileReaderBridge implements HceCallback {
                 // An unready library gives success true, so the command is still finished locally
                 // and the channel never stays busy.
                 success = !hceReady;
-                hceLibrary.forwardData(handle, aid, data);
+                if(hceReady)
+                    hceLibrary.forwardData(handle, aid, data);
                 break;
             case BLE:
                 success = !bleReady;
                 try {
-                    bleLibrary.sendData(handle, aid, data, 0);
+                    if(bleReady)
+                        bleLibrary.sendData(handle, aid, data, 0);
                 } catch (BleException exception) {
                     // A failed BLE send also finishes the command locally, since no confirmation
                     // callback will follow.
