@@ -379,7 +379,7 @@ public class CommandHandler2
                 // deactivation is only flagged on the channel. OK is returned at once and the
                 // interface manager is not called. Any other active or idle channel is deactivated
                 // and reset directly below.
-                if(mPeripherialChannel.isActive())
+                if(mPeripherialChannel != null && mPeripherialChannel.isActive())
                 {
                     // the channel is busy with this identifier: let it deactivate itself
                     if(mPeripherialChannel.getIdentifier() == identifier && mPeripherialChannel.getAddressingMode() == mode)
@@ -401,7 +401,7 @@ public class CommandHandler2
             {
                 CardContext mHceChannel = sdkState.findChannel(PluginInterfaceSource.HCE);
 
-                if(mHceChannel.isActive())
+                if(mHceChannel != null && mHceChannel.isActive())
                 {
                     if(mHceChannel.getIdentifier() == identifier && mHceChannel.getAddressingMode() == mode)
                     {
