@@ -299,9 +299,9 @@ public class FileManager {
             if (fileHandle.getState() != FileState.removed && fileHandle.isActive()) {
                 gateway.setDeviceInfo(fileHandle);
             }
-            // Unlike the step above, this does not check for the removed state, so a removed file
-            // that is still active is reserved.
-            if (fileHandle.isActive()) {
+            // Like the step above, this skips the removed state, so a removed file that is still
+            // active is not reserved.
+            if (fileHandle.getState() != FileState.removed && fileHandle.isActive()) {
                 gateway.reserveSession(fileHandle);
             }
         } catch (FileFormatException | SdkException e) {
