@@ -681,6 +681,12 @@ public final class NfcConnectivity implements HceLibCallback
         {
             // disable and change state if silently
             this.disableService(service.getServiceId(), service.getAidMode(), silent);
+            // A busy-disabled entry leaves the list below, so disableBusyServices would never
+            // reach it; its AID is unregistered here instead.
+            if (service.isDisabledBusy() && this.unregisterAid(service))
+            {
+                service.setState(HceServiceState.ServiceStateDisabled);
+            }
             // The silent path sets Disabled directly. If a reader is connected this overrides the
             // Disabled_HCE_busy that disableService set.
             if (silent)
@@ -1042,14 +1048,15 @@ public final class NfcConnectivity implements HceLibCallback
     }
 
     /**
-     * Each pass finds the last not-ready entry, so at most n passes are made. Once no entry is
-     * left, the loop stops.
+     * Each pass finds the last not-ready entry not yet tried, so at most n passes are made. Once
+     * no entry is left, the loop stops.
      */
     private void enableReadyServices()
     {
         AddressingMode identifierMode;
         long serviceIdentifier;
         boolean found;
+        List<ServiceEntry> failed = new ArrayList<>();
         for (int i = 0, n = this.services.size(); i < n; i++)
         {
             // find a service thats ready to enable
@@ -1058,7 +1065,7 @@ public final class NfcConnectivity implements HceLibCallback
             found = false;
             for (ServiceEntry service : services)
             {
-                if (service.isNotReady())
+                if (service.isNotReady() && !failed.contains(service))
                 {
                     serviceIdentifier = service.getServiceId();
                     identifierMode = service.getAidMode();
@@ -1090,6 +1097,10 @@ public final class NfcConnectivity implements HceLibCallback
                     this.callback.onSessionResumed(serviceIdentifier, identifierMode);
                 }
             }
+            else
+            {
+                failed.add(entry);
+            }
         }
     }
 
@@ -1101,6 +1112,7 @@ public final class NfcConnectivity implements HceLibCallback
         AddressingMode identifierMode;
         long serviceIdentifier;
         boolean found;
+        List<ServiceEntry> failed = new ArrayList<>();
         for (int i = 0, n = this.services.size(); i < n; i++)
         {
             // find a service thats ready to enable
@@ -1109,7 +1121,7 @@ public final class NfcConnectivity implements HceLibCallback
             found = false;
             for (ServiceEntry service : services)
             {
-                if (service.isEnabledBusy())
+                if (service.isEnabledBusy() && !failed.contains(service))
                 {
                     serviceIdentifier = service.getServiceId();
                     identifierMode = service.getAidMode();
@@ -1140,6 +1152,10 @@ public final class NfcConnectivity implements HceLibCallback
                 {
                     this.callback.onSessionResumed(serviceIdentifier, identifierMode);
                 }
+            }
+            else
+            {
+                failed.add(entry);
             }
         }
     }
