@@ -244,50 +244,54 @@ public class DeviceInfo
     {
         final DeviceInfo res = new DeviceInfo();
         
-        // Every getter on both arguments is dereferenced, so a null field in oldDeviceInfo, or a
-        // null argument, throws NullPointerException.
-        if (!oldDeviceInfo.getVendor().equals(newDeviceInfo.getVendor()))
+        // Fields are compared null-safely; a null argument still throws NullPointerException.
+        if (!isEqual(oldDeviceInfo.getVendor(), newDeviceInfo.getVendor()))
         {
             // Fields that are equal stay null in the result, so a null field in the result means
             // "unchanged", not "cleared".
             res.vendor = newDeviceInfo.getVendor();
         }
 
-        if (!oldDeviceInfo.getModel().equals(newDeviceInfo.getModel()))
+        if (!isEqual(oldDeviceInfo.getModel(), newDeviceInfo.getModel()))
         {
             res.model = newDeviceInfo.getModel();
         }
 
-        if (!oldDeviceInfo.getOsVersion().equals(newDeviceInfo.getOsVersion()))
+        if (!isEqual(oldDeviceInfo.getOsVersion(), newDeviceInfo.getOsVersion()))
         {
             res.osVersion = newDeviceInfo.getOsVersion();
         }
 
-        if (!oldDeviceInfo.getSdkVersion().equals(newDeviceInfo.getSdkVersion()))
+        if (!isEqual(oldDeviceInfo.getSdkVersion(), newDeviceInfo.getSdkVersion()))
         {
             res.sdkVersion = newDeviceInfo.getSdkVersion();
         }
         
         // PushProvider is compared with equals; for an enum this is identity.
-        if (!oldDeviceInfo.getPushType().equals(newDeviceInfo.getPushType()))
+        if (!isEqual(oldDeviceInfo.getPushType(), newDeviceInfo.getPushType()))
         {
             res.pushType = newDeviceInfo.getPushType();
         }
 
-        if (!oldDeviceInfo.getPushToken().equals(newDeviceInfo.getPushToken()))
+        if (!isEqual(oldDeviceInfo.getPushToken(), newDeviceInfo.getPushToken()))
         {
             res.pushToken = newDeviceInfo.getPushToken();
         }
         
         // This relies on RfInterfaces defining equals; with identity equality, equal but separate
         // instances always count as changed.
-        if (!oldDeviceInfo.getInterfaces().equals(newDeviceInfo.getInterfaces()))
+        if (!isEqual(oldDeviceInfo.getInterfaces(), newDeviceInfo.getInterfaces()))
         {
             res.interfaces = newDeviceInfo.getInterfaces();
         }
 
         // When nothing differs the result has no fields set and hasData() returns false.
         return res;
+    }
+
+    private static boolean isEqual(final Object a, final Object b)
+    {
+        return a != null ? a.equals(b) : b == null;
     }
     
     /**
