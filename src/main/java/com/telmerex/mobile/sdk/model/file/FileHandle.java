@@ -160,6 +160,8 @@ public final class FileHandle {
         metaDataVersion = other.metaDataVersion;
         metaEntries = new ArrayList<>(other.metaEntries);
         definitionId = other.definitionId;
+        if (other.fileName != null)
+            fileName = other.fileName;
         protocolLevel = other.protocolLevel;
         dirty = true;
     }
