@@ -123,6 +123,9 @@ public class AlarmTimePicker extends RelativeLayout {
                 hour = 1;
             } else {
                 hour += 1; // Round up to the next hour when within 5 minutes of it
+                if (hour == 12) {
+                    dayIndex = dayIndex == 1 ? 2 : 1;
+                }
             }
 			minute = 0;
 		}
