@@ -116,7 +116,7 @@ public class TimePicker extends FrameLayout {
     public void setTime(DateTime time) {
         dateTime = time.withMinuteOfHour(time.getMinuteOfHour() / 5 * 5).withSecondOfMinute(0).withMillisOfSecond(0);
         int hour = is24Hour() ? dateTime.getHourOfDay() : dateTime.getHourOfDay() % 12;
-        hours.setInitialTime(MIDDLE - (MIDDLE % hourAdapter.validValues.size()) + hour);
+        hours.setInitialTime(MIDDLE - (MIDDLE % (is24Hour() ? 24 : 12)) + hour);
         minutes.setInitialTime(MIDDLE - (MIDDLE % 12) + dateTime.getMinuteOfHour() / 5);
         meridiems.setInitialTime(dateTime.getHourOfDay() < 12 ? 1 : 2);
         markValidValues();
