@@ -53,6 +53,8 @@ public class StoreIceActivity extends AppCompatActivity implements BaseIceFragme
     public static StoreInfo STORE_DELIVERY_INFO;
 
     private static final ExecutorService LOADER = Executors.newSingleThreadExecutor();
+    /** The store whose items the cart holds. */
+    private static String CART_STORE_ID;
 
     private GenericMenu storeMenu;
     private TextView title;
@@ -60,7 +62,10 @@ public class StoreIceActivity extends AppCompatActivity implements BaseIceFragme
     private ListView menusList;
     private ProgressBar progress;
 
-    private final IceStoreCartManager.OnItemsChangedListener cartListener = (item, added) -> runOnUiThread(this::showCartCount);
+    private final IceStoreCartManager.OnItemsChangedListener cartListener = (item, added) -> {
+        if (added) CART_STORE_ID = storeMenu.id;
+        runOnUiThread(this::showCartCount);
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +106,6 @@ public class StoreIceActivity extends AppCompatActivity implements BaseIceFragme
         progress.setVisibility(View.VISIBLE);
         final String storeId = storeMenu.id;
         final String languageId = PropertyLanguage.getInstance().getLanguageId(this);
-        final String previousStoreId = STORE_INFO == null ? null : STORE_INFO.storeId;
         LOADER.execute(() -> {
             StoreInfo info = null;
             List<GenericMenu> menus = new ArrayList<>();
@@ -126,11 +130,11 @@ public class StoreIceActivity extends AppCompatActivity implements BaseIceFragme
             final StoreInfo loadedInfo = info;
             final List<GenericMenu> loadedMenus = menus;
             final List<StoreMenuTime> loadedTimes = times;
-            runOnUiThread(() -> onStoreLoaded(loadedInfo, loadedMenus, loadedTimes, previousStoreId));
+            runOnUiThread(() -> onStoreLoaded(loadedInfo, loadedMenus, loadedTimes));
         });
     }
 
-    private void onStoreLoaded(StoreInfo info, List<GenericMenu> menus, List<StoreMenuTime> times, String previousStoreId) {
+    private void onStoreLoaded(StoreInfo info, List<GenericMenu> menus, List<StoreMenuTime> times) {
         if (isFinishing() || isDestroyed()) return;
         progress.setVisibility(View.GONE);
         if (info == null) {
@@ -141,7 +145,7 @@ public class StoreIceActivity extends AppCompatActivity implements BaseIceFragme
         STORE_DELIVERY_INFO = info;
         CART.leadTime = info.leadTime;
         // A cart filled in another store must be cleared before this store's menus open.
-        boolean enabled = CART.getItemCount() == 0 || storeMenu.id.equals(previousStoreId);
+        boolean enabled = CART.getItemCount() == 0 || storeMenu.id.equals(CART_STORE_ID);
         menusList.setAdapter(new MenuAdapter(this, menus));
         menusList.setOnItemClickListener(new StoreMenuItemClickListener(this, storeMenu.title, menus, times, this, enabled));
     }

@@ -243,6 +243,19 @@ public class StoreOrderingTest {
     }
 
     @Test
+    public void aCartFilledInAnotherStoreKeepsThisStoresMenusClosedWhenItIsOpenedAgain() throws Exception {
+        openDiningStore();
+        addCoffee();
+        controller.pause().stop().destroy();
+        openStore("M-2", "Spa");
+        controller.pause().stop().destroy();
+
+        openStore("M-2", "Spa");
+        tapMenu(0);
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.storeactivity_content));
+    }
+
+    @Test
     public void theOrderIsValidatedThenCheckedAndRecordedByIcs() throws Exception {
         IceCache.put(context, "isGlobalUser", true);
         IceCache.put(context, "useAccessCodeAuthentication", true);
