@@ -98,11 +98,15 @@ public class DatePickerAdapter extends BaseIceAdapter {
         boolean isTheMonth = datetime.getMonthOfYear() == date.getMonthOfYear();
         boolean isTheDay = datetime.getDayOfMonth() == date.getDayOfMonth();
 
+        view.setActivated(false);
+        view.setBackground(mTheme.dateItemBgSelector(context));
+        dateItemViewHolder.dateValue.setTextColor(mTheme.dateItemTextSelector(context));
+
         // Make sure that days of other months are set to be dark gray
         if(position > 27 && datetime.getDayOfMonth() < 23){
         	dateItemViewHolder.dateValue.setTextColor(context.getResources().getColor(R.color.black_35_percent));
         }
-        else if(position < 22 && datetime.getDayOfMonth() > 23){
+        else if(position < 22 && datetime.getDayOfMonth() > 22){
         	dateItemViewHolder.dateValue.setTextColor(context.getResources().getColor(R.color.black_35_percent));
         }
         
