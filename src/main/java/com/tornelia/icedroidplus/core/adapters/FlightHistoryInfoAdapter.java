@@ -292,35 +292,16 @@ public class FlightHistoryInfoAdapter extends BaseIceAdapter{
                 if (isDeparture) {
                     DateTime dateTimeEstimatedLhs = dtf.parseDateTime(lhs.estimatedRunwayDepartureDate);
                     DateTime dateTimeEstimatedRhs = dtf.parseDateTime(rhs.estimatedRunwayDepartureDate);
-                    // The estimated runway time is used only when both sides have one. Otherwise
-                    // both sides fall back to the published time, so the two values being compared
-                    // always come from the same field.
-                    if (dateTimeEstimatedLhs.getMillis() > 0 && dateTimeEstimatedRhs.getMillis() > 0) {
-                        lhsDate = dateTimeEstimatedLhs.getMillis();
-                        rhsDate = dateTimeEstimatedRhs.getMillis();
-                    }
-                    else {
-                        DateTime dateTimePublishedLhs = dtf.parseDateTime(lhs.publishedDepartureDate);
-                        DateTime dateTimePublishedRhs = dtf.parseDateTime(rhs.publishedDepartureDate);
-
-                        lhsDate = dateTimePublishedLhs.getMillis();
-                        rhsDate = dateTimePublishedRhs.getMillis();
-                    }
+                    // Each side uses its own estimated runway time when it has one and its
+                    // published time otherwise, the same time that the row displays.
+                    lhsDate = dateTimeEstimatedLhs.getMillis() > 0 ? dateTimeEstimatedLhs.getMillis() : dtf.parseDateTime(lhs.publishedDepartureDate).getMillis();
+                    rhsDate = dateTimeEstimatedRhs.getMillis() > 0 ? dateTimeEstimatedRhs.getMillis() : dtf.parseDateTime(rhs.publishedDepartureDate).getMillis();
                 } else {
                     DateTime dateTimeEstimatedLhs = dtf.parseDateTime(lhs.estimatedRunwayArrivalDate);
                     DateTime dateTimeEstimatedRhs = dtf.parseDateTime(rhs.estimatedRunwayArrivalDate);
 
-                    if (dateTimeEstimatedLhs.getMillis() > 0 && dateTimeEstimatedRhs.getMillis() > 0) {
-                        lhsDate = dateTimeEstimatedLhs.getMillis();
-                        rhsDate = dateTimeEstimatedRhs.getMillis();
-                    }
-                    else {
-                        DateTime dateTimePublishedLhs = dtf.parseDateTime(lhs.publishedArrivalDate);
-                        DateTime dateTimePublishedRhs = dtf.parseDateTime(rhs.publishedArrivalDate);
-
-                        lhsDate = dateTimePublishedLhs.getMillis();
-                        rhsDate = dateTimePublishedRhs.getMillis();
-                    }
+                    lhsDate = dateTimeEstimatedLhs.getMillis() > 0 ? dateTimeEstimatedLhs.getMillis() : dtf.parseDateTime(lhs.publishedArrivalDate).getMillis();
+                    rhsDate = dateTimeEstimatedRhs.getMillis() > 0 ? dateTimeEstimatedRhs.getMillis() : dtf.parseDateTime(rhs.publishedArrivalDate).getMillis();
                 }
                 // Compares explicitly instead of subtracting, which avoids overflow when casting a
                 // long difference to an int.
