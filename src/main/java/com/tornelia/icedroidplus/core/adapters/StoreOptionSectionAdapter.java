@@ -118,6 +118,9 @@ public class StoreOptionSectionAdapter extends BaseIceAdapter {
         if ((atModifierCapacity || data.get(position).weight > remainingAvailableWeight) && !holder.check.isChecked()) {
             holder.check.setEnabled(false);
             currentView.setAlpha(0.5f);
+        } else {
+            holder.check.setEnabled(true);
+            currentView.setAlpha(1f);
         }
 
         return currentView;
