@@ -47,7 +47,7 @@ public class AirlineInfo {
       info.passBoardingInfo = PassBoardingInfo.parseJson(object.getString("PassBoardingInfo"));
 
       //fix for invalid sections
-      if (info.arrivalDeparturesInfo.sectionOrder.equals("null") && info.passBoardingInfo.sectionOrder.equals("null"))
+      if (info.arrivalDeparturesInfo.sectionOrder.equals("null") || info.passBoardingInfo.sectionOrder.equals("null"))
         throw new JSONException("ArrivalsDeparturesInfo and passBoardingInfo contains null fields.");
 
       // Menus are ordered only when both sections have an order; otherwise orderedAirlineMenus

@@ -127,6 +127,19 @@ public class InfoScreensTest {
     }
 
     @Test
+    public void anAirlineSectionWithoutAnOrderShowsTheNotice() throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(IcsServer.DEFAULT_DATA), StandardCharsets.UTF_8)).getAsJsonObject();
+        data.getAsJsonObject("airline").getAsJsonObject("PassBoardingInfo").addProperty("SectionOrder", "null");
+        Path file = Files.createTempFile("ics-data", ".json");
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        screens.close();
+        screens = new MenuScreens(file);
+
+        View view = open("Airline Information", AirlineInfoFragment.class, R.id.infolist_progress);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.infolist_empty).getVisibility());
+    }
+
+    @Test
     public void eventsShowByCompanyInTimeOrderWithoutUnlistedCompanies() throws Exception {
         ListView list = list(open("Events", EventsFragment.class, R.id.infolist_progress));
         List<String> rows = new ArrayList<>();
