@@ -62,9 +62,18 @@ public class CommentCardFreeFormRow extends Row<CommentCardQuestion> {
     // A recycled view still holds the watcher of the row it showed before; removing it stops
     // typing here from writing into another question's answer.
     holder.answer.removeAllTextChangedListeners();
+    holder.answer.setText(htmlDecode(mItem.answer));
     holder.answer.addTextChangedListener(textWatcher);
 
     return convertView;
+  }
+
+  private static String htmlDecode(String s) {
+    if (s == null) {
+      return null;
+    }
+    return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+        .replace("&#39;", "'").replace("&amp;", "&");
   }
 
 
