@@ -83,8 +83,8 @@ public class CommentCardRatingRow extends Row<CommentCardQuestion> {
       holder = (Holder) convertView.getTag();
     }
 
-    // Star state is not restored from mItem.rating here, so a recycled view keeps the lit stars of
-    // the row it showed before.
+    // Star state is restored from mItem.rating below, so a recycled view never keeps the lit stars
+    // of the row it showed before.
     holder.number.setText(mContext.getString(R.string.comment_card_number_format, (position + 1)));
     holder.question.setText(mItem.question);
 
@@ -94,6 +94,18 @@ public class CommentCardRatingRow extends Row<CommentCardQuestion> {
     stars.add(holder.star2);
     stars.add(holder.star3);
     stars.add(holder.star4);
+
+    int lit = 0;
+    if (mItem.rating != null) {
+      try {
+        lit = Integer.parseInt(mItem.rating);
+      } catch (NumberFormatException e) {
+        lit = 0;
+      }
+    }
+    for (int i = 0; i < stars.size(); i++) {
+      stars.get(i).setActivated(i < lit);
+    }
 
     holder.star0.setOnClickListener(starClickListener);
     holder.star1.setOnClickListener(starClickListener);
