@@ -37,9 +37,9 @@ public class StoreInfo {
         try {
             JSONObject object = new JSONObject(json);
             info.name = object.optString("StoreName");
-            info.tax = new BigDecimal(object.optString("Tax", "0"));
-            info.gratuity = new BigDecimal(object.optString("Gratuity", "0"));
-            info.serviceFee = new BigDecimal(object.optString("ServiceFee", "0"));
+            info.tax = parseDecimal(object, "Tax");
+            info.gratuity = parseDecimal(object, "Gratuity");
+            info.serviceFee = parseDecimal(object, "ServiceFee");
             info.leadTime = object.optInt("LeadTime");
             info.hideIfZero = object.optBoolean("HideIfZero");
             info.isGuestPhoneActive = object.optBoolean("IsGuestPhoneActive");
@@ -50,5 +50,13 @@ public class StoreInfo {
             IceLogger.e("StoreInfo", "Parsing failure", e);
         }
         return info;
+    }
+
+    private static BigDecimal parseDecimal(JSONObject object, String key) {
+        String value = object.optString(key, "0");
+        if (object.isNull(key) || value.isEmpty()) {
+            return BigDecimal.ZERO;
+        }
+        return new BigDecimal(value);
     }
 }
