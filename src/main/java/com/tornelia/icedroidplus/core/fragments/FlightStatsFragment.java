@@ -45,6 +45,7 @@ public class FlightStatsFragment extends BaseIceFragment {
     private String selectedAirline;
     private boolean isDeparture = true;
     private List<FlightHistoryInfo> flights = new ArrayList<>();
+    private int flightsRequest;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -117,12 +118,14 @@ public class FlightStatsFragment extends BaseIceFragment {
     private void loadFlights() {
         if (selectedAirport == null) return;
         progress.setVisibility(View.VISIBLE);
+        final int request = ++flightsRequest;
         String body = new JSONBuilder().addField("airportCode", selectedAirport.airportCode)
                 .addField("isDeparture", isDeparture).toString();
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             String answer = InfoListFragment.post(FlightHistoryInfo.URL, body);
             List<FlightHistoryInfo> loaded = answer == null ? new ArrayList<>() : FlightHistoryInfo.parseJsonList(answer);
             safeRunOnUiThread(() -> {
+                if (request != flightsRequest) return;
                 flights = loaded;
                 AirlineInfoAdapter airlines = new AirlineInfoAdapter(context, null, flights, selectedAirline);
                 airlinePicker.setAdapter(airlines);
