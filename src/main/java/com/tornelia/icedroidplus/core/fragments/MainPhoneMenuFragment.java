@@ -51,6 +51,7 @@ public class MainPhoneMenuFragment
         @Override
         public void onLanguageChanged() {
             menusLoaded = false;
+            dataRows = null;
             progress.setVisibility(View.VISIBLE);
             menuList.setVisibility(View.GONE);
         }
