@@ -123,7 +123,12 @@ public class MessagesFragment extends BaseIceFragment {
         messagesAdapter = new MessagesAdapter(requireContext(), (messageInView) -> {
             setMessageDetail(messageInView);
             messageInView.messageStatus = "Read";
-            view.findViewById(R.id.MessageItemLayout_StatusIndicator).setActivated(false);
+            List<Message> shownMessages = Session.getInstance().mMessages;
+            int position = shownMessages == null ? -1 : shownMessages.indexOf(messageInView);
+            RecyclerView.ViewHolder holder = position < 0 ? null : messagesListView.findViewHolderForAdapterPosition(position);
+            if (holder != null) {
+                holder.itemView.findViewById(R.id.MessageItemLayout_StatusIndicator).setActivated(false);
+            }
             
             String messageReadState = messagesReadCache.getString(messageInView.messageId, null);
             IceLogger.d(TAG, "Caching message as read: " + messageInView.messageId);
