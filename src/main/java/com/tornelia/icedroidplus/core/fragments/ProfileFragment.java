@@ -171,7 +171,7 @@ public class ProfileFragment extends BaseIceFragment {
                                             .withEndAction(this);
                                 }
                             });
-                    // The logout starts right after the spin begins. The spin only stops once
+                    // The logout starts right after the spin begins. The spin stops once
                     // updateLogInOutText runs from the logout's completion.
                     performLogOut();
                 });
@@ -335,6 +335,12 @@ public class ProfileFragment extends BaseIceFragment {
 
     @Override
     public void onDestroyView() {
+        // A logout spin restarts itself each lap, so it is cancelled here along with the view.
+        if (authItem != null) {
+            final ImageView authItemIcon = authItem.findViewById(R.id.profilefragmentlayout_authicon);
+            authItemIcon.animate().cancel();
+            authItemIcon.clearAnimation();
+        }
         super.onDestroyView();
         // Clearing disposes pending UI subscriptions so they don't touch views that no longer
         // exist. The detached SDK teardown keeps running.
