@@ -268,11 +268,12 @@ public class RadioStationDialogFragment extends BaseIceDialogFragment {
             if (isChecked && radio != null && radio.genres != null && radio.genres.size() > 0) {
                 IceRadioManager.getInstance().filteringByGenre = true;
 
-                // The saved genre index is used without a bounds check here, unlike in setRadio.
-                IceRadioManager.getInstance().currentGenre = radio.genres.get(IceRadioManager.getInstance().currentGenreSelection);
+                // A saved genre index past the end of the list falls back to 0, as in setRadio.
+                int genreSelection = IceRadioManager.getInstance().currentGenreSelection < radio.genres.size() ? IceRadioManager.getInstance().currentGenreSelection : 0;
+                IceRadioManager.getInstance().currentGenre = radio.genres.get(genreSelection);
 
                 filters.setAdapter(new RadioCountryAdapter(getActivity(), radio.genres));
-                filters.setItemChecked(IceRadioManager.getInstance().currentGenreSelection, true);
+                filters.setItemChecked(genreSelection, true);
                 stations.setAdapter(new RadioStationAdapter(getActivity(), IceRadioManager.getInstance().currentGenre.stations));
             }
         });
@@ -280,10 +281,11 @@ public class RadioStationDialogFragment extends BaseIceDialogFragment {
             if (isChecked && radio != null && radio.countries != null && radio.countries.size() > 0) {
                 IceRadioManager.getInstance().filteringByGenre = false;
 
-                IceRadioManager.getInstance().currentCountry = radio.countries.get(IceRadioManager.getInstance().currentCountrySelection);
+                int countrySelection = IceRadioManager.getInstance().currentCountrySelection < radio.countries.size() ? IceRadioManager.getInstance().currentCountrySelection : 0;
+                IceRadioManager.getInstance().currentCountry = radio.countries.get(countrySelection);
 
                 filters.setAdapter(new RadioCountryAdapter(getActivity(), radio.countries));
-                filters.setItemChecked(IceRadioManager.getInstance().currentCountrySelection, true);
+                filters.setItemChecked(countrySelection, true);
                 stations.setAdapter(new RadioStationAdapter(getActivity(), IceRadioManager.getInstance().currentCountry.stations));
             }
         });
@@ -338,25 +340,30 @@ public class RadioStationDialogFragment extends BaseIceDialogFragment {
 
         // Load data from manager
         if (IceRadioManager.getInstance().radio != null) {
-            // Rebuilds the lists from data already cached in the manager. This path relies on
-            // currentGenre or currentCountry already being set.
+            // Rebuilds the lists from data already cached in the manager. A missing currentGenre
+            // or currentCountry is taken from the saved index.
             radio = IceRadioManager.getInstance().radio;
             if (IceRadioManager.getInstance().filteringByGenre) {
                 filters.setAdapter(new RadioCountryAdapter(getActivity(), radio.genres));
                 filters.setItemChecked(IceRadioManager.getInstance().currentGenreSelection, true);
                 filters.smoothScrollToPosition(IceRadioManager.getInstance().currentGenreSelection);
+                if (IceRadioManager.getInstance().currentGenre == null)
+                    IceRadioManager.getInstance().currentGenre = radio.genres.get(IceRadioManager.getInstance().currentGenreSelection < radio.genres.size() ? IceRadioManager.getInstance().currentGenreSelection : 0);
                 stations.setAdapter(new RadioStationAdapter(getActivity(), IceRadioManager.getInstance().currentGenre.stations));
             } else {
                 filters.setAdapter(new RadioCountryAdapter(getActivity(), radio.countries));
                 filters.setItemChecked(IceRadioManager.getInstance().currentCountrySelection, true);
                 filters.smoothScrollToPosition(IceRadioManager.getInstance().currentCountrySelection);
+                if (IceRadioManager.getInstance().currentCountry == null)
+                    IceRadioManager.getInstance().currentCountry = radio.countries.get(IceRadioManager.getInstance().currentCountrySelection < radio.countries.size() ? IceRadioManager.getInstance().currentCountrySelection : 0);
                 stations.setAdapter(new RadioStationAdapter(getActivity(), IceRadioManager.getInstance().currentCountry.stations));
             }
             stations.setItemChecked(IceRadioManager.getInstance().currentStationSelection, true);
             stations.smoothScrollToPosition(IceRadioManager.getInstance().currentStationSelection);
-            // The spinner is hidden here, but unlike setRadio this path leaves the filter toggles
-            // disabled.
+            // The spinner is hidden and the filter toggles are enabled here, as in setRadio.
             stationsProgress.setVisibility(View.GONE);
+            genreFilter.setEnabled(true);
+            locationFilter.setEnabled(true);
         }
 
         // Setup control buttons

@@ -115,6 +115,16 @@ public class RadioTest {
     }
 
     @Test
+    public void stationsLoadedBeforeWithNoneChosenShowWhenTheDialogOpens() throws Exception {
+        screens = new MenuScreens(IcsServer.DEFAULT_DATA);
+        RadioStreams.install(screens.server);
+        IceRadioManager.getInstance().radio = IceRadioManager.getInstance().loadRadio();
+        dialog = screens.open("Radio", RadioStationDialogFragment.class).requireView();
+        assertEquals(List.of("Classical", "Jazz"), rows(R.id.radiostationfragment_filters));
+        assertEquals(List.of("Harbor Classic", "Static FM"), rows(R.id.radiostationfragment_stations));
+    }
+
+    @Test
     public void theSleepTimerStopsTheRadioAndOffCancelsIt() throws Exception {
         open(IcsServer.DEFAULT_DATA);
         MenuScreens.waitFor(() -> dialog.findViewById(R.id.radiostationfragment_stations).getVisibility() == View.VISIBLE
