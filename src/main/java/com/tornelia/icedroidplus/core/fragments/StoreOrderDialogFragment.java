@@ -1515,14 +1515,13 @@ public class StoreOrderDialogFragment extends BaseIceDialogFragment {
                                 progress.setVisibility(View.GONE);
                                 content.setVisibility(View.VISIBLE);
                                 ActivityAccess.getInstance().onOrderError(StoreIceActivity.CART);
+                                submit.setEnabled(true);
                             } else {
                                 ActivityAccess.getInstance().onOrderSubmitted(StoreIceActivity.CART);
                                 // Authentication passed. Submission continues through the
                                 // lead-time adjustment and then finalizeRequest.
                                 evaluateTime(result);
                             }
-
-                            submit.setEnabled(true);
                         }
                     }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
@@ -1730,9 +1729,9 @@ public class StoreOrderDialogFragment extends BaseIceDialogFragment {
                 // Rounds the lead-time minute down to a multiple of 5, adds 5, then subtracts the
                 // original minute, giving a shift of 1 to 5 minutes. For example, minute 47 gives
                 // 45 + 5 - 47 = 3, and minute 50 gives 50 + 5 - 50 = 5. The shift is computed from
-                // the lead-time boundary but added to selectedDateTime.
+                // and added to the lead-time boundary.
                 int minutesToChange = ((int) (minutes / 5) * 5) + 5 - minutes; // Add 5 and round down to the nearest 5 and then subtract original minutes
-                selectedDateTime = selectedDateTime.plusMinutes(minutesToChange);
+                selectedDateTime = leadTimedAttempt.plusMinutes(minutesToChange);
                 ActivityAccess.getInstance().onDeliveryTimeSelected(selectedDateTime);
                 StoreIceActivity.CART.orderDateTime = selectedDateTime;
                 finalizeRequest(result);
@@ -1746,11 +1745,12 @@ public class StoreOrderDialogFragment extends BaseIceDialogFragment {
                     // Same 1 to 5 minute shift as the non-remote branch. It runs only after the
                     // guest confirms, so finalizeRequest waits on the dialog.
                     int minutesToChange = ((int) (minutes / 5) * 5) + 5 - minutes; // Add 5 and round down to the nearest 5 and then subtract original minutes
-                    selectedDateTime = selectedDateTime.plusMinutes(minutesToChange);
+                    selectedDateTime = leadTimedAttempt.plusMinutes(minutesToChange);
                     ActivityAccess.getInstance().onDeliveryTimeSelected(selectedDateTime);
                     StoreIceActivity.CART.orderDateTime = selectedDateTime;
                     finalizeRequest(result);
                 });
+                dialog.setOnCancelListener(cancelled -> submit.setEnabled(true));
                 dialog.show();
             }
         } else {
@@ -1781,9 +1781,9 @@ public class StoreOrderDialogFragment extends BaseIceDialogFragment {
                     IceLogger.e(TAG, "Failed to submit an order", exception);
                     submitted = false;
                 }
-                // orderComplete is set to true even when submission failed or threw. After that,
-                // the cart listener and the close button treat the order as done.
-                orderComplete = true;
+                // orderComplete follows the submission result. After a success, the cart listener
+                // and the close button treat the order as done.
+                orderComplete = submitted;
 
                 Activity activity = getActivity();
                 if (activity != null) {
@@ -1809,13 +1809,15 @@ public class StoreOrderDialogFragment extends BaseIceDialogFragment {
                             DateTime expTime = IceCalendarManager.getTrimmedInstance().plusHours(4);
                             IceLogger.d(TAG, "Writing expireTime :" + expTime);
                             IceCache.put(context, "deliveryExpiration", expTime.toString());
+                            submit.setEnabled(true);
                         });
                     } else { // The submission failed
                         activity.runOnUiThread(() -> {
                             progress.setVisibility(View.GONE);
                             innerContent.setVisibility(View.VISIBLE);
                             confirmation.setVisibility(View.GONE);
-                            content.setVisibility(View.GONE);
+                            content.setVisibility(View.VISIBLE);
+                            submit.setEnabled(true);
                         });
                     }
                 }

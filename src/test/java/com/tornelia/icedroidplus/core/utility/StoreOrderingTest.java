@@ -311,6 +311,31 @@ public class StoreOrderingTest {
     }
 
     @Test
+    public void aRefusedOrderIsNotCompleteAndKeepsItsForm() throws Exception {
+        IceCache.put(context, "isGlobalUser", true);
+        IceCache.put(context, "useAccessCodeAuthentication", true);
+        GlobalSettings.getInstance().init(context);
+        GuestUserInfoStorage.loadGuestUserInfo(EN);
+        openDiningStore();
+        addCoffee();
+        StoreOrderDialogFragment order = openCart();
+        ((EditText) order.requireView().findViewById(R.id.storeorderdialog_name)).setText("Lima");
+        ((EditText) order.requireView().findViewById(R.id.storeorderdialog_room)).setText("1201");
+        ((EditText) order.requireView().findViewById(R.id.storeorderdialog_accesscode)).setText("4711");
+        click(order, R.id.storeorderdialog_plusquantity);
+        // The coffee has left the menu since it went into the cart, so ICS refuses the order.
+        StoreIceActivity.CART.getItems().get(0).id = "I-3";
+
+        click(order, R.id.storeorderdialog_submit);
+        waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("submitOrder"))
+                && visibility(order, R.id.storeorderdialog_progress) == View.GONE);
+        assertFalse(order.orderComplete);
+        assertEquals(View.VISIBLE, visibility(order, R.id.storeorderdialog_content));
+        assertTrue(order.requireView().findViewById(R.id.storeorderdialog_submit).isEnabled());
+        assertEquals(1, StoreIceActivity.CART.getItemCount());
+    }
+
+    @Test
     public void aPremiumMenuShowsThePaywallUntilTheStayAllowsPremium() throws Exception {
         IceCache.put(context, "deviceId", "tablet-1305");
         GlobalSettings.getInstance().init(context);
