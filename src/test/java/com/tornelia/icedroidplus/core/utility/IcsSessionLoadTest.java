@@ -76,6 +76,13 @@ public class IcsSessionLoadTest {
     }
 
     @Test
+    public void languageIdsAreReadFromCapitalisedKeys() {
+        PropertyLanguage languages = new PropertyLanguage();
+        languages.parseJson("[{\"LanguageId\": \"" + FR + "\", \"LanguageCode\": \"fr\", \"LanguageName\": \"French\"}]");
+        assertEquals("fr", languages.findById(FR).mCode);
+    }
+
+    @Test
     public void theDevicesGuestLogsInAndAnEmptyRoomGivesNoGuest() {
         assertTrue(GuestUserInfoStorage.loadGuestUserInfo(EN));
         GuestUserInfo guest = GuestUserInfo.getInstance();

@@ -63,7 +63,7 @@ public abstract class Language<T extends Language> {
 
             // optString gives an empty string for a missing key, so mId is never null after
             // parsing.
-            language.mId = thisLanguage.optString("languageId");
+            language.mId = thisLanguage.optString("LanguageId", thisLanguage.optString("languageId"));
             language.mCode = thisLanguage.optString("LanguageCode");
             language.mName = thisLanguage.optString("LanguageName");
             language.mFlag = thisLanguage.optString("LanguageFlag");
