@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.activities.MainIceActivity;
 import com.tornelia.icedroidplus.core.global.constants.IceIntentExtraKeys;
+import com.tornelia.icedroidplus.core.global.domain.Message;
 import com.tornelia.icedroidplus.core.global.domain.PropertyLanguage;
 import com.tornelia.icedroidplus.core.global.utility.GlobalSettings;
 import com.tornelia.icedroidplus.core.global.utility.IceCache;
@@ -29,6 +30,7 @@ import com.tornelia.icedroidplus.core.utility.Session;
 import com.tornelia.icedroidplus.core.utility.listeners.MainMenuItemClickListener;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -159,6 +161,14 @@ public class MessagesAndLanguageChoiceTest {
         assertTrue(row(list, "Welcome").findViewById(R.id.MessageItemLayout_StatusIndicator).isActivated());
         assertEquals(1, Session.getInstance().getMessageUnreadCount(app));
         assertEquals("1", count.getText().toString());
+    }
+
+    @Test
+    public void aMessageWithATimeButNoDateIsKeptWithoutASendTime() {
+        List<Message> messages = Message.parseJsonList("[{\"MessageId\": \"MSG-3\", \"MessageFrom\": \"Front desk\", \"MessageTo\": \"Ana Lima\","
+                + " \"MessageSubject\": \"Towels\", \"SendDateTime\": \"\", \"SendTime\": \"9:00 AM\", \"MessageContent\": \"On their way.\", \"MessageStatus\": \"New\"}]");
+        assertEquals(1, messages.size());
+        assertNull(messages.get(0).sendDateTime);
     }
 
     @Test

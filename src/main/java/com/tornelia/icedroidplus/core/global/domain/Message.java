@@ -101,8 +101,8 @@ public class Message implements Parcelable {
     }
 
     public void parseDateTime() {
-        // With both parts empty, sendDateTime is reset to null, not left stale.
-        if (!TextUtils.isEmpty(sendDate) || !TextUtils.isEmpty(sendTime)) {
+        // With the date empty, sendDateTime is reset to null, not left stale.
+        if (!TextUtils.isEmpty(sendDate)) {
             sendDateTime = IceCalendarManager.getDateTimeFormatICS("M/d/yyyy").parseDateTime(sendDate);
             if (!TextUtils.isEmpty(sendTime)) {
                 LocalTime time;
