@@ -117,6 +117,10 @@ public class IceLocationManager
 		}
 		else
 		{
+			if (getLocationTimer != null)
+			{
+				getLocationTimer.cancel();
+			}
 			if (gpsEnabled)
 			{
 				// A minimum time and distance of 0 means the first fix from either provider ends
@@ -144,6 +148,10 @@ public class IceLocationManager
 					Location networkLocation = null;
 					locationManager.removeUpdates(gpsLocationListener);
 					locationManager.removeUpdates(networkLocationListener);
+					if (locationRetrievedListener == null)
+					{
+						return;
+					}
 					try
 					{
 						if (gpsEnabled)
@@ -180,7 +188,7 @@ public class IceLocationManager
 						locationRetrievedListener.locationRetrieved(networkLocation);
 						return;
 					}
-					// The listener is always called exactly once on this path, with null when no
+					// A non-null listener is always called exactly once on this path, with null when no
 					// cached fix exists.
 					locationRetrievedListener.locationRetrieved(null);
 				}
@@ -198,7 +206,8 @@ public class IceLocationManager
 			// Cancelling the timer first keeps the fallback from reporting a second result after
 			// this one.
 			getLocationTimer.cancel();
-			locationRetrievedListener.locationRetrieved(location);
+			if (locationRetrievedListener != null)
+				locationRetrievedListener.locationRetrieved(location);
 			locationManager.removeUpdates(this);
 			locationManager.removeUpdates(networkLocationListener);
 		}
@@ -220,7 +229,8 @@ public class IceLocationManager
 		public void onLocationChanged(Location location)
 		{
 			getLocationTimer.cancel();
-			locationRetrievedListener.locationRetrieved(location);
+			if (locationRetrievedListener != null)
+				locationRetrievedListener.locationRetrieved(location);
 			locationManager.removeUpdates(this);
 			locationManager.removeUpdates(gpsLocationListener);
 		}
