@@ -18,10 +18,10 @@ class CheckInStateFlow(private val observer: CheckInStateObserver,
     override fun apply(currentReservation: Reservation):
             ObservableSource<out ReservationDetailsViewModel.ReservationDetailsScreenState> {
         observer.viewModel.logger.debug("Observing mobile check-in state")
-        // distinct drops every state seen before, not just repeats in a row, so a state that comes
-        // back later is never emitted twice.
+        // distinctUntilChanged drops only repeats in a row, so a state that comes back later after
+        // a different one is emitted again.
         return sdk.observeMobileCheckInState(currentReservation.id)
-                .distinct()
+                .distinctUntilChanged()
                 .map { checkInState ->
                     observer.viewModel.logger.info("Got new check-in state $checkInState")
                     when (checkInState) {
