@@ -18,10 +18,10 @@ class CheckOutStateFlow(private val observer: CheckOutStateObserver,
     override fun apply(currentReservation: Reservation):
             ObservableSource<out ReservationDetailsViewModel.ReservationDetailsScreenState> {
         observer.viewModel.logger.debug("Observing mobile check-out state")
-        // distinct drops every state seen before, not just repeats in a row, so a state that comes
-        // back later is never emitted twice.
+        // distinctUntilChanged drops only repeats in a row, so a state that comes back later is
+        // emitted again.
         return sdk.observeMobileCheckOutState(currentReservation.id)
-                .distinct()
+                .distinctUntilChanged()
                 .map { checkOutState ->
                     observer.viewModel.logger.info("Got new check-out state $checkOutState")
                     when (checkOutState) {
