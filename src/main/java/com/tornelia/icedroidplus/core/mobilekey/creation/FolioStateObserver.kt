@@ -77,18 +77,20 @@ class FolioStateObserver(val fragment: ReservationFolioFragment):
                     }
             }
             val folioLoadError = result?.error
-            // Errors are shown only once; on redelivery the else branch runs and re-enables the
-            // panel.
-            if (folioLoadError != null) {
+            // Errors are logged and shown only once; on redelivery the layout still reflects the
+            // error.
+            if (state.folioLoadResult?.peekContent()?.error != null) {
                 fragment.setBottomKeyPanelEnabled(false)
-                fragment.logger.error("Failed to load folio", folioLoadError)
-                // A DNS failure means no connectivity, so a friendlier localized message replaces
-                // the raw error.
-                fragment.showSnackbar(if (folioLoadError.cause is UnknownHostException)
-                    getIceDescription(
-                        fragment.context,
-                        "folioCheckOutConnectivityErrorMessage"
-                    ) else folioLoadError.localizedMessage)
+                if (folioLoadError != null) {
+                    fragment.logger.error("Failed to load folio", folioLoadError)
+                    // A DNS failure means no connectivity, so a friendlier localized message replaces
+                    // the raw error.
+                    fragment.showSnackbar(if (folioLoadError.cause is UnknownHostException)
+                        getIceDescription(
+                            fragment.context,
+                            "folioCheckOutConnectivityErrorMessage"
+                        ) else folioLoadError.localizedMessage)
+                }
                 // The empty frame is shown only when nothing loaded; partial data keeps the list
                 // and the panel visible.
                 fragment.requireView().findViewById<View>(R.id.emptyFrame).visibility =

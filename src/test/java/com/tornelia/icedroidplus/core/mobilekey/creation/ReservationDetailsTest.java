@@ -283,6 +283,24 @@ public class ReservationDetailsTest {
     }
 
     @Test
+    public void aFolioThatFailedToLoadStaysEmptyWithoutCheckOutWhenTheScreenIsRecreated() throws Exception {
+        // the backend has no folio for the stay
+        String id = reservation(new JsonObject(), "checked_in");
+        open(id).requireView().findViewById(R.id.checkoutBtn).performClick();
+        waitFor(() -> folio() != null && visible(folio(), R.id.emptyFrame));
+        assertFalse(visible(folio(), R.id.bottomButtonKeyPanel));
+
+        controller.recreate();
+        waitFor(() -> folio() != null && folio().getView() != null);
+        assertTrue(visible(folio(), R.id.emptyFrame));
+        assertFalse(visible(folio(), R.id.bottomButtonKeyPanel));
+    }
+
+    private ReservationFolioFragment folio() {
+        return (ReservationFolioFragment) controller.get().getSupportFragmentManager().findFragmentByTag(ReservationFolioFragment.FRAGMENT_TAG);
+    }
+
+    @Test
     public void checkInAsksForACardAndTheCardPagesTokenIsSavedAndSent() throws Exception {
         JsonObject config = new JsonObject();
         config.addProperty("cc_on_file", true);
