@@ -439,7 +439,7 @@ internal class ReservationDetailsFragment : Fragment(R.layout.fragment_reservati
                     val end = text.indexOf(']', startIndex = start + 1)
                     // Only a bracket pair in order is replaced, brackets included. For example,
                     // "Ref [id]" becomes "Ref ABC123". A missing externalId leaves "Ref ".
-                    if (start < end) {
+                    if (start >= 0 && start < end) {
                         text.replace(
                             start,
                             end + 1,

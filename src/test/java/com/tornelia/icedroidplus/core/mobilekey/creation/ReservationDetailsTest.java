@@ -38,11 +38,15 @@ import com.tornelia.icedroidplus.core.mobilekey.MobileKeyFlowActivity;
 import com.tornelia.icedroidplus.core.mobilekey.idverification.IdVerificationFlowActivity;
 import com.tornelia.icedroidplus.core.mobilekey.persistence.CreditCardState;
 import com.tornelia.icedroidplus.core.mobilekey.persistence.Reservation;
+import com.tornelia.icedroidplus.core.utility.IceDescriptions;
 import com.tornelia.icedroidplus.core.utility.Session;
 
 import io.reactivex.schedulers.Schedulers;
 
 import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.net.URL;
@@ -168,6 +172,22 @@ public class ReservationDetailsTest {
         action.performClick();
         waitFor(() -> shadowOf(action).getOnClickListener() instanceof CheckInButtonClickListener && visible(fragment, R.id.actionBtn));
         assertEquals(AllatroReservationState.RESERVED, stored(id).getState());
+    }
+
+    @Test
+    public void aDueInNoticeWithAClosingBracketOnlyIsShownAsWritten() throws Exception {
+        // the property's due-in text has a closing bracket but no placeholder
+        Path data = Files.createTempFile("ics-data", ".json");
+        Files.write(data, new String(Files.readAllBytes(IcsServer.DEFAULT_DATA), StandardCharsets.UTF_8)
+                .replace("Your confirmation code is [code].", "Bring your ID :]").getBytes(StandardCharsets.UTF_8));
+        ics.close();
+        ics = IcsServer.start(data);
+        IceCache.put(app, "icsUrl", ics.baseUrl());
+        GlobalSettings.getInstance().init(app);
+        assertTrue(IceDescriptions.loadICEDescriptions(app, "00000000-0000-0000-0000-000000000001"));
+        ReservationDetailsFragment fragment = open(reservation(new JsonObject(), "reserved"));
+        assertEquals("Check in here once your stay begins. Bring your ID :]", ((TextView) fragment.requireView()
+                .findViewById(R.id.reservationDetailsNoticeDescription)).getText().toString());
     }
 
     @Test
