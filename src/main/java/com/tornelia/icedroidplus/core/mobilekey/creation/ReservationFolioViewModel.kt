@@ -51,6 +51,7 @@ class ReservationFolioViewModel(
     }
 
     private val subscriptions = CompositeDisposable()
+    private val folioSubscriptions = CompositeDisposable()
     private val reservationFolioState = MutableLiveData<Event<FolioLoadResult>>()
     private val emailFolioScreenState = MutableLiveData<Event<EmailFolioResult>>()
     val screenState = MediatorLiveData<ReservationFolioScreenState>()
@@ -70,9 +71,9 @@ class ReservationFolioViewModel(
 
 
     fun reloadFolio(reservationId: String) {
-        // Dropping earlier subscriptions means a stale folio request cannot overwrite the state of
-        // a newer reload; it also cancels any email request still in flight.
-        subscriptions.clear()
+        // Dropping earlier folio subscriptions means a stale folio request cannot overwrite the state of
+        // a newer reload; an email request still in flight is left running.
+        folioSubscriptions.clear()
 
         // The reservation is looked up first because its hotel time zone is needed to turn item
         // dates into section dates.
@@ -109,7 +110,7 @@ class ReservationFolioViewModel(
                     reservationFolioState.value = Event((reservationFolioState.value?.peekContent() ?: FolioLoadResult())
                         .copy(isLoading = false, error = it))
                 })
-            .addTo(subscriptions)
+            .addTo(folioSubscriptions)
     }
 
     fun emailFolio(reservationId: String, email: String) {
@@ -137,6 +138,7 @@ class ReservationFolioViewModel(
     override fun onCleared() {
         // Disposes rather than clears, so nothing can subscribe after the view model is gone.
         subscriptions.dispose()
+        folioSubscriptions.dispose()
     }
 
     // Sorts the items by date and groups consecutive items of the same date into one section
