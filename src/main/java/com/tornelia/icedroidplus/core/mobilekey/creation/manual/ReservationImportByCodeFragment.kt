@@ -97,9 +97,10 @@ class ReservationImportByCodeFragment : Fragment() {
                         showInputs()
                         listener.reservationImportFailed(screenState.error)
                     }
-                    is ReservationImportByCodeViewModel.ReservationImportScreenState.Error -> listener.reservationImportFailed(
-                        screenState.error
-                    )
+                    is ReservationImportByCodeViewModel.ReservationImportScreenState.Error -> {
+                        showInputs()
+                        listener.reservationImportFailed(screenState.error)
+                    }
                 }
             }
         })
