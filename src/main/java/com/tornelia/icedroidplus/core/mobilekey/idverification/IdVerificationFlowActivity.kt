@@ -288,6 +288,7 @@ class IdVerificationFlowActivity : AuthenticatedUserActivity(),
         } catch (exception: NorrilinException) {
             // Synchronous failures from Credential.init or initialize land here, not in the error
             // callback.
+            showProgress(false)
             initializationError(exception)
         }
     }
