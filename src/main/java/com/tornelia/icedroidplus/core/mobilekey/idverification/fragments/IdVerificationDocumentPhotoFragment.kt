@@ -79,6 +79,22 @@ class IdVerificationDocumentPhotoFragment : Fragment(R.layout.fragment_id_verifi
         idVerificationFlow = context as IdVerificationFlow
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            backSideRequired = it.getBoolean("backSideRequired")
+            frontCaptured = it.getBoolean("frontCaptured")
+            documentInstanceID = it.getString("documentInstanceID")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("backSideRequired", backSideRequired)
+        outState.putBoolean("frontCaptured", frontCaptured)
+        outState.putString("documentInstanceID", documentInstanceID)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
