@@ -156,8 +156,8 @@ class IdVerificationStepsFragment: Fragment(R.layout.fragment_id_verification_st
     }
 
     /**
-     * Replaces the start button's click handler with the next action. The button's 1-second tap
-     * guard therefore no longer applies after the first success.
+     * Replaces the start button's click handler with the next action. The new handler keeps the
+     * button's 1-second tap guard.
      */
     private fun success(progressBar: ProgressBar, resultImage: ImageView, buttonText: String, successCallback: () -> Unit) {
         progressBar.visibility = View.INVISIBLE
@@ -166,7 +166,11 @@ class IdVerificationStepsFragment: Fragment(R.layout.fragment_id_verification_st
         requireView().findViewById<TextViewPlus>(R.id.startButton).also {
             it.visibility = View.VISIBLE
             it.text = buttonText
-            it.setOnClickListener { successCallback() }
+            it.setOnClickListener {
+                if (SystemClock.elapsedRealtime() - lastClickTime < 1_000) return@setOnClickListener
+                lastClickTime = SystemClock.elapsedRealtime()
+                successCallback()
+            }
         }
     }
 
