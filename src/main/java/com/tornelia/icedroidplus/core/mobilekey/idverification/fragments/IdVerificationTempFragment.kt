@@ -43,10 +43,8 @@ class IdVerificationTempFragment: Fragment() {
                 saveSetting(requireContext(), "lastNameMatch", requireView().findViewById<Switch>(R.id.lastNameMatch).isChecked)
                 saveSetting(requireContext(), "validSelfPhoto", requireView().findViewById<Switch>(R.id.validSelfPhoto).isChecked)
                 saveSetting(requireContext(), "connectionDown",  requireView().findViewById<Switch>(R.id.connectionDown).isChecked)
-                // toLong() throws NumberFormatException on empty or non-numeric input. Because it
-                // runs after the four flags are saved, those flags are still written but
-                // configured() is not called.
-                saveSetting(requireContext(), "timeOut", requireView().findViewById<EditTextPlus>(R.id.time).text.toString().toLong())
+                // Empty or non-numeric input keeps the previously saved timeout.
+                saveSetting(requireContext(), "timeOut", requireView().findViewById<EditTextPlus>(R.id.time).text.toString().toLongOrNull() ?: getSetting(requireContext(), "timeOut", 5000L))
 
                 listener.configured()
             }
