@@ -46,7 +46,7 @@ fun loadAssureIDImage(url: String?, credential: Credential?): Bitmap? {
             val auth = String(
                 Base64.encode(
                     "${credential.username}:${credential.password}".toByteArray(),
-                    Base64.DEFAULT
+                    Base64.NO_WRAP
                 )
             )
 
