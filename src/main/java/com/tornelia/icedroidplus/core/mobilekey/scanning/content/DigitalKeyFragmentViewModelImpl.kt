@@ -35,7 +35,7 @@ class DigitalKeyFragmentViewModelImpl(
             object : CountDownTimer(TimeUnit.SECONDS.toMillis(LOCK_SCANNING_TIMEOUT), RX_SECOND) {
 
                 override fun onFinish() {
-                    emitter.onError(LockScanningTimeout())
+                    emitter.tryOnError(LockScanningTimeout())
                 }
 
                 override fun onTick(millisUntilFinished: Long) {
@@ -48,6 +48,7 @@ class DigitalKeyFragmentViewModelImpl(
         // emitter is never signalled.
         override fun subscribe(emitter: ObservableEmitter<Long>) {
             this.emitter = emitter
+            emitter.setCancellable { if (this.emitter === emitter) countDownTimer.cancel() }
             countDownTimer.cancel()
             countDownTimer.start()
         }
