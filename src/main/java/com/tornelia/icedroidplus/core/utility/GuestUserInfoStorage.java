@@ -98,12 +98,14 @@ public class GuestUserInfoStorage {
                 Xml.parse(serviceResponse.mResponse, new DefaultHandler() {
                     final LinkedList<String> elementStack = new LinkedList<>();
                     boolean guestObjectStarted = false;
+                    boolean textContinues = false;
 
                     @Override
                     public void startElement(String uri, String localName, String qName, Attributes attributes) {
                         // The stack holds the open elements, so peek gives the element whose text
                         // is arriving.
                         elementStack.push(localName);
+                        textContinues = false;
                         if ("GuestUserInfo".equalsIgnoreCase(localName)) {
                             guestObjectStarted = true;
                         }
@@ -112,6 +114,7 @@ public class GuestUserInfoStorage {
                     @Override
                     public void endElement(String uri, String localName, String qName) {
                         elementStack.pop();
+                        textContinues = false;
                         if ("GuestUserInfo".equalsIgnoreCase(localName)) {
                             guestObjectStarted = false;
                         }
@@ -128,10 +131,11 @@ public class GuestUserInfoStorage {
                             }
 
                             try {
-                                // characters can be called several times for one element, and put
-                                // replaces the value, so only the last chunk is kept; a repeated
-                                // element name keeps only its last value.
-                                guestUserInfo.put(elementName, value);
+                                // characters can be called several times for one element, so the
+                                // chunks are joined; a repeated element name keeps only its last value.
+                                String previous = textContinues ? guestUserInfo.optString(elementName) : "";
+                                guestUserInfo.put(elementName, previous + value);
+                                textContinues = true;
                             } catch (JSONException e) {
                                 throw new SAXException(e);
                             }
