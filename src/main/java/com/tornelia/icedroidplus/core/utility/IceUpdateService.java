@@ -121,9 +121,13 @@ public class IceUpdateService extends Service {
 
                 IceLogger.d(TAG, "isAlive: " + GlobalSettings.getInstance().appAlive);
                 IceLogger.d(TAG, "isInRoomDevice: " + GlobalSettings.getInstance().isInRoomDevice);
-                IceLogger.d(TAG, "Cancel self");
-                stopForeground(true);
-                stopSelf();
+                if (!GlobalSettings.getInstance().appAlive && !GlobalSettings.getInstance().isInRoomDevice)
+                {
+                    IceLogger.d(TAG, "Cancel self");
+                    stopForeground(true);
+                    stopSelf();
+                    return;
+                }
 
                 // Refreshes only at the dashboard or in the background, so screens in use are not
                 // changed underneath the user.

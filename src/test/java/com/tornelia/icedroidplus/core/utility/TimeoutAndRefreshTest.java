@@ -1,6 +1,7 @@
 package com.tornelia.icedroidplus.core.utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,7 +114,9 @@ public class TimeoutAndRefreshTest {
         service = Robolectric.buildService(IceUpdateService.class, started).create();
         service.startCommand(0, 1);
         waitFor(() -> menuRequests() > before);
-        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        long first = menuRequests();
+        waitFor(() -> menuRequests() > first);
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test
