@@ -45,17 +45,21 @@ public class LocalUserMessagesHelper {
 
     public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 
-        // The IntentFilter is not applied; every registered receiver sees every message.
+        // Each receiver only sees messages that match its IntentFilter.
         Disposable disposable = messages.observeOn(AndroidSchedulers.mainThread()).subscribe(message -> {
-            // The first subscriber to see a message claims it; the others skip it.
-            if (!message.consumed) {
+            // The first matching subscriber to see a message claims it; the others skip it.
+            if (!message.consumed
+                    && filter.match(context.getContentResolver(), message.intent, false, "LocalUserMessagesHelper") >= 0) {
                 message.consumed = true;
                 receiver.onReceive(context, message.intent);
             }
         });
-        // Registering the same receiver twice replaces its map entry, but the earlier subscription
-        // stays active.
-        disposables.put(receiver, disposable);
+        // Registering the same receiver twice replaces its map entry and disposes the earlier
+        // subscription.
+        Disposable previous = disposables.put(receiver, disposable);
+        if (previous != null) {
+            previous.dispose();
+        }
     }
 
     public void unregisterReceiver(BroadcastReceiver receiver) {
