@@ -177,6 +177,8 @@ public class Session {
                         // with mLoadedSuccessfully false rather than leaving listeners waiting
                         // forever.
                         loadingSession.mLoadedInitialUser = true;
+                    } else {
+                        loadingSession.mLoadedInitialUser = true;
                     }
 
                     // The flags are set from several executor threads without locking; only the
