@@ -91,8 +91,8 @@ public class XMLResponse extends DefaultHandler {
             versionCheck_status = chars;
         } else if (versionCheck_messageResponse) {
             versionCheck_message = chars;
-        } else {
-            // Any other text clears result, including whitespace between tags, so a later stray
+        } else if (chars.trim().length() > 0) {
+            // Any other non-whitespace text clears result, so a later stray
             // chunk can overwrite an earlier true.
             result = false;
         }
