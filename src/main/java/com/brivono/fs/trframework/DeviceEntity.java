@@ -244,25 +244,25 @@ class DeviceEntity implements DbEntity, DbRecord {
 
     @Override
     public final void loadFromCursor(Cursor c){
-        rowId = CursorUtil2.getLong(c, "id");
-        ownerId = CursorUtil2.getLong(c, "owner_id");
-        serialNumber = CursorUtil2.getLong(c, "serial_number");
-        systemCode = CursorUtil2.getLong(c, "system_code");
-        deviceNameId = CursorUtil2.getLong(c, "device_name_id");
-        beaconPeriodMs = CursorUtil2.getInteger(c, "beacon_period_ms");
-        beaconTxPower = CursorUtil2.getInteger(c, "beacon_tx_power");
-        replacementReason = CursorUtil2.getString(c, "replacement_reason");
-        firmwareSetVersion = CursorUtil2.getString(c, "firmware_set_version");
-        fieldList = CursorUtil2.getString(c, "field_list");
-        eventDataEnabled = CursorUtil2.getString(c, "event_data_enabled");
-        ibeaconEnabled = CursorUtil2.getBoolean(c, "ibeacon_enabled");
-        ibeaconUuid = CursorUtil2.getString(c, "ibeacon_uuid");
-        ibeaconMajor = CursorUtil2.getInteger(c, "ibeacon_major");
-        ibeaconMinor = CursorUtil2.getInteger(c, "ibeacon_minor");
-        ibeaconPower = CursorUtil2.getByte(c, "ibeacon_power");
-        ibeaconMac = CursorUtil2.getString(c, "ibeacon_mac");
-        macAddress = CursorUtil2.getString(c, "mac_address");
-        upi = CursorUtil2.getLong(c, "upi");
+        rowId = CursorUtil.getLong(c, "id");
+        ownerId = CursorUtil.getLong(c, "owner_id");
+        serialNumber = CursorUtil.getLong(c, "serial_number");
+        systemCode = CursorUtil.getLong(c, "system_code");
+        deviceNameId = CursorUtil.getLong(c, "device_name_id");
+        beaconPeriodMs = CursorUtil.getInteger(c, "beacon_period_ms");
+        beaconTxPower = CursorUtil.getInteger(c, "beacon_tx_power");
+        replacementReason = CursorUtil.getString(c, "replacement_reason");
+        firmwareSetVersion = CursorUtil.getString(c, "firmware_set_version");
+        fieldList = CursorUtil.getString(c, "field_list");
+        eventDataEnabled = CursorUtil.getString(c, "event_data_enabled");
+        ibeaconEnabled = CursorUtil.getBoolean(c, "ibeacon_enabled");
+        ibeaconUuid = CursorUtil.getString(c, "ibeacon_uuid");
+        ibeaconMajor = CursorUtil.getInteger(c, "ibeacon_major");
+        ibeaconMinor = CursorUtil.getInteger(c, "ibeacon_minor");
+        ibeaconPower = CursorUtil.getByte(c, "ibeacon_power");
+        ibeaconMac = CursorUtil.getString(c, "ibeacon_mac");
+        macAddress = CursorUtil.getString(c, "mac_address");
+        upi = CursorUtil.getLong(c, "upi");
     }
 
     @Override

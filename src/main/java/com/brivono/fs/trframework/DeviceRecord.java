@@ -231,9 +231,9 @@ class DeviceRecord implements DbEntity, DbRecord {
         setIbeaconUuid(cursor.getBlob(cursor.getColumnIndex("ibeacon_uuid")));
         setIbeaconMajor(getIntOrNull(cursor, "ibeacon_major"));
         setIbeaconMinor(getIntOrNull(cursor, "ibeacon_minor"));
-        // The power byte is read through CursorUtil2 and not read with getInt like the other
+        // The power byte is read through CursorUtil and not read with getInt like the other
         // integer columns.
-        setIbeaconPower(CursorUtil2.getByte(cursor, "ibeacon_power"));
+        setIbeaconPower(CursorUtil.getByte(cursor, "ibeacon_power"));
     }
 
     private static Long getLongOrNull(Cursor cursor, String column) {

@@ -123,13 +123,13 @@ class ProgrammingCompletion implements DbEntity, DbRecord {
 
     @Override
     public void loadFromCursor(Cursor cursor) {
-        // Reads through CursorUtil2, unlike OwnerData, so these columns are read as Long values
+        // Reads through CursorUtil, unlike OwnerData, so these columns are read as Long values
         // that may be null.
-        setId(CursorUtil2.getLong(cursor, "id"));
-        setDeviceSerialNumber(CursorUtil2.getLong(cursor, "device_serial_number"));
-        setProgrammedOwnerId(CursorUtil2.getLong(cursor, "programmed_owner_id"));
-        setProgrammedSystemCode(CursorUtil2.getLong(cursor, "programmed_system_code"));
-        setProgrammedDate(CursorUtil2.getLong(cursor, "programmed_date"));
+        setId(CursorUtil.getLong(cursor, "id"));
+        setDeviceSerialNumber(CursorUtil.getLong(cursor, "device_serial_number"));
+        setProgrammedOwnerId(CursorUtil.getLong(cursor, "programmed_owner_id"));
+        setProgrammedSystemCode(CursorUtil.getLong(cursor, "programmed_system_code"));
+        setProgrammedDate(CursorUtil.getLong(cursor, "programmed_date"));
     }
 
     @Override

@@ -101,11 +101,11 @@ class RemoteProgrammingCookie implements DbEntity, DbRecord {
     @Override
     public void loadFromCursor(Cursor cursor) {
 
-        number = CursorUtil2.getLong(cursor, "number");
-        deviceSerialNumber = CursorUtil2.getLong(cursor, "device_serial_number");
-        data = CursorUtil2.getBlob(cursor, "data");
-        ownerId = CursorUtil2.getLong(cursor, "owner_id");
-        updatedSystemCode = CursorUtil2.getLong(cursor, "updated_system_code");
+        number = CursorUtil.getLong(cursor, "number");
+        deviceSerialNumber = CursorUtil.getLong(cursor, "device_serial_number");
+        data = CursorUtil.getBlob(cursor, "data");
+        ownerId = CursorUtil.getLong(cursor, "owner_id");
+        updatedSystemCode = CursorUtil.getLong(cursor, "updated_system_code");
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.database.Cursor;
 /**
  * Typed reads of a named column; null for an SQL NULL or a missing column.
  */
-final class CursorUtil2 {
+final class CursorUtil {
     private static int index(final Cursor c, final String column) {
         final int i = c.getColumnIndex(column);
         return i >= 0 && !c.isNull(i) ? i : -1;
