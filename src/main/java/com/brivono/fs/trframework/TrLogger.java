@@ -6,7 +6,7 @@ final class TrLogger {
     /**
      * The sink is created but no method here writes to it, so calls cost only argument evaluation.
      */
-    private static LogWriter2 sink = new LogWriter2();
+    private static LogWriter sink = new LogWriter();
 
     /**
      * Callers may pass null or anything; nothing is read or checked.

@@ -3,5 +3,5 @@ package com.brivono.fs.trframework;
 /**
  * The sink of {@link TrLogger}, which writes nothing to it.
  */
-final class LogWriter2 {
+final class LogWriter {
 }
