@@ -192,7 +192,7 @@ class BrokerSession {
         session.timings.startStep();
 
         final long postConnectSleep = session.config.postConnectSleep;
-        PeripheralCallback2 callback = new PeripheralCallback2() {
+        PeripheralConnectCallback callback = new PeripheralConnectCallback() {
             @Override
             public void onPeripheralConnected(final UUPeripheral connectedPeripheral) {
                 if(interrupted){

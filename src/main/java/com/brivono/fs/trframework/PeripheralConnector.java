@@ -9,7 +9,7 @@ import android.os.Looper;
  */
 final class PeripheralConnector {
     static void connect(final Context context, final UUPeripheral peripheral, final boolean legacy, final long timeout,
-                        final long delay, final PeripheralCallback2 callback) {
+                        final long delay, final PeripheralConnectCallback callback) {
         if (delay > 0) {
             new Handler(Looper.getMainLooper()).postDelayed(() -> peripheral.connect(context, callback), delay);
         } else {

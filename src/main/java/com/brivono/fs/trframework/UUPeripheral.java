@@ -41,7 +41,7 @@ class UUPeripheral {
 
     private BluetoothGatt gatt;
     private ConnectionState connectionState = ConnectionState.Disconnected;
-    private PeripheralCallback2 connectCallback;
+    private PeripheralConnectCallback connectCallback;
     private PeripheralErrorCallback servicesCallback;
     private final HashMap<UUID, CharacteristicCallback> notifyCallbacks = new HashMap<>();
     private final HashMap<UUID, CharacteristicCallback> pendingCallbacks = new HashMap<>();
@@ -133,7 +133,7 @@ class UUPeripheral {
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(final BluetoothGatt g, final int status, final int newState) {
-            final PeripheralCallback2 callback = connectCallback;
+            final PeripheralConnectCallback callback = connectCallback;
             if (callback == null) {
                 return;
             }
@@ -200,7 +200,7 @@ class UUPeripheral {
     };
 
     /** Opens the GATT connection; the callback hears of the connect and of the disconnect. */
-    void connect(final Context context, final PeripheralCallback2 callback) {
+    void connect(final Context context, final PeripheralConnectCallback callback) {
         connectCallback = callback;
         connectionState = ConnectionState.Connecting;
         gatt = device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);

@@ -3,7 +3,7 @@ package com.brivono.fs.trframework;
 /**
  * Callback interface for asynchronous BLE peripheral lifecycle events.
  */
-interface PeripheralCallback2 {
+interface PeripheralConnectCallback {
 
     /**
      * Called when a peripheral has connected and can be used.
