@@ -118,7 +118,7 @@ class BrokerPeripheral extends UUPeripheral {
         this.rawPayload = manufacturerData;
 
         if(!this.hasBrokerServiceUuid()) {
-            TrLogger.logDebug(this.getClass(), "parseManufacturingData", this.o() + " - " + p() + " does not have Broker Service UUID");
+            TrLogger.logDebug(this.getClass(), "parseManufacturingData", this.getAddress() + " - " + p() + " does not have Broker Service UUID");
             return;
         }
 
@@ -131,7 +131,7 @@ class BrokerPeripheral extends UUPeripheral {
             this.advertisementData = AdvertisementParser.parseElements(manufacturerData, offset);
             this.parseAdvertisementData();
         } else {
-            TrLogger.logDebug(this.getClass(), "parseManufacturingData", this.o() + " - " + p() + ", MFG Data Length too short!");
+            TrLogger.logDebug(this.getClass(), "parseManufacturingData", this.getAddress() + " - " + p() + ", MFG Data Length too short!");
         }
     }
 
@@ -167,7 +167,7 @@ class BrokerPeripheral extends UUPeripheral {
                 if(tokens.length == 2) {
                     if(this.serialNumber <= 0) {
                         this.serialNumber = StringUtil.parseLongOr(tokens[0], 10, 0);
-                        TrLogger.logDebug(this.getClass(), "parseFriendlyName", this.o() + " - " + name + ", Serial number was not set, parsed from friendly name, now is: " + this.serialNumber);
+                        TrLogger.logDebug(this.getClass(), "parseFriendlyName", this.getAddress() + " - " + name + ", Serial number was not set, parsed from friendly name, now is: " + this.serialNumber);
                     }
 
                     byte[] idBytes = StringUtil.hexToBytes(tokens[1]);
@@ -186,7 +186,7 @@ class BrokerPeripheral extends UUPeripheral {
     @Override
     public String toString() {
         try {
-            return String.format(Locale.US, "%s, %s, %d, %s, %d, %x", this.o(), this.p(), this.q(), StringUtil.bytesToHex(this.m()), this.serialNumber, this.secondaryId);
+            return String.format(Locale.US, "%s, %s, %d, %s, %d, %x", this.getAddress(), this.p(), this.q(), StringUtil.bytesToHex(this.m()), this.serialNumber, this.secondaryId);
         } catch(Exception ex) {
             return super.toString();
         }

@@ -304,14 +304,14 @@ class TRDeviceScanner {
             lastBeaconTime = System.currentTimeMillis();
         }
 
-        logDebug("handlePeripheralFound", "Got beacon from: " + peripheral.o() + ", " + peripheral.p());
+        logDebug("handlePeripheralFound", "Got beacon from: " + peripheral.getAddress() + ", " + peripheral.p());
 
         boolean isCompleteUpdate = peripheral.hasValidIds();
         TRDevice existingUpdatedDevice = devices.get(peripheral.getSerialNumber());
         // A partial beacon can refresh a device that is already known but never creates one. The
         // restart timer is still kicked because a beacon was heard.
         if (existingUpdatedDevice == null && !isCompleteUpdate) {
-            if(loggingEnabled) logDebug("handlePeripheralFound", "Received a partial beacon for device " + peripheral.o() + ", " + peripheral.p());
+            if(loggingEnabled) logDebug("handlePeripheralFound", "Received a partial beacon for device " + peripheral.getAddress() + ", " + peripheral.p());
             kickScanRestartTimerDefault();
             return;
         }
@@ -1039,7 +1039,7 @@ class TRDeviceScanner {
                     session.stopSessionDelegates();
                 } else {
                     UUPeripheral.ConnectionState state = peripheral.a(context);
-                    logDebug("rssiPolling.tick", "Device: "+peripheral.o()+", connection state: "+state);
+                    logDebug("rssiPolling.tick", "Device: "+peripheral.getAddress()+", connection state: "+state);
                     handlePeripheralFound((BrokerPeripheral)peripheral, false);
                 }
             }
@@ -1111,7 +1111,7 @@ class TRDeviceScanner {
             // Ignore non-broker devices
             if (!peripheral.hasBrokerService()) {
                 if (loggingEnabled)
-                    logDebug("handlePeripheralFound", "Beacon from " + peripheral.o() + " is not a valid broker.");
+                    logDebug("handlePeripheralFound", "Beacon from " + peripheral.getAddress() + " is not a valid broker.");
                 return Result.IgnoreForever;
             }
 
@@ -1121,13 +1121,13 @@ class TRDeviceScanner {
                     // Make sure there is a system auth cookie for this device
                     if (!hasSystemAuthCookie(peripheral.getSecondaryId())) {
                         if (loggingEnabled) {
-                            logDebug("handlePeripheralFound", "Found no system auth cookie for device " + peripheral.o() + ", " + peripheral.p());
+                            logDebug("handlePeripheralFound", "Found no system auth cookie for device " + peripheral.getAddress() + ", " + peripheral.p());
                         }
                         return Result.IgnoreForever;
                     }
                 } else {
                     if (loggingEnabled) {
-                        logDebug("handlePeripheralFound", "Found no auth cookie for device " + peripheral.o() + ", " + peripheral.p());
+                        logDebug("handlePeripheralFound", "Found no auth cookie for device " + peripheral.getAddress() + ", " + peripheral.p());
                     }
                     return Result.IgnoreForever;
                 }

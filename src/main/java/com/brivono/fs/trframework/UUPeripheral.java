@@ -99,7 +99,7 @@ class UUPeripheral {
         return serviceUuids.contains(uuid.toUpperCase(Locale.US));
     }
 
-    String o() { return address; }
+    String getAddress() { return address; }
 
     String p() { return name; }
 
