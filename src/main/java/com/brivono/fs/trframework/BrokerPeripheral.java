@@ -118,7 +118,7 @@ class BrokerPeripheral extends UUPeripheral {
         this.rawPayload = manufacturerData;
 
         if(!this.hasBrokerServiceUuid()) {
-            TrLogger.logDebug(this.getClass(), "parseManufacturingData", this.getAddress() + " - " + p() + " does not have Broker Service UUID");
+            TrLogger.logDebug(this.getClass(), "parseManufacturingData", this.getAddress() + " - " + getName() + " does not have Broker Service UUID");
             return;
         }
 
@@ -131,7 +131,7 @@ class BrokerPeripheral extends UUPeripheral {
             this.advertisementData = AdvertisementParser.parseElements(manufacturerData, offset);
             this.parseAdvertisementData();
         } else {
-            TrLogger.logDebug(this.getClass(), "parseManufacturingData", this.getAddress() + " - " + p() + ", MFG Data Length too short!");
+            TrLogger.logDebug(this.getClass(), "parseManufacturingData", this.getAddress() + " - " + getName() + ", MFG Data Length too short!");
         }
     }
 
@@ -160,7 +160,7 @@ class BrokerPeripheral extends UUPeripheral {
      */
     private void parseFriendlyName() {
         try {
-            String name = this.p();
+            String name = this.getName();
             if(name != null && name.length() > 0) {
                 // Expects exactly "serial.hexid"; any other dot count leaves both ids unchanged.
                 String[] tokens = name.split("\\.");
@@ -186,7 +186,7 @@ class BrokerPeripheral extends UUPeripheral {
     @Override
     public String toString() {
         try {
-            return String.format(Locale.US, "%s, %s, %d, %s, %d, %x", this.getAddress(), this.p(), this.q(), StringUtil.bytesToHex(this.m()), this.serialNumber, this.secondaryId);
+            return String.format(Locale.US, "%s, %s, %d, %s, %d, %x", this.getAddress(), this.getName(), this.q(), StringUtil.bytesToHex(this.m()), this.serialNumber, this.secondaryId);
         } catch(Exception ex) {
             return super.toString();
         }

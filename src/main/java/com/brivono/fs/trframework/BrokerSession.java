@@ -229,7 +229,7 @@ class BrokerSession {
             public void onPeripheralFailed(UUPeripheral disconnectedPeripheral, SessionError disconnectError) {
                 String method = "doStartSession.onDisconnected";
                 logDebug(method, "Peripheral %s was disconnected, error: %s, currentState: %s",
-                        disconnectedPeripheral.p(), StringUtil.describe(disconnectError), state);
+                        disconnectedPeripheral.getName(), StringUtil.describe(disconnectError), state);
 
                 session.disconnectError = disconnectError;
                 session.exitCode = errorFromDisconnect(session);

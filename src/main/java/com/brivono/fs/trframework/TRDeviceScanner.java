@@ -304,14 +304,14 @@ class TRDeviceScanner {
             lastBeaconTime = System.currentTimeMillis();
         }
 
-        logDebug("handlePeripheralFound", "Got beacon from: " + peripheral.getAddress() + ", " + peripheral.p());
+        logDebug("handlePeripheralFound", "Got beacon from: " + peripheral.getAddress() + ", " + peripheral.getName());
 
         boolean isCompleteUpdate = peripheral.hasValidIds();
         TRDevice existingUpdatedDevice = devices.get(peripheral.getSerialNumber());
         // A partial beacon can refresh a device that is already known but never creates one. The
         // restart timer is still kicked because a beacon was heard.
         if (existingUpdatedDevice == null && !isCompleteUpdate) {
-            if(loggingEnabled) logDebug("handlePeripheralFound", "Received a partial beacon for device " + peripheral.getAddress() + ", " + peripheral.p());
+            if(loggingEnabled) logDebug("handlePeripheralFound", "Received a partial beacon for device " + peripheral.getAddress() + ", " + peripheral.getName());
             kickScanRestartTimerDefault();
             return;
         }
@@ -1121,13 +1121,13 @@ class TRDeviceScanner {
                     // Make sure there is a system auth cookie for this device
                     if (!hasSystemAuthCookie(peripheral.getSecondaryId())) {
                         if (loggingEnabled) {
-                            logDebug("handlePeripheralFound", "Found no system auth cookie for device " + peripheral.getAddress() + ", " + peripheral.p());
+                            logDebug("handlePeripheralFound", "Found no system auth cookie for device " + peripheral.getAddress() + ", " + peripheral.getName());
                         }
                         return Result.IgnoreForever;
                     }
                 } else {
                     if (loggingEnabled) {
-                        logDebug("handlePeripheralFound", "Found no auth cookie for device " + peripheral.getAddress() + ", " + peripheral.p());
+                        logDebug("handlePeripheralFound", "Found no auth cookie for device " + peripheral.getAddress() + ", " + peripheral.getName());
                     }
                     return Result.IgnoreForever;
                 }

@@ -101,7 +101,7 @@ class UUPeripheral {
 
     String getAddress() { return address; }
 
-    String p() { return name; }
+    String getName() { return name; }
 
     int q() { return rssi; }
 
