@@ -325,7 +325,7 @@ class TRDeviceScanner {
             int rssiFilter = discoveryRequest.getRssiFilterLevel();
 
             //if it's new lets screen it for RSSI level
-            if(newDevice && peripheral.q() < rssiFilter) {
+            if(newDevice && peripheral.getRssi() < rssiFilter) {
                 logDebug("handlePeripheralFound", "New beacon from device " + device.getSerialNumber() + " not above RSSI threshold, ignoring");
             } else {
                 device.update(peripheral, null, discoveryRequest);
@@ -1085,7 +1085,7 @@ class TRDeviceScanner {
 
         @Override
         public Result a(UUPeripheral peripheral) {
-            if(peripheral.q() > rssiLevel) {
+            if(peripheral.getRssi() > rssiLevel) {
                 return Result.Discover;
             } else {
                 // below the rssi level, ignore it for this round

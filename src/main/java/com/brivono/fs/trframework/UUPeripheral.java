@@ -103,7 +103,7 @@ class UUPeripheral {
 
     String getName() { return name; }
 
-    int q() { return rssi; }
+    int getRssi() { return rssi; }
 
     byte[] m() { return scanRecord; }
 
