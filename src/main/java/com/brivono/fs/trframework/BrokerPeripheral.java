@@ -186,7 +186,7 @@ class BrokerPeripheral extends UUPeripheral {
     @Override
     public String toString() {
         try {
-            return String.format(Locale.US, "%s, %s, %d, %s, %d, %x", this.getAddress(), this.getName(), this.getRssi(), StringUtil.bytesToHex(this.m()), this.serialNumber, this.secondaryId);
+            return String.format(Locale.US, "%s, %s, %d, %s, %d, %x", this.getAddress(), this.getName(), this.getRssi(), StringUtil.bytesToHex(this.getScanRecord()), this.serialNumber, this.secondaryId);
         } catch(Exception ex) {
             return super.toString();
         }

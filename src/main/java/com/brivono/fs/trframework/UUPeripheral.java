@@ -105,7 +105,7 @@ class UUPeripheral {
 
     int getRssi() { return rssi; }
 
-    byte[] m() { return scanRecord; }
+    byte[] getScanRecord() { return scanRecord; }
 
     List<BluetoothGattService> r() {
         return gatt != null ? gatt.getServices() : new ArrayList<BluetoothGattService>();
