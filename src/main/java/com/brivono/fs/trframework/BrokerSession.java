@@ -269,7 +269,7 @@ class BrokerSession {
                 if(error != null){
                     session.serviceError = error;
                     endSessionWithError(39466);
-                }else if(!findBrokerService(peripheral.r())){
+                }else if(!findBrokerService(peripheral.getServices())){
                     endSessionWithError(39469);
                 }else if(!findCharacteristics()){
                     endSessionWithError(39470);

@@ -107,7 +107,7 @@ class UUPeripheral {
 
     byte[] getScanRecord() { return scanRecord; }
 
-    List<BluetoothGattService> r() {
+    List<BluetoothGattService> getServices() {
         return gatt != null ? gatt.getServices() : new ArrayList<BluetoothGattService>();
     }
 
