@@ -676,7 +676,7 @@ class TRDeviceScanner {
                     float timeSinceLastBeacon = d.getSecondsSinceLastUpdate();
                     UUPeripheral.ConnectionState connState = UUPeripheral.ConnectionState.Disconnected;
                     if(d.getPeripheral() != null) {
-                        connState = d.getPeripheral().a(context);
+                        connState = d.getPeripheral().getConnectionState(context);
                     }
                     boolean isDisconnected = connState == UUPeripheral.ConnectionState.Disconnected;
 
@@ -1038,7 +1038,7 @@ class TRDeviceScanner {
                     logDebug("rssiPolling.tick", "No active discovery, ignore RSSI poll result");
                     session.stopSessionDelegates();
                 } else {
-                    UUPeripheral.ConnectionState state = peripheral.a(context);
+                    UUPeripheral.ConnectionState state = peripheral.getConnectionState(context);
                     logDebug("rssiPolling.tick", "Device: "+peripheral.getAddress()+", connection state: "+state);
                     handlePeripheralFound((BrokerPeripheral)peripheral, false);
                 }

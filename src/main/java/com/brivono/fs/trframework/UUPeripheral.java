@@ -122,12 +122,12 @@ class UUPeripheral {
     BluetoothDevice getBluetoothDevice() { return device; }
 
     /** The state of this peripheral's GATT connection. */
-    ConnectionState a(final Context context) {
+    ConnectionState getConnectionState(final Context context) {
         return connectionState;
     }
 
     ConnectionState connectionStateFor(final Context context) {
-        return a(context);
+        return getConnectionState(context);
     }
 
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
