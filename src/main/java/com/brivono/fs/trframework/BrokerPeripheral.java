@@ -73,7 +73,7 @@ class BrokerPeripheral extends UUPeripheral {
 
 
     private boolean hasBrokerServiceUuid() {
-        return this.a("A7FE") ;
+        return this.hasServiceUuid("A7FE") ;
     }
 
     boolean hasBrokerService() {

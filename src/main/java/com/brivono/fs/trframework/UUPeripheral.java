@@ -95,7 +95,7 @@ class UUPeripheral {
     }
 
     /** Whether the advertisement names the 16-bit service UUID (hex, e.g. "A7FE"). */
-    boolean a(final String uuid) {
+    boolean hasServiceUuid(final String uuid) {
         return serviceUuids.contains(uuid.toUpperCase(Locale.US));
     }
 
