@@ -2453,7 +2453,7 @@ class BrokerSession {
     }
 
     void connectPeripheral(Context context, long timeout, PeripheralCallback callback){
-        peripheral.connect(context, timeout, callback);
+        peripheral.startRssiPolling(context, timeout, callback);
     }
 
     void releasePeripheral(){

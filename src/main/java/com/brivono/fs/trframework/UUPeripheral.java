@@ -215,7 +215,7 @@ class UUPeripheral {
      * Polls the RSSI of the open connection every interval; the callback gets this peripheral with
      * each reading, or once with the last known one when there is no connection.
      */
-    void connect(final Context context, final long interval, final PeripheralCallback callback) {
+    void startRssiPolling(final Context context, final long interval, final PeripheralCallback callback) {
         rssiCallback = callback;
         rssiInterval = interval;
         readRssi();
