@@ -2452,8 +2452,8 @@ class BrokerSession {
         });
     }
 
-    void connectPeripheral(Context context, long timeout, PeripheralCallback callback){
-        peripheral.startRssiPolling(context, timeout, callback);
+    void startRssiPolling(Context context, long interval, PeripheralCallback callback){
+        peripheral.startRssiPolling(context, interval, callback);
     }
 
     void releasePeripheral(){

@@ -1028,7 +1028,7 @@ class TRDeviceScanner {
     }
 
     void startRssiPolling(final BrokerSession session) {
-        session.connectPeripheral(context, this.discoveryUpdateFrequency, new PeripheralCallback() {
+        session.startRssiPolling(context, this.discoveryUpdateFrequency, new PeripheralCallback() {
             @Override
             public void onPeripheral(UUPeripheral peripheral) {
                 // Polling stops itself once discovery has ended, so sessions do not keep feeding
