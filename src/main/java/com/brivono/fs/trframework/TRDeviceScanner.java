@@ -79,8 +79,8 @@ class TRDeviceScanner {
         outOfRangeTimeout = discoveryRequest.getOutOfRangeTimeout();
         rssiOutOfRangeLevel = discoveryRequest.getRssiOutOfRangeFilterLevel();
         useSystemAuth = TRDatabase.getInstance().isCookieBitSet();
-        // lastScanTime is treated as seconds. startNoDeviceFoundTimer multiplies it by 1000.
-        noDeviceFoundTimeout = discoveryRequest.lastScanTime;
+        // noDeviceSyncDelay is treated as seconds. startNoDeviceFoundTimer multiplies it by 1000.
+        noDeviceFoundTimeout = discoveryRequest.noDeviceSyncDelay;
         devices.clear();
         authCookieCache.clear();
         systemAuthCookieCache.clear();

@@ -66,8 +66,8 @@ public final class TRDiscoveryRequest {
     long discoveryBeginTime;
     long discoveryEndTime;
 
-    // Starts at 0, meaning no scan has happened yet.
-    long lastScanTime = 0;
+    // Seconds; 0 until TRFramework.startDiscovery sets it from getNoDeviceOnScanSyncDelay.
+    long noDeviceSyncDelay = 0;
 
     InternalDiscoveryListener internalDiscoveryListener;
 

@@ -819,7 +819,7 @@ public final class TRFramework {
      */
     public final void startDiscovery(TRDiscoveryRequest request) {
         // configure sync triggers
-        request.lastScanTime = getNoDeviceOnScanSyncDelay();
+        request.noDeviceSyncDelay = getNoDeviceOnScanSyncDelay();
         request.internalDiscoveryListener = this::onDiscoveryStarted;
         request.noDevicesFoundListener = this::onNoDevicesFound;
 
