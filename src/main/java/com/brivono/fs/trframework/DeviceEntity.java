@@ -220,25 +220,25 @@ class DeviceEntity implements DbEntity, DbRecord {
     @Override
     public final ContentValues toContentValues() {
         ContentValues cv = new ContentValues();
-        ContentValuesUtil.putObject(cv, (Object) "id", (Object) this.getRowId());
-        ContentValuesUtil.putObject(cv, (Object) "owner_id", (Object) this.getOwnerId());
-        ContentValuesUtil.putObject(cv, (Object) "serial_number", (Object) this.getSerialNumber());
-        ContentValuesUtil.putObject(cv, (Object) "system_code", (Object) this.getSystemCode());
-        ContentValuesUtil.putObject(cv, (Object) "device_name_id", (Object) this.getDeviceNameId());
-        ContentValuesUtil.putObject(cv, (Object) "beacon_period_ms", (Object) this.getBeaconPeriodMs());
-        ContentValuesUtil.putObject(cv, (Object) "beacon_tx_power", (Object) this.getBeaconTxPower());
-        ContentValuesUtil.putObject(cv, (Object) "replacement_reason", (Object) this.getReplacementReason());
-        ContentValuesUtil.putObject(cv, (Object) "firmware_set_version", (Object) this.getFirmwareSetVersion());
-        ContentValuesUtil.putObject(cv, (Object) "field_list", (Object) this.getFieldList());
-        ContentValuesUtil.putObject(cv, (Object) "event_data_enabled", (Object) this.getEventDataEnabled());
-        ContentValuesUtil.putObject(cv, "ibeacon_enabled", (Object) this.getIbeaconEnabled());
-        ContentValuesUtil.putObject(cv, (Object) "ibeacon_uuid", (Object) this.getIbeaconUuid());
-        ContentValuesUtil.putObject(cv, (Object) "ibeacon_major", (Object) this.getIbeaconMajor());
-        ContentValuesUtil.putObject(cv, (Object) "ibeacon_minor", (Object) this.getIbeaconMinor());
-        ContentValuesUtil.putObject(cv, (Object) "ibeacon_power", (Object) this.getIbeaconPower());
-        ContentValuesUtil.putObject(cv, (Object) "ibeacon_mac", (Object) this.getIbeaconMac());
-        ContentValuesUtil.putObject(cv, (Object) "mac_address", (Object) this.getMacAddress());
-        ContentValuesUtil.putObject(cv, (Object) "upi", (Object) this.getUpi());
+        ContentValuesUtil.putObject(cv, "id", this.getRowId());
+        ContentValuesUtil.putObject(cv, "owner_id", this.getOwnerId());
+        ContentValuesUtil.putObject(cv, "serial_number", this.getSerialNumber());
+        ContentValuesUtil.putObject(cv, "system_code", this.getSystemCode());
+        ContentValuesUtil.putObject(cv, "device_name_id", this.getDeviceNameId());
+        ContentValuesUtil.putObject(cv, "beacon_period_ms", this.getBeaconPeriodMs());
+        ContentValuesUtil.putObject(cv, "beacon_tx_power", this.getBeaconTxPower());
+        ContentValuesUtil.putObject(cv, "replacement_reason", this.getReplacementReason());
+        ContentValuesUtil.putObject(cv, "firmware_set_version", this.getFirmwareSetVersion());
+        ContentValuesUtil.putObject(cv, "field_list", this.getFieldList());
+        ContentValuesUtil.putObject(cv, "event_data_enabled", this.getEventDataEnabled());
+        ContentValuesUtil.putObject(cv, "ibeacon_enabled", this.getIbeaconEnabled());
+        ContentValuesUtil.putObject(cv, "ibeacon_uuid", this.getIbeaconUuid());
+        ContentValuesUtil.putObject(cv, "ibeacon_major", this.getIbeaconMajor());
+        ContentValuesUtil.putObject(cv, "ibeacon_minor", this.getIbeaconMinor());
+        ContentValuesUtil.putObject(cv, "ibeacon_power", this.getIbeaconPower());
+        ContentValuesUtil.putObject(cv, "ibeacon_mac", this.getIbeaconMac());
+        ContentValuesUtil.putObject(cv, "mac_address", this.getMacAddress());
+        ContentValuesUtil.putObject(cv, "upi", this.getUpi());
         return cv;
     }
 
@@ -268,28 +268,28 @@ class DeviceEntity implements DbEntity, DbRecord {
     @Override
     public final JSONObject toJson() {
         JSONObject jsonObject = new JSONObject();
-        JsonUtil.put(jsonObject, (Object) "OwnerID", (Object) this.getOwnerId());
-        JsonUtil.put(jsonObject, (Object) "SerialNumber", (Object) this.getSerialNumber());
+        JsonUtil.put(jsonObject, "OwnerID", this.getOwnerId());
+        JsonUtil.put(jsonObject, "SerialNumber", this.getSerialNumber());
         // Only set when present; the system code is sent as 8 hex digits.
         if (this.systemCode != null) {
-            JsonUtil.put(jsonObject, (Object) "SystemCode", (Object) StringUtil.toHexString(this.systemCode, 8));
+            JsonUtil.put(jsonObject, "SystemCode", StringUtil.toHexString(this.systemCode, 8));
         }
-        JsonUtil.put(jsonObject, (Object) "DeviceName_ID", (Object) this.getDeviceNameId());
-        JsonUtil.put(jsonObject, (Object) "BeaconPeriodMs", (Object) this.getBeaconPeriodMs());
-        JsonUtil.put(jsonObject, (Object) "BeaconTransmitPowerPercentage", (Object) this.getBeaconTxPower());
-        JsonUtil.put(jsonObject, (Object) "ReplacementReason", (Object) this.getReplacementReason());
-        JsonUtil.put(jsonObject, (Object) "Version", (Object) this.firmwareSetVersion);
-        JsonUtil.put(jsonObject, (Object) "FieldList", (Object) this.getFieldList());
-        JsonUtil.put(jsonObject, (Object) "EventDataEnabled", (Object) this.getEventDataEnabled());
-        JsonUtil.put(jsonObject, (Object) "iBeaconEnabled", (Object) this.getIbeaconEnabled());
-        JsonUtil.put(jsonObject, (Object) "iBeaconUUID", (Object) this.getIbeaconUuid());
+        JsonUtil.put(jsonObject, "DeviceName_ID", this.getDeviceNameId());
+        JsonUtil.put(jsonObject, "BeaconPeriodMs", this.getBeaconPeriodMs());
+        JsonUtil.put(jsonObject, "BeaconTransmitPowerPercentage", this.getBeaconTxPower());
+        JsonUtil.put(jsonObject, "ReplacementReason", this.getReplacementReason());
+        JsonUtil.put(jsonObject, "Version", this.firmwareSetVersion);
+        JsonUtil.put(jsonObject, "FieldList", this.getFieldList());
+        JsonUtil.put(jsonObject, "EventDataEnabled", this.getEventDataEnabled());
+        JsonUtil.put(jsonObject, "iBeaconEnabled", this.getIbeaconEnabled());
+        JsonUtil.put(jsonObject, "iBeaconUUID", this.getIbeaconUuid());
         // Major and minor go out as 4-digit hex strings, unlike the other numeric fields.
-        JsonUtil.put(jsonObject, (Object) "iBeaconMajorVer", (Object) StringUtil.toHexString(this.ibeaconMajor, 4));
-        JsonUtil.put(jsonObject, (Object) "iBeaconMinorVer", (Object) StringUtil.toHexString(this.ibeaconMinor, 4));
-        JsonUtil.put(jsonObject, (Object) "iBeaconPower", (Object) this.getIbeaconPower());
-        JsonUtil.put(jsonObject, (Object) "iBeaconMac", (Object) this.getIbeaconMac());
-        JsonUtil.put(jsonObject, (Object) "MACAddress", (Object) this.getMacAddress());
-        JsonUtil.put(jsonObject, (Object) "UPI", (Object) this.getUpi());
+        JsonUtil.put(jsonObject, "iBeaconMajorVer", StringUtil.toHexString(this.ibeaconMajor, 4));
+        JsonUtil.put(jsonObject, "iBeaconMinorVer", StringUtil.toHexString(this.ibeaconMinor, 4));
+        JsonUtil.put(jsonObject, "iBeaconPower", this.getIbeaconPower());
+        JsonUtil.put(jsonObject, "iBeaconMac", this.getIbeaconMac());
+        JsonUtil.put(jsonObject, "MACAddress", this.getMacAddress());
+        JsonUtil.put(jsonObject, "UPI", this.getUpi());
         return jsonObject;
     }
 
