@@ -86,7 +86,7 @@ class BrokerSession {
         this.peripheral = peripheral;
 
         legacyAndroid = false;
-        if(Build.VERSION.SDK_INT < 19){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             legacyAndroid = true;
         }
 
