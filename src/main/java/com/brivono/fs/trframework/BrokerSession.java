@@ -1421,8 +1421,7 @@ class BrokerSession {
     private int prepareEncryptedCode(){
         brokerVars.payload = CryptoUtil.buildIv(brokerVars.header, brokerVars.key, brokerVars.label);
 
-        int code = adjustExitCode(0);
-        return code;
+        return adjustExitCode(0);
     }
 
 
@@ -1452,20 +1451,17 @@ class BrokerSession {
     }
 
     private BrokerCommand buildObtainKeyExecute(){
-        BrokerCommand brokerCommand = new BrokerCommand(BrokerCommandId.ObtainKeyExecute);
-        return brokerCommand;
+        return new BrokerCommand(BrokerCommandId.ObtainKeyExecute);
     }
 
     private BrokerCommand buildCloseConnection(){
-        BrokerCommand brokerCommand = new BrokerCommand(BrokerCommandId.CloseConnection);
-        return brokerCommand;
+        return new BrokerCommand(BrokerCommandId.CloseConnection);
     }
 
     private BrokerCommand buildProgramRtcCookie(){
         long localTime = System.currentTimeMillis() - session.elapsed;
         logDebug("prepareProgramDeviceRtcCookie", "Time in session: %d", localTime);
-        BrokerCommand brokerCommand = new BrokerCommand(brokerVars.nonce);
-        return brokerCommand;
+        return new BrokerCommand(brokerVars.nonce);
     }
 
     private int checkReplyStatus(byte[] reply){
@@ -1554,8 +1550,7 @@ class BrokerSession {
             brokerVars.encrypted = true;
         }
 
-        int code = adjustExitCode(0);
-        return code;
+        return adjustExitCode(0);
     }
 
     private int parseSendConfigurationReply(byte[] reply){
@@ -1578,8 +1573,7 @@ class BrokerSession {
 
         logDebug("parseSendConfigurationReply", "kPinAddress: 0x%x", brokerVars.sequence);
 
-        int code = adjustExitCode(0);
-        return code;
+        return adjustExitCode(0);
 
     }
 
@@ -1599,8 +1593,7 @@ class BrokerSession {
 
         logDebug("parseObtainKeyExecute", "Broker Reference Time: %s", TimeUtils.formatTime(session.referenceTime));
 
-        int code = adjustExitCode(0);
-        return code;
+        return adjustExitCode(0);
     }
     private void beginBrokerRequest(byte[] data, BrokerResponseDelegate callback){
         brokerResponseDelegate = callback;
