@@ -52,7 +52,7 @@ public class DashboardIceActivity extends MainIceActivity {
         });
     }
 
-    /** While the dashboard shows, the refresh service may update the session (P2b). */
+    /** While the dashboard shows, the refresh service may update the session. */
     @Override
     protected void onResume() {
         super.onResume();

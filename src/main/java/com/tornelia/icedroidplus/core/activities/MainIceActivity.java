@@ -274,7 +274,7 @@ public class MainIceActivity extends AppCompatActivity
 
     /**
      * Arms the background refresh and, on in-room tablets, the inactivity timeout and the screen
-     * dim (P2b).
+     * dim.
      */
     @Override
     protected void onResume() {

@@ -52,7 +52,7 @@ public class MainMenuItemClickListener extends AbsClickListener implements IMenu
         FRAGMENT_SCREENS.put("Languages", FRAGMENTS + "LanguagesFragment");
         FRAGMENT_SCREENS.put("Requests", FRAGMENTS + "RequestFragment");
         FRAGMENT_SCREENS.put("Radio", FRAGMENTS + "RadioStationDialogFragment");
-        // The info screens (P4).
+        // The info screens.
         FRAGMENT_SCREENS.put("Airline Information", FRAGMENTS + "AirlineInfoFragment");
         FRAGMENT_SCREENS.put(ArrivalsDeparturesInfo.SYSTEM_FUNCTION, FRAGMENTS + "FlightStatsFragment");
         FRAGMENT_SCREENS.put("Events", FRAGMENTS + "EventsFragment");
