@@ -56,7 +56,7 @@ class RequestFragment : BaseIceFragment() {
             override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
                 // The adapter is always a RequestsAdapter over RequestInfo items, so the cast
                 // holds for every row.
-                val selectedRequest = parent.adapter.getItem(position as Int) as RequestInfo
+                val selectedRequest = parent.adapter.getItem(position) as RequestInfo
                 setRequestDetail(selectedRequest)
             }
         })
