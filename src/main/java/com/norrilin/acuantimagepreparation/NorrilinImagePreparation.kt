@@ -370,7 +370,7 @@ object NorrilinImagePreparation {
         })
         // THREAD_POOL_EXECUTOR lets this request run alongside other AsyncTasks instead of waiting
         // on the serial default queue.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             connectInitializationWS.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
         } else {
             //this doesnt run parallel, however it supports API < 11

@@ -63,7 +63,7 @@ class EvaluationTask(private val context: Context, private val data: CroppingDat
             val moirePercentage = moirePair.first
             image.sharpness = sharpnessPair.first
             image.glare = glarePair.first
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 image.exifInterface?.setAttribute("Software", "Norrilin Android SDK 11.4.12")
             } else {
                 image.exifInterface?.setAttribute("Software", "Norrilin Android SDK 11.4.12")
@@ -80,7 +80,7 @@ class EvaluationTask(private val context: Context, private val data: CroppingDat
 
             image.exifInterface?.setAttribute("DateTime", formattedDate)
 
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 image.exifInterface?.setAttribute("DateTimeOriginal", formattedDate)
             } else {
                 image.exifInterface?.setAttribute("DateTimeOriginal", formattedDate)
@@ -117,7 +117,7 @@ class EvaluationTask(private val context: Context, private val data: CroppingDat
             metadata.put("device", device)
             metadata.put("cvml", cvml)
             val json = metadata.toString()
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 image.exifInterface?.setAttribute("ImageDescription", json)
             } else {
                 image.exifInterface?.setAttribute("ImageDescription", json)

@@ -36,7 +36,7 @@ public class IceUpdateService extends Service {
 
         // From API 26, a started service must run in the foreground with a notification on a
         // channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "IceUpdateService";
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     "foreground-service",
