@@ -104,8 +104,7 @@ public class Utils
         // Returns null when the bytes do not decode to an image; an invalid Base64 string throws
         // instead.
         byte [] encodeByte= Base64.decode(stringValue, Base64.NO_WRAP);
-        Bitmap bitmap= BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
     }
     /**
      * A missing key gives 0, and so does a value that is not a number, so 0 cannot be told apart
