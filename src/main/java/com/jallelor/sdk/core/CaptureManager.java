@@ -15,7 +15,7 @@ import com.jallelor.sdk.callback.FailureCallback;
 import com.jallelor.sdk.callback.ListenerCallback;
 import com.jallelor.sdk.callback.ProcessingCallback;
 import com.jallelor.sdk.callback.SuccessCallback;
-import com.jallelor.sdk.cameray.CameraException2;
+import com.jallelor.sdk.cameray.CameraException;
 import com.jallelor.sdk.cameray.CameraFrame;
 import com.jallelor.sdk.cameray.CameraFrameSource;
 import com.jallelor.sdk.cameray.CameraInfo;
@@ -223,7 +223,7 @@ public class CaptureManager implements State.StateListener, FaceProcessor.Proces
     }
 
     @Override
-    public void onCameraError(CameraException2 exception) {
+    public void onCameraError(CameraException exception) {
         end(new ErrorCallback(new JalleLorException(context, JalleLorException.Reason.CAMERA_ERROR, exception)));
     }
 

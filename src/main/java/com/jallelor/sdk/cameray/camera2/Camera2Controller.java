@@ -15,7 +15,7 @@ import android.media.ImageReader;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.jallelor.sdk.cameray.CameraException2;
+import com.jallelor.sdk.cameray.CameraException;
 import com.jallelor.sdk.cameray.CameraFrame;
 import com.jallelor.sdk.cameray.CameraFrameSource;
 import com.jallelor.sdk.cameray.CameraInfo;
@@ -40,7 +40,7 @@ public class Camera2Controller {
 
         void onExifData(ExifData exifData);
 
-        void onCameraError(CameraException2 exception);
+        void onCameraError(CameraException exception);
     }
 
     private final Context context;
@@ -107,7 +107,7 @@ public class Camera2Controller {
             }, handler);
         } catch (CameraAccessException | SecurityException | IllegalArgumentException e) {
             fail(e.getMessage());
-        } catch (CameraException2 e) {
+        } catch (CameraException e) {
             listener.onCameraError(e);
         }
     }
@@ -142,7 +142,7 @@ public class Camera2Controller {
         });
     }
 
-    private Camera2Spec findFrontCamera(CameraManager manager) throws CameraAccessException, CameraException2 {
+    private Camera2Spec findFrontCamera(CameraManager manager) throws CameraAccessException, CameraException {
         String[] ids = manager.getCameraIdList();
         Camera2Spec first = null;
         for (int i = 0; i < ids.length; i++) {
@@ -159,7 +159,7 @@ public class Camera2Controller {
             }
         }
         if (first == null) {
-            throw new CameraException2(CameraException2.ErrorCode.CAMERA_ERROR, "No camera");
+            throw new CameraException(CameraException.ErrorCode.CAMERA_ERROR, "No camera");
         }
         return first;
     }
@@ -217,6 +217,6 @@ public class Camera2Controller {
     }
 
     private void fail(String message) {
-        listener.onCameraError(new CameraException2(CameraException2.ErrorCode.CAMERA_ERROR, message));
+        listener.onCameraError(new CameraException(CameraException.ErrorCode.CAMERA_ERROR, message));
     }
 }

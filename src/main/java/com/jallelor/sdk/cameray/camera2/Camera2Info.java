@@ -7,7 +7,7 @@ import android.hardware.camera2.params.StreamConfigurationMap;
 import android.util.Range;
 import android.util.Size;
 
-import com.jallelor.sdk.cameray.CameraException2;
+import com.jallelor.sdk.cameray.CameraException;
 import com.jallelor.sdk.cameray.CameraInfo;
 import com.jallelor.sdk.cameray.CameraType;
 import com.jallelor.sdk.cameray.Orientation;
@@ -31,10 +31,10 @@ public class Camera2Info implements CameraInfo {
     private final Rect activeArraySize;
 
     /**
-     * Throws CameraException2 when the stream configuration map or sensor orientation is missing,
+     * Throws CameraException when the stream configuration map or sensor orientation is missing,
      * before any preview size is chosen.
      */
-    Camera2Info(String cameraId, CameraCharacteristics characteristics, Float maxZoom, PreviewSizeSelector previewSizeSelector) throws CameraException2 {
+    Camera2Info(String cameraId, CameraCharacteristics characteristics, Float maxZoom, PreviewSizeSelector previewSizeSelector) throws CameraException {
         this.cameraId = cameraId;
         this.maxZoom = maxZoom;
 
@@ -43,8 +43,8 @@ public class Camera2Info implements CameraInfo {
         activeArraySize = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
         // The active array size is read but not checked, so it may be null and later use in
         // CaptureRequestBuilder would fail.
-        if (map == null) throw new CameraException2(CameraException2.ErrorCode.CAMERA_ERROR, "StreamConfiguration unavailable");
-        if (orientationDegrees == null) throw new CameraException2(CameraException2.ErrorCode.CAMERA_ERROR, "Camera orientation unavailable");
+        if (map == null) throw new CameraException(CameraException.ErrorCode.CAMERA_ERROR, "StreamConfiguration unavailable");
+        if (orientationDegrees == null) throw new CameraException(CameraException.ErrorCode.CAMERA_ERROR, "Camera orientation unavailable");
         orientation = Orientation.findByDegrees(orientationDegrees);
 
         final List<PreviewSize> previewSizes = new ArrayList<>();

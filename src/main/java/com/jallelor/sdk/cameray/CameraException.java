@@ -3,7 +3,7 @@ package com.jallelor.sdk.cameray;
 /**
  * A camera that cannot be opened or configured.
  */
-public class CameraException2 extends Exception {
+public class CameraException extends Exception {
 
     public enum ErrorCode {
         CAMERA_ERROR
@@ -11,7 +11,7 @@ public class CameraException2 extends Exception {
 
     private final ErrorCode errorCode;
 
-    public CameraException2(ErrorCode errorCode, String message) {
+    public CameraException(ErrorCode errorCode, String message) {
         super(message);
         this.errorCode = errorCode;
     }
