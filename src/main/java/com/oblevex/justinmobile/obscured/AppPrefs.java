@@ -10,9 +10,12 @@ import com.oblevex.commons.TimeZoneDefaults;
 
 import java.util.TimeZone;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 public class AppPrefs {
 
-    private static Logger2 log = LoggerFactory2.getLogger(AppPrefs.class);
+    private static Logger log = LoggerFactory.getLogger(AppPrefs.class);
 
     public static final String KEY_SIM_SERIAL_NUMBER = "SIM_SERIAL_NUMBER";
     public static final String KEY_PHONE_VERIFIED = "PHONE_VERIFIED";
