@@ -5,8 +5,8 @@ import com.telmerex.mobile.sdk.apdu.command.GetCardInfoCommand;
 import com.telmerex.mobile.sdk.apdu.command.GetChallengeCommand;
 import com.telmerex.mobile.sdk.apdu.command.GetFileSettingsCommand;
 import com.telmerex.mobile.sdk.apdu.command.ReadBlocksCommand;
+import com.telmerex.mobile.sdk.apdu.command.ReadEncryptedDataCommand;
 import com.telmerex.mobile.sdk.apdu.command.ReadFileCommand;
-import com.telmerex.mobile.sdk.apdu.command.ReadFileCommand2;
 import com.telmerex.mobile.sdk.apdu.command.ReadKeyInfoCommand;
 import com.telmerex.mobile.sdk.apdu.command.ReadLargeBlocksCommand;
 import com.telmerex.mobile.sdk.apdu.command.SelectFileCommand;
@@ -148,7 +148,7 @@ public class CommandProcessor {
                     response = ReadFileCommand.execute(context, cryptoProvider, data);
                     break;
                 case (byte)0x0A:
-                    response = ReadFileCommand2.readFile(context, sessions, commandSet, data);
+                    response = ReadEncryptedDataCommand.readFile(context, sessions, commandSet, data);
                     break;
                 case (byte)0x04:
                     response = WriteFileCommand.writeFile(context, sessions, commandSet, cryptoProvider, data);

@@ -18,7 +18,7 @@ import java.util.Arrays;
  * Handles a read of the selected file and returns the data encrypted and MACed; every failure is
  * rethrown as a CommandException carrying a ready three-byte error frame.
  */
-public class ReadFileCommand2 extends CommandChecks {
+public class ReadEncryptedDataCommand extends CommandChecks {
 
    public static byte[] readFile(CardContext context, CommandSession session, FileStore store, byte[] command) throws CommandException {
       int commandLength = command[0] & 255;
