@@ -1,6 +1,5 @@
 package com.telmerex.mobile.sdk.connection;
 
-import com.telmerex.mobile.sdk.apdu.command.FileReadCommand;
 import com.telmerex.mobile.sdk.apdu.command.GetCardInfoCommand;
 import com.telmerex.mobile.sdk.apdu.command.GetChallengeCommand;
 import com.telmerex.mobile.sdk.apdu.command.GetFileSettingsCommand;
@@ -11,6 +10,7 @@ import com.telmerex.mobile.sdk.apdu.command.ReadKeyInfoCommand;
 import com.telmerex.mobile.sdk.apdu.command.ReadLargeBlocksCommand;
 import com.telmerex.mobile.sdk.apdu.command.SelectFileCommand;
 import com.telmerex.mobile.sdk.apdu.command.VerifyChallengeCommand;
+import com.telmerex.mobile.sdk.apdu.command.WriteEncryptedDataCommand;
 import com.telmerex.mobile.sdk.apdu.command.WriteFileCommand;
 import com.telmerex.mobile.sdk.d.a.commands.CardContext;
 import com.telmerex.mobile.sdk.d.a.commands.CommandSession;
@@ -136,7 +136,7 @@ public class CommandProcessor {
                     response = ReadKeyInfoCommand.execute(context, sessions, cryptoProvider, data);
                     break;
                 case (byte)0x08:
-                    response = FileReadCommand.readFile(context, sessions, commandSet, cryptoProvider, data);
+                    response = WriteEncryptedDataCommand.readFile(context, sessions, commandSet, cryptoProvider, data);
                     break;
                 case (byte)0x03:
                     response = ReadBlocksCommand.execute(context, sessions, commandSet, cryptoProvider, data);

@@ -15,10 +15,10 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 /**
- * Handles a secure write command for the selected file, even though the class name says read.
+ * Handles a secure write command for the selected file.
  * Every failure is turned into a three-byte error frame carried by a CommandException with code 8.
  */
-public class FileReadCommand extends CommandChecks {
+public class WriteEncryptedDataCommand extends CommandChecks {
     public static byte[] readFile(CardContext cardContext, CommandSession commandSession, FileStore fileStore, PluginHost pluginHost, byte[] command) throws CommandException {
         byte errorStatus = 1;
         // The first byte is the declared length of the rest of the command. checkRange requires it
