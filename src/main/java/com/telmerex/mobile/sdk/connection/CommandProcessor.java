@@ -136,7 +136,7 @@ public class CommandProcessor {
                     response = ReadKeyInfoCommand.execute(context, sessions, cryptoProvider, data);
                     break;
                 case (byte)0x08:
-                    response = WriteEncryptedDataCommand.readFile(context, sessions, commandSet, cryptoProvider, data);
+                    response = WriteEncryptedDataCommand.writeData(context, sessions, commandSet, cryptoProvider, data);
                     break;
                 case (byte)0x03:
                     response = ReadBlocksCommand.execute(context, sessions, commandSet, cryptoProvider, data);

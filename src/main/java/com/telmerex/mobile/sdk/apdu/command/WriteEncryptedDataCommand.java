@@ -19,7 +19,7 @@ import java.util.Arrays;
  * Every failure is turned into a three-byte error frame carried by a CommandException with code 8.
  */
 public class WriteEncryptedDataCommand extends CommandChecks {
-    public static byte[] readFile(CardContext cardContext, CommandSession commandSession, FileStore fileStore, PluginHost pluginHost, byte[] command) throws CommandException {
+    public static byte[] writeData(CardContext cardContext, CommandSession commandSession, FileStore fileStore, PluginHost pluginHost, byte[] command) throws CommandException {
         byte errorStatus = 1;
         // The first byte is the declared length of the rest of the command. checkRange requires it
         // to lie in 30..238 and to equal command.length - 1.
