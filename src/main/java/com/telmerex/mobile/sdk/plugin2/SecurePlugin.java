@@ -10,7 +10,7 @@ import com.telmerex.mobile.sdk.plugin.PluginHost;
 import com.telmerex.mobile.sdk.exception.PluginException;
 import com.telmerex.mobile.sdk.types.ResultCode;
 import com.telmerex.mobile.sdk.d.a.commands.CommandHandler;
-import com.telmerex.mobile.sdk.d.a.commands.CommandHandler2;
+import com.telmerex.mobile.sdk.d.a.commands.SdkCommandHandler;
 import com.telmerex.mobile.sdk.d.a.commands.CommandSession;
 import com.telmerex.mobile.sdk.connection.CommandProcessor;
 import com.telmerex.mobile.sdk.connection.EventForwarder;
@@ -30,7 +30,7 @@ public class SecurePlugin implements PluginBridge {
     private EventForwarder store;
     private FileStore channel;
     private CommandHandler commandHandler;
-    private CommandHandler2 inventory;
+    private SdkCommandHandler inventory;
     private CommandSession session;
 
     public SecurePlugin(final Context context, final PluginHost callback) {
@@ -58,7 +58,7 @@ public class SecurePlugin implements PluginBridge {
             // The bridge is initialised only after the processor is reset, so it never receives a
             // processor in its pre-reset state.
             channel.initialize(store, processor);
-            inventory = new CommandHandler2(this.channel, store, session);
+            inventory = new SdkCommandHandler(this.channel, store, session);
             commandHandler = new CommandHandler(this.channel, session);
         } catch (Exception e) {
             SdkStatus status = new SdkStatus(SdkStatus.Code.PLUGIN_ERROR, new StatusReason(ResultCode.GENERAL_ERROR.getValue(), e.getLocalizedMessage()));

@@ -21,13 +21,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CommandHandler2
+public class SdkCommandHandler
 {
     private FileStore fileStore;
     private EventForwarder interfaceManager;
     private CommandSession sdkState;
 
-    public CommandHandler2(FileStore fileStore, EventForwarder interfaceManager, CommandSession sdkState)
+    public SdkCommandHandler(FileStore fileStore, EventForwarder interfaceManager, CommandSession sdkState)
     {
         this.fileStore = fileStore;
         this.interfaceManager = interfaceManager;
