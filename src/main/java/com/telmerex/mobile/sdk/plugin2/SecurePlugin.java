@@ -49,15 +49,13 @@ public class SecurePlugin implements PluginBridge {
             channel = new FileStore(context);
             channel.init();
             loadFiles();
-            // This local shadows the channel field, so from here on "channel" is the reader bridge
-            // and "this.channel" is the file store.
-            final MobileReaderBridge channel = new MobileReaderBridge(context);
-            store = new EventForwarder(callback, channel);
-            final CommandProcessor processor = new CommandProcessor(channel, this.channel, callback, session);
+            final MobileReaderBridge readerBridge = new MobileReaderBridge(context);
+            store = new EventForwarder(callback, readerBridge);
+            final CommandProcessor processor = new CommandProcessor(readerBridge, this.channel, callback, session);
             processor.reset();
             // The bridge is initialised only after the processor is reset, so it never receives a
             // processor in its pre-reset state.
-            channel.initialize(store, processor);
+            readerBridge.initialize(store, processor);
             inventory = new SdkCommandHandler(this.channel, store, session);
             commandHandler = new CommandHandler(this.channel, session);
         } catch (Exception e) {
