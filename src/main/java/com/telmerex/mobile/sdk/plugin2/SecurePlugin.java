@@ -28,7 +28,7 @@ public class SecurePlugin implements PluginBridge {
     private Context context;
     private PluginHost callback;
     private EventForwarder store;
-    private FileStore channel;
+    private FileStore fileStore;
     private CommandHandler commandHandler;
     private SdkCommandHandler inventory;
     private CommandSession session;
@@ -46,18 +46,18 @@ public class SecurePlugin implements PluginBridge {
         try {
             session = new CommandSession();
             session.open();
-            channel = new FileStore(context);
-            channel.init();
+            fileStore = new FileStore(context);
+            fileStore.init();
             loadFiles();
             final MobileReaderBridge readerBridge = new MobileReaderBridge(context);
             store = new EventForwarder(callback, readerBridge);
-            final CommandProcessor processor = new CommandProcessor(readerBridge, this.channel, callback, session);
+            final CommandProcessor processor = new CommandProcessor(readerBridge, this.fileStore, callback, session);
             processor.reset();
             // The bridge is initialised only after the processor is reset, so it never receives a
             // processor in its pre-reset state.
             readerBridge.initialize(store, processor);
-            inventory = new SdkCommandHandler(this.channel, store, session);
-            commandHandler = new CommandHandler(this.channel, session);
+            inventory = new SdkCommandHandler(this.fileStore, store, session);
+            commandHandler = new CommandHandler(this.fileStore, session);
         } catch (Exception e) {
             SdkStatus status = new SdkStatus(SdkStatus.Code.PLUGIN_ERROR, new StatusReason(ResultCode.GENERAL_ERROR.getValue(), e.getLocalizedMessage()));
             throw new PluginException(status, e);
@@ -90,7 +90,7 @@ public class SecurePlugin implements PluginBridge {
      * Every stored file is registered as unprotected, valid and with the default flag set.
      */
     private void loadFiles() throws FileStoreException {
-        for (final FileId file : channel.listFiles())
+        for (final FileId file : fileStore.listFiles())
             session.putFileState(file, false, false, false, true);
     }
 }
