@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class SecurePlugin implements PluginBridge {
     private Context context;
     private PluginHost callback;
-    private EventForwarder store;
+    private EventForwarder eventForwarder;
     private FileStore fileStore;
     private CommandHandler commandHandler;
     private SdkCommandHandler inventory;
@@ -50,13 +50,13 @@ public class SecurePlugin implements PluginBridge {
             fileStore.init();
             loadFiles();
             final MobileReaderBridge readerBridge = new MobileReaderBridge(context);
-            store = new EventForwarder(callback, readerBridge);
+            eventForwarder = new EventForwarder(callback, readerBridge);
             final CommandProcessor processor = new CommandProcessor(readerBridge, this.fileStore, callback, session);
             processor.reset();
             // The bridge is initialised only after the processor is reset, so it never receives a
             // processor in its pre-reset state.
-            readerBridge.initialize(store, processor);
-            inventory = new SdkCommandHandler(this.fileStore, store, session);
+            readerBridge.initialize(eventForwarder, processor);
+            inventory = new SdkCommandHandler(this.fileStore, eventForwarder, session);
             commandHandler = new CommandHandler(this.fileStore, session);
         } catch (Exception e) {
             SdkStatus status = new SdkStatus(SdkStatus.Code.PLUGIN_ERROR, new StatusReason(ResultCode.GENERAL_ERROR.getValue(), e.getLocalizedMessage()));
