@@ -30,7 +30,7 @@ public class SecurePlugin implements PluginBridge {
     private EventForwarder eventForwarder;
     private FileStore fileStore;
     private CommandHandler commandHandler;
-    private SdkCommandHandler inventory;
+    private SdkCommandHandler sdkCommandHandler;
     private CommandSession session;
 
     public SecurePlugin(final Context context, final PluginHost callback) {
@@ -56,7 +56,7 @@ public class SecurePlugin implements PluginBridge {
             // The bridge is initialised only after the processor is reset, so it never receives a
             // processor in its pre-reset state.
             readerBridge.initialize(eventForwarder, processor);
-            inventory = new SdkCommandHandler(this.fileStore, eventForwarder, session);
+            sdkCommandHandler = new SdkCommandHandler(this.fileStore, eventForwarder, session);
             commandHandler = new CommandHandler(this.fileStore, session);
         } catch (Exception e) {
             SdkStatus status = new SdkStatus(SdkStatus.Code.PLUGIN_ERROR, new StatusReason(ResultCode.GENERAL_ERROR.getValue(), e.getLocalizedMessage()));
@@ -79,7 +79,7 @@ public class SecurePlugin implements PluginBridge {
     @Override
     public JSONObject invokeJson(JSONObject input) throws PluginException {
         try {
-            return inventory.handle(input);
+            return sdkCommandHandler.handle(input);
         } catch (Exception e) {
             SdkStatus status = new SdkStatus(SdkStatus.Code.PLUGIN_ERROR, new StatusReason(ResultCode.GENERAL_ERROR.getValue(), "SECommand exchange error"));
             throw new PluginException(status, e);
