@@ -1,6 +1,6 @@
 package com.telmerex.mobile.sdk.registration;
 
-import com.telmerex.mobile.sdk.api.error.ApiException2;
+import com.telmerex.mobile.sdk.api.error.ApiException;
 import com.telmerex.mobile.sdk.api.listener2.DeploymentObserver;
 import com.telmerex.mobile.sdk.api.listener2.FileObserver;
 import com.telmerex.mobile.sdk.api.model.FileDefinitionIdentifier;
@@ -391,7 +391,7 @@ public class RegistrationService {
 
     public void initialize(String baseUrl, String apiKey, String signatureKey,
             boolean ignoreCert, Certificate[] pinnedCerts)
-            throws ApiException2 {
+            throws ApiException {
 
         // Null arguments become empty strings so the concatenation below never sees null. An empty
         // base URL is not rejected here; checkBackend() rejects it on the first request.
@@ -408,7 +408,7 @@ public class RegistrationService {
             // called after initialize() update only this class's fields, not the manager's.
             fileManager = new SyncManager(this, backend, fileListener, eventListener, settingsListener);
         } catch (SyncException e) {
-            throw new ApiException2(e.getStatus());
+            throw new ApiException(e.getStatus());
         }
     }
 
@@ -420,7 +420,7 @@ public class RegistrationService {
      * Only the instance ID is validated. The file list goes to the SyncManager unchecked, and
      * failures go to fileListener.onRefresh rather than being thrown.
      */
-    public void addFiles(String mobileAppInstanceId, boolean isStrongAuth, List<FileInfo> files) throws ApiException2 {
+    public void addFiles(String mobileAppInstanceId, boolean isStrongAuth, List<FileInfo> files) throws ApiException {
         try {
             checkBackend();
             validateFileRequest(mobileAppInstanceId, files);

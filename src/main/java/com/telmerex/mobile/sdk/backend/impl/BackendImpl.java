@@ -1,6 +1,6 @@
 package com.telmerex.mobile.sdk.backend.impl;
 
-import com.telmerex.mobile.sdk.api.error.ApiException2;
+import com.telmerex.mobile.sdk.api.error.ApiException;
 import com.telmerex.mobile.sdk.api.model.FileDefinitionIdentifier;
 import com.telmerex.mobile.sdk.api.model.FileInfo;
 import com.telmerex.mobile.sdk.api.model.NameValuePair;
@@ -157,7 +157,7 @@ public class BackendImpl implements Backend {
             engine.addFiles(id, enabled, files);
         } catch (SdkException e) {
             throw new BackendException(e.getStatus(), e);
-        } catch (ApiException2 e) {
+        } catch (ApiException e) {
             throw new BackendException(e.getStatus(), e);
         }
     }
@@ -221,7 +221,7 @@ public class BackendImpl implements Backend {
         if (userId != null && password != null && token != null) {
             try {
                 engine.initialize(userId, password, token, verifyCertificates, certificates);
-            } catch (ApiException2 e) {
+            } catch (ApiException e) {
                 // The cause is not kept here, unlike the other wrappers; ready keeps its previous
                 // value because the throw skips the assignment.
                 throw new BackendException(e.getStatus());

@@ -6,8 +6,8 @@ import com.telmerex.mobile.sdk.core2.SdkStatus;
 /**
  * Carries an SdkStatus describing the failure to the caller.
  */
-public class ApiException2 extends SdkException {
-    public ApiException2(SdkStatus status) {
+public class ApiException extends SdkException {
+    public ApiException(SdkStatus status) {
         super(status);
     }
 }
