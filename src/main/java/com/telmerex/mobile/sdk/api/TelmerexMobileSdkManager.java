@@ -9,7 +9,7 @@ import com.telmerex.mobile.sdk.api.listener.TelmerexMobileSdkRegistrationEventLi
 import com.telmerex.mobile.sdk.api.listener.TelmerexMobileSdkSynchronizeEventListener;
 import com.telmerex.mobile.sdk.api.listener.TelmerexNeonFileEventListener;
 import com.telmerex.mobile.sdk.api.listener.TelmerexReaderEventListener;
-import com.telmerex.mobile.sdk.api.model.NotificationChannel2;
+import com.telmerex.mobile.sdk.api.model.NotificationChannel;
 import com.telmerex.mobile.sdk.api.types.LcConfirmationMethod;
 import com.telmerex.mobile.sdk.api.types.RfInterface;
 import com.telmerex.mobile.sdk.api.types.TelmerexMobileSdkError;
@@ -105,7 +105,7 @@ public class TelmerexMobileSdkManager {
         try {
             RfInterfaces interfaces = new RfInterfaces(rfInterfaces.contains(RfInterface.BLE), rfInterfaces.contains(RfInterface.NFC_HCE));
             backend.register(walletId, core.getFirmwareVersion(), core.getKeyStore(), publicRegistrationId, interfaces,
-                    NotificationChannel2.valueOf(confirmationMethod.name()));
+                    NotificationChannel.valueOf(confirmationMethod.name()));
         } catch (Exception e) {
             throw failure(TelmerexMobileSdkError.REGISTRATION_FAILED, e);
         }

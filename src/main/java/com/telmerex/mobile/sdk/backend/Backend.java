@@ -1,7 +1,7 @@
 package com.telmerex.mobile.sdk.backend;
 
 import com.telmerex.mobile.sdk.api.model.FileDefinitionIdentifier;
-import com.telmerex.mobile.sdk.api.model.NotificationChannel2;
+import com.telmerex.mobile.sdk.api.model.NotificationChannel;
 import com.telmerex.mobile.sdk.core.SdkCore;
 import com.telmerex.mobile.sdk.core2.FileId;
 import com.telmerex.mobile.sdk.core2.RfInterfaces;
@@ -45,7 +45,7 @@ public interface Backend {
     void configureCertificates(boolean validate, Certificate[] trustedCertificates) throws BackendException;
 
     void register(long appId, String appVersion, PushProvider authType, String pushToken, RfInterfaces rfInterfaces,
-            NotificationChannel2 notificationChannel) throws BackendException;
+            NotificationChannel notificationChannel) throws BackendException;
 
     void removeKey(String pushToken) throws BackendException;
 

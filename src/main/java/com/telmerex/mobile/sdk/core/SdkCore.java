@@ -13,7 +13,7 @@ import com.telmerex.mobile.sdk.model.file.PerformanceLevel;
 import com.telmerex.mobile.sdk.api.types.BleRole;
 import com.telmerex.mobile.sdk.api.model.FileDetails;
 import com.telmerex.mobile.sdk.api.model.FileInfo;
-import com.telmerex.mobile.sdk.api.model.NotificationChannel2;
+import com.telmerex.mobile.sdk.api.model.NotificationChannel;
 import com.telmerex.mobile.sdk.core2.FileId;
 import com.telmerex.mobile.sdk.core2.RfInterfaces;
 import com.telmerex.mobile.sdk.core2.SdkStatus;
@@ -109,7 +109,7 @@ public interface SdkCore {
      * Unlike most operations here, this declares no SdkException, so failures must be reported
      * some other way than by throwing.
      */
-    void createNewFile(String appId, String serialNumber, PushProvider auth, RfInterfaces rfInterface, NotificationChannel2 notification);
+    void createNewFile(String appId, String serialNumber, PushProvider auth, RfInterfaces rfInterface, NotificationChannel notification);
 
     void setEnabled(boolean enabled) throws SdkException;
 

@@ -15,7 +15,7 @@ import com.telmerex.mobile.sdk.api.model.FileDefinitionIdentifier;
 import com.telmerex.mobile.sdk.api.model.FileDetails;
 import com.telmerex.mobile.sdk.api.model.FileInfo;
 import com.telmerex.mobile.sdk.api.model.NameValuePair;
-import com.telmerex.mobile.sdk.api.model.NotificationChannel2;
+import com.telmerex.mobile.sdk.api.model.NotificationChannel;
 import com.telmerex.mobile.sdk.api.model.PushProvider;
 import com.telmerex.mobile.sdk.api.types.BleRole;
 import com.telmerex.mobile.sdk.backend.Backend;
@@ -320,7 +320,7 @@ public class SdkCoreImpl implements SdkCore {
     }
 
     @Override
-    public void createNewFile(String appId, String serialNumber, PushProvider auth, RfInterfaces rfInterface, NotificationChannel2 notification) {
+    public void createNewFile(String appId, String serialNumber, PushProvider auth, RfInterfaces rfInterface, NotificationChannel notification) {
     }
 
     @Override

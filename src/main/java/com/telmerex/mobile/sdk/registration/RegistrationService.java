@@ -6,7 +6,7 @@ import com.telmerex.mobile.sdk.api.listener2.FileObserver;
 import com.telmerex.mobile.sdk.api.model.FileDefinitionIdentifier;
 import com.telmerex.mobile.sdk.api.model.FileInfo;
 import com.telmerex.mobile.sdk.api.model.NameValuePair;
-import com.telmerex.mobile.sdk.api.model.NotificationChannel2;
+import com.telmerex.mobile.sdk.api.model.NotificationChannel;
 import com.telmerex.mobile.sdk.api.model.Platform;
 import com.telmerex.mobile.sdk.api.model.PushProvider;
 import com.telmerex.mobile.sdk.api.model.ResultCode;
@@ -59,7 +59,7 @@ public class RegistrationService {
 
     public void startRegistration(long mobileAppId, String pushId, PushProvider pushType,
             String publicRegistrationId, RfInterfaces registeredRfInterfaces,
-            NotificationChannel2 confirmationMethod, String sdkVersion, Platform osType, String osVersion, String phoneVendor, String phoneModel) {
+            NotificationChannel confirmationMethod, String sdkVersion, Platform osType, String osVersion, String phoneVendor, String phoneModel) {
         try {
             checkBackend();
             validateRegistrationParams(mobileAppId, pushId, pushType, publicRegistrationId, registeredRfInterfaces, confirmationMethod, sdkVersion, osType, osVersion, phoneVendor, phoneModel);
@@ -439,7 +439,7 @@ public class RegistrationService {
      */
     void validateRegistrationParams(long mobileAppId, String pushId, PushProvider pushType,
             String publicRegistrationId, RfInterfaces registeredRfInterfaces,
-            NotificationChannel2 confirmationMethod, String sdkVersion, Platform osType,
+            NotificationChannel confirmationMethod, String sdkVersion, Platform osType,
             String osVersion, String phoneVendor, String phoneModel) throws SyncException {
         requireNonNull(pushType, "pushType");
         requireNonEmpty(publicRegistrationId, "publicRegistrationId");

@@ -4,7 +4,7 @@ import com.telmerex.mobile.sdk.api.error.ApiException;
 import com.telmerex.mobile.sdk.api.model.FileDefinitionIdentifier;
 import com.telmerex.mobile.sdk.api.model.FileInfo;
 import com.telmerex.mobile.sdk.api.model.NameValuePair;
-import com.telmerex.mobile.sdk.api.model.NotificationChannel2;
+import com.telmerex.mobile.sdk.api.model.NotificationChannel;
 import com.telmerex.mobile.sdk.api.model.Platform;
 import com.telmerex.mobile.sdk.api.model.PushProvider;
 import com.telmerex.mobile.sdk.backend.Backend;
@@ -113,7 +113,7 @@ public class BackendImpl implements Backend {
 
     @Override
     public void register(long appId, String appVersion, PushProvider authType, String pushToken, RfInterfaces rfInterfaces,
-            NotificationChannel2 notificationChannel) throws BackendException {
+            NotificationChannel notificationChannel) throws BackendException {
         try {
             // Platform is fixed; only the push mode varies with the auth type.
             Platform platform = Platform.ANDROID;
