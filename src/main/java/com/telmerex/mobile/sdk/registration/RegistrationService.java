@@ -23,7 +23,7 @@ import com.telmerex.mobile.sdk.sync.callback.SyncCallback;
 import com.telmerex.mobile.sdk.sync.core.SyncManager;
 import com.telmerex.mobile.sdk.sync.exception.SyncException;
 import com.telmerex.mobile.sdk.sync.network.ApiUtils;
-import com.telmerex.mobile.sdk.sync.network.Result2;
+import com.telmerex.mobile.sdk.sync.network.Result;
 import com.telmerex.mobile.sdk.sync.network.SecureHttpClient;
 
 import java.security.cert.Certificate;
@@ -91,7 +91,7 @@ public class RegistrationService {
 
             backend.send("initiateRegistration", params, new SyncCallback() {
                 @Override
-                public void onResponse(Result2<JSONObject> result) {
+                public void onResponse(Result<JSONObject> result) {
                     SdkStatus exceptionStatus = new SdkStatus();
                     try {
                         // unwrapResponse throws SyncException for a failed result, so the code
@@ -158,7 +158,7 @@ public class RegistrationService {
 
             backend.send("unregister", params, new SyncCallback() {
                 @Override
-                public void onResponse(Result2<JSONObject> result) {
+                public void onResponse(Result<JSONObject> result) {
                     SdkStatus exceptionStatus = new SdkStatus();
                     try {
                         ApiUtils.unwrapResponse(result);
@@ -204,7 +204,7 @@ public class RegistrationService {
 
             backend.send("requestAddFile", params, new SyncCallback() {
                 @Override
-                public void onResponse(Result2<JSONObject> result) {
+                public void onResponse(Result<JSONObject> result) {
                     SdkStatus exceptionStatus = new SdkStatus();
                     try {
                         ApiUtils.unwrapResponse(result);
@@ -240,7 +240,7 @@ public class RegistrationService {
 
             backend.send("requestRemoveFile", params, new SyncCallback() {
                 @Override
-                public void onResponse(Result2<JSONObject> result) {
+                public void onResponse(Result<JSONObject> result) {
                     SdkStatus exceptionStatus = new SdkStatus();
                     try {
                         ApiUtils.unwrapResponse(result);
@@ -297,7 +297,7 @@ public class RegistrationService {
 
             backend.send("updateDeviceInfo", params, new SyncCallback() {
                 @Override
-                public void onResponse(final Result2<JSONObject> result) {
+                public void onResponse(final Result<JSONObject> result) {
                     SdkStatus exceptionStatus = new SdkStatus();
                     try {
                         ApiUtils.unwrapResponse(result);
@@ -332,7 +332,7 @@ public class RegistrationService {
             // fire and forget: the response is ignored
             backend.send("lastOperationResult", params, new SyncCallback() {
                 @Override
-                public void onResponse(Result2<JSONObject> result) {
+                public void onResponse(Result<JSONObject> result) {
                 }
             });
         } catch (SyncException e) {
@@ -355,7 +355,7 @@ public class RegistrationService {
 
             backend.send("register", params, new SyncCallback() {
                 @Override
-                public void onResponse(Result2<JSONObject> result) {
+                public void onResponse(Result<JSONObject> result) {
                     SdkStatus exceptionStatus = new SdkStatus();
                     try {
                         final JSONObject data = ApiUtils.unwrapResponse(result);

@@ -1,6 +1,6 @@
 package com.telmerex.mobile.sdk.sync.callback;
 
-import com.telmerex.mobile.sdk.sync.network.Result2;
+import com.telmerex.mobile.sdk.sync.network.Result;
 
 import org.json.JSONObject;
 
@@ -10,5 +10,5 @@ public interface SyncCallback {
    * Called once per request with either a parsed response body or the exception that ended the
    * request.
    */
-  void onResponse(Result2<JSONObject> result);
+  void onResponse(Result<JSONObject> result);
 }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.telmerex.mobile.sdk.registration.RegistrationService;
 import com.telmerex.mobile.sdk.sync.model.SyncOperation;
 import com.telmerex.mobile.sdk.sync.network.ApiUtils;
-import com.telmerex.mobile.sdk.sync.network.Result2;
+import com.telmerex.mobile.sdk.sync.network.Result;
 import com.telmerex.mobile.sdk.sync.network.SecureHttpClient;
 import com.telmerex.mobile.sdk.sync.exception.SyncException;
 import com.telmerex.mobile.sdk.sync.callback.SyncCallback;
@@ -160,7 +160,7 @@ public class SyncManager implements SyncCallback {
   }
 
   @Override
-  public void onResponse(final Result2<JSONObject> result) {
+  public void onResponse(final Result<JSONObject> result) {
     // A forced sync applies only to the first request of a run; follow-ups are not forced.
     forceSync = false;
     SyncOperation op;

@@ -105,7 +105,7 @@ public class ApiUtils {
    * Throws for a transport failure or for a server status code of 30000 or above; otherwise
    * returns the whole response object.
    */
-  public static JSONObject unwrapResponse(final Result2<JSONObject> result)
+  public static JSONObject unwrapResponse(final Result<JSONObject> result)
       throws SyncException {
     if (!result.isSuccess()) {
       SdkStatus status;

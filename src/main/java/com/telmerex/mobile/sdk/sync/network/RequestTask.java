@@ -56,11 +56,11 @@ public class RequestTask extends AsyncTask {
     return s.hasNext() ? s.next() : "";
   }
 
-  protected Result2<JSONObject> requestInBackground(final Object... params) {
+  protected Result<JSONObject> requestInBackground(final Object... params) {
     try {
       // Exactly two parameters are expected: the operation name and the JSON content.
       if (params.length != 2) {
-        return new Result2<JSONObject>(new RuntimeException("Invalid parameters"));
+        return new Result<JSONObject>(new RuntimeException("Invalid parameters"));
       }
 
       final String operation = (String) params[0];
@@ -72,7 +72,7 @@ public class RequestTask extends AsyncTask {
       // thread.
       final Response response = httpClient.getHttpClient().newCall(httpRequest).execute();
       final JSONObject responseContent = parseResponse(response, operation);
-      return new Result2<JSONObject>(responseContent);
+      return new Result<JSONObject>(responseContent);
     } catch (Exception e) {
       // A certificate failure while pinned certificates are in use is reported as
       // HTTP_SSL_PINNING; all other failures are passed on as they are.
@@ -80,10 +80,10 @@ public class RequestTask extends AsyncTask {
         StatusReason reason =
             new StatusReason(ResultCode.HTTP_SSL_PINNING.getCode(), e.getLocalizedMessage());
         SdkStatus status = new SdkStatus(SdkStatus.Code.BACKEND_ERROR, reason);
-        return new Result2<JSONObject>(new SyncException(status));
+        return new Result<JSONObject>(new SyncException(status));
       }
 
-      return new Result2<JSONObject>(e);
+      return new Result<JSONObject>(e);
     }
   }
 
@@ -136,7 +136,7 @@ public class RequestTask extends AsyncTask {
     return responseContent;
   }
 
-  protected void deliverResult(final Result2<JSONObject> result) {
+  protected void deliverResult(final Result<JSONObject> result) {
     callback.onResponse(result);
   }
 
@@ -147,7 +147,7 @@ public class RequestTask extends AsyncTask {
 
   @Override
   protected void onPostExecute(final Object result) {
-    // The cast holds because doInBackground always returns a Result2.
-    deliverResult((Result2<JSONObject>) result);
+    // The cast holds because doInBackground always returns a Result.
+    deliverResult((Result<JSONObject>) result);
   }
 }

@@ -186,7 +186,7 @@ public class SecureHttpClient {
             this,
             new SyncCallback() {
               @Override
-              public void onResponse(final Result2<JSONObject> result) {
+              public void onResponse(final Result<JSONObject> result) {
                 callback.onResponse(result);
               }
             })

@@ -3,7 +3,7 @@ package com.telmerex.mobile.sdk.sync.network;
 /**
  * A class for method return values which stores either a value in case of success or an error case.
  */
-public class Result2<T> {
+public class Result<T> {
 
   private T value;
   private Exception exception;
@@ -11,11 +11,11 @@ public class Result2<T> {
   /**
    * A failure result; the value stays null, so isSuccess is false.
    */
-  public Result2(final Exception throwable) {
+  public Result(final Exception throwable) {
     this.exception = throwable;
   }
 
-  public Result2(final T value) {
+  public Result(final T value) {
     this.value = value;
   }
 
