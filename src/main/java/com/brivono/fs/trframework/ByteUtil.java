@@ -504,7 +504,7 @@ final class ByteUtil {
                         0,
                         0) +
 
-                        ((long) 24L *
+                        (24L *
                                 days *
                                 60L *
                                 60L *
