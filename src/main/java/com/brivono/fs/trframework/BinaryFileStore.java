@@ -111,8 +111,7 @@ class BinaryFileStore
     }
     private File getBinaryDataFile(String fileNamePlain) {
         // The file name is used as given, directly under the BinaryData folder.
-        File ret = new File(getBinaryDataFolder(), fileNamePlain);
-        return ret;
+        return new File(getBinaryDataFolder(), fileNamePlain);
     }
 
 

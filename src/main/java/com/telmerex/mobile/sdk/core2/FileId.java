@@ -190,8 +190,7 @@ public final class FileId {
         try {
             // copyOfRange pads with zeros when the buffer ends before byte 16. A buffer of 8 bytes
             // yields 4 real bytes and 8 zeros.
-            byte[] fileIdTmp = Arrays.copyOfRange(byteBuffer, 4, 16);
-            return fileIdTmp;
+            return Arrays.copyOfRange(byteBuffer, 4, 16);
         } catch (Exception indexExceeptionOutOfBound) {
             throw new FileIdException(indexExceeptionOutOfBound);
         }

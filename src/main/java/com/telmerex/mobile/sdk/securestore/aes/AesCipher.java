@@ -71,8 +71,7 @@ public class AesCipher {
 
     public byte[] decrypt(final byte[] buffer) throws CipherException {
         try {
-            byte[] result = decryptCipher.doFinal(buffer);
-            return result;
+            return decryptCipher.doFinal(buffer);
         } catch (GeneralSecurityException ex) {
             throw new CipherException(ex);
         }
@@ -85,8 +84,7 @@ public class AesCipher {
      */
     public byte[] encrypt(final byte[] buffer) throws CipherException {
         try {
-            byte[] result = encryptCipher.doFinal(buffer);
-            return result;
+            return encryptCipher.doFinal(buffer);
         } catch (GeneralSecurityException ex) {
             throw new CipherException(ex);
         }
