@@ -51,13 +51,13 @@ public class SecurePlugin implements PluginBridge {
             loadFiles();
             final MobileReaderBridge readerBridge = new MobileReaderBridge(context);
             eventForwarder = new EventForwarder(callback, readerBridge);
-            final CommandProcessor processor = new CommandProcessor(readerBridge, this.fileStore, callback, session);
+            final CommandProcessor processor = new CommandProcessor(readerBridge, fileStore, callback, session);
             processor.reset();
             // The bridge is initialised only after the processor is reset, so it never receives a
             // processor in its pre-reset state.
             readerBridge.initialize(eventForwarder, processor);
-            sdkCommandHandler = new SdkCommandHandler(this.fileStore, eventForwarder, session);
-            commandHandler = new CommandHandler(this.fileStore, session);
+            sdkCommandHandler = new SdkCommandHandler(fileStore, eventForwarder, session);
+            commandHandler = new CommandHandler(fileStore, session);
         } catch (Exception e) {
             SdkStatus status = new SdkStatus(SdkStatus.Code.PLUGIN_ERROR, new StatusReason(ResultCode.GENERAL_ERROR.getValue(), e.getLocalizedMessage()));
             throw new PluginException(status, e);
