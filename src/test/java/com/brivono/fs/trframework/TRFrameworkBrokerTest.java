@@ -204,6 +204,24 @@ public class TRFrameworkBrokerTest {
         return config.get();
     }
 
+    private TRHostSession startHostSession() throws Exception {
+        final TRHostSession host = new TRHostSession(discover());
+        final boolean[] started = {false};
+        host.setSessionDelegate(new TRHostSession.SessionDelegate() {
+            @Override
+            public void onSessionStarted(TRHostSession session) {
+                started[0] = true;
+            }
+
+            @Override
+            public void onSessionEnded(TRHostSession session, TRError error) {
+            }
+        });
+        host.startSession("1234");
+        await(() -> started[0]);
+        return host;
+    }
+
     @Test
     public void discoveryFindsTheBrokerWithItsRssi() throws Exception {
         final TRDevice device = discover();
@@ -282,20 +300,7 @@ public class TRFrameworkBrokerTest {
 
     @Test
     public void hostSessionSendsACommand() throws Exception {
-        final TRHostSession host = new TRHostSession(discover());
-        final boolean[] started = {false};
-        host.setSessionDelegate(new TRHostSession.SessionDelegate() {
-            @Override
-            public void onSessionStarted(TRHostSession session) {
-                started[0] = true;
-            }
-
-            @Override
-            public void onSessionEnded(TRHostSession session, TRError error) {
-            }
-        });
-        host.startSession("1234");
-        await(() -> started[0]);
+        final TRHostSession host = startHostSession();
 
         final AtomicReference<byte[]> response = new AtomicReference<>();
         host.sendCommand(new byte[]{1, 2, 3}, (error, data) -> {
@@ -310,20 +315,7 @@ public class TRFrameworkBrokerTest {
 
     @Test
     public void hostSessionTakesAnAnswerOf256Bytes() throws Exception {
-        final TRHostSession host = new TRHostSession(discover());
-        final boolean[] started = {false};
-        host.setSessionDelegate(new TRHostSession.SessionDelegate() {
-            @Override
-            public void onSessionStarted(TRHostSession session) {
-                started[0] = true;
-            }
-
-            @Override
-            public void onSessionEnded(TRHostSession session, TRError error) {
-            }
-        });
-        host.startSession("1234");
-        await(() -> started[0]);
+        final TRHostSession host = startHostSession();
 
         // The answer frame is the command's id, a status and the 254 bytes: 256 bytes long.
         final byte[] command = new byte[254];
