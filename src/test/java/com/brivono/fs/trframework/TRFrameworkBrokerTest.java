@@ -204,6 +204,16 @@ public class TRFrameworkBrokerTest {
         return config.get();
     }
 
+    private ArrayList<TRDeviceName> firstOwnersDeviceNames() throws Exception {
+        final AtomicReference<ArrayList<TROwner>> owners = new AtomicReference<>();
+        framework.listOwners((list, error) -> owners.set(list));
+        await(() -> owners.get() != null);
+        final AtomicReference<ArrayList<TRDeviceName>> names = new AtomicReference<>();
+        framework.listDeviceNames(owners.get().get(0), list -> names.set(list));
+        await(() -> names.get() != null);
+        return names.get();
+    }
+
     private TRHostSession startHostSession() throws Exception {
         final TRHostSession host = new TRHostSession(discover());
         final boolean[] started = {false};
@@ -367,27 +377,16 @@ public class TRFrameworkBrokerTest {
                 .put("DeviceName", "Room 205"));
         assertNull(sync());
 
-        final AtomicReference<ArrayList<TROwner>> owners = new AtomicReference<>();
-        framework.listOwners((list, error) -> owners.set(list));
-        await(() -> owners.get() != null);
-        final AtomicReference<ArrayList<TRDeviceName>> names = new AtomicReference<>();
-        framework.listDeviceNames(owners.get().get(0), list -> names.set(list));
-        await(() -> names.get() != null);
-        assertEquals(2, names.get().size());
+        assertEquals(2, firstOwnersDeviceNames().size());
     }
 
     @Test
     public void installDeviceRunsItsStepsOnBrokerAndServer() throws Exception {
         final TRDevice device = discover();
-        final AtomicReference<ArrayList<TROwner>> owners = new AtomicReference<>();
-        framework.listOwners((list, error) -> owners.set(list));
-        await(() -> owners.get() != null);
-        final AtomicReference<ArrayList<TRDeviceName>> names = new AtomicReference<>();
-        framework.listDeviceNames(owners.get().get(0), list -> names.set(list));
-        await(() -> names.get() != null);
-        assertEquals("Room 204", names.get().get(0).getDeviceName());
+        final ArrayList<TRDeviceName> names = firstOwnersDeviceNames();
+        assertEquals("Room 204", names.get(0).getDeviceName());
 
-        final TRDeviceInstallRequest request = TRDeviceInstallRequest.requestWithDeviceName(names.get().get(0), device);
+        final TRDeviceInstallRequest request = TRDeviceInstallRequest.requestWithDeviceName(names.get(0), device);
         final ArrayList<TRDeviceInstallRequest.State> states = new ArrayList<>();
         final AtomicReference<TRError> result = new AtomicReference<>();
         final boolean[] done = {false};
