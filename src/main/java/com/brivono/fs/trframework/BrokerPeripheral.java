@@ -99,8 +99,8 @@ class BrokerPeripheral extends UUPeripheral {
      * The friendly name is parsed after base parsing, so manufacturer data can set the serial
      * number first and the name only fills it in when it is zero or negative.
      */
-    @Override protected void a() {
-        super.a();
+    @Override protected void parseScanRecord() {
+        super.parseScanRecord();
         this.parseFriendlyName();
     }
 

@@ -58,11 +58,11 @@ class UUPeripheral {
         this.scanRecord = scanRecord;
         this.address = device != null ? device.getAddress() : null;
         this.name = device != null ? device.getName() : null;
-        a();
+        parseScanRecord();
     }
 
     /** Parses the advertisement: service UUIDs, local name, then the manufacturer data. */
-    protected void a() {
+    protected void parseScanRecord() {
         byte[] manufacturerData = null;
         serviceUuids.clear();
         int i = 0;
@@ -357,6 +357,6 @@ class UUPeripheral {
         name = JsonUtil.getString(json, "name");
         rssi = JsonUtil.getInt(json, "rssi");
         scanRecord = JsonUtil.getBytes(json, "scanRecord");
-        a();
+        parseScanRecord();
     }
 }
