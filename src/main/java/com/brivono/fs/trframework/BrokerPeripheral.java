@@ -108,7 +108,7 @@ class BrokerPeripheral extends UUPeripheral {
      * All fields are reset to -1 first, so a record without the broker service or with short data
      * leaves no stale values from an earlier scan.
      */
-    @Override protected void a(byte[] manufacturerData) {
+    @Override protected void parseManufacturerData(byte[] manufacturerData) {
         this.serialNumber = -1;
         this.secondaryId = -1;
         this.flags = -1;

@@ -86,12 +86,12 @@ class UUPeripheral {
             i = end;
         }
         if (manufacturerData != null) {
-            a(manufacturerData);
+            parseManufacturerData(manufacturerData);
         }
     }
 
     /** Reads the manufacturer data of the advertisement. */
-    protected void a(final byte[] manufacturerData) {
+    protected void parseManufacturerData(final byte[] manufacturerData) {
     }
 
     /** Whether the advertisement names the 16-bit service UUID (hex, e.g. "A7FE"). */
