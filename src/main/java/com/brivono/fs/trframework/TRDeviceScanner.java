@@ -1084,7 +1084,7 @@ class TRDeviceScanner {
         }
 
         @Override
-        public Result a(UUPeripheral peripheral) {
+        public Result shouldDiscoverPeripheral(UUPeripheral peripheral) {
             if(peripheral.getRssi() > rssiLevel) {
                 return Result.Discover;
             } else {
@@ -1101,7 +1101,7 @@ class TRDeviceScanner {
      */
     private class BrokerBeaconFilter implements UUPeripheralFilter {
         @Override
-        public Result a(UUPeripheral uuPeripheral) {
+        public Result shouldDiscoverPeripheral(UUPeripheral uuPeripheral) {
             if (!(uuPeripheral instanceof BrokerPeripheral)) {
                 return Result.IgnoreForever;
             }

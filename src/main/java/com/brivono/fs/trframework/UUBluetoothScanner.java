@@ -69,7 +69,7 @@ final class UUBluetoothScanner {
                 final UUPeripheral peripheral = factory.createPeripheral(device, result.getRssi(), record);
                 if (filters != null) {
                     for (final UUPeripheralFilter filter : filters) {
-                        final UUPeripheralFilter.Result r = filter.a(peripheral);
+                        final UUPeripheralFilter.Result r = filter.shouldDiscoverPeripheral(peripheral);
                         if (r == UUPeripheralFilter.Result.IgnoreForever) {
                             ignored.add(device.getAddress());
                             return;

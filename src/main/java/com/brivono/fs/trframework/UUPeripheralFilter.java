@@ -10,5 +10,5 @@ interface UUPeripheralFilter {
         IgnoreForever
     }
 
-    Result a(UUPeripheral peripheral);
+    Result shouldDiscoverPeripheral(UUPeripheral peripheral);
 }
