@@ -87,7 +87,7 @@ class TRDeviceScanner {
         erroredSerialNumbers.clear();
         filterByPermission = discoveryRequest.getFilterByPermission();
         discoveryRequest.discoveryBeginTime = System.currentTimeMillis();
-        scanner.a(discoveryRequest.getUseLollipopScanningApi());
+        scanner.setUseLollipopScanningApi(discoveryRequest.getUseLollipopScanningApi());
         logDebug("startDiscovery", String.format(Locale.US, "Scan Started, OutOfRangeTimeout: %f, UpdateFrequency: %f, RSSI Filter: %d, RSSI Avg Param: %f", request.getOutOfRangeTimeout(), request.getDiscoveryUpdateFrequency(), request.getRssiFilterLevel(), request.getRssiAverageParam()));
 
         //check for existing connections, set the initial device list,

@@ -35,7 +35,7 @@ final class UUBluetoothScanner {
     }
 
     /** Only the LE scanner API is used; the choice is accepted. */
-    void a(final boolean useLollipopApi) {
+    void setUseLollipopScanningApi(final boolean useLollipopApi) {
     }
 
     private BluetoothLeScanner leScanner() {
