@@ -134,7 +134,7 @@ class TRDeviceScanner {
         // request stop acting. The saved reference still receives discoveryEnded.
         TRDiscoveryRequest req = discoveryRequest;
         discoveryRequest = null;
-        scanner.a();
+        scanner.stopScanning();
 
         //call completion
         notifyDiscoveryEnded(req);
@@ -158,7 +158,7 @@ class TRDeviceScanner {
             disconnectSessions();
             stopDiscoveryUpdateTimer();
             stopScanRestartTimer();
-            scanner.a();
+            scanner.stopScanning();
 
             // Pausing signals the scan-restart listener, not a dedicated pause callback, and
             // resume signals the scan-finished listener.
@@ -773,7 +773,7 @@ class TRDeviceScanner {
             }
 
             //stop any running scan
-            scanner.a();
+            scanner.stopScanning();
 
             // fire error if we are having problems with Bluetooth
             TRError bluetoothError = TRError.checkBluetoothAvailability(context);

@@ -47,7 +47,7 @@ final class UUBluetoothScanner {
     /** Starts scanning. */
     void a(final PeripheralFactory factory, final UUID[] services, final ScanSettings settings,
            final ArrayList<UUPeripheralFilter> filters, final Listener listener) {
-        a();
+        stopScanning();
         final BluetoothLeScanner scanner = leScanner();
         if (scanner == null) {
             return;
@@ -86,7 +86,7 @@ final class UUBluetoothScanner {
     }
 
     /** Stops scanning. */
-    void a() {
+    void stopScanning() {
         final BluetoothLeScanner scanner = leScanner();
         if (scanner != null && callback != null) {
             scanner.stopScan(callback);
