@@ -735,7 +735,7 @@ class TRDeviceScanner {
     private void kickScanRestartTimer(final long millisUntilFire, boolean ignoreScanState) {
         //abort if the device scanner is in scanning state.
         //This only ignored if skipping the scan state is necessary, like for delayed rate throttling of the scanner
-        if(ignoreScanState || !scanner.d()) {
+        if(ignoreScanState || !scanner.isScanning()) {
             //abort if the discovery has ended
             if(discoveryRequest == null){
                 logDebug("kickScanRestartTimer", "Scan has been stopped, do not kick scan timer.");

@@ -95,7 +95,7 @@ final class UUBluetoothScanner {
         scanning = false;
     }
 
-    boolean d() {
+    boolean isScanning() {
         return scanning;
     }
 
