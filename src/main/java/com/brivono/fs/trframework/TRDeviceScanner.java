@@ -195,7 +195,7 @@ class TRDeviceScanner {
             if(discoveryRequest != null) {
                 authCookieCache.clear();
                 systemAuthCookieCache.clear();
-                scanner.e();
+                scanner.clearIgnoredDevices();
                 boolean requireUpdate = false;
                 ArrayList<Long> oldSerials = new ArrayList<>();
                 //drop devices that no longer have auth cookies

@@ -100,7 +100,7 @@ final class UUBluetoothScanner {
     }
 
     /** Forgets the peripherals ignored for good. */
-    void e() {
+    void clearIgnoredDevices() {
         ignored.clear();
     }
 
