@@ -209,7 +209,7 @@ class TRDeviceScanner {
                             // Passes the stale device's Bluetooth device back to the scanner, so
                             // later beacons from it go through the filters again with the cookie
                             // caches now empty.
-                            scanner.a(d.getPeripheral().getBluetoothDevice());
+                            scanner.removeIgnoredDevice(d.getPeripheral().getBluetoothDevice());
                         }
                         interruptSession(d.getSerialNumber());
                         requireUpdate = true;

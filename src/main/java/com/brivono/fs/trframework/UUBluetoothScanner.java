@@ -105,7 +105,7 @@ final class UUBluetoothScanner {
     }
 
     /** Lets the device be reported again. */
-    void a(final BluetoothDevice device) {
+    void removeIgnoredDevice(final BluetoothDevice device) {
         if (device != null) {
             ignored.remove(device.getAddress());
         }
