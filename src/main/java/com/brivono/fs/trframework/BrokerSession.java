@@ -591,7 +591,7 @@ class BrokerSession {
         session.timings.txStatusCount++;
 
         String timerName = resendThrottleName();
-        final UUTimer timer = UUTimer.a(timerName);
+        final UUTimer timer = UUTimer.findActiveTimer(timerName);
 
 
         if(timer == null) {

@@ -39,7 +39,7 @@ final class UUTimer {
     }
 
     /** The timer running under the id, or null. */
-    static synchronized UUTimer a(final String id) {
+    static synchronized UUTimer findActiveTimer(final String id) {
         return active.get(id);
     }
 
