@@ -596,7 +596,7 @@ class BrokerSession {
 
         if(timer == null) {
             logDebug("handleTxStatusCharChanged", "Kicking packet resend timer");
-            UUTimer.a(timerName, session.config.retryDelay, null, new UUTimer.TimerDelegate(){
+            UUTimer.startTimer(timerName, session.config.retryDelay, null, new UUTimer.TimerDelegate(){
                 @Override
                 public void onTimer(UUTimer userTimer, Object userData) {
                     logDebug("handleTxStatusCharChanged", "Resending missing packets after delay");
@@ -673,7 +673,7 @@ class BrokerSession {
     private void kickMissingPacketTimer(){
         logDebug("kickMissingPacketTimer", "Kicking missing packet timer");
 
-        UUTimer.a(missingPacketTimerName(), 10000L, null, new UUTimer.TimerDelegate() {
+        UUTimer.startTimer(missingPacketTimerName(), 10000L, null, new UUTimer.TimerDelegate() {
             @Override
             public void onTimer(UUTimer timer, Object userData) {
                 requestMissedPackets();
@@ -981,7 +981,7 @@ class BrokerSession {
         logDebug("restartSession." + method, "Kicking restart timer with delay %d", sessionRestartInterval);
 
 
-        UUTimer.a(restartTimerName(), sessionRestartInterval, null, new UUTimer.TimerDelegate() {
+        UUTimer.startTimer(restartTimerName(), sessionRestartInterval, null, new UUTimer.TimerDelegate() {
             @Override
             public void onTimer(UUTimer timer, Object userData) {
                 logDebug("restartSession." + method, "Restarting session");
@@ -1605,7 +1605,7 @@ class BrokerSession {
     }
     private void startReceiveWatchdog(){
         receiveWatchdogFired = false;
-        UUTimer.a(receiveWatchdogName(), session.config.requestTimeout, null, new UUTimer.TimerDelegate() {
+        UUTimer.startTimer(receiveWatchdogName(), session.config.requestTimeout, null, new UUTimer.TimerDelegate() {
             @Override
             public void onTimer(UUTimer timer, Object userData) {
                 receiveWatchdogFired = true;
@@ -1625,7 +1625,7 @@ class BrokerSession {
 
     private void startConnectWatchdog(){
         connectWatchdogFired = false;
-        UUTimer.a(connectWatchdogName(), session.config.connectTimeout, null, new UUTimer.TimerDelegate() {
+        UUTimer.startTimer(connectWatchdogName(), session.config.connectTimeout, null, new UUTimer.TimerDelegate() {
             @Override
             public void onTimer(UUTimer timer, Object userData) {
                 connectWatchdogFired = true;

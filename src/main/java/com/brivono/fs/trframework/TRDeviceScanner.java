@@ -102,7 +102,7 @@ class TRDeviceScanner {
     private void startNoDeviceFoundTimer() {
         // This fires once. It is cancelled by stopDiscovery or by the first non-empty device-list
         // notification. Pausing leaves it running.
-        UUTimer.a("Discovery_NoDeviceFoundTimer", noDeviceFoundTimeout * 1000, null, this::onNoDeviceFoundTimer);
+        UUTimer.startTimer("Discovery_NoDeviceFoundTimer", noDeviceFoundTimeout * 1000, null, this::onNoDeviceFoundTimer);
 
     }
 
@@ -745,7 +745,7 @@ class TRDeviceScanner {
             final long prevTimeMillis = System.currentTimeMillis();
             final long prevTimeNanos = System.nanoTime();
             logDebug("kickScanRestartTimer", "Kicking scan restart timer to fire in: " + millisUntilFire + " millis.");
-            UUTimer.a("TRDeviceScanner.ScanRestartTimerId", millisUntilFire, null, new UUTimer.TimerDelegate() {
+            UUTimer.startTimer("TRDeviceScanner.ScanRestartTimerId", millisUntilFire, null, new UUTimer.TimerDelegate() {
                 @Override
                 public void onTimer(UUTimer uuTimer, Object o) {
                     long newTimeMillis = System.currentTimeMillis();

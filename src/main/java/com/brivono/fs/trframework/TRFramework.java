@@ -2386,7 +2386,7 @@ public final class TRFramework {
                     TrLogger.logDebug(getClass(), "scanForDevice", "Sleeping for " + delayMillis + " millis after broker beacon'd after flashing");
                     // After the device reappears, the wait continues for delayMillis before
                     // verifying, giving it time to settle.
-                    UUTimer.a("FlashFirmware_PostDiscoveryDelay", delayMillis, null /* userInfo */, this::onDiscoveryDelayElapsed);
+                    UUTimer.startTimer("FlashFirmware_PostDiscoveryDelay", delayMillis, null /* userInfo */, this::onDiscoveryDelayElapsed);
                 }
             }
 
@@ -2402,7 +2402,7 @@ public final class TRFramework {
 
         // The overall timeout is armed before discovery starts. Whichever fires first cancels both
         // timers.
-        UUTimer.a("FlashFirmware_PostScanTimer", timeoutMillis, null /* userInfo */, (timer, userInfo) -> onFlashDiscoveryTimeout(callback, timer, userInfo));
+        UUTimer.startTimer("FlashFirmware_PostScanTimer", timeoutMillis, null /* userInfo */, (timer, userInfo) -> onFlashDiscoveryTimeout(callback, timer, userInfo));
         startDiscovery(request);
     }
 

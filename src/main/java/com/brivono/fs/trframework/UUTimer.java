@@ -32,7 +32,7 @@ final class UUTimer {
     }
 
     /** Starts a one-shot timer under the id. */
-    static UUTimer a(final String id, final long interval, final Object userInfo, final TimerDelegate delegate) {
+    static UUTimer startTimer(final String id, final long interval, final Object userInfo, final TimerDelegate delegate) {
         final UUTimer timer = new UUTimer(id, interval, false, userInfo, delegate);
         timer.b();
         return timer;
