@@ -667,7 +667,7 @@ class BrokerSession {
 
     private void cancelMissingPacketTimer(){
         logDebug("cancelMissingPacketTimer", "Cancelling missing packet timer");
-        UUTimer.b(missingPacketTimerName());
+        UUTimer.cancelActiveTimer(missingPacketTimerName());
     }
 
     private void kickMissingPacketTimer(){
@@ -1620,7 +1620,7 @@ class BrokerSession {
     }
 
     private void stopReceiveWatchdog(){
-        UUTimer.b(receiveWatchdogName());
+        UUTimer.cancelActiveTimer(receiveWatchdogName());
     }
 
     private void startConnectWatchdog(){
@@ -1640,7 +1640,7 @@ class BrokerSession {
     }
 
     private void stopConnectWatchdog(){
-        UUTimer.b(connectWatchdogName());
+        UUTimer.cancelActiveTimer(connectWatchdogName());
     }
 
 

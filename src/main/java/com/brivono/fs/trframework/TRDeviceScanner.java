@@ -111,7 +111,7 @@ class TRDeviceScanner {
     }
 
     private void stopNoDeviceFoundTimer() {
-        UUTimer.b("Discovery_NoDeviceFoundTimer");
+        UUTimer.cancelActiveTimer("Discovery_NoDeviceFoundTimer");
     }
 
     private void updateSessionDevices() {
@@ -720,7 +720,7 @@ class TRDeviceScanner {
     }
 
     private void stopDiscoveryUpdateTimer() {
-        UUTimer.b("TRDeviceScanner.DiscoveryUpdateTimerId");
+        UUTimer.cancelActiveTimer("TRDeviceScanner.DiscoveryUpdateTimerId");
     }
 
 
@@ -761,7 +761,7 @@ class TRDeviceScanner {
     }
 
     private void stopScanRestartTimer() {
-        UUTimer.b("TRDeviceScanner.ScanRestartTimerId");
+        UUTimer.cancelActiveTimer("TRDeviceScanner.ScanRestartTimerId");
     }
 
     private void restartScan() {

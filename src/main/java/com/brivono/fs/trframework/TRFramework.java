@@ -2345,8 +2345,8 @@ public final class TRFramework {
      * timer cannot fire a second callback.
      */
     private void cancelFlashTimers() {
-        UUTimer.b("FlashFirmware_PostScanTimer");
-        UUTimer.b("FlashFirmware_PostDiscoveryDelay");
+        UUTimer.cancelActiveTimer("FlashFirmware_PostScanTimer");
+        UUTimer.cancelActiveTimer("FlashFirmware_PostDiscoveryDelay");
     }
 
     private void waitForDeviceAfterFlash(final TRDevice device, final long delayMillis, long timeoutMillis, final TRErrorDelegate callback) {

@@ -44,7 +44,7 @@ final class UUTimer {
     }
 
     /** Cancels the timer running under the id. */
-    static synchronized void b(final String id) {
+    static synchronized void cancelActiveTimer(final String id) {
         final UUTimer timer = active.remove(id);
         if (timer != null) {
             handler.removeCallbacks(timer.fire);
@@ -54,7 +54,7 @@ final class UUTimer {
     /** Starts this timer, replacing any under its id. */
     void b() {
         synchronized (UUTimer.class) {
-            b(id);
+            cancelActiveTimer(id);
             active.put(id, this);
         }
         handler.postDelayed(fire, interval);
