@@ -638,7 +638,7 @@ class TRDeviceScanner {
                 handleDiscoveryUpdateTimer();
             }
         });
-        t.b();
+        t.start();
     }
 
     private synchronized void handleDiscoveryUpdateTimer() {

@@ -34,7 +34,7 @@ final class UUTimer {
     /** Starts a one-shot timer under the id. */
     static UUTimer startTimer(final String id, final long interval, final Object userInfo, final TimerDelegate delegate) {
         final UUTimer timer = new UUTimer(id, interval, false, userInfo, delegate);
-        timer.b();
+        timer.start();
         return timer;
     }
 
@@ -52,7 +52,7 @@ final class UUTimer {
     }
 
     /** Starts this timer, replacing any under its id. */
-    void b() {
+    void start() {
         synchronized (UUTimer.class) {
             cancelActiveTimer(id);
             active.put(id, this);
