@@ -907,7 +907,7 @@ class TRDeviceScanner {
             // would stall.
             kickScanRestartTimer(wait, true);
         } else {
-            scanner.a(new BrokerPeripheralFactory(), filterArray, scanSettings, filterList, new UUBluetoothScanner.Listener() {
+            scanner.startScanning(new BrokerPeripheralFactory(), filterArray, scanSettings, filterList, new UUBluetoothScanner.Listener() {
                 @Override
                 public void onPeripheralFound(UUBluetoothScanner scanner, UUPeripheral peripheral) {
                     handlePeripheralFound((BrokerPeripheral)peripheral, true);

@@ -45,7 +45,7 @@ final class UUBluetoothScanner {
     }
 
     /** Starts scanning. */
-    void a(final PeripheralFactory factory, final UUID[] services, final ScanSettings settings,
+    void startScanning(final PeripheralFactory factory, final UUID[] services, final ScanSettings settings,
            final ArrayList<UUPeripheralFilter> filters, final Listener listener) {
         stopScanning();
         final BluetoothLeScanner scanner = leScanner();
