@@ -617,7 +617,7 @@ class BrokerSession {
                 endSession();
                 return;
             }
-            peripheral.a(bleCharacteristic, enable, sessionTimeout, readCallback, new CharacteristicCallback(){
+            peripheral.setNotifyState(bleCharacteristic, enable, sessionTimeout, readCallback, new CharacteristicCallback(){
                 @Override
                 public void onResult(UUPeripheral peripheral, BluetoothGattCharacteristic bleCharacteristic, SessionError error) {
                     resultCallback.onComplete(peripheral, error);

@@ -260,7 +260,7 @@ class UUPeripheral {
     }
 
     /** Turns the characteristic's notifications on or off; read hears each notification. */
-    void a(final BluetoothGattCharacteristic characteristic, final boolean enable, final long timeout,
+    void setNotifyState(final BluetoothGattCharacteristic characteristic, final boolean enable, final long timeout,
            final CharacteristicCallback read, final CharacteristicCallback done) {
         if (gatt == null || !gatt.setCharacteristicNotification(characteristic, enable)) {
             done.onResult(this, characteristic, SessionError.notConnected());
