@@ -21,6 +21,11 @@ final class CursorUtil {
         return i < 0 ? null : c.getInt(i);
     }
 
+    static Double getDouble(final Cursor c, final String column) {
+        final int i = index(c, column);
+        return i < 0 ? null : c.getDouble(i);
+    }
+
     static Byte getByte(final Cursor c, final String column) {
         final int i = index(c, column);
         return i < 0 ? null : (byte) c.getInt(i);

@@ -212,43 +212,27 @@ class DeviceRecord implements DbEntity, DbRecord {
      * @param cursor Cursor from which to read the data.
      */
     @Override public void loadFromCursor(Cursor cursor) {
-        // Numeric columns are read through helpers, so a null stored in a numeric column reads
+        // Numeric columns are read through CursorUtil, so a null stored in a numeric column reads
         // back as null.
-        setId(getLongOrNull(cursor, "id"));
-        setAccessCategoryId(getLongOrNull(cursor, "access_category_id"));
-        setOwnerId(getLongOrNull(cursor, "owner_id"));
-        setBeaconPeriodMs(getIntOrNull(cursor, "beacon_period_ms"));
-        setBeaconTxPower(getIntOrNull(cursor, "beacon_tx_power"));
+        setId(CursorUtil.getLong(cursor, "id"));
+        setAccessCategoryId(CursorUtil.getLong(cursor, "access_category_id"));
+        setOwnerId(CursorUtil.getLong(cursor, "owner_id"));
+        setBeaconPeriodMs(CursorUtil.getInteger(cursor, "beacon_period_ms"));
+        setBeaconTxPower(CursorUtil.getInteger(cursor, "beacon_tx_power"));
         setDescription(cursor.getString(cursor.getColumnIndex("desc")));
         setDeviceName(cursor.getString(cursor.getColumnIndex("device_name")));
-        setDeviceNameId(getLongOrNull(cursor, "device_name_id"));
-        setGpsLatitude(getDoubleOrNull(cursor, "gps_latitude"));
-        setGpsLongitude(getDoubleOrNull(cursor, "gps_longitude"));
+        setDeviceNameId(CursorUtil.getLong(cursor, "device_name_id"));
+        setGpsLatitude(CursorUtil.getDouble(cursor, "gps_latitude"));
+        setGpsLongitude(CursorUtil.getDouble(cursor, "gps_longitude"));
         // Only the stored value 1 is read as enabled; any other integer, including 0 and NULL,
         // reads back as false.
         setIbeaconEnabled(cursor.getInt(cursor.getColumnIndex("ibeacon_enabled")) == 1);
         setEventDataEnabled(cursor.getString(cursor.getColumnIndex("event_data_enabled")));
         setIbeaconUuid(cursor.getBlob(cursor.getColumnIndex("ibeacon_uuid")));
-        setIbeaconMajor(getIntOrNull(cursor, "ibeacon_major"));
-        setIbeaconMinor(getIntOrNull(cursor, "ibeacon_minor"));
-        // The power byte is read through CursorUtil and not read with getInt like the other
-        // integer columns.
+        setIbeaconMajor(CursorUtil.getInteger(cursor, "ibeacon_major"));
+        setIbeaconMinor(CursorUtil.getInteger(cursor, "ibeacon_minor"));
+        // The power byte is read as a byte, not as an integer like the other integer columns.
         setIbeaconPower(CursorUtil.getByte(cursor, "ibeacon_power"));
-    }
-
-    private static Long getLongOrNull(Cursor cursor, String column) {
-        int index = cursor.getColumnIndex(column);
-        return cursor.isNull(index) ? null : cursor.getLong(index);
-    }
-
-    private static Integer getIntOrNull(Cursor cursor, String column) {
-        int index = cursor.getColumnIndex(column);
-        return cursor.isNull(index) ? null : cursor.getInt(index);
-    }
-
-    private static Double getDoubleOrNull(Cursor cursor, String column) {
-        int index = cursor.getColumnIndex(column);
-        return cursor.isNull(index) ? null : cursor.getDouble(index);
     }
 
     /**
