@@ -32,6 +32,8 @@ import com.tornelia.icedroidplus.core.utility.ActivityAccess;
 import com.tornelia.icedroidplus.core.utility.IceDescriptions;
 import com.tornelia.icedroidplus.core.utility.IceRadioManager;
 
+import java.util.List;
+
 /**
  * Dialog that lists radio stations filtered by genre or by country, with volume, play/pause and
  * sleep-timer controls. Selection and playback state live in the IceRadioManager singleton, so
@@ -100,13 +102,13 @@ public class RadioStationDialogFragment extends BaseIceDialogFragment {
             if (IceRadioManager.getInstance().filteringByGenre) {
                 // A saved selection past the end of the new list falls back to 0. For example, a
                 // saved index 5 with 3 genres becomes 0.
-                localGenreSelection = IceRadioManager.getInstance().currentGenreSelection < radio.genres.size() ? IceRadioManager.getInstance().currentGenreSelection : 0;
+                localGenreSelection = savedSelectionIn(radio.genres, IceRadioManager.getInstance().currentGenreSelection);
                 IceRadioManager.getInstance().currentGenre = radio.genres.get(localGenreSelection);
                 filters.setAdapter(new RadioCountryAdapter(getActivity(), radio.genres));
                 filters.setItemChecked(localGenreSelection, true);
                 stations.setAdapter(new RadioStationAdapter(getActivity(), IceRadioManager.getInstance().currentGenre.stations));
             } else {
-                localCountrySelection = IceRadioManager.getInstance().currentCountrySelection < radio.countries.size() ? IceRadioManager.getInstance().currentCountrySelection : 0;
+                localCountrySelection = savedSelectionIn(radio.countries, IceRadioManager.getInstance().currentCountrySelection);
                 IceRadioManager.getInstance().currentCountry = radio.countries.get(localCountrySelection);
                 filters.setAdapter(new RadioCountryAdapter(getActivity(), radio.countries));
                 filters.setItemChecked(localCountrySelection, true);
@@ -169,6 +171,11 @@ public class RadioStationDialogFragment extends BaseIceDialogFragment {
      * Shows the active filter name and station name, or the unset label when nothing is selected.
      * The filter name comes from whichever filter mode is current.
      */
+    /** A saved selection past the end of the list falls back to 0. */
+    private static int savedSelectionIn(List<?> items, int savedSelection) {
+        return savedSelection < items.size() ? savedSelection : 0;
+    }
+
     private void onStationChange() {
         if (IceRadioManager.getInstance().currentStation != null) {
             if (IceRadioManager.getInstance().filteringByGenre) {
@@ -268,8 +275,7 @@ public class RadioStationDialogFragment extends BaseIceDialogFragment {
             if (isChecked && radio != null && radio.genres != null && radio.genres.size() > 0) {
                 IceRadioManager.getInstance().filteringByGenre = true;
 
-                // A saved genre index past the end of the list falls back to 0, as in setRadio.
-                int genreSelection = IceRadioManager.getInstance().currentGenreSelection < radio.genres.size() ? IceRadioManager.getInstance().currentGenreSelection : 0;
+                int genreSelection = savedSelectionIn(radio.genres, IceRadioManager.getInstance().currentGenreSelection);
                 IceRadioManager.getInstance().currentGenre = radio.genres.get(genreSelection);
 
                 filters.setAdapter(new RadioCountryAdapter(getActivity(), radio.genres));
@@ -281,7 +287,7 @@ public class RadioStationDialogFragment extends BaseIceDialogFragment {
             if (isChecked && radio != null && radio.countries != null && radio.countries.size() > 0) {
                 IceRadioManager.getInstance().filteringByGenre = false;
 
-                int countrySelection = IceRadioManager.getInstance().currentCountrySelection < radio.countries.size() ? IceRadioManager.getInstance().currentCountrySelection : 0;
+                int countrySelection = savedSelectionIn(radio.countries, IceRadioManager.getInstance().currentCountrySelection);
                 IceRadioManager.getInstance().currentCountry = radio.countries.get(countrySelection);
 
                 filters.setAdapter(new RadioCountryAdapter(getActivity(), radio.countries));
@@ -348,14 +354,14 @@ public class RadioStationDialogFragment extends BaseIceDialogFragment {
                 filters.setItemChecked(IceRadioManager.getInstance().currentGenreSelection, true);
                 filters.smoothScrollToPosition(IceRadioManager.getInstance().currentGenreSelection);
                 if (IceRadioManager.getInstance().currentGenre == null)
-                    IceRadioManager.getInstance().currentGenre = radio.genres.get(IceRadioManager.getInstance().currentGenreSelection < radio.genres.size() ? IceRadioManager.getInstance().currentGenreSelection : 0);
+                    IceRadioManager.getInstance().currentGenre = radio.genres.get(savedSelectionIn(radio.genres, IceRadioManager.getInstance().currentGenreSelection));
                 stations.setAdapter(new RadioStationAdapter(getActivity(), IceRadioManager.getInstance().currentGenre.stations));
             } else {
                 filters.setAdapter(new RadioCountryAdapter(getActivity(), radio.countries));
                 filters.setItemChecked(IceRadioManager.getInstance().currentCountrySelection, true);
                 filters.smoothScrollToPosition(IceRadioManager.getInstance().currentCountrySelection);
                 if (IceRadioManager.getInstance().currentCountry == null)
-                    IceRadioManager.getInstance().currentCountry = radio.countries.get(IceRadioManager.getInstance().currentCountrySelection < radio.countries.size() ? IceRadioManager.getInstance().currentCountrySelection : 0);
+                    IceRadioManager.getInstance().currentCountry = radio.countries.get(savedSelectionIn(radio.countries, IceRadioManager.getInstance().currentCountrySelection));
                 stations.setAdapter(new RadioStationAdapter(getActivity(), IceRadioManager.getInstance().currentCountry.stations));
             }
             stations.setItemChecked(IceRadioManager.getInstance().currentStationSelection, true);
