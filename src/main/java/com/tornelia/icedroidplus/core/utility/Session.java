@@ -173,13 +173,11 @@ public class Session {
                         GlobalSettings.getInstance();
                         boolean userLoaded = loadingSession.performLogin(cntxt, langId);
                         loadingSession.mLoadedSuccessfully = loadingSession.mLoadedSuccessfully && userLoaded;
-                        // Set even when the login fails, so that postDataLoaded can still fire
-                        // with mLoadedSuccessfully false rather than leaving listeners waiting
-                        // forever.
-                        loadingSession.mLoadedInitialUser = true;
-                    } else {
-                        loadingSession.mLoadedInitialUser = true;
                     }
+                    // Set even when the language lookup or the login fails, so that postDataLoaded
+                    // can still fire with mLoadedSuccessfully false rather than leaving listeners
+                    // waiting forever.
+                    loadingSession.mLoadedInitialUser = true;
 
                     // The flags are set from several executor threads without locking; only the
                     // post* methods are synchronized, so listeners see the combined result only
