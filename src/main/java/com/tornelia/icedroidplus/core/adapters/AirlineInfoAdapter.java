@@ -44,19 +44,18 @@ public class AirlineInfoAdapter extends BaseIceAdapter {
                     data.add(flightInfo.airlineinfo.name);
                 }
             }
+        }
 
-            // sort alphabetically, ignoring case
-            Collections.sort(data, String::compareToIgnoreCase);
-            // offset by one for the "all" entry inserted at the top
-            for(int i = 0; i < data.size(); i++){
-                // If nothing matches, or info is null, selectedPosition stays 0, which points at
-                // the "all" entry.
-                if(data.get(i).equalsIgnoreCase(selectedAirline)) {
-                    // Add one because the "all" label goes in at index 0 only after this search;
-                    // for example a match at sorted index 2 becomes position 3.
-                    selectedPosition = i+1;
-                    break;
-                }
+        // sort alphabetically, ignoring case
+        Collections.sort(data, String::compareToIgnoreCase);
+        // offset by one for the "all" entry inserted at the top
+        for(int i = 0; i < data.size(); i++){
+            // If nothing matches, selectedPosition stays 0, which points at the "all" entry.
+            if(data.get(i).equalsIgnoreCase(selectedAirline)) {
+                // Add one because the "all" label goes in at index 0 only after this search;
+                // for example a match at sorted index 2 becomes position 3.
+                selectedPosition = i+1;
+                break;
             }
         }
         // Inserted last so it is left out of the sort and the search, and is present even when

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tornelia.icedroidplus.core.R;
+import com.tornelia.icedroidplus.core.adapters.AirlineInfoAdapter;
 import com.tornelia.icedroidplus.core.adapters.SubSectionAdapter;
 import com.tornelia.icedroidplus.core.domain.FlightHistoryInfo;
 
@@ -24,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -109,6 +111,13 @@ public class InfoScreensTest {
         ((RadioButton) view.findViewById(R.id.flightstats_departures)).setChecked(true);
         waitFor(() -> view.findViewById(R.id.flightstats_empty).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void theAirlinePickerSortsAndSelectsWithoutFlights() {
+        AirlineInfoAdapter airlines = new AirlineInfoAdapter(screens.app, Arrays.asList("Zeta Air", "alpha air"), null, "Zeta Air");
+        assertEquals("alpha air", airlines.getItem(1));
+        assertEquals(2, airlines.getSelectedPosition());
     }
 
     @Test
