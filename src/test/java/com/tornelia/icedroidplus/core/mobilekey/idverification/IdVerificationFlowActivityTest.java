@@ -3,6 +3,7 @@ package com.tornelia.icedroidplus.core.mobilekey.idverification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -290,6 +291,29 @@ public class IdVerificationFlowActivityTest {
         visible(result, R.id.continueButton);
         assertTrue(result.requireView().findViewById(R.id.errorLayout).isShown());
         assertFalse(backend.reservation(BehindTheCheck.reservation).getAsJsonObject("attributes").get("is_id_verified").getAsBoolean());
+    }
+
+    @Test
+    public void aSelfieErrorRestoredAfterRotationGoesBackToTheSelfieScreen() throws Exception {
+        ActivityController<IdVerificationFlowActivity> controller = Robolectric.buildActivity(IdVerificationFlowActivity.class,
+                new IdVerificationFlowActivity.IdVerificationFlowContract().createIntent(app, new IdVerificationFlowActivity.IdVerificationFlowParameters("r1", false))).setup();
+        IdVerificationFlowActivity activity = controller.get();
+        click(await(activity, IdVerificationLandingFragment.class), R.id.confirmButton);
+        click(await(activity, IdVerificationStepsFragment.class), R.id.startButton);
+        IdVerificationDocumentPhotoFragment document = await(activity, IdVerificationDocumentPhotoFragment.class);
+        click(document, R.id.shutterButton);
+        takePicture(activity, NorrilinCloud.card(856, 540));
+        click(document, R.id.confirmButton);
+        click(await(activity, IdVerificationProgressOrResultFragment.class), R.id.continueButton);
+        click(await(activity, IdVerificationStepsFragment.class), R.id.startButton);
+        click(await(activity, IdVerificationSelfPhotoFragment.class), R.id.selfieShutterButton);
+        answer(activity, TakeIdPictureActivity.class, Activity.RESULT_CANCELED, null);
+        await(activity, IdVerificationErrorFragment.class);
+
+        controller.recreate();
+        idle();
+        assertNull(find(controller.get().getSupportFragmentManager(), IdVerificationErrorFragment.class));
+        visible(find(controller.get().getSupportFragmentManager(), IdVerificationSelfPhotoFragment.class), R.id.selfieShutterButton);
     }
 
     @Test

@@ -15,7 +15,8 @@ class IdVerificationErrorFragment : Fragment() {
 
     /**
      * The values live in the companion, so they are shared by every instance and are not saved in
-     * the fragment's arguments; the last newInstance call wins.
+     * the fragment's arguments; the last newInstance call wins. An instance restored from saved
+     * state pops itself before reading them.
      */
     companion object {
         private lateinit var title: String
@@ -44,11 +45,12 @@ class IdVerificationErrorFragment : Fragment() {
     }
 
     /**
-     * If the fragment is recreated before newInstance has run in this process, reading title,
-     * message or callback throws UninitializedPropertyAccessException.
+     * A fragment restored from saved state (after a configuration change or process restart) has
+     * no valid title, message or callback, so it leaves the back stack and the screen under it shows.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState != null) { parentFragmentManager.popBackStack(); return }
         val titleError = requireView().findViewById<TextViewPlus>(R.id.idvTitleError)
         titleError.text = title
 
