@@ -173,9 +173,10 @@ public class CustomLinkMovementMethod extends LinkMovementMethod {
                 // Check if the URL defines a launchable app.
                 Uri uri = Uri.parse(url);
 
-                // A "package:" link carries the package name as its host; any other string is
-                // tried as a package name unchanged.
-                String packageName = cleanUrl.startsWith("package:") ? uri.getHost() : url;
+                // A "package:" link carries the package name after the colon ("package:name") or
+                // as its host ("package://name"); any other string is tried as a package name
+                // unchanged.
+                String packageName = cleanUrl.startsWith("package:") ? (uri.isOpaque() ? uri.getSchemeSpecificPart() : uri.getHost()) : url;
 
                 Intent intent = movementContext.getPackageManager().getLaunchIntentForPackage(packageName);
                 if (intent == null) {

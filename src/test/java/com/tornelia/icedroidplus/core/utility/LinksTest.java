@@ -117,6 +117,8 @@ public class LinksTest {
         Intent opened = next();
         assertEquals("com.example.voip", opened.getComponent().getPackageName());
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(links.handleUrl("package:com.example.voip"));
+        assertEquals("com.example.voip", next().getComponent().getPackageName());
 
         assertTrue(links.handleUrl("com.example.absent"));
         assertEquals(Intent.ACTION_VIEW, next().getAction());
