@@ -51,6 +51,11 @@ abstract class AuthFragment : Fragment() {
         controller = createController().also { it.start() }
     }
 
+    /** Opens the login page again, as after a refused login. */
+    fun restartLogin() {
+        controller?.start()
+    }
+
     fun loadUrl(url: String) {
         view?.findViewById<WebView>(R.id.webView)?.loadUrl(url)
     }

@@ -216,6 +216,18 @@ public class MobileKeyFlowActivityTest {
     }
 
     @Test
+    public void aRefusedAuthCodeOpensTheLoginPageAgain() throws Exception {
+        start();
+        awaitShown(MobileKeyLandingFragment.class);
+        click(R.id.submit);
+        WebView web = awaitShown(AccountWebViewFragment.class).requireView().findViewById(R.id.webView);
+        String login = shadowOf(web).getLastLoadedUrl();
+        web.loadUrl("about:blank");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, REDIRECT + "?code=unknown");
+        await("the login page again", () -> login.equals(shadowOf(web).getLastLoadedUrl()));
+    }
+
+    @Test
     public void logoutShowsTheLoginAgainAlsoOnTheNextStart() throws Exception {
         logInFromLanding();
         // The list refreshes through the SDK, so it is built when the user logs out.

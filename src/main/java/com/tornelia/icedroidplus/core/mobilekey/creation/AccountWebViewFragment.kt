@@ -45,13 +45,16 @@ class AccountWebViewFragment : AuthFragment() {
             return object : AuthSuccessListener {
                 override fun onAuthSuccess(authCode: String) {
                     // The auth code is exchanged off the main thread and the listener is called
-                    // back on it; a failed exchange is ignored, so the listener hears nothing.
+                    // back on it; a failed exchange is logged and the login page opened again.
                     credentialsProvider.performAuth(authCode)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                             { listener?.onAuthSuccess() },
-                            { }
+                            {
+                                IceApp.get(requireContext()).iceAllatroGlue.logger.error("Auth code exchange failed", it)
+                                restartLogin()
+                            }
                         )
                         .addTo(disposable)
                 }
