@@ -1,6 +1,7 @@
 package com.ixvobex.smartphone_key;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,26 @@ public class LockManagerTest {
         assertEquals(LockResult.DOORS_OPEN_SUCCESS.name(), result.getStringExtra(LockResultIntents.EXTRA_RESULT));
         assertEquals(87, result.getIntExtra(LockResultIntents.EXTRA_BATTERY_LEVEL, -1));
         assertEquals("204", result.getStringExtra(LockResultIntents.EXTRA_ROOM_NUMBER));
+    }
+
+    @Test
+    public void boundServiceWithBluetoothOffBroadcastsTheFailure() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        List<Intent> broadcasts = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, new IntentFilter(LockResultIntents.ACTION_LOCK_RESULT));
+
+        Intent bind = new Intent(app, OpenLockService.class).putExtra("ixvobex_key", KEY);
+        OpenLockService service = Robolectric.buildService(OpenLockService.class, bind).create().bind().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, broadcasts.size());
+        assertEquals(LockResult.BLUETOOTH_NOT_AVAILABLE.name(), broadcasts.get(0).getStringExtra(LockResultIntents.EXTRA_RESULT));
+        assertFalse(service.isOpening());
     }
 
     private static final class Outcome implements LockListener {

@@ -124,6 +124,7 @@ public final class OpenLockService extends Service {
             deviceScanner.startScan();
         } else {
             Log.e(LOG_TAG, "Device scanner not initialized - bluetooth is not available");
+            lockListener.onFailure(new OpenResult(LockResult.BLUETOOTH_NOT_AVAILABLE, ixvobexKey.getRoomNumber()));
         }
     }
 
