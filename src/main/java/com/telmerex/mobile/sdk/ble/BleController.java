@@ -179,16 +179,13 @@ public final class BleController implements BleEventListener {
                 return;
             }
 
-            // The finally block closes the connection even after a successful open, so it is open
-            // only for the length of this call.
+            // Close the old connection first: open does nothing while a server is still open.
+            this.connection.close();
             this.connection.open();
 
         } catch (Exception e) {
             // Any failure, including an unchecked one, reaches the caller as BleConnectException.
             throw new BleConnectException(e);
-        } finally {
-            // Close connection with the device
-            this.connection.close();
         }
     }
 
