@@ -106,7 +106,7 @@ internal open class LeScanner(
     override fun startScanning(): Boolean {
         try {
             val scanMode: Int = computeScanMode(isScanning)
-            if (isInactive) {
+            if (scanCallback != null) {
                 // already running in the requested mode
                 if (scanMode == lastScanMode) {
                     return false

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -162,6 +163,16 @@ public class ReaderDiscoveryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(config.scanTimeout() + 2 * config.scanCleanupInterval()));
         assertTrue(discoverer.getDevices().isEmpty());
         assertEquals(1, stops[0]);
+    }
+
+    @Test
+    public void secondStartInTheSameModeKeepsOneScan() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ScanConfig config = new ScanConfiguration.Builder(new OpeningTrigger[0], SERVICE_CODE).build();
+        LeScanner scanner = new LeScanner(app, new MainExecutor(), event -> null, config);
+        scanner.start();
+        scanner.start();
+        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().size());
     }
 
     private static ScanEvent sighting(int rssi) {
