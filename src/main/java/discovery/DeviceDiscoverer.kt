@@ -105,6 +105,7 @@ internal abstract class DeviceDiscoverer<T : BleDevice>(
         val empty = devices.isEmpty()
         val threshold = now - config.scanTimeout()
         devices.entries.removeAll(ExpiryFilter(this, threshold))
+        connectableCount = devices.values.count { it.descriptor().flags().isConnectable }
         if (devices.isEmpty() && !empty) {
             scanListener.onScanStop()
         }

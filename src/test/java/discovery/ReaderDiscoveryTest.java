@@ -114,6 +114,7 @@ public class ReaderDiscoveryTest {
     public void discovererFindsThenExpiresADevice() {
         ScanConfig config = new ScanConfiguration.Builder(new OpeningTrigger[0], SERVICE_CODE).build();
         List<String> seen = new ArrayList<>();
+        List<String> results = new ArrayList<>();
         int[] stops = {0};
         DeviceDiscoverer<BleDevice> discoverer = new DeviceDiscoverer<BleDevice>(config, new MainExecutor(),
                 new RegistryListener() {
@@ -133,10 +134,12 @@ public class ReaderDiscoveryTest {
 
                     @Override
                     public void onResultsAvailable() {
+                        results.add("available");
                     }
 
                     @Override
                     public void onResultsEmpty() {
+                        results.add("empty");
                     }
 
                     @Override
@@ -151,7 +154,8 @@ public class ReaderDiscoveryTest {
 
             @Override
             public BleDevice createDevice(String address, VendorRecord record) {
-                return new BleDevice(address, record);
+                // Only AA:00:00:42:42:02 is connectable; others keep the registry's (non-connectable) record.
+                return new BleDevice(address, address.endsWith(":02") ? new VendorRecord(-1, "reader", true) : record);
             }
         };
         discoverer.restartCleanup();
@@ -163,6 +167,11 @@ public class ReaderDiscoveryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(config.scanTimeout() + 2 * config.scanCleanupInterval()));
         assertTrue(discoverer.getDevices().isEmpty());
         assertEquals(1, stops[0]);
+
+        // With the connectable device gone, a non-connectable sighting has no results to offer.
+        discoverer.recordScan(new ScanEvent("AA:00:00:42:42:03", -70, -1, Collections.emptyList(), "other",
+                SystemClock.elapsedRealtime(), null));
+        assertEquals(Arrays.asList("available", "available", "empty"), results);
     }
 
     @Test
