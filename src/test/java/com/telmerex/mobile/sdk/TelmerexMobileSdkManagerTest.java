@@ -3,6 +3,7 @@ package com.telmerex.mobile.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Build;
 import android.os.Looper;
 
 import com.telmerex.mobile.sdk.api.TelmerexMobileSdkManager;
+import com.telmerex.mobile.sdk.api.exception.TelmerexMobileSdkException;
 import com.telmerex.mobile.sdk.api.listener.TelmerexMobileSdkEventListener;
 import com.telmerex.mobile.sdk.api.listener.TelmerexMobileSdkRegistrationEventListener;
 import com.telmerex.mobile.sdk.api.listener.TelmerexMobileSdkSynchronizeEventListener;
@@ -193,6 +195,12 @@ public class TelmerexMobileSdkManagerTest {
         TelmerexMobileSdkManager wrongPassword = started("guessed");
         wrongPassword.initiateRegistration(WALLET + "-other", Collections.singletonList(RfInterface.BLE), LcConfirmationMethod.NONE);
         assertEquals("start false", next());
+    }
+
+    @Test
+    public void registeringAListenerBeforeStartIsAnSdkError() {
+        TelmerexMobileSdkManager notStarted = new TelmerexMobileSdkManager(app);
+        assertThrows(TelmerexMobileSdkException.class, () -> notStarted.registerForSynchronizeEvents(synchronize));
     }
 
     @Test

@@ -234,51 +234,69 @@ public class TelmerexMobileSdkManager {
             channels.setEnabled(enabled);
     }
 
-    public void registerForRegistrationEvents(TelmerexMobileSdkRegistrationEventListener listener) {
+    public void registerForRegistrationEvents(TelmerexMobileSdkRegistrationEventListener listener)
+            throws TelmerexMobileSdkException {
+        requireStarted();
         events.addRegistrationListener(listener);
     }
 
-    public void unregisterForRegistrationEvents(TelmerexMobileSdkRegistrationEventListener listener) {
+    public void unregisterForRegistrationEvents(TelmerexMobileSdkRegistrationEventListener listener)
+            throws TelmerexMobileSdkException {
+        requireStarted();
         events.removeRegistrationListener(listener);
     }
 
-    public void registerForSynchronizeEvents(TelmerexMobileSdkSynchronizeEventListener listener) {
+    public void registerForSynchronizeEvents(TelmerexMobileSdkSynchronizeEventListener listener)
+            throws TelmerexMobileSdkException {
+        requireStarted();
         events.addSynchronizeListener(listener);
     }
 
-    public void unregisterFromSynchronizeEvents(TelmerexMobileSdkSynchronizeEventListener listener) {
+    public void unregisterFromSynchronizeEvents(TelmerexMobileSdkSynchronizeEventListener listener)
+            throws TelmerexMobileSdkException {
+        requireStarted();
         events.removeSynchronizeListener(listener);
     }
 
-    public void registerForSdkEvents(TelmerexMobileSdkEventListener listener) {
+    public void registerForSdkEvents(TelmerexMobileSdkEventListener listener) throws TelmerexMobileSdkException {
+        requireStarted();
         events.addSdkListener(listener);
     }
 
-    public void unregisterFromSdkEvents(TelmerexMobileSdkEventListener listener) {
+    public void unregisterFromSdkEvents(TelmerexMobileSdkEventListener listener) throws TelmerexMobileSdkException {
+        requireStarted();
         events.removeSdkListener(listener);
     }
 
-    public void registerForNeonFileEvents(TelmerexNeonFileEventListener listener) {
+    public void registerForNeonFileEvents(TelmerexNeonFileEventListener listener) throws TelmerexMobileSdkException {
+        requireStarted();
         events.addNeonFileListener(listener);
     }
 
-    public void unregisterFromNeonFileEvents(TelmerexNeonFileEventListener listener) {
+    public void unregisterFromNeonFileEvents(TelmerexNeonFileEventListener listener) throws TelmerexMobileSdkException {
+        requireStarted();
         events.removeNeonFileListener(listener);
     }
 
-    public void registerForReaderEvents(TelmerexReaderEventListener listener) {
+    public void registerForReaderEvents(TelmerexReaderEventListener listener) throws TelmerexMobileSdkException {
+        requireStarted();
         events.addReaderListener(listener);
     }
 
-    public void unregisterFromReaderEvents(TelmerexReaderEventListener listener) {
+    public void unregisterFromReaderEvents(TelmerexReaderEventListener listener) throws TelmerexMobileSdkException {
+        requireStarted();
         events.removeReaderListener(listener);
     }
 
-    public void registerForPasswordEvents(TelmerexMobileSdkPasswordEventListener listener) {
+    public void registerForPasswordEvents(TelmerexMobileSdkPasswordEventListener listener)
+            throws TelmerexMobileSdkException {
+        requireStarted();
         events.addPasswordListener(listener);
     }
 
-    public void unregisterFromPasswordEvents(TelmerexMobileSdkPasswordEventListener listener) {
+    public void unregisterFromPasswordEvents(TelmerexMobileSdkPasswordEventListener listener)
+            throws TelmerexMobileSdkException {
+        requireStarted();
         events.removePasswordListener(listener);
     }
 
