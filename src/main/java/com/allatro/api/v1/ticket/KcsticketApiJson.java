@@ -46,13 +46,12 @@ public class KcsticketApiJson implements AllatroGsonConfig {
 
     /**
      * Writes the time window as an ISO instant string, or as REQUEST_TIME_IMMEDIATE when the
-     * time window is immediate. Reads the time window from an ISO instant string.
+     * time window is immediate. Reads either form back.
      */
     public static class PlainStringTimeWindowTypeAdapter extends TypeAdapter<TimeWindow> {
         @Override
         public void write(JsonWriter out, TimeWindow value) throws IOException {
-            // An immediate window gives "immediate" instead of a timestamp, and read cannot parse
-            // that string back.
+            // An immediate window gives "immediate" instead of a timestamp; read turns it back.
             out.value(value.getImmediate() ? REQUEST_TIME_IMMEDIATE
                     : DateTimeFormatter.ISO_INSTANT.format(value.getValue()));
         }
@@ -61,9 +60,13 @@ public class KcsticketApiJson implements AllatroGsonConfig {
         public TimeWindow read(JsonReader in) throws IOException {
             String value = in.nextString();
             TimeWindow result = new TimeWindow();
-            // Accepts only ISO instants such as "2020-01-01T00:00:00Z". Anything else throws and
-            // leaves immediate unset.
-            result.setValue(Instant.parse(value));
+            // "immediate" sets immediate; anything else must be an ISO instant such as
+            // "2020-01-01T00:00:00Z".
+            if (REQUEST_TIME_IMMEDIATE.equals(value)) {
+                result.setImmediate(true);
+            } else {
+                result.setValue(Instant.parse(value));
+            }
             return result;
         }
     }
