@@ -33,6 +33,9 @@ import com.allatro.mobilesdk.digitalkey.rx.AllatroMobileSdkWithRx;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norrilin.NorrilinCloud;
+import io.reactivex.observers.TestObserver;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -217,6 +220,25 @@ public class AllatroMobileSdkTest {
 
     private boolean uploaded(String line) {
         return backend.logs.values().stream().anyMatch(log -> log.contains(line));
+    }
+
+    @Test
+    public void twoCheckOutStartsBeforeTheFirstResponseSendOneRequest() {
+        String id = reservation("C-22", "checked_in");
+        backend.giveReservation(id, userId);
+        // responses are handled on the io scheduler, held here until both starts have read NotStarted
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            TestObserver<Void> first = sdk.startMobileCheckOut(id).test();
+            TestObserver<Void> second = sdk.startMobileCheckOut(id).test();
+            io.triggerActions();
+            first.assertComplete();
+            second.assertComplete();
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        assertEquals(1, backend.requests.stream().filter(r -> r.matches("PUT /v1/reservations/.*/async_check_out")).count());
     }
 
     @Test

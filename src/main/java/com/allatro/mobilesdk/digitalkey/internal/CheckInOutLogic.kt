@@ -25,6 +25,7 @@ internal class CheckInOutLogic(
     internal val mobileCheckInCheckOutStatePersister: MobileCheckInCheckOutStatePersister,
     private val kcsBaseClient: KcsBaseClient
 ) {
+    private val startsInFlight = mutableSetOf<Pair<String, OperationType>>()
 
     /**
      * Performs check-in start and persists current state
@@ -89,12 +90,15 @@ internal class CheckInOutLogic(
         operationType: OperationType,
         task: () -> Single<TaskDetails>
     ): Completable {
-        // The task is only started when no state is persisted for this reservation and operation.
-        // Otherwise the call completes without a request, so repeated calls never start a second
-        // task.
+        // The task is only started when no state is persisted for this reservation and operation
+        // and no start for them is already in flight (the state is saved only on the response).
+        // Otherwise the call completes without a request, so repeated or concurrent calls never
+        // start a second task.
+        val key = Pair(reservationId, operationType)
         return mobileCheckInCheckOutStatePersister.getTaskState(reservationId, operationType).flatMapCompletable { state ->
-            if (state == PersistedState.NotStarted) {
-                task.invoke()
+            if (state == PersistedState.NotStarted && synchronized(startsInFlight) { startsInFlight.add(key) }) {
+                // A request lambda that throws (e.g. an unreadable attachment) frees the key here.
+                runCatching(task).onFailure { synchronized(startsInFlight) { startsInFlight.remove(key) } }.getOrThrow()
                     .observeOn(scheduler)
                     .doOnError {
                         logger.error("Mobile $operationType initial request has failed", it)
@@ -115,7 +119,7 @@ internal class CheckInOutLogic(
                                 operationType = operationType
                             )
                         }
-                    }
+                    }.doFinally { synchronized(startsInFlight) { startsInFlight.remove(key) } }
             } else {
                 Completable.complete()
             }
