@@ -37,7 +37,7 @@ final class ParsedRecord {
 
         type = ByteUtil.readUnsignedByte(data, 8);
 
-        subtype = ByteUtil.readUInt16(1, data, 9);
+        subtype = ByteUtil.readUnsignedByte(data, 9);
 
         flags = ByteUtil.readUnsignedByte(data, 10);
 

@@ -198,6 +198,23 @@ public class TRFrameworkServerTest {
         assertFalse(framework.isInstallerModeEnabled());
     }
 
+    @Test
+    public void type52CookieShiftsItsAccessTimesByItsSubtype() {
+        // Subtype 4 at byte 9, flags 0x08 (a start) at 10, start offset 96 at 11 and end offset 192 at 14.
+        final byte[] data = new byte[17];
+        data[2] = 52;
+        data[9] = 4;
+        data[10] = 0x08;
+        data[13] = 96;
+        data[16] = (byte) 192;
+        final AuthCookie cookie = new AuthCookie();
+        cookie.fillFromBytes(data);
+
+        final long base = DateUtil.utcTimeMillis(2000, 1, 1, 0, 0, 0);
+        assertEquals(base + 96 * 900000L - 4 * 900000L, (long) cookie.getAccessStart());
+        assertEquals(base + 192 * 900000L - 4 * 900000L, (long) cookie.getAccessEnd());
+    }
+
     private static Long countAuthorizedDevices(TRFramework framework) throws InterruptedException {
         final AtomicReference<Long> count = new AtomicReference<>();
         framework.countAuthorizedDevices((value, error) -> count.set(value));
