@@ -370,14 +370,13 @@ public class TRBrokerConfig implements Parcelable {
     }
 
     /**
-     * Unboxes the Double field; it is null until updateFromDevice runs or JSON supplies it, and
-     * reading it then throws.
+     * Null until updateFromDevice runs or JSON supplies it.
      */
-    public double getGpsLatitude() {
+    public Double getGpsLatitude() {
         return this.gpsLatitude;
     }
 
-    public double getGpsLongitude() {
+    public Double getGpsLongitude() {
         return this.gpsLongitude;
     }
 
