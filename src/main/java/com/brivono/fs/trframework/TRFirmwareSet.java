@@ -107,8 +107,8 @@ public final class TRFirmwareSet implements Parcelable
     }
 
     /**
-     * A null config version, null image or image without a version counts as no match. The test is
-     * isNewerThan on the config's version against the image's, not equality.
+     * A null config version, null image or image without a version counts as no match. The config's
+     * version matches when it is at least the image's, so an equal version matches.
      */
     private boolean matchesImage(TRComponentVersion currentVersion, TRFirmwareImage image)
     {
@@ -117,7 +117,7 @@ public final class TRFirmwareSet implements Parcelable
                 image != null &&
                 image.componentVersion != null)
         {
-            isMatch = currentVersion.isNewerThan(image.componentVersion);
+            isMatch = !image.componentVersion.isNewerThan(currentVersion);
         }
 
         return isMatch;

@@ -372,6 +372,25 @@ public class TRFrameworkBrokerTest {
     }
 
     @Test
+    public void flashOrderIsReversedWhenTheBrokerRunsTheSetsVersions() throws Exception {
+        // The broker runs 2.5 on every component, and so does the set.
+        final TRBrokerConfig config = readConfig(discover());
+        final org.json.JSONArray images = new org.json.JSONArray();
+        for (String name : new String[]{"Main Controller", "SOC Bluetooth", "SOC Application"}) {
+            images.put(new JSONObject().put("FirmwareImage_ID", images.length()).put("Name", name).put("Version", "2.5"));
+        }
+        final FirmwareSetRecord record = new FirmwareSetRecord();
+        record.fillFromJson(new JSONObject().put("Images", images));
+        final TRFirmwareSet set = new TRFirmwareSet(record);
+        final TRDeviceFlashRequest request = TRDeviceFlashRequest.requestWithFirmwareSet(set, null);
+        request.setFlashMainController(true);
+        request.setFlashSOCApplication(true);
+        request.buildImageList(config);
+
+        assertEquals(set.getSocApplicationImage(), request.getPendingImages().get(0));
+    }
+
+    @Test
     public void deviceNameWithoutTheIBeaconFlagIsSynced() throws Exception {
         server.addDeviceName(CODE, 7, new JSONObject().put("DeviceName_ID", 32).put("OwnerID", 7)
                 .put("DeviceName", "Room 205"));
