@@ -11,9 +11,9 @@ final class PeripheralConnector {
     static void connect(final Context context, final UUPeripheral peripheral, final boolean legacy, final long timeout,
                         final long delay, final PeripheralConnectCallback callback) {
         if (delay > 0) {
-            new Handler(Looper.getMainLooper()).postDelayed(() -> peripheral.connect(context, callback), delay);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> peripheral.connect(context, timeout, callback), delay);
         } else {
-            peripheral.connect(context, callback);
+            peripheral.connect(context, timeout, callback);
         }
     }
 

@@ -199,8 +199,11 @@ class UUPeripheral {
         }
     };
 
-    /** Opens the GATT connection; the callback hears of the connect and of the disconnect. */
-    void connect(final Context context, final PeripheralConnectCallback callback) {
+    /**
+     * Opens the GATT connection; the callback hears of the connect and of the disconnect. A
+     * timeout above 0 fails a connect still pending after it.
+     */
+    void connect(final Context context, final long timeout, final PeripheralConnectCallback callback) {
         connectCallback = callback;
         connectionState = ConnectionState.Connecting;
         gatt = device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
@@ -208,6 +211,16 @@ class UUPeripheral {
             connectionState = ConnectionState.Disconnected;
             connectCallback = null;
             callback.onPeripheralFailed(this, SessionError.operationFailed("connect"));
+        } else if (timeout > 0) {
+            handler.postDelayed(() -> {
+                if (connectCallback == callback && connectionState == ConnectionState.Connecting) {
+                    connectCallback = null;
+                    connectionState = ConnectionState.Disconnected;
+                    gatt.close();
+                    gatt = null;
+                    callback.onPeripheralFailed(UUPeripheral.this, SessionError.operationFailed("connect"));
+                }
+            }, timeout);
         }
     }
 

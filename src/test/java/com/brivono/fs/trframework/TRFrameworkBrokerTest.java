@@ -268,6 +268,17 @@ public class TRFrameworkBrokerTest {
     }
 
     @Test
+    public void requestOpenFailsWhenTheBrokerNeverAnswersTheConnect() throws Exception {
+        final TRDevice device = discover();
+        // From here on a connect to the broker is never answered; one attempt is made.
+        framework.setBrokerConnectAttempts(1);
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:FF:EE:00:50:01")).setGattConnectionInterceptor(gatt -> { });
+
+        assertEquals(TRFrameworkError.TRFrameworkErrorDeviceConnectionFailure, open(device).getErrorCode());
+        assertEquals(0, broker.getOpens());
+    }
+
+    @Test
     public void remoteUpdateRtcSetsTheBrokerClockFromTheServer() throws Exception {
         broker.setClock(System.currentTimeMillis() - 3 * 3600000L);
         final TRDevice device = discover();
