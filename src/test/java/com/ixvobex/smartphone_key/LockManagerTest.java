@@ -88,16 +88,7 @@ public class LockManagerTest {
     public void boundServiceBroadcastsTheResult() {
         lock.powerOn();
         List<Intent> broadcasts = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent);
-            }
-        }, new IntentFilter(LockResultIntents.ACTION_LOCK_RESULT));
-
-        Intent bind = new Intent(app, OpenLockService.class).putExtra("ixvobex_key", KEY);
-        Robolectric.buildService(OpenLockService.class, bind).create().bind();
-        shadowOf(Looper.getMainLooper()).idle();
+        bindService(broadcasts);
 
         assertEquals(2, broadcasts.size());
         assertEquals(LockResult.DEVICE_FOUND.name(), broadcasts.get(0).getStringExtra(LockResultIntents.EXTRA_RESULT));
@@ -111,6 +102,15 @@ public class LockManagerTest {
     public void boundServiceWithBluetoothOffBroadcastsTheFailure() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         List<Intent> broadcasts = new ArrayList<>();
+        OpenLockService service = bindService(broadcasts);
+
+        assertEquals(1, broadcasts.size());
+        assertEquals(LockResult.BLUETOOTH_NOT_AVAILABLE.name(), broadcasts.get(0).getStringExtra(LockResultIntents.EXTRA_RESULT));
+        assertFalse(service.isOpening());
+    }
+
+    /** Binds the service to open KEY's lock; the lock results it broadcasts go to broadcasts. */
+    private OpenLockService bindService(List<Intent> broadcasts) {
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -121,10 +121,7 @@ public class LockManagerTest {
         Intent bind = new Intent(app, OpenLockService.class).putExtra("ixvobex_key", KEY);
         OpenLockService service = Robolectric.buildService(OpenLockService.class, bind).create().bind().get();
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(1, broadcasts.size());
-        assertEquals(LockResult.BLUETOOTH_NOT_AVAILABLE.name(), broadcasts.get(0).getStringExtra(LockResultIntents.EXTRA_RESULT));
-        assertFalse(service.isOpening());
+        return service;
     }
 
     private static final class Outcome implements LockListener {
