@@ -18,6 +18,7 @@ import io.reactivex.ObservableSource
 import io.reactivex.Scheduler
 import io.reactivex.Single
 import io.reactivex.functions.Predicate
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 internal class CheckInOutLogic(
@@ -25,7 +26,7 @@ internal class CheckInOutLogic(
     internal val mobileCheckInCheckOutStatePersister: MobileCheckInCheckOutStatePersister,
     private val kcsBaseClient: KcsBaseClient
 ) {
-    private val startsInFlight = mutableSetOf<Pair<String, OperationType>>()
+    private val startsInFlight: MutableSet<Pair<String, OperationType>> = ConcurrentHashMap.newKeySet()
 
     /**
      * Performs check-in start and persists current state
@@ -96,9 +97,9 @@ internal class CheckInOutLogic(
         // start a second task.
         val key = Pair(reservationId, operationType)
         return mobileCheckInCheckOutStatePersister.getTaskState(reservationId, operationType).flatMapCompletable { state ->
-            if (state == PersistedState.NotStarted && synchronized(startsInFlight) { startsInFlight.add(key) }) {
+            if (state == PersistedState.NotStarted && startsInFlight.add(key)) {
                 // A request lambda that throws (e.g. an unreadable attachment) frees the key here.
-                runCatching(task).onFailure { synchronized(startsInFlight) { startsInFlight.remove(key) } }.getOrThrow()
+                runCatching(task).onFailure { startsInFlight.remove(key) }.getOrThrow()
                     .observeOn(scheduler)
                     .doOnError {
                         logger.error("Mobile $operationType initial request has failed", it)
@@ -119,7 +120,7 @@ internal class CheckInOutLogic(
                                 operationType = operationType
                             )
                         }
-                    }.doFinally { synchronized(startsInFlight) { startsInFlight.remove(key) } }
+                    }.doFinally { startsInFlight.remove(key) }
             } else {
                 Completable.complete()
             }
